@@ -1,0 +1,38 @@
+package app.barcode;
+
+import android.content.DialogInterface;
+
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.gui.activities.barcodeReader.BarcodeCaptureActivity;
+
+import l.q.a.l_2;
+import l.q.b.h_2;
+
+/**
+ * Builds the dialog asking to grant the audio recording permission in the settings.
+ */
+public final class PermissionRationaleDialog extends h_2 implements l_2<o.a.a.a<? extends DialogInterface>, l.l_2> {
+
+    public final BarcodeCaptureActivity activity;
+
+    public PermissionRationaleDialog(BarcodeCaptureActivity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public l.l_2 invoke(o.a.a.a<? extends DialogInterface> dialogBuilderApi) {
+        // Configures the builder passed in with a title, a message and the two buttons.
+        final o.a.a.a<? extends DialogInterface> receiver = dialogBuilderApi;
+        receiver.c(R.string.ad_title_permissions_bold);
+        receiver.e(R.string.ad_message_permission_audio_record_settings);
+        receiver.a(false);
+        // The first argument tells the buttons apart: 0 for the settings button, 1 for cancel.
+        // Both receive this dialog so the action can reach activity.
+        receiver.b(R.string.ad_button_settings, new unnamed.FinishOrSettingsAction(0,
+                                                                                   this));
+        receiver.d(R.string.ad_button_cancel, new unnamed.FinishOrSettingsAction(1,
+                                                                                 this));
+        return l.l_2.a;
+    }
+}

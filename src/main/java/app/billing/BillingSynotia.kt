@@ -1,0 +1,184 @@
+package app.billing
+
+import androidx.lifecycle.MutableLiveData
+import androidx.preference.PreferenceManager
+import app.recording.CoroutineUtils
+import app.subscribe.BuyCallback
+import app.subscribe.PetralexSynotiaClient
+import app.subscribe.SubCheckCallback
+import app.subscribe.SubmitPinCallback
+import app.subscribe.SubscribeInfo
+import app.subscribe.SubscribeRequestCallback
+import app.subscribe.SubscribeRequestInfo
+import app.subscribe.TokenGenerator
+import com.google.gson.GsonBuilder
+import com.evnovio.belraro.gui.extended.ExtApplication
+import com.evnovio.belraro.models.billing.Subscription
+import com.evnovio.belraro.server.model.ServerResponse
+import retrofit2.Response
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Holds the purchase, status-check, PIN and subscribe-request calls; each suspends until its
+ * Retrofit callback resumes the coroutine.
+ */
+object BillingSynotia {
+
+  private const val SERVICE_ID = "SERVICE_ID_PLACEHOLDER"
+  private const val APP_ID = "APP_ID_PLACEHOLDER"
+
+  private val billingRepository = PetralexSynotiaClient
+  private val subscriptionState = ExtApplication.getApplication().appSettings
+  private val preferences =
+    PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
+  val subscribed: MutableLiveData<Boolean> = MutableLiveData()
+  /**
+   * Read once, when the object is first used; while null, buy fails at once and subCheck returns
+   * the cached subscription without a network call.
+   */
+  var phoneNumber: String? = preferences.getString("Shared Preference Phone Number", null)
+
+  init {
+    // Set to false so observers get a value before the first status check posts one.
+    subscribed.value = false
+  }
+
+  suspend fun buy(): OperationResult {
+    if (phoneNumber == null) {
+      return OperationResult(success = false, resultDescription = "Unknown Error")
+    }
+    val phone = phoneNumber!!
+    val token = TokenGenerator.generateToken(phone)
+    // A null response from the callback is treated as a failure below.
+    val response = suspendCoroutine<Response<ServerResponse>?> { cont ->
+      PetralexSynotiaClient.instance.buy("Bearer $token", phone, SERVICE_ID, APP_ID).enqueue(BuyCallback(cont))
+    }
+
+    val responseBody = response?.body()
+    val responseError = response?.errorBody()
+    // string() reads the error body, which can be read only once.
+    val responseErrorString = responseError?.string()
+    "buy BODY = $responseBody"
+    var info: SubscribeInfo? = null
+    try {
+      info = GsonBuilder().create().fromJson(responseErrorString, SubscribeInfo::class.java)
+    } catch (ignored: Exception) {
+    }
+    // Success needs a body that carries a subscription; a body without one falls through to the
+    // failure result.
+    if (responseBody != null && responseBody.subscription != null) {
+      subscriptionState.saveSubscription(CoroutineUtils.toSubscription(responseBody.subscription, responseBody.code))
+      return OperationResult(true, "The purchase is made successfully")
+    }
+    // Shows the HTTP status message, or "Unknown Error" when there is no response.
+    return OperationResult(success = false, resultDescription = response?.message() ?: "Unknown Error")
+  }
+
+  suspend fun subCheck(): Subscription {
+    if (phoneNumber == null) {
+      // Relies on subscriptionLiveData already holding a value; otherwise the `!!` throws.
+      return subscriptionState.subscriptionLiveData.value!!
+    }
+    val token = TokenGenerator.generateToken(phoneNumber!!)
+    return suspendCoroutine<Response<ServerResponse>?> { cont ->
+      PetralexSynotiaClient.instance.subCheck("Bearer $token").enqueue(SubCheckCallback(cont))
+    }.let { response ->
+      val responseBody = response?.body()
+      val responseError = response?.errorBody()
+      val responseErrorString = responseError?.string()
+      "validateSub BODY = $responseBody"
+      // Any body updates the flag, true only for status exactly "SUBSCRIBE". postValue can be
+      // called from any thread and is applied later.
+      responseBody?.let { subscribed.postValue(it.status == "SUBSCRIBE") }
+
+      responseBody?.subscription?.let {
+        val newSubscription = CoroutineUtils.toSubscription(it, responseBody.code)
+        subscriptionState.saveSubscription(newSubscription)
+        // This return exits subCheck with the subscription just saved; with no subscription in the
+        // body, the cached value is returned instead.
+        return newSubscription
+
+      } ?: subscriptionState.subscriptionLiveData.value!!
+    }
+
+
+  }
+
+  suspend fun submitPin(pin: String): OperationResult {
+    // The flag is raised only on success; a failure leaves it as it was.
+    return submitPinPrivate(pin).also { result ->
+      if (result.success) {
+        subscribed.postValue(true)
+      }
+    }
+  }
+
+  private suspend fun submitPinPrivate(pin: String): OperationResult {
+    val phone = phoneNumber!!
+    // no request reference is ever kept, so this check always fails
+    val requestReference: String? = null
+    requestReference!!
+    val token = TokenGenerator.generateToken(phone)
+    val response = suspendCoroutine<Response<SubscribeRequestInfo>?> { cont ->
+      billingRepository.instance.submitPin("Bearer $token", pin, requestReference).enqueue(SubmitPinCallback(cont))
+    }
+    if (response == null) {
+      return OperationResult(success = false, resultDescription = "Unknown Error")
+    }
+    val responseBody = response.body()
+    val responseError = response.errorBody()
+    val responseErrorString = responseError?.string()
+    "submitPin BODY = $responseBody"
+    var errorInfo: SubscribeInfo? = null
+    try {
+      errorInfo = GsonBuilder().create().fromJson(responseErrorString, SubscribeInfo::class.java)
+    } catch (ignored: Exception) {
+    }
+    // Only status "SUCCESS" counts as success; other bodies and parsed error bodies fail with no
+    // description.
+    return if (responseBody != null) {
+      if (responseBody.status == "SUCCESS") {
+        return OperationResult(true, null)
+      }
+      OperationResult(success = false, resultDescription = null)
+    } else if (errorInfo != null) {
+      OperationResult(success = false, resultDescription = null)
+    } else {
+      // The HTTP message is used only when there is neither a body nor a parsable error body.
+      OperationResult(success = false, resultDescription = response.message() ?: "Unknown Error")
+    }
+  }
+
+  suspend fun subscribeRequest(phoneNumber: String): OperationResult {
+    // prepend the country code to the customer's phone number
+    val phoneNumber = "94$phoneNumber"
+    // The token is built from the prefixed number, the same value sent in the request.
+    val token = TokenGenerator.generateToken(phoneNumber)
+    val response = suspendCoroutine<Response<SubscribeRequestInfo>?> { cont ->
+      billingRepository.instance.subscribeRequest("Bearer $token", phoneNumber, "AndroidApp", APP_ID).enqueue(SubscribeRequestCallback(cont))
+    }
+    if (response == null) {
+      return OperationResult(success = false, resultDescription = "Unknown Error")
+    }
+    val responseBody = response.body()
+    val responseError = response.errorBody()
+    val responseErrorString = responseError?.string()
+    "subscribeRequest BODY = $responseBody"
+    var errorInfo: SubscribeInfo? = null
+    try {
+      errorInfo = GsonBuilder().create().fromJson(responseErrorString, SubscribeInfo::class.java)
+    } catch (ignored: Exception) {
+    }
+    return if (responseBody != null) {
+      if (responseBody.status == "SUCCESS") {
+        return OperationResult(true, null)
+      }
+      OperationResult(success = false, resultDescription = null)
+    } else if (errorInfo != null) {
+      OperationResult(success = false, resultDescription = null)
+    } else {
+      OperationResult(success = false, resultDescription = response.message() ?: "Unknown Error")
+    }
+  }
+
+}

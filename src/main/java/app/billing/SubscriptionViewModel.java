@@ -1,0 +1,117 @@
+package app.billing;
+
+import android.app.Activity;
+
+import app.events.SingleLiveEvent;
+import app.server.validation.ValidationServerShell;
+
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.evnovio.belraro.models.billing.Subscription;
+
+import j.p.f0;
+import j.p.u;
+
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+/**
+ * Exposes subscription state and purchase actions, with the shared fields taken from
+ * SubscriptionState.
+ */
+public final class SubscriptionViewModel extends f0 {
+
+    public final SubscriptionState repository;
+
+    public final PurchaseManager billing;
+
+    public final ValidationServerShell belraroRepository;
+
+    public final SubscriptionCatalog catalog;
+
+    public final boolean canPurchase;
+
+    public final boolean hasFreeTrial;
+
+    public final SingleLiveEvent<Boolean> purchaseSuccess;
+
+    public final SingleLiveEvent<Boolean> purchaseFailure;
+
+    public final u<Map<String, ProductInfo>> productDetails;
+
+    public final u<Subscription> subscription;
+
+    /**
+     * Never returns null. If there is no map, or the id is not in it, a placeholder is built from
+     * the catalog price and title, with empty description and original.
+     */
+    public final ProductInfo getProduct(String id) {
+        ProductInfo info = null;
+
+        Map<String, ProductInfo> map = SubscriptionState.subscriptionsByKey.d();
+
+        if(map!=null) info = map.get(id);
+
+        if(info == null) info = new ProductInfo(id, catalog.getPrice(id), catalog.getTitle(id), "", "");
+
+        return info;
+    }
+
+    public final ProductInfo getMonthProduct() {
+        return getProduct(catalog.getMonthId());
+    }
+
+    public final ProductInfo getMonthWotProduct() {
+        return getProduct(catalog.getMonthWotId());
+    }
+
+    public final ProductInfo getAnnualProduct() {
+        return getProduct(catalog.getAnnualId());
+    }
+
+    public final ProductInfo get3MonthProduct() {
+        return getProduct(catalog.get3MonthId());
+    }
+
+    public final ProductInfo getWeekProduct() {
+        return getProduct(catalog.getWeekId());
+    }
+
+    public final boolean purchase(Activity activity, String id) {
+        return billing.launchPurchaseFlow(activity, id);
+    }
+
+    public final Object refresh(Continuation<? super Unit> continuation) {
+        Object res = belraroRepository.validateSub(continuation);
+        // The suspension marker is passed through so the caller's coroutine waits. Any other
+        // result is dropped and replaced with Unit.
+        return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Unit.INSTANCE;
+    }
+
+    /**
+     * The casts below rely on billing being the BillingSystem created here. The connection starts
+     * last, after every field is set.
+     */
+    public SubscriptionViewModel() {
+        ExtApplication app = ExtApplication.application;
+        repository = app.appSettings;
+        catalog = SubscriptionState.paymentGateway;
+        billing = new BillingSystem();
+        belraroRepository = ValidationServerShell.INSTANCE;
+        boolean stateFlag = SubscriptionState.stateFlag;
+        canPurchase = SubscriptionState.canPurchase;
+        hasFreeTrial = SubscriptionState.hasFreeTrial;
+        purchaseSuccess = ((BillingSystem) this.billing).purchaseResult;
+        purchaseFailure = ((BillingSystem) this.billing).subscriptionReady;
+        productDetails = SubscriptionState.subscriptionsByKey;
+        subscription = SubscriptionState.subscriptionLiveData;
+        ((BillingSystem) this.billing).startConnection();
+    }
+
+    @Override
+    public void a() {
+        billing.endConnection();
+    }
+}

@@ -1,0 +1,24 @@
+package app.hearing;
+
+import android.content.DialogInterface;
+
+import app.audio.volume.VolumeController;
+
+/**
+ * Sets the fragment's volume to maxVolume before cancelling the dialog; audioSettings must be set
+ * by then.
+ */
+public final class CancelDialogListener implements DialogInterface.OnClickListener {
+    public final HearingTestFragment fragment;
+
+    public CancelDialogListener(HearingTestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        VolumeController volumeController = fragment.audioSettings;
+        volumeController.setVolume(volumeController.maxVolume);
+        dialogInterface.cancel();
+    }
+}

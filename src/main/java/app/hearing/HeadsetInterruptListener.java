@@ -1,0 +1,36 @@
+package app.hearing;
+
+import android.content.DialogInterface;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.yandex.metrica.YandexMetrica;
+
+import java.util.Objects;
+
+import l.q.b.g;
+
+/**
+ * OK button of the headset-change warning. Logs the interruption to both analytics services, frees
+ * the tone player, then tells the host the test ended.
+ */
+public final class HeadsetInterruptListener implements DialogInterface.OnClickListener {
+    public final HearingTestFragment2 fragment;
+
+    public HeadsetInterruptListener(HearingTestFragment2 hearingTestFragment2) {
+        this.fragment = hearingTestFragment2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface it, int i) {
+        HearingTestFragment2 hearingTestFragment2 = this.fragment;
+        // Fails here at once if the listener was built with a null fragment.
+        Objects.requireNonNull(hearingTestFragment2);
+        YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_HEADSET");
+        FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+        g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+        f.logEvent("HEARING_TEST_INTERRUPTED_HEADSET", null);
+        hearingTestFragment2.releaseTonePlayer();
+        hearingTestFragment2.host.onTestInterrupted();
+    }
+}

@@ -1,0 +1,19 @@
+package app.hearing;
+
+import android.view.View;
+
+/**
+ * Click handler that moves the test on through the fragment's advanceCircle.
+ */
+public final class RetryClickListener implements View.OnClickListener {
+    public final HearingTestFragment2 fragment;
+
+    public RetryClickListener(HearingTestFragment2 hearingTestFragment2) {
+        this.fragment = hearingTestFragment2;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        this.fragment.advanceCircle();
+    }
+}

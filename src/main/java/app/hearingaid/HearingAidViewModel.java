@@ -1,0 +1,115 @@
+package app.hearingaid;
+
+import app.billing.SubscriptionState;
+
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.evnovio.belraro.models.billing.Subscription;
+import com.evnovio.belraro.models.profile.Profile;
+import com.evnovio.belraro.ndk.MediaManager;
+
+import app.audio.route.AudioRouter;
+import app.audio.volume.VolumeController;
+import app.player.api.ProfileController;
+import app.profile.ProfileStore;
+import app.profile.Settings;
+import app.server.validation.ValidationClient;
+
+import j.p.f0;
+import j.p.u;
+import j.p.v;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View model of the hearing aid screen that exposes the profile list and the profile settings.
+ */
+public final class HearingAidViewModel extends f0 {
+    /**
+     * Holds the stored profiles for device 0, followed by exactly one default profile. It is
+     * rebuilt from scratch on every reload.
+     */
+    public final u<List<Profile>> profiles = new u<>();
+    public boolean initialized;
+
+    public final ProfileStore profileRepository = ProfileStore.INSTANCE;
+    public final ProfileController belraroEffect = MediaManager.INSTANCE.getBelraroEffect();
+    public final AudioRouter purchaseSettings = AudioRouter.INSTANCE;
+    public final VolumeController generalSettings = VolumeController.INSTANCE;
+    public final Settings profileSettings = Settings.INSTANCE;
+    public final SubscriptionState billingManager = SubscriptionState.INSTANCE;
+    public final ValidationClient hearingAidSettings = ValidationClient.INSTANCE;
+    /**
+     * The Integer value is ignored. Any change simply rebuilds the whole list.
+     */
+    public final v<Integer> profileSettingsObserver = new v<Integer>() {
+        @Override
+        public void onChanged(Integer integer) {
+            loadProfiles();
+        }
+    };
+
+    public HearingAidViewModel() {
+        // Loads right away, so the list does not wait for the first change notification.
+        loadProfiles();
+        // The same observer instance is passed on in a(), so it must stay this one final object.
+        profileRepository.observe(null, profileSettingsObserver);
+    }
+
+    @Override
+    public void a() {
+        profileRepository.version.k(profileSettingsObserver);
+    }
+
+    public final boolean isProfileSixSelected() {
+        return profileSettings.getFormulaType() == 6;
+    }
+
+    public final boolean isProfileEnabled() {
+        return profileSettings.denoiserFlag;
+    }
+
+    public final boolean isSubscribed() {
+        Subscription subscription = SubscriptionState.subscriptionData.d();
+        // A missing subscription counts as not subscribed. Only state 1 counts as subscribed.
+        return subscription != null && subscription.getState() == 1;
+    }
+
+    /** Loads the stored profiles and appends the default profile of the chosen age group. */
+    public final void loadProfiles() {
+        // A missing preference reads as 0. Mapping: 0 gives DefaultProfile35, 1 gives
+        // DefaultProfile35_54, and any other value (2, negative, ...) gives DefaultProfile55.
+        int ageIndex = j.u.a
+                .a(ExtApplication.getAppContext())
+                .getInt("SP Chosen Age", 0);
+        u<List<Profile>> u = this.profiles;
+        List<Profile> list = ProfileStore.INSTANCE.getProfilesForDevice(0);
+        Profile defaultProfile;
+        if (ageIndex != 0) {
+            defaultProfile = ageIndex != 1 ? Profile.getDefaultProfile55() : Profile.getDefaultProfile35_54();
+        } else {
+            defaultProfile = Profile.getDefaultProfile35();
+        }
+        ((ArrayList<Profile>) list).add(defaultProfile);
+        u.l(list);
+    }
+
+    public final void setDynamicThresholds(boolean dynamicThresholds) {
+        Settings settings = this.profileSettings;
+        // The in-memory value is set before the preference is written. apply() persists
+        // asynchronously.
+        settings.dynamicThresholds.l(dynamicThresholds);
+        // Changing this key string would orphan values already saved under the current spelling.
+        settings.preferences.edit().putBoolean("Shared Preference Dynamic Tresholds", dynamicThresholds).apply();
+    }
+
+    public final void setFrequencyCompression(boolean frequencyCompression) {
+        Settings settings = this.profileSettings;
+        settings.frequencyCompression.l(frequencyCompression);
+        settings.preferences.edit().putBoolean("Shared Preference Frequency Compression", frequencyCompression).apply();
+    }
+
+    public final void setBannerOptions(int bannerOptions) {
+        this.profileSettings.preferences.edit().putInt("Shared Banner Options", bannerOptions).apply();
+    }
+}

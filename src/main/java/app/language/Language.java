@@ -1,0 +1,23 @@
+package app.language;
+
+import l.q.b.g;
+
+/**
+ * Immutable entry holding a language's name, display title and description.
+ */
+public final class Language {
+
+    public final String name;
+    public final String title;
+    public final String description;
+
+    public Language(final String name, final String title, final String description) {
+        g.e(name, "name");
+        g.e(title, "title");
+        g.e(description, "description");
+        this.name = name;
+        this.title = title;
+        this.description = description;
+    }
+
+}

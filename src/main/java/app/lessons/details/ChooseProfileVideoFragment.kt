@@ -1,0 +1,155 @@
+package app.lessons.details
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.media.ThumbnailUtils
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+import app.lesson2.LessonStorage
+import app.permission.ui.ScreenFragment
+import app.player.ProgressListener
+import app.player.SharedViewModel
+import app.ui.carousel.CarouselImageProfileFragment
+import app.ui.carousel.CarouselPageTransformer
+import app.ui.carousel.CarouselPagerAdapter
+import com.evnovio.belraro.R
+import java.io.File
+
+/**
+ * Profile carousel with a record button that shows the saved video for the day stored in lastMode.
+ */
+class ChooseProfileVideoFragment : ScreenFragment() {
+    lateinit var videoListener: ProgressListener
+    lateinit var sharedViewModel: SharedViewModel
+    var viewPager: ViewPager? = null
+    lateinit var recordButton: ImageButton
+    var awaitingSelection = false
+    var profileAdapter: CarouselPagerAdapter<CarouselImageProfileFragment>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        sharedViewModel = ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
+        sharedViewModel.profiles.observe(this, {
+            it?.let { profiles ->
+                val fragmentsList: MutableList<CarouselImageProfileFragment> = mutableListOf<CarouselImageProfileFragment>()
+                for (i in 0 until profiles.size) {
+                    val f = CarouselImageProfileFragment.newInstance(i, 1, profiles[i],
+                        SecondPageChangeListener(this))
+                    fragmentsList.add(f)
+                }
+                profileAdapter = CarouselPagerAdapter(childFragmentManager, fragmentsList)
+                viewPager?.adapter = profileAdapter
+                // With no profiles the flow stops immediately.
+                if (profiles.isEmpty()) {
+                    videoListener.onStop()
+                }
+            }
+        })
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        videoListener = context as ProgressListener
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_choose_profile_video, container, false)
+        viewPager = view.findViewById(R.id.viewpager_carousel)
+        viewPager!!.setPageTransformer(false, CarouselPageTransformer())
+        viewPager!!.offscreenPageLimit = 4
+        viewPager!!.adapter = profileAdapter
+        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+                // Once scrolling settles after a request, the shown page becomes currentMode and
+                // onTick fires once.
+                if (awaitingSelection && state == ViewPager.SCROLL_STATE_IDLE) {
+                    sharedViewModel.currentMode = viewPager!!.currentItem
+                    videoListener.onTick()
+                    awaitingSelection = false
+                }
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float,
+                    positionOffsetPixels: Int) = Unit
+
+            override fun onPageSelected(position: Int) = Unit
+        })
+        recordButton = view.findViewById(R.id.btn_record_video)
+        recordButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                videoListener.onStart()
+            }
+        })
+        val storage = LessonStorage
+        // The path is looked up with lastMode + 1, so page 0 uses video 1.
+        val file = File(storage.getVideoPath(sharedViewModel.lastMode + 1 ))
+        if (file.exists()) {
+            // show the recorded video's thumbnail cropped to a circle
+            val image = ThumbnailUtils.createVideoThumbnail(storage.getVideoPath(sharedViewModel
+                .lastMode + 1), MediaStore.Video.Thumbnails.MINI_KIND)!!
+            val w = image.width
+            val h = image.height
+            // Square output of the thumbnail's width. Everything outside the circle stays
+            // transparent.
+            val res = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888)
+            val canvas= Canvas(res)
+            val mPaint = Paint();
+            mPaint.setAntiAlias(true);
+            canvas.drawARGB(0, 0, 0, 0);
+            mPaint.setColor(0xff424242.toInt());
+            val centre =  w / 2 ;
+            // The circle has radius w / 2 and is centred in the square, so it touches all four
+            // edges.
+            canvas.drawCircle(centre.toFloat(), centre.toFloat(), (image.width / 2).toFloat(), mPaint);
+            // SRC_IN keeps the thumbnail's pixels only where the circle was drawn.
+            mPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            // The image is shifted up by (h - w) / 2 to centre it vertically. A 96×128 frame moves
+            // up 16, cropping 16 pixels top and bottom.
+            canvas.drawBitmap(image, 0f, -( (h - w) / 2).toFloat(), mPaint)
+            recordButton.setImageBitmap(res)
+        }
+        return view
+    }
+
+    override fun e0() {
+        super.e0()
+    }
+
+    override fun s0() {
+        J = true
+        if (sharedViewModel.currentMode != -1) {
+            viewPager!!.setCurrentItem(sharedViewModel.currentMode)
+        }
+    }
+
+    override fun onStartReady() = Unit
+
+    /**
+     * Reading isReady has a side effect: it stops the flow. It always returns true.
+     */
+    override val isReady: Boolean
+        get() {
+            videoListener.onStop()
+            return true
+        }
+
+    override fun onNavigateBack() {
+        videoListener.onStop()
+    }
+
+    override fun initScreen() = Unit
+}

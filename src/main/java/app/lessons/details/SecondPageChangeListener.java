@@ -1,0 +1,53 @@
+package app.lessons.details;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.player.PlayerViewModel;
+import app.player.ProgressListener;
+import app.ui.carousel.ItemClickListener;
+import app.hearing.main.models.profile.ProfileSettings;
+
+import com.evnovio.belraro.models.profile.Profile;
+
+import java.util.List;
+import java.util.Objects;
+
+public final class SecondPageChangeListener implements ItemClickListener {
+    public final SecondPageHolder holder;
+
+    public SecondPageChangeListener(SecondPageHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * position indexes both the profile list and the pager, so the two must line up.
+     */
+    @Override
+    public final void onItemClick(int position) {
+        PlayerViewModel viewModel = holder.fragment.viewModel;
+        Objects.requireNonNull(viewModel);
+        List<Profile> profiles = viewModel.profiles.d();
+        Objects.requireNonNull(profiles);
+        // Formula type 5 is kept only when the clicked profile's getFlagBelraro() is true;
+        // otherwise it drops to 4.
+        if ( !profiles.get(position).getFlagBelraro() ) {
+            final ProfileSettings settings = ProfileSettings.getInstance();
+            if ( settings.getFormulaType() == 5 ) {
+                settings.setFormulaType( 4 );
+            }
+        }
+        ViewPager pager = holder.fragment.pager;
+        Objects.requireNonNull(pager);
+        // currentMode and onTick() are applied here only when that page is already shown;
+        // otherwise the page is switched and secondPagePending is set.
+        if ( pager.getCurrentItem() != position ) {
+            pager.setCurrentItem( position );
+            holder.fragment.secondPagePending = true;
+        } else {
+            viewModel.currentMode = position;
+            ProgressListener progressListener = holder.fragment.progressListener;
+            Objects.requireNonNull(progressListener);
+            progressListener.onTick();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.lessons.details;
+
+import android.content.DialogInterface;
+
+public final class StopDialogListener implements DialogInterface.OnClickListener {
+    public final RecordVideoFragment fragment;
+
+    public StopDialogListener(RecordVideoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Discards the recording file, then tells the listener recording is done.
+        fragment.deleteRecordingFile();
+        fragment.listener.onRecordingDone();
+    }
+}

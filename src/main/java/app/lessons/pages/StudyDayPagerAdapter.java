@@ -1,0 +1,65 @@
+package app.lessons.pages;
+
+import androidx.fragment.app.Fragment;
+
+import j.n.b.q;
+import j.n.b.v;
+
+import l.q.b.g;
+
+/**
+ * Positions below startDay get a download page. Positions from startDay to dayCount - 1 get a day
+ * page.
+ */
+public final class StudyDayPagerAdapter extends v {
+
+    public final StudyDayListener studyDayListener;
+    public int dayCount;
+    public int startDay;
+
+    public StudyDayPagerAdapter(q fm, StudyDayListener studyDayListener) {
+        super(fm);
+        g.e(fm, "fm");
+        g.e(studyDayListener, "studyDayListener");
+        this.studyDayListener = studyDayListener;
+    }
+
+    @Override
+    public Fragment k(int i) {
+        int firstDay = this.startDay;
+        if (i < 0 || firstDay <= i) {
+            if (firstDay <= i && this.dayCount > i) {
+                StudyDayListener studyDayListener2 = this.studyDayListener;
+                g.e(studyDayListener2, "studyDayListener");
+                DayPageFragment dayPageFragment = new DayPageFragment();
+                dayPageFragment.dayIndex = i;
+                // Day numbers count from startDay. With startDay 3, position 5 is day 3.
+                dayPageFragment.dayNumber = (i - firstDay) + 1;
+                dayPageFragment.navigator = studyDayListener2;
+                return dayPageFragment;
+            }
+            // Positions outside the pager's range fall back to the first page.
+            i = 0;
+            g.e(studyDayListener, "studyDayListener");
+            DayDownloadFragment dayDownloadFragment = new DayDownloadFragment();
+            dayDownloadFragment.dayIndex = i;
+            dayDownloadFragment.navigator = studyDayListener;
+            return dayDownloadFragment;
+        }
+        // Reached only for 0 <= i < startDay, and the position is kept as dayIndex.
+        StudyDayListener studyDayListener3 = studyDayListener;
+        g.e(studyDayListener3, "studyDayListener");
+        DayDownloadFragment dayDownloadFragment2 = new DayDownloadFragment();
+        dayDownloadFragment2.dayIndex = i;
+        dayDownloadFragment2.navigator = studyDayListener3;
+        return dayDownloadFragment2;
+    }
+
+    /**
+     * Download pages and day pages together fill dayCount positions.
+     */
+    @Override
+    public int c() {
+        return this.dayCount;
+    }
+}

@@ -1,0 +1,23 @@
+package app.player;
+
+import j.p.u;
+
+public final class ProgressTicker implements Runnable {
+
+    public final PlayerViewModel viewModel;
+
+    public ProgressTicker(PlayerViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final void run() {
+        Integer value = viewModel.position.d();
+        // position must already hold a value. With limit 10 and step 1, position stops at 11.
+        if (value.intValue() <= viewModel.limit) {
+            u<Integer> u = viewModel.position;
+            Integer value2 = u.d();
+            u.l(Integer.valueOf(value2.intValue() + viewModel.step));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.player;
+
+/**
+ * Anything that can be asked to refresh itself on demand.
+ */
+public interface Refreshable {
+    void refresh();
+}

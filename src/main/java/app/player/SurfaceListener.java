@@ -1,0 +1,9 @@
+package app.player;
+
+/**
+ * Callbacks paired with creation and destruction of a surface.
+ */
+public interface SurfaceListener {
+    public void onSurfaceCreated();
+    public void onSurfaceDestroyed();
+}

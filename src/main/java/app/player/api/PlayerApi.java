@@ -1,0 +1,33 @@
+package app.player.api;
+
+import com.evnovio.belraro.models.MicRecord;
+import com.evnovio.belraro.models.profile.Profile;
+
+public interface PlayerApi {
+
+    interface PlayerListener {
+
+    }
+
+    /**
+     * RecorderImpl treats null as turning processing off while keeping the previous profile.
+     */
+    void setProfile(Profile profile);
+
+    boolean isRecording();
+
+    MicRecord getRecord();
+
+    void setRecord(MicRecord currentRecord);
+
+    void setListener(PlayerListener playerListener);
+
+    Profile getCurrentProfile();
+
+    void pause();
+
+    void play();
+
+    void seekTo(long position);
+
+}

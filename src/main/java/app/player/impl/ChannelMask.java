@@ -1,0 +1,10 @@
+package app.player.impl;
+
+// Last reported playback state as a single bit flag.
+public class ChannelMask {
+
+    /**
+     * Starts at 1, the value RecorderCallbacks uses for unknown states.
+     */
+    public int mask = 1;
+}

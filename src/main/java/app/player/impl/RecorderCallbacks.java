@@ -1,0 +1,88 @@
+package app.player.impl;
+
+import app.recorder.RecordViewModel;
+import app.player.decoder.DecoderEventListener;
+import app.player.decoder.PlaybackState;
+import app.main.decoder.events.DecoderErrorEvent;
+
+import com.evnovio.belraro.models.MicRecord;
+
+/**
+ * Turns decoder events into RecordViewModel updates. The recorder's listener must be a
+ * RecordViewModel.ListenerImpl, or the casts fail.
+ */
+public class RecorderCallbacks implements DecoderEventListener {
+
+    public final RecorderImpl recorder;
+
+    public RecorderCallbacks(RecorderImpl recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public void onPosition(long position) {
+        RecordViewModel viewModel = ((RecordViewModel.ListenerImpl) recorder.listener).viewModel;
+        // Swallow a burst of position updates (up to 50) before reporting again.
+        if (viewModel.ignoreProgress) {
+            // The post-increment compares the old count. The 52nd ignored update resets both the
+            // flag and the counter, so the 53rd update is reported.
+            if (viewModel.ignoredUpdates++ > 50) {
+                viewModel.ignoreProgress = false;
+                viewModel.ignoredUpdates = 0;
+            }
+        } else {
+            viewModel.position.j(position);
+        }
+    }
+
+    @Override
+    public void onStateChanged(PlaybackState playbackState) {
+
+        // Decoder state n in 1..7 becomes the bit 1 << n; for example, state 3 becomes 8, which
+        // isRecording tests. Any other state becomes 1.
+        int next = switch (playbackState.state) {
+            case 1 -> 2;
+            case 2 -> 4;
+            case 3 -> 8;
+            case 4 -> 16;
+            case 5 -> 32;
+            case 6 -> 64;
+            case 7 -> 128;
+            default -> 1;
+        };
+
+        if (recorder.mask != null) {
+            recorder.mask.mask = next;
+        }
+
+        if (recorder.listener != null) {
+            RecordViewModel.ListenerImpl r = (RecordViewModel.ListenerImpl) recorder.listener;
+
+            switch (next) {
+                case 4 ->
+                        r.viewModel.commandEvents.j(2);
+                case 8 ->
+                        r.viewModel.commandEvents.j(5);
+                case 16 ->
+                        r.viewModel.commandEvents.j(7);
+                case 128 -> {
+                    r.viewModel.commandEvents.l(8);
+                    // The record is read before the events are sent and is then handed back to
+                    // setRecord, which reloads its path when it is non-null.
+                    RecordViewModel rv = r.viewModel;
+                    MicRecord record = rv.player.getRecord();
+                    rv.commandEvents.l(1);
+                    rv.player.setRecord(record);
+                }
+                default -> {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onError(DecoderErrorEvent errorEvent) {
+        errorEvent.getMessage();
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.player.impl;
+
+import android.os.Handler;
+
+import app.player.api.PlayerApi;
+import app.audio.options.AudioOptionsBuilder;
+import app.main.decoder.FragmentHearingAidBinding;
+
+import com.evnovio.belraro.models.MicRecord;
+import com.evnovio.belraro.models.profile.Profile;
+
+public class RecorderImpl implements PlayerApi {
+
+    public static final int STATE_NONE = 0;
+
+    public AudioOptionsBuilder profileStore;
+
+    public ChannelMask mask;
+
+    public PlayerListener listener;
+
+    public MicRecord record;
+
+    public FragmentHearingAidBinding engine;
+
+    /**
+     * Builds profileStore and mask first, because the engine is handed profileStore and its
+     * callbacks update mask.
+     */
+    public RecorderImpl() {
+        profileStore = new AudioOptionsBuilder();
+        mask = new ChannelMask();
+        engine = new FragmentHearingAidBinding(new RecorderCallbacks(this), profileStore);
+    }
+
+    @Override
+    public void setProfile(Profile profile) {
+        // A null profile turns options off but leaves the last profile in place, so
+        // getCurrentProfile still returns it.
+        profileStore.enabled = profile != null;
+        if (profile != null) {
+            profileStore.profile = profile;
+            profileStore.buildOptions();
+        }
+    }
+
+    @Override
+    public boolean isRecording() {
+        // 8 is the bit for decoder state 3.
+        return mask.mask == 8;
+    }
+
+    @Override
+    public void setRecord(MicRecord currentRecord) {
+        this.record = currentRecord;
+        // A null record is stored without loading anything.
+        if (this.record != null) {
+            engine.load(this.record.getPath());
+        }
+    }
+
+    @Override
+    public Profile getCurrentProfile() {
+        return profileStore.profile;
+    }
+
+    @Override
+    public void seekTo(long value) {
+        FragmentHearingAidBinding player = engine;
+        // Holds the engine's lock across both the state check and the action that follows.
+        synchronized (player) {
+            int state = player.getState();
+            // Only states 2, 3, 4 and 7 get a seek message. Any other state triggers a reload
+            // instead, and value is ignored.
+            if (state != 2 && state != 3 && state != 4 && state != 7) {
+                player.reload();
+            } else {
+                player.holdProgress();
+                Handler handler = player.worker.handler;
+                // Message 4 asks the worker to seek to the given position.
+                handler.sendMessage(handler.obtainMessage(4, Long.valueOf(value)));
+            }
+        }
+    }
+
+    @Override
+    public MicRecord getRecord() {
+        return record;
+    }
+
+    @Override
+    public void setListener(PlayerListener playerListener) {
+        this.listener = playerListener;
+    }
+
+    @Override
+    public void pause() {
+        engine.pause();
+    }
+
+    @Override
+    public void play() {
+        engine.play();
+    }
+}

@@ -1,0 +1,36 @@
+package app.profiles.ui;
+
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.yandex.metrica.YandexMetrica;
+
+import j.p.h0;
+
+/**
+ * Opens the low-limits editor for the profile on the current page, once access check 5 passes.
+ */
+public final class EditLowLimitsClickListener implements View.OnClickListener {
+    public final ProfilesFragment fragment;
+
+    public EditLowLimitsClickListener(ProfilesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (fragment.toneSettings.checkAccess(5, fragment.C0())) {
+            YandexMetrica.reportEvent("MY_PROFILE_EDIT_LOW_LIMITS");
+            FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).a("MY_PROFILE_EDIT_LOW_LIMITS", null);
+            j.n.b.e activity = fragment.C0();
+            h0 provider = new h0(activity);
+            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
+            // No uuid is passed to this editor, so it relies on this view-model profile alone.
+            // ProfilesObserver also uses it to return to this page.
+            viewModel.setProfile(fragment.profiles.get(fragment.pager.getCurrentItem()));
+            fragment.listener.openLowLimitsEditor();
+        }
+
+    }
+}

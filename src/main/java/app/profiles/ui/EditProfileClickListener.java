@@ -1,0 +1,37 @@
+package app.profiles.ui;
+
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.yandex.metrica.YandexMetrica;
+
+import j.p.h0;
+
+/**
+ * Opens the tone editor for the profile on the current pager page.
+ */
+public final class EditProfileClickListener implements View.OnClickListener {
+    public final ProfilesFragment fragment;
+
+    public EditProfileClickListener(ProfilesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // When access check 6 fails, nothing is logged or opened.
+        if (fragment.toneSettings.checkAccess(6, fragment.C0())) {
+            YandexMetrica.reportEvent("MY_PROFILE_EDIT_BELRARO");
+            FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).a("MY_PROFILE_EDIT_BELRARO", null);
+            j.n.b.e activity = fragment.C0();
+            h0 provider = new h0(activity);
+            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
+            // The editor works on the view model's profile, so it is set before openBelraroEditor.
+            // ProfilesObserver later reads it to return to this page.
+            viewModel.setProfile(fragment.profiles.get(fragment.pager.getCurrentItem()));
+            fragment.listener.openBelraroEditor(fragment.profiles.get(fragment.pager.getCurrentItem()).getUuid());
+        }
+
+    }
+}

@@ -1,0 +1,199 @@
+package app.profiles.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.models.profile.Profile;
+
+import app.permission.ui.ScreenFragment;
+import app.permission.ui.ToolbarActivity;
+import app.profile.ProfileStore;
+import app.ui.carousel.CarouselItemFragment;
+import app.ui.carousel.CarouselPageTransformer;
+import app.ui.carousel.CarouselPagerAdapter;
+import app.ui.carousel.ImageFragment;
+
+import j.p.h0;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Edits the name and icon of the profile held in ProfileEditViewModel. The icon is picked from a
+ * carousel of 16 images.
+ */
+public class ProfileEditFragment extends ScreenFragment implements CarouselItemFragment.ItemClickListener {
+
+    public Profile profile;
+    public EditText nameEditText;
+    public ViewPager viewPager;
+    public ProfileStore profileRepository;
+
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        j.n.b.e activity = this.C0();
+        h0 provider = new h0(activity);
+        ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
+        this.profile = viewModel.profile;
+        this.profileRepository = ProfileStore.instance;
+        // The editor can't work without a profile, so a missing one fails here with "profile =
+        // null" rather than later in c0.
+        Objects.requireNonNull(this.profile, "profile = null");
+    }
+
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View master = inflater.inflate(R.layout.fragment_my_profiles_edit, container, false);
+
+        nameEditText = master.findViewById(R.id.et_name);
+        nameEditText.setText(profile.getName());
+
+        viewPager = master.findViewById(R.id.viewpager_carousel);
+
+        ArrayList<CarouselItemFragment> pages = new ArrayList<>();
+        // Page i shows image i, so page index and image number match. onDone still reads
+        // imageNumber from the page.
+        int numberOfImages = 16;
+        for (int i = 0; i < numberOfImages; i++) {
+            CarouselItemFragment fragment = new ImageFragment();
+            fragment.listener = this;
+            fragment.profileIndex = i;
+            fragment.mode = 0;
+            fragment.setImageNumber(i);
+
+            pages.add(fragment);
+        }
+
+        viewPager.y(false, new CarouselPageTransformer());
+        // Keeps six pages on each side of the current one built, so neighbouring icons stay in
+        // place while the carousel moves.
+        viewPager.setOffscreenPageLimit(6);
+        viewPager.b(new ViewPager.h_2() {
+            @Override
+            public void c(int position) {
+                // On selection every page returns to its normal image, and only the selected one
+                // shows the alternate image.
+                CarouselPagerAdapter adapter = (CarouselPagerAdapter) viewPager.getAdapter();
+                for (int i = 0; i < viewPager.getAdapter().c(); i++) {
+                    ((CarouselItemFragment) adapter.getItem(i)).showNormalImage();
+                }
+                CarouselItemFragment fragment = (CarouselItemFragment) adapter.items.get(position);
+                fragment.showAlternateImage();
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+
+        viewPager.setAdapter(new CarouselPagerAdapter<>(q(), pages));
+        // Opens on the profile's current image. Image numbers are expected in 0..15.
+        viewPager.setCurrentItem(profile.getImageNumber());
+
+        // Selecting page 0 on a fresh pager may report no change, so page 0 gets its highlight
+        // here.
+        if (profile.getImageNumber() == 0) {
+            ((CarouselItemFragment) ((CarouselPagerAdapter) viewPager.getAdapter()).getItem(0)).showAlternateImage();
+        }
+
+        return master;
+    }
+
+    @Override
+    public void onDone() {
+        // The icon number is the image number of the selected page.
+        int currentPage = ((CarouselPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).imageNumber;
+        profile.setIconNumber(currentPage);
+        profile.setName(nameEditText.getText().toString());
+
+        Profile existProfile = profileRepository.getProfile(profile.getUuid());
+        // If the name and icon are unchanged, the editor closes without saving.
+        if (existProfile != null && existProfile.getName().equals(profile.getName())
+                && existProfile.getImageNumber() == profile.getImageNumber()) {
+            closeEditor();
+        } else {
+            // An empty name gets the first free "ProfileN"
+            if (profile.getName() == null || profile.getName().length() == 0) {
+                profile.setName("Profile1");
+                // Tries Profile1, Profile2 and so on until isNameUnique accepts. For example, with
+                // Profile1 and Profile2 taken, the name becomes Profile3.
+                for (int i = 1; !profileRepository.isNameUnique(profile); i++) {
+                    profile.setName("Profile" + (i + 1));
+                }
+            }
+
+            // A duplicate name is not saved. The warning leaves the editor open so the name can be
+            // changed.
+            if (profileRepository.isNameUnique(profile)) {
+                if (profileRepository.saveProfile(profile)) {
+                    closeEditor();
+                } else {
+                    // When saving fails, the warning's OK button closes the editor anyway.
+                    j.b.c.f.a builder = new j.b.c.f.a(o());
+                    builder.e(R.string.ad_title_warning_bold);
+                    builder.b(R.string.ad_message_dont_save_profile);
+                    builder.d(R.string.ad_button_ok, new ExitEditorListener(this));
+                    builder.a().show();
+                }
+            } else {
+                j.b.c.f.a builder = new j.b.c.f.a(o());
+                builder.e(R.string.ad_title_warning_bold);
+                builder.b(R.string.ad_message_same_name_profile);
+                builder.d(R.string.ad_button_ok, new EmptyDismissListener(this));
+                builder.a().show();
+            }
+        }
+    }
+
+    @Override
+    public void V(Context context) {
+        super.V(context);
+    }
+
+    @Override
+    public void initScreen() {
+        ToolbarActivity toolbar = (ToolbarActivity) o();
+        toolbar.configureToolbar(true, false, true);
+        toolbar.setTitleRes(R.string.toolbar_title_editing_profile);
+    }
+
+    /**
+     * Hides the keyboard before going back, so it doesn't stay over the previous screen.
+     */
+    public void closeEditor() {
+        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
+        }
+        o().onBackPressed();
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Tapping the page that is already selected does nothing.
+        if (viewPager.getCurrentItem() != position) {
+            viewPager.setCurrentItem(position);
+        }
+    }
+
+    @Override
+    public void onBack() {
+        closeEditor();
+    }
+}

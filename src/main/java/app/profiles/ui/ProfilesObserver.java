@@ -1,0 +1,62 @@
+package app.profiles.ui;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evnovio.belraro.models.profile.Profile;
+
+import app.profile.ProfileStore;
+import app.ui.carousel.CarouselPagerAdapter;
+import app.ui.carousel.ProfileFragment;
+
+import j.p.h0;
+import j.p.v;
+
+import java.util.ArrayList;
+
+/**
+ * Rebuilds the profile carousel from ProfileStore each time the observed value changes.
+ */
+public final class ProfilesObserver implements v<Integer> {
+    public final ProfilesFragment fragment;
+
+    public ProfilesObserver(ProfilesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Integer value) {
+        final ProfilesFragment f = this.fragment;
+
+        j.n.b.e activity = f.C0();
+        Profile editedProfile = new h0(activity).a(ProfileEditViewModel.class).profile;
+
+        // The first page is the default when no edited profile matches.
+        f.pendingPage = 0;
+        ArrayList<ProfileFragment> pages = new ArrayList<>();
+        f.profiles = ProfileStore.instance.getProfiles();
+        if (f.profiles.size() == 0) {
+            // With no profiles, the adapter and pager are left as they were.
+            f.listener.onProfilesEmpty();
+        } else {
+            for (int i = 0; i < f.profiles.size(); i++) {
+                pages.add(ProfileFragment.newInstance(i, 0, f.profiles.get(i), f));
+                // Reopen the pager on the profile that was being edited
+                if (editedProfile != null && editedProfile.getUuid().equals(f.profiles.get(i).getUuid())) {
+                    f.pendingPage = i;
+                }
+            }
+
+            f.pagerAdapter = new CarouselPagerAdapter<ProfileFragment>(f.q(), pages);
+            ViewPager pager = f.pager;
+            if (pager != null) {
+                pager.setAdapter(f.pagerAdapter);
+                f.pager.setCurrentItem(f.pendingPage);
+                // Page 0 is shown directly, because selecting the page that is already current may
+                // not report a change.
+                if (f.pendingPage == 0) {
+                    f.showProfile(f.pendingPage);
+                }
+            }
+        }
+    }
+}

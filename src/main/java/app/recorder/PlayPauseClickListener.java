@@ -1,0 +1,31 @@
+package app.recorder;
+
+import android.view.View;
+
+import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
+import com.evnovio.belraro.ndk.MediaManager;
+
+public final class PlayPauseClickListener implements View.OnClickListener {
+    public final PlayerFragment playerFragment;
+
+    public PlayPauseClickListener(PlayerFragment playerFragment) {
+        this.playerFragment = playerFragment;
+    }
+
+    @Override
+    public final void onClick(View ignored) {
+        PlayerFragment fragment = this.playerFragment;
+        boolean pendingUpdate = fragment.pendingUpdate;
+        RecordViewModel viewModel = fragment.viewModel;
+        // pendingUpdate is set on code 5 (playing), so the click pauses.
+        if (!pendingUpdate) {
+            // Playback starts only when requestAudioFocus returns 1. Any other result leaves the
+            // player as it was.
+            if (MediaManager.INSTANCE.requestAudioFocus() == 1) {
+                viewModel.player.play();
+            }
+        } else {
+            viewModel.player.pause();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.recorder;
+
+import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
+
+/**
+ * Re-applies the player's current profile on every change.
+ */
+public final class PlayerProfileObserver implements j.p.v<Integer> {
+    public final PlayerFragment playerFragment;
+
+    public PlayerProfileObserver(PlayerFragment playerFragment) {
+        this.playerFragment = playerFragment;
+    }
+
+    @Override
+    public final void onChanged(Integer integer) {
+        PlayerFragment fragment = this.playerFragment;
+        // The changed value is ignored. The profile is read fresh from the player every time.
+        fragment.setProfile(fragment.viewModel.player.getCurrentProfile());
+    }
+}

@@ -1,0 +1,27 @@
+package app.recorder;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
+
+public final class PlayerSheetToggleListener implements View.OnClickListener {
+    public final PlayerFragment playerFragment;
+
+    public PlayerSheetToggleListener(PlayerFragment playerFragment) {
+        this.playerFragment = playerFragment;
+    }
+
+    @Override
+    public final void onClick(View ignored) {
+        PlayerFragment fragment = this.playerFragment;
+        BottomSheetBehavior sheet = fragment.bottomSheet;
+        // Any value of y other than STATE_EXPANDED expands the sheet. Only an expanded sheet
+        // collapses.
+        if (sheet.y != BottomSheetBehavior.STATE_EXPANDED) {
+            sheet.K(BottomSheetBehavior.STATE_EXPANDED);
+        } else {
+            sheet.K(BottomSheetBehavior.STATE_COLLAPSED);
+        }
+    }
+}

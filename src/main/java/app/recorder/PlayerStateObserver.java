@@ -1,0 +1,50 @@
+package app.recorder;
+
+import android.widget.Toast;
+
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
+
+/**
+ * Codes: 1 show progress; 2 hide progress and refresh playback; 3 cancel toast; 4 go back; 5
+ * playing; 7 or 8 stopped. Anything else, including 6, is ignored.
+ */
+public final class PlayerStateObserver implements j.p.v<Integer> {
+    public final PlayerFragment playerFragment;
+
+    public PlayerStateObserver(PlayerFragment playerFragment) {
+        this.playerFragment = playerFragment;
+    }
+
+    @Override
+    public final void onChanged(Integer integer) {
+        PlayerFragment fragment = this.playerFragment;
+        if (integer == null) return;
+        switch (integer) {
+            case 1:
+                fragment.hostActivity.showProgress();
+                break;
+            case 2:
+                fragment.hostActivity.hideProgress();
+                fragment.updatePlayback();
+                break;
+            case 3:
+                Toast.makeText(fragment.C0(),
+                        fragment.I(R.string.player_deleting_canceled), Toast.LENGTH_LONG).show();
+                break;
+            case 4:
+                fragment.hostActivity.onBackPressed();
+                break;
+            case 5:
+                // pendingUpdate true means playing, which makes the play button pause instead.
+                fragment.pendingUpdate = true;
+                fragment.playButton.setBackgroundResource(R.drawable.selector_recorder_pause);
+                break;
+            case 7:
+            case 8:
+                fragment.pendingUpdate = false;
+                fragment.playButton.setBackgroundResource(R.drawable.selector_recorder_play);
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.recorder;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
+
+public final class RecordSheetToggleListener implements View.OnClickListener {
+    public final RecordFragment recordFragment;
+
+    public RecordSheetToggleListener(RecordFragment recordFragment) {
+        this.recordFragment = recordFragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RecordFragment fragment = this.recordFragment;
+        BottomSheetBehavior sheet = fragment.bottomSheet;
+        // Any value of y other than STATE_EXPANDED expands the sheet. Only an expanded sheet
+        // collapses.
+        if (sheet.y != BottomSheetBehavior.STATE_EXPANDED) {
+            sheet.K(BottomSheetBehavior.STATE_EXPANDED);
+        } else {
+            sheet.K(BottomSheetBehavior.STATE_COLLAPSED);
+        }
+    }
+}

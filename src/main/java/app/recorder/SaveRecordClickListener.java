@@ -1,0 +1,77 @@
+package app.recorder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertController;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.yandex.metrica.YandexMetrica;
+
+import app.recording.RecordNameProvider;
+import app.recording.RecordSaveClickListener;
+import app.recording.StopRecordClickListener;
+
+/**
+ * Reports the save event and shows the dialog in which the user names the active recording.
+ */
+public final class SaveRecordClickListener implements View.OnClickListener {
+    public final RecordFragment recordFragment;
+
+    public SaveRecordClickListener(RecordFragment recordFragment) {
+        this.recordFragment = recordFragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RecordFragment fragment = this.recordFragment;
+
+        // The same event name is sent to both analytics services before the dialog is built.
+        YandexMetrica.reportEvent("VOICE_RECORDER_SAVE");
+        String eventName = "VOICE_RECORDER_SAVE";
+        Context context = ExtApplication.getAppContext();
+        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
+        // The event carries no parameters.
+        Bundle bundle = null;
+        instance.a(eventName, bundle);
+
+        Activity activity = fragment.o();
+        // Only state 1, buffer recording, is passed to the name provider as true. File or paused
+        // recording gives false.
+        boolean isRecording = fragment.viewModel.getRecordingState() == 1;
+        RecordNameProvider provider = new RecordNameProvider(activity, isRecording);
+        RecordNameDialogCallback callback = new RecordNameDialogCallback(fragment);
+        // Inflated without a parent view. The dialog becomes its container.
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.alert_dialog_record_name, null);
+        EditText nameInput = (EditText) dialogView.findViewById(R.id.edit_text);
+        // The default name is shown as a hint, not as text, so the field starts empty.
+        nameInput.setHint(provider.defaultName);
+        j.b.c.f.a dialog = new j.b.c.f.a(provider.activity);
+        String dialogTitle = provider.activity.getString(R.string.alert_record_title);
+        AlertController.b alert = dialog.a;
+        alert.e = dialogTitle;
+        alert.q = dialogView;
+        alert.c = R.drawable.svg_common_ok;
+        String positiveLabel = provider.activity.getString(R.string.ad_button_ok);
+        DialogInterface.OnClickListener positiveListener = new RecordSaveClickListener(provider, nameInput, callback);
+        AlertController.b alert1 = dialog.a;
+        alert1.h = positiveLabel;
+        alert1.i = positiveListener;
+        boolean isNew = provider.isNew;
+        // isNew selects Cancel, otherwise the label reads Delete. Both labels use the same
+        // StopRecordClickListener.
+        String negativeLabel = provider.activity.getString(isNew ? R.string.ad_button_cancel : R.string.ad_button_delete);
+        DialogInterface.OnClickListener negativeListener = new StopRecordClickListener(callback);
+        AlertController.b alert2 = dialog.a;
+        alert2.j = negativeLabel;
+        alert2.k = negativeListener;
+        dialog.f();
+    }
+}

@@ -1,0 +1,32 @@
+package app.recording;
+
+import android.content.DialogInterface;
+
+import app.recorder.RecordNameDialogCallback;
+import app.recorder.RecorderViewModel;
+
+public final class StopRecordClickListener implements DialogInterface.OnClickListener {
+    public final RecordNameProvider.RecordingScreen screen;
+    public StopRecordClickListener(RecordNameProvider.RecordingScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Reset all resources, bring UI to initial state
+        RecordNameDialogCallback callback = (RecordNameDialogCallback) screen;
+        RecorderViewModel viewModel = callback.fragment.viewModel;
+        // The recorder is stopped before the count is read and before the UI is refreshed from
+        // that count.
+        viewModel.recorder.stopRecorder();
+        int recordCount = viewModel.getRecordCount();
+        callback.fragment.showRecordsCount(recordCount);
+        // When there are no records the records button is disabled.
+        callback.fragment.recordsButton.setEnabled(recordCount != 0);
+        callback.fragment.updateRecordsList(recordCount);
+        callback.fragment.updatePlayControls(recordCount);
+        callback.fragment.resetRecorderUi();
+        // The dialog is cancelled last, after the recorder UI has been reset.
+        dialog.cancel();
+    }
+}

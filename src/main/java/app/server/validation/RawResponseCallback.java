@@ -1,0 +1,31 @@
+package app.server.validation;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class RawResponseCallback implements Callback {
+
+    public final Continuation continuation;
+
+    public RawResponseCallback(Continuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        continuation.resumeWith(null);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        continuation.resumeWith(response);
+    }
+}

@@ -1,0 +1,35 @@
+package app.subscribe;
+
+import com.evnovio.belraro.server.model.ServerResponse;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class SubCheckCallback implements Callback<ServerResponse> {
+
+    public final Continuation continuation;
+
+    public SubCheckCallback(Continuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onFailure(Call<ServerResponse> call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        String localizedMessage = t.getLocalizedMessage();
+        continuation.resumeWith(null);
+    }
+
+    @Override
+    public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        String tmp = "subCheck onResponse = " + response;
+        continuation.resumeWith(response);
+    }
+}

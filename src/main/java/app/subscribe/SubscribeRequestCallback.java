@@ -1,0 +1,33 @@
+package app.subscribe;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class SubscribeRequestCallback implements Callback<SubscribeRequestInfo> {
+
+    public final Continuation continuation;
+
+    public SubscribeRequestCallback(Continuation continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onFailure(Call<SubscribeRequestInfo> call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        String localizedMessage = t.getLocalizedMessage();
+        continuation.resumeWith(null);
+    }
+
+    @Override
+    public void onResponse(Call<SubscribeRequestInfo> call, Response<SubscribeRequestInfo> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        String tmp = "subscribeRequest onResponse = " + response;
+        continuation.resumeWith(response);
+    }
+}

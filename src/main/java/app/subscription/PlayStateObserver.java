@@ -1,0 +1,60 @@
+package app.subscription;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.evnovio.belraro.R;
+import com.yandex.metrica.YandexMetrica;
+
+import belraro.analytics.SubscriptionTracker;
+import app.util.DrawableLoader;
+
+import j.p.v;
+
+/**
+ * One per page, observing selectedSound. It shows pause only on the page whose index equals the
+ * value, and play on all others, including when the value is null.
+ */
+public final class PlayStateObserver<T> implements v {
+    public final int pageIndex;
+    public final PremiumPageFragment fragment;
+
+    public PlayStateObserver(int i, PremiumPageFragment premiumPageFragment) {
+        this.pageIndex = i;
+        this.fragment = premiumPageFragment;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        Integer selectedSound = (Integer) o;
+        if (selectedSound == null || selectedSound.intValue() != this.pageIndex) {
+            View view = this.fragment.L;
+            if (view != null) {
+                ImageButton imageButton = (ImageButton) view.findViewById(R.id.btn_play_pause);
+                if (imageButton != null) {
+                    imageButton.setImageResource(R.drawable.svg_premium_play);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        // The view check guards only the icon. The analytics below run even when the view is gone.
+        View view2 = this.fragment.L;
+        if (view2 != null) {
+            ImageButton imageButton2 = (ImageButton) view2.findViewById(R.id.btn_play_pause);
+            if (imageButton2 != null) {
+                imageButton2.setImageResource(R.drawable.svg_premium_pause);
+            }
+        }
+        // Only the matching page reaches here. The PREMIUM_DEMO_PLAY event carries reasonKey of
+        // the page index and goes to both the metrics library and tracker.getAnalytics().
+        SubscriptionTracker tracker = SubscriptionTracker.INSTANCE;
+        int pageIndex = selectedSound.intValue();
+
+        YandexMetrica.reportEvent("PREMIUM_DEMO_PLAY", "{\"Reason\":\"" + tracker.reasonKey(Integer.valueOf(pageIndex)) + "\"}");
+        Bundle bundle = DrawableLoader.bundleOf("Reason", tracker.reasonKey(pageIndex));
+        tracker.getAnalytics().a("PREMIUM_DEMO_PLAY", bundle);
+    }
+}

@@ -1,0 +1,491 @@
+package app.subscription;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.billing.SubscriptionViewModel;
+import app.events.SingleLiveEvent;
+import app.permission.ui.LocalizedActivity;
+import app.permission.ui.PermissionFragment;
+import app.server.validation.ValidationServerShell;
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.gui.activities.main.MainActivity;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.evnovio.belraro.models.billing.Subscription;
+import belraro.analytics.PaywallSource;
+import belraro.analytics.SubscriptionTracker;
+
+import j.n.b.q;
+import j.p.f0;
+import j.p.h0;
+import j.p.o_2;
+import j.p.u;
+import j.p.v;
+
+import java.util.HashMap;
+
+import l.q.a.l_2;
+import l.q.b.g;
+
+/**
+ * Nine-page subscription screen. It has a pager of PremiumPageFragment pages, one indicator spot
+ * per page, prev and next arrows, sound previews and a 3-month buy button.
+ */
+public final class SubscriptionFragment extends PermissionFragment {
+
+    public static final int INITIAL_PAGE = 0;
+    public SubscriptionViewModel billingViewModel;
+    public int currentPage;
+    /**
+     * Must equal the lengths of activeIcons, inactiveIcons and spotViews, because the page index
+     * is used directly to index all three.
+     */
+    public final int pageCount = 9;
+    /**
+     * Gets the index of each preview as it starts and null when a preview stops. All pages share
+     * this one holder.
+     */
+    public u<Integer> selectedSound;
+    public MediaPlayer player;
+    public final Integer[] activeIcons;
+    public final Integer[] inactiveIcons;
+
+    public ImageView[] spotViews;
+
+    /**
+     * When true, closing starts MainActivity before finishing.
+     */
+    public boolean openMainOnClose;
+    /**
+     * View lookups by id, created on first use and cleared in e0 and onStartReady.
+     */
+    public HashMap viewCache;
+
+    public SubscriptionFragment() {
+        ValidationServerShell validationShell = ValidationServerShell.INSTANCE;
+        selectedSound = new u<>();
+        // Entry i is the spot image for page i while that page is selected. inactiveIcons holds
+        // the image shown for every other page.
+        activeIcons =
+                new Integer[] {
+                    R.drawable.svg_cn_buy_1_e,
+                    R.drawable.svg_cn_buy_2_e,
+                    R.drawable.svg_cn_buy_3_e,
+                    R.drawable.svg_cn_buy_4_e,
+                    R.drawable.svg_cn_buy_5_e,
+                    R.drawable.svg_cn_buy_6_e,
+                    R.drawable.svg_cn_buy_7_e,
+                    R.drawable.svg_cn_buy_8_e,
+                    R.drawable.svg_cn_buy_9_e
+                };
+        inactiveIcons =
+                new Integer[] {
+                    R.drawable.svg_cn_buy_1_d,
+                    R.drawable.svg_cn_buy_2_d,
+                    R.drawable.svg_cn_buy_3_d,
+                    R.drawable.svg_cn_buy_4_d,
+                    R.drawable.svg_cn_buy_5_d,
+                    R.drawable.svg_cn_buy_6_d,
+                    R.drawable.svg_cn_buy_7_d,
+                    R.drawable.svg_cn_buy_8_d,
+                    R.drawable.svg_cn_buy_9_d
+                };
+    }
+
+    @Override
+    public View c0(
+            LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        g.e(layoutInflater, "inflater");
+        return layoutInflater.inflate(
+                R.layout.fragment_subscriptions_special,
+                viewGroup,
+                false);
+    }
+
+    /**
+     * Drops cached views so lookups against a newly created view cannot return views from the old
+     * one.
+     */
+    @Override
+    public void e0() {
+        super.e0();
+        HashMap map = viewCache;
+        if (map != null) {
+            map.clear();
+        }
+    }
+
+    /**
+     * Stops the current preview and passes null to selectedSound. This is the same pair of steps
+     * used when a preview is toggled off.
+     */
+    @Override
+    public void v0() {
+        J = true;
+        if (player != null) {
+            player.stop();
+        }
+        selectedSound.l(null);
+    }
+
+    /**
+     * Binds the view model and its observers, then sets up the spots, arrows, links and buy
+     * button. billingViewModel must be set first because the price text and the click actions read
+     * it.
+     */
+    @Override
+    public void w0(View view, Bundle bundle) {
+        g.e(view, "view");
+        f0 create =
+                new h0(this).a(SubscriptionViewModel.class);
+        g.d(create,
+                "ViewModelProvider(this).\u2026ingViewModel::class.java)");
+        this.billingViewModel = (SubscriptionViewModel) create;
+        SubscriptionViewModel subscriptionViewModel = this.billingViewModel;
+        subscriptionViewModel.subscription.f(L(), new v<Subscription>() {
+            @Override
+            public void onChanged(Subscription subscription) {
+                Subscription subscription2 = subscription;
+                PaywallSource paywallSource = PaywallSource.DIALOG;
+                // State 1 counts as subscribed, so it reports success and closes. Any other state
+                // is reported as a cancel.
+                if (subscription2.getState() == 1) {
+                    SubscriptionTracker.INSTANCE.reportOk(paywallSource, null);
+                    SubscriptionFragment subscriptionFragment =
+                            SubscriptionFragment.this;
+                    int i = INITIAL_PAGE;
+                    subscriptionFragment.closeScreen();
+                    return;
+                }
+                SubscriptionTracker.INSTANCE.reportCancel(paywallSource, null);
+            }
+        });
+        SubscriptionViewModel subscriptionViewModel2 = this.billingViewModel;
+        if (subscriptionViewModel2 == null) {
+            g.k("billingViewModel");
+            throw null;
+        }
+        SingleLiveEvent boolLiveEvent = subscriptionViewModel2.purchaseSuccess;
+        o_2 viewLifecycleOwner = L();
+        g.d(viewLifecycleOwner, "viewLifecycleOwner");
+        // Dismisses the progress shown by the buy button whatever value arrives, so both outcomes
+        // end it.
+        boolLiveEvent.f(viewLifecycleOwner, new v<Boolean>() {
+            @Override
+            public void onChanged(Boolean t) {
+                ((LocalizedActivity) C0()).dismissProgress();
+            }
+        });
+        ((ImageButton)
+                findCachedView(R.id.btn_close_buy))
+                .setOnClickListener(new SubscriptionClickListener(0, this));
+        // Spots are collected in page order so that spotViews[i] belongs to page i.
+        ImageView[] imageList = new ImageView[9];
+        ImageView iv_1 = (ImageView) findCachedView(R.id.iv_1);
+        g.d(iv_1, "iv_1");
+        imageList[0] = iv_1;
+        ImageView iv_2 = (ImageView) findCachedView(R.id.iv_2);
+        g.d(iv_2, "iv_2");
+        imageList[1] = iv_2;
+        ImageView iv_3 = (ImageView) findCachedView(R.id.iv_3);
+        g.d(iv_3, "iv_3");
+        imageList[2] = iv_3;
+        ImageView iv_4 = (ImageView) findCachedView(R.id.iv_4);
+        g.d(iv_4, "iv_4");
+        imageList[3] = iv_4;
+        ImageView iv_5 = (ImageView) findCachedView(R.id.iv_5);
+        g.d(iv_5, "iv_5");
+        imageList[4] = iv_5;
+        ImageView iv_6 = (ImageView) findCachedView(R.id.iv_6);
+        g.d(iv_6, "iv_6");
+        imageList[5] = iv_6;
+        ImageView iv_7 = (ImageView) findCachedView(R.id.iv_7);
+        g.d(iv_7, "iv_7");
+        imageList[6] = iv_7;
+        ImageView iv_8 = (ImageView) findCachedView(R.id.iv_8);
+        g.d(iv_8, "iv_8");
+        imageList[7] = iv_8;
+        ImageView iv_9 = (ImageView) findCachedView(R.id.iv_9);
+        g.d(iv_9, "iv_9");
+        imageList[8] = iv_9;
+        spotViews = imageList;
+        // Page 0 starts selected, so only its spot starts active and currentPage must agree with
+        // it.
+        currentPage = 0;
+        ImageView[] imageViewArr = spotViews;
+        imageViewArr[0].setImageResource(activeIcons[0]);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.pager);
+        g.d(viewPager, "pager");
+        q fragmentManager = q();
+        g.d(fragmentManager, "childFragmentManager");
+        // The adapter gets the child fragment manager, so its pages belong to this fragment.
+        viewPager.setAdapter(new SubscriptionPagerAdapter(fragmentManager));
+        ((ViewPager) findCachedView(R.id.pager)).w(0, false);
+        ((ViewPager) findCachedView(R.id.pager))
+                .b(new ViewPager.h_2() {
+                    @Override
+                    public void a(int i, float v, int i1) {
+                    }
+
+                    @Override
+                    public void b(int i) {
+                    }
+
+                    // Runs with the newly selected page i. The old spot is dimmed through
+                    // currentPage, so currentPage is updated only after that.
+                    @Override
+                    public void c(int i) {
+                        ImageView[] imageViewArr = spotViews;
+                        if (imageViewArr != null) {
+                            imageViewArr[i]
+                                               .setImageResource(activeIcons[i]);
+                            ImageView[] imageViewArr2 = spotViews;
+                            if (imageViewArr2 != null) {
+                                imageViewArr2[currentPage].setImageResource(inactiveIcons[currentPage]);
+                                currentPage = i;
+                                // The first page hides prev and the last page hides next. Any
+                                // other page shows both arrows. 4 is View.INVISIBLE and 0 is
+                                // View.VISIBLE.
+                                if (i == 0) {
+                                    ImageButton imageButton = (ImageButton)
+                                            findCachedView(R.id.btn_prev);
+                                    g.d(imageButton, "btn_prev");
+                                    imageButton.setVisibility(4);
+                                } else {
+                                    int i2 = pageCount;
+                                    if (i == i2 - 1) {
+                                        ImageButton imageButton2 = (ImageButton)
+                                                findCachedView(R.id.btn_next);
+                                        g.d(imageButton2, "btn_next");
+                                        imageButton2.setVisibility(4);
+                                        return;
+                                    }
+                                    ImageButton imageButton3 = (ImageButton)
+                                            findCachedView(R.id.btn_prev);
+                                    g.d(imageButton3, "btn_prev");
+                                    imageButton3.setVisibility(0);
+                                    ImageButton imageButton4 = (ImageButton) SubscriptionFragment.this
+                                            .findCachedView(R.id.btn_next);
+                                    g.d(imageButton4, "btn_next");
+                                    imageButton4.setVisibility(0);
+                                    return;
+                                }
+                                return;
+                            }
+                        }
+                        // Reached only when spotViews is still null.
+                        g.k("spotList");
+                        throw null;
+                    }
+                });
+        ((ImageButton)
+                findCachedView(R.id.btn_next))
+                .setOnClickListener(new SubscriptionClickListener(1, this));
+        ((ImageButton)
+                findCachedView(R.id.btn_prev))
+                .setOnClickListener(new SubscriptionClickListener(2, this));
+        // The pager starts on page 0, so the prev arrow starts hidden.
+        ImageButton imageButton = (ImageButton)
+                findCachedView(R.id.btn_prev);
+        g.d(imageButton, "btn_prev");
+        imageButton.setVisibility(4);
+        TextView textView = (TextView)
+                findCachedView(R.id.tv_then_price);
+        g.d(textView, "tv_then_price");
+        SubscriptionViewModel subscriptionViewModel3 = this.billingViewModel;
+        if (subscriptionViewModel3 != null) {
+            // Puts the view model's 3-month price into the localized string.
+            textView.setText(
+                    J(R.string.subscriptions_price_per_3_months,
+                            subscriptionViewModel3.get3MonthProduct().price));
+
+            TextView textView2 = (TextView)
+                    findCachedView(R.id.tv_terms_of_service);
+            g.d(textView2,
+                    "tv_terms_of_service");
+            // LinkMovementMethod lets the links in the HTML terms and privacy strings respond to
+            // taps.
+            textView2.setMovementMethod(
+                    LinkMovementMethod.getInstance());
+            TextView textView3 = (TextView)
+                    findCachedView(R.id.tv_terms_of_service);
+            g.d(textView3,
+                    "tv_terms_of_service");
+            textView3.setText(Html.fromHtml(C().getString(
+                    R.string.subscriptions_terms_of_use)));
+            TextView textView4 = (TextView)
+                    findCachedView(R.id.tv_privacy_policy);
+            g.d(textView4,
+                    "tv_privacy_policy");
+            textView4.setMovementMethod(
+                    LinkMovementMethod.getInstance());
+            TextView textView5 = (TextView)
+                    findCachedView(R.id.tv_privacy_policy);
+            g.d(textView5,
+                    "tv_privacy_policy");
+            textView5.setText(Html.fromHtml(C().getString(
+                    R.string.subscriptions_privacy_policy)));
+            ((Button)
+                    findCachedView(R.id.btn_3_month_buy))
+                    .setOnClickListener(new SubscriptionClickListener(3, this));
+        } else {
+            g.k("billingViewModel");
+            throw null;
+        }
+    }
+
+    /**
+     * Returns the view with id i under L and caches it. While L is null it returns null and caches
+     * nothing. A stored null counts as a miss, so that id is searched again on the next call.
+     */
+    public View findCachedView(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View view = (View) viewCache.get(i);
+        if (view == null) {
+            View view2 = L;
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            viewCache.put(i, view);
+        }
+        return view;
+    }
+
+    /**
+     * Clears cached views, as e0 does.
+     */
+    @Override
+    public void onStartReady() {
+        HashMap map = viewCache;
+        if (map != null) {
+            map.clear();
+        }
+    }
+
+    /**
+     * Closes the screen and always returns true.
+     */
+    @Override
+    public boolean isReady() {
+        closeScreen();
+        return true;
+    }
+
+    /**
+     * Starts MainActivity first when openMainOnClose is set, then finishes the activity returned
+     * by C0().
+     */
+    public final void closeScreen() {
+        if (openMainOnClose) {
+            Q0(new Intent(D0(), MainActivity.class));
+        }
+        C0().finish();
+    }
+
+    /**
+     * Builds all pages up front and returns the same instance for a position every time. A
+     * position outside 0 to pageCount - 1 throws ArrayIndexOutOfBoundsException.
+     */
+    public final class SubscriptionPagerAdapter extends j.n.b.v {
+        public final PremiumPageFragment[] fragments;
+
+        public SubscriptionPagerAdapter(q fm) {
+            super(fm, 1);
+            g.e(fm, "fm");
+            int length = pageCount;
+            fragments = new PremiumPageFragment[length];
+            for (int i = 0; i < length; i++) {
+                // Each page gets its index, the shared selectedSound holder and its own
+                // PreviewToggleAction.
+                fragments[i] = PremiumPageFragment.newInstance(
+                        i, selectedSound, new PreviewToggleAction());
+            }
+        }
+
+        @Override
+        public int c() {
+            return fragments.length;
+        }
+
+        @Override
+        public Fragment k(int i) {
+            PremiumPageFragment premiumPageFragment = fragments[i];
+            g.c(premiumPageFragment);
+            return premiumPageFragment;
+        }
+
+        /**
+         * Toggles the preview for index p. Tapping the preview that is playing stops it, and
+         * tapping another one switches to it. With nothing playing, p starts.
+         */
+        final class PreviewToggleAction extends l.q.b.h_2 implements l_2<Integer, l.l_2> {
+            public PreviewToggleAction() {
+                super(1);
+            }
+
+            @Override
+            public l.l_2 invoke(Integer p) {
+                // p indexes TrackResources.tracks and must be within its bounds.
+                final int intValue = ((Number) p).intValue();
+                MediaPlayer mediaPlayer = player;
+                // A player that has finished is not playing, so it is handled like no player and
+                // replaced.
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    Integer num = selectedSound.d();
+                    if (num != null && num == intValue) {
+                        MediaPlayer mediaPlayer2 = player;
+                        g.c(mediaPlayer2);
+                        mediaPlayer2.stop();
+                        selectedSound.l(null);
+                    } else {
+                        selectedSound.l(intValue);
+                        MediaPlayer mediaPlayer3 = player;
+                        g.c(mediaPlayer3);
+                        mediaPlayer3.stop();
+                        player = MediaPlayer.create(
+                                ExtApplication.getContext(),
+                                TrackResources.tracks[intValue]);
+                        MediaPlayer mediaPlayer4 = player;
+                        g.c(mediaPlayer4);
+                        mediaPlayer4.start();
+                        MediaPlayer mediaPlayer5 = player;
+                        g.c(mediaPlayer5);
+                        mediaPlayer5.setOnCompletionListener(
+                                new PlaybackFinishedHandler(
+                                        0, this));
+                    }
+                } else {
+                    selectedSound.l(intValue);
+                    player = MediaPlayer.create(
+                            ExtApplication.getContext(),
+                            TrackResources.tracks[intValue]);
+                    MediaPlayer mediaPlayer6 = player;
+                    g.c(mediaPlayer6);
+                    mediaPlayer6.start();
+                    MediaPlayer mediaPlayer7 = player;
+                    g.c(mediaPlayer7);
+                    mediaPlayer7.setOnCompletionListener(
+                            new PlaybackFinishedHandler(
+                                    1, this));
+                }
+                return l.l_2.a;
+            }
+        }
+    }
+}

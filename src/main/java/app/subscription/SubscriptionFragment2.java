@@ -1,0 +1,510 @@
+package app.subscription;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.billing.SubscriptionViewModel;
+import app.permission.ui.LocalizedActivity;
+import app.permission.ui.PermissionFragment;
+import belraro.analytics.PaywallSource;
+import belraro.analytics.SubscriptionTracker;
+
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.gui.activities.main.MainActivity;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.evnovio.belraro.models.billing.Subscription;
+
+import j.n.b.q;
+import j.p.f0;
+import j.p.h0;
+import j.p.u;
+import j.p.v;
+
+import java.util.HashMap;
+
+import l.q.a.l_2;
+
+/**
+ * Paywall screen: a nine-page pager of PremiumPageFragment pages with a spot row, arrows, buy
+ * buttons and a close button. On first run the close button waits for a countdown, and closing
+ * opens MainActivity.
+ */
+public final class SubscriptionFragment2 extends PermissionFragment {
+    /**
+     * Must equal the lengths of enabledSpots, disabledSpots, the spot views built in w0 and
+     * TrackResources.sounds. All of them are indexed by page number 0..8.
+     */
+    public final int pageCount = 9;
+    /**
+     * Spot image for the selected page, indexed by page.
+     */
+    public final Integer[] enabledSpots = {Integer.valueOf((int) R.drawable.svg_cn_buy_1_e), Integer.valueOf((int) R.drawable.svg_cn_buy_2_e), Integer.valueOf((int) R.drawable.svg_cn_buy_3_e), Integer.valueOf((int) R.drawable.svg_cn_buy_4_e), Integer.valueOf((int) R.drawable.svg_cn_buy_5_e), Integer.valueOf((int) R.drawable.svg_cn_buy_6_e), Integer.valueOf((int) R.drawable.svg_cn_buy_7_e), Integer.valueOf((int) R.drawable.svg_cn_buy_8_e), Integer.valueOf((int) R.drawable.svg_cn_buy_9_e)};
+    /**
+     * Spot image for an unselected page, in the same order as enabledSpots.
+     */
+    public final Integer[] disabledSpots = {Integer.valueOf((int) R.drawable.svg_cn_buy_1_d), Integer.valueOf((int) R.drawable.svg_cn_buy_2_d), Integer.valueOf((int) R.drawable.svg_cn_buy_3_d), Integer.valueOf((int) R.drawable.svg_cn_buy_4_d), Integer.valueOf((int) R.drawable.svg_cn_buy_5_d), Integer.valueOf((int) R.drawable.svg_cn_buy_6_d), Integer.valueOf((int) R.drawable.svg_cn_buy_7_d), Integer.valueOf((int) R.drawable.svg_cn_buy_8_d), Integer.valueOf((int) R.drawable.svg_cn_buy_9_d)};
+    public HashMap viewCache;
+    /**
+     * Read once when the fragment is built. closeScreen writes false to the preference but leaves
+     * this final field unchanged, so this instance keeps first-run behaviour.
+     */
+    public final boolean isFirstRun = j.u.a.a(ExtApplication.getAppContext()).getBoolean("Shared Preference First Run App", true);
+
+    /**
+     * Page whose spot is drawn enabled. The page listener reads it to disable the previous spot
+     * before overwriting it.
+     */
+    public int selectedPage = 0;
+    /**
+     * Always 0 here. The initial spot, pager position and arrow visibility all derive from it.
+     */
+    public int startPage = 0;
+    public SubscriptionViewModel billingViewModel;
+    public ImageView[] spotList;
+    /**
+     * Only the most recently created player is referenced. Starting another sound replaces this
+     * reference.
+     */
+    public MediaPlayer mediaPlayer;
+    /**
+     * Page index whose sound is playing, or null when none is. Every page observes it to draw play
+     * or pause.
+     */
+    public u<Integer> selectedSound = new u<>();  // selectedSoundLiveData
+
+    public final class SpotPagerAdapter extends j.n.b.v {
+
+        /**
+         * Built once in the constructor, so each page keeps the same selectedSound and toggle. k
+         * hands out these instances rather than new ones.
+         */
+        public final PremiumPageFragment[] pages;
+
+        // Starts, switches or stops the demo sound of the given page.
+        public final class PlaybackToggle extends l.q.b.h_2 implements l_2<Integer, l.l_2> {
+
+            public PlaybackToggle() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object obj) {
+                Integer num = (Integer) obj;
+                MediaPlayer mediaPlayer = SubscriptionFragment2.this.mediaPlayer;
+                // Three cases: nothing is playing, so num starts; another page is playing, so it
+                // stops and num starts; the same page is playing, so it stops and a second tap
+                // acts as pause.
+                if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                    SubscriptionFragment2.this.selectedSound.l(num);
+                    SubscriptionFragment2.this.mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[num.intValue()]);
+                    MediaPlayer mediaPlayer2 = SubscriptionFragment2.this.mediaPlayer;
+                    l.q.b.g.c(mediaPlayer2);
+                    mediaPlayer2.start();
+                    MediaPlayer mediaPlayer3 = SubscriptionFragment2.this.mediaPlayer;
+                    l.q.b.g.c(mediaPlayer3);
+                    mediaPlayer3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public final void onCompletion(MediaPlayer mediaPlayer) {
+                            // When the sound ends by itself, clearing selectedSound turns the
+                            // page's button back to play.
+                            selectedSound.l(null);
+                        }
+                    });
+                } else {
+                    Integer d = SubscriptionFragment2.this.selectedSound.d();
+                    // A different page's sound is playing, so switch to num's sound.
+                    if (d == null || d.intValue() != num.intValue()) {
+                        SubscriptionFragment2.this.selectedSound.l(num);
+                        MediaPlayer mediaPlayer4 = SubscriptionFragment2.this.mediaPlayer;
+                        l.q.b.g.c(mediaPlayer4);
+                        mediaPlayer4.stop();
+
+                        SubscriptionFragment2.this.mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[num.intValue()]);
+                        MediaPlayer mediaPlayer5 = SubscriptionFragment2.this.mediaPlayer;
+                        l.q.b.g.c(mediaPlayer5);
+                        mediaPlayer5.start();
+                        MediaPlayer mediaPlayer6 = SubscriptionFragment2.this.mediaPlayer;
+                        l.q.b.g.c(mediaPlayer6);
+                        mediaPlayer6.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public final void onCompletion(MediaPlayer mediaPlayer) {
+                                selectedSound.l(null);
+                            }
+                        });
+                    } else {
+                        // The stopped player stays referenced. Its isPlaying() is then false, so
+                        // the next tap takes the first branch and creates a fresh one.
+                        MediaPlayer mediaPlayer7 = SubscriptionFragment2.this.mediaPlayer;
+                        l.q.b.g.c(mediaPlayer7);
+                        mediaPlayer7.stop();
+                        SubscriptionFragment2.this.selectedSound.l(null);
+                    }
+                }
+                return l.l_2.a;
+            }
+        }
+
+        /**
+         * Creates all pageCount pages up front. Each page gets its index, the shared selectedSound
+         * and its own toggle.
+         */
+        public SpotPagerAdapter(q qVar) {
+            super(qVar, 1);
+            int count = SubscriptionFragment2.this.pageCount;
+            this.pages = new PremiumPageFragment[count];
+            for (int i = 0; i < count; i++) {
+                PremiumPageFragment[] premiumPageFragmentArr = this.pages;
+                PremiumPageFragment newInstance = PremiumPageFragment.newInstance(i, SubscriptionFragment2.this.selectedSound, new PlaybackToggle());
+                premiumPageFragmentArr[i] = newInstance;
+            }
+        }
+
+        @Override
+        public int c() {
+            return this.pages.length;
+        }
+
+        @Override
+        public Fragment k(int i) {
+            PremiumPageFragment premiumPageFragment = this.pages[i];
+            l.q.b.g.c(premiumPageFragment);
+            return premiumPageFragment;
+        }
+    }
+
+    /**
+     * Never returns null. Until w0 assigns billingViewModel, the throw after the g.k call ends the
+     * method with an exception.
+     */
+    public static final SubscriptionViewModel getBillingViewModel(SubscriptionFragment2 fragment) {
+        SubscriptionViewModel model = fragment.billingViewModel;
+        if (model != null) {
+            return model;
+        }
+        l.q.b.g.k("billingViewModel");
+        throw null;
+    }
+
+    /**
+     * index is the pager page shown at the tap and is reported with the confirm event. Confirm and
+     * progress happen only when purchase() returns true. The purchaseSuccess observer in w0
+     * dismisses the progress.
+     */
+    public static final void startPurchase(SubscriptionFragment2 fragment, String product, int index) {
+        SubscriptionViewModel model = fragment.billingViewModel;
+        if (model == null) {
+            l.q.b.g.k("billingViewModel");
+            throw null;
+        }
+        j.n.b.e activity = fragment.C0();
+        l.q.b.g.d(activity, "requireActivity()");
+        if (model.purchase(activity, product)) {
+            SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.DIALOG, index);
+            ((LocalizedActivity) fragment.C0()).showProgress();
+        }
+    }
+
+    /**
+     * On first run this clears the first-run flag (same key as isFirstRun) and starts MainActivity
+     * before finishing. Otherwise it only calls finish().
+     */
+    public static final void closeScreen(SubscriptionFragment2 fragment) {
+        if (fragment.isFirstRun) {
+            j.u.a.a(ExtApplication.getAppContext()).edit().putBoolean("Shared Preference First Run App", false).apply();
+            fragment.Q0(new Intent(fragment.C0(), MainActivity.class));
+        }
+        fragment.C0().finish();
+    }
+
+    /**
+     * Caches views by id. Returns null while L is null. A null lookup result is stored, but get
+     * returns null for it, so the next call searches again.
+     */
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = this.L;
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void e0() {
+        // Emptying the cache makes findCachedView search the current L again instead of returning
+        // views found earlier.
+        super.e0();
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void v0() {
+        this.J = true;
+        // Stops any demo sound and clears selectedSound, so every page shows play.
+        MediaPlayer mediaPlayer = this.mediaPlayer;
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+        this.selectedSound.l(null);
+    }
+
+    @Override
+    public void w0(View view, Bundle bundle) {
+        l.q.b.g.e(view, "view");
+        f0 a = new h0(this).a(SubscriptionViewModel.class);
+        l.q.b.g.d(a, "ViewModelProvider(this).…ingViewModel::class.java)");
+        SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) a;
+        this.billingViewModel = subscriptionViewModel;
+        if (subscriptionViewModel != null) {
+            // State 1 reports success and closes the screen. Every other state emitted is reported
+            // as a cancel.
+            subscriptionViewModel.subscription.f(L(), new v() {
+                @Override
+                public void onChanged(Object o) {
+                    Subscription subscription = (Subscription) o;
+                    if (subscription.getState() == 1) {
+                        SubscriptionTracker.INSTANCE.reportOk(PaywallSource.DIALOG, null);
+                        SubscriptionFragment2.closeScreen(SubscriptionFragment2.this);
+                        return;
+                    }
+                    SubscriptionTracker.INSTANCE.reportCancel(PaywallSource.DIALOG, null);
+                }
+            });
+            SubscriptionViewModel subscriptionViewModel2 = this.billingViewModel;
+            if (subscriptionViewModel2 != null) {
+                // Any value, true or false, hides the progress shown by startPurchase.
+                subscriptionViewModel2.purchaseSuccess.f(L(), new v() {
+                    @Override
+                    public void onChanged(Object o) {
+                        Boolean bool = (Boolean) o;
+                        ((LocalizedActivity) SubscriptionFragment2.this.C0()).dismissProgress();
+                    }
+                });
+                ((ImageButton) findCachedView(R.id.btn_close)).setOnClickListener(new SubscriptionClickListener(1, this));
+                // Order must match page order: iv_1 is page 0 and iv_9 is page 8.
+                ImageView[] imageViewArr = new ImageView[9];
+                ImageView imageView1 = (ImageView) findCachedView(R.id.iv_1);
+                l.q.b.g.d(imageView1, "iv_1");
+                imageViewArr[0] = imageView1;
+                ImageView imageView2 = (ImageView) findCachedView(R.id.iv_2);
+                l.q.b.g.d(imageView2, "iv_2");
+                imageViewArr[1] = imageView2;
+                ImageView imageView3 = (ImageView) findCachedView(R.id.iv_3);
+                l.q.b.g.d(imageView3, "iv_3");
+                imageViewArr[2] = imageView3;
+                ImageView imageView4 = (ImageView) findCachedView(R.id.iv_4);
+                l.q.b.g.d(imageView4, "iv_4");
+                imageViewArr[3] = imageView4;
+                ImageView imageView5 = (ImageView) findCachedView(R.id.iv_5);
+                l.q.b.g.d(imageView5, "iv_5");
+                imageViewArr[4] = imageView5;
+                ImageView imageView6 = (ImageView) findCachedView(R.id.iv_6);
+                l.q.b.g.d(imageView6, "iv_6");
+                imageViewArr[5] = imageView6;
+                ImageView imageView7 = (ImageView) findCachedView(R.id.iv_7);
+                l.q.b.g.d(imageView7, "iv_7");
+                imageViewArr[6] = imageView7;
+                ImageView imageView8 = (ImageView) findCachedView(R.id.iv_8);
+                l.q.b.g.d(imageView8, "iv_8");
+                imageViewArr[7] = imageView8;
+                ImageView imageView9 = (ImageView) findCachedView(R.id.iv_9);
+                l.q.b.g.d(imageView9, "iv_9");
+                imageViewArr[8] = imageView9;
+                this.spotList = imageViewArr;
+                // selectedPage must start at startPage so the first page change disables the right
+                // spot.
+                this.selectedPage = this.startPage;
+                if (imageViewArr != null) {
+                    imageViewArr[this.startPage].setImageResource(this.enabledSpots[this.selectedPage].intValue());
+                    ViewPager viewPager = (ViewPager) findCachedView(R.id.pager);
+                    l.q.b.g.d(viewPager, "pager");
+                    q qVar = q();
+                    l.q.b.g.d(qVar, "childFragmentManager");
+                    viewPager.setAdapter(new SpotPagerAdapter(qVar));
+                    ((ViewPager) findCachedView(R.id.pager)).w(this.startPage, false);
+                    ((ViewPager) findCachedView(R.id.pager)).b(new ViewPager.h_2() {
+                        // Highlights the spot of the new page and shows only the arrows that can be used.
+                        @Override
+                        public void c(int position) {
+                            ImageView[] spots = SubscriptionFragment2.this.spotList;
+                            if (spots == null) {
+                                l.q.b.g.k("spotList");
+                                throw null;
+                            }
+                            spots[position].setImageResource(SubscriptionFragment2.this.enabledSpots[position]);
+                            ImageView[] spots2 = SubscriptionFragment2.this.spotList;
+                            if (spots2 == null) {
+                                l.q.b.g.k("spotList");
+                                throw null;
+                            }
+                            // previous must be read before selectedPage is updated below. The new
+                            // spot is enabled first, then the previous one is disabled.
+                            int previous = SubscriptionFragment2.this.selectedPage;
+                            spots2[previous].setImageResource(SubscriptionFragment2.this.disabledSpots[previous]);
+                            SubscriptionFragment2.this.selectedPage = position;
+                            ImageButton hiddenButton;
+                            // Page 0 hides prev and the last page (pageCount - 1 = 8) hides next.
+                            // Any other page shows both. 4 is INVISIBLE, which keeps the layout
+                            // space and takes no clicks; 0 is VISIBLE.
+                            if (position == 0) {
+                                hiddenButton = (ImageButton) findCachedView(R.id.btn_prev);
+                                l.q.b.g.d(hiddenButton, "btn_prev");
+                            } else {
+                                if (position != SubscriptionFragment2.this.pageCount - 1) {
+                                    ImageButton prevButton = (ImageButton) findCachedView(R.id.btn_prev);
+                                    l.q.b.g.d(prevButton, "btn_prev");
+                                    prevButton.setVisibility(0);
+                                    ImageButton nextButton = (ImageButton) findCachedView(R.id.btn_next);
+                                    l.q.b.g.d(nextButton, "btn_next");
+                                    nextButton.setVisibility(0);
+                                    return;
+                                }
+                                hiddenButton = (ImageButton) findCachedView(R.id.btn_next);
+                                l.q.b.g.d(hiddenButton, "btn_next");
+                            }
+                            hiddenButton.setVisibility(4);
+                        }
+
+                        @Override
+                        public void a(int position, float offset, int offsetPixels) {
+                        }
+
+                        @Override
+                        public void b(int state) {
+                        }
+                    });
+                    ((ImageButton) findCachedView(R.id.btn_next)).setOnClickListener(new SubscriptionClickListener(2, this));
+                    ((ImageButton) findCachedView(R.id.btn_prev)).setOnClickListener(new SubscriptionClickListener(3, this));
+                    // Same visibility rule as the page listener, applied once for startPage. The
+                    // listener was registered only after the w call.
+                    int i = this.startPage;
+                    if (i == 0) {
+                        ImageButton imageButton10 = (ImageButton) findCachedView(R.id.btn_prev);
+                        l.q.b.g.d(imageButton10, "btn_prev");
+                        imageButton10.setVisibility(4);
+                    } else if (i != this.pageCount - 1) {
+                        ImageButton imageButton11 = (ImageButton) findCachedView(R.id.btn_prev);
+                        l.q.b.g.d(imageButton11, "btn_prev");
+                        imageButton11.setVisibility(0);
+                        ImageButton imageButton12 = (ImageButton) findCachedView(R.id.btn_next);
+                        l.q.b.g.d(imageButton12, "btn_next");
+                        imageButton12.setVisibility(0);
+                    } else {
+                        ImageButton imageButton13 = (ImageButton) findCachedView(R.id.btn_next);
+                        l.q.b.g.d(imageButton13, "btn_next");
+                        imageButton13.setVisibility(4);
+                    }
+                    Button button = (Button) findCachedView(R.id.btn_1_year_buy);
+                    l.q.b.g.d(button, "btn_1_year_buy");
+                    String text = J(R.string.subscriptions_price_per_year, getBillingViewModel(this).getAnnualProduct().grossPrice);
+                    button.setText(text);
+                    TextView textView = (TextView) findCachedView(R.id.tv_terms_of_service);
+                    l.q.b.g.d(textView, "tv_terms_of_service");
+                    // Without the link movement method, links in the HTML text render but do not
+                    // respond to taps.
+                    textView.setMovementMethod(LinkMovementMethod.getInstance());
+                    TextView textView2 = (TextView) findCachedView(R.id.tv_terms_of_service);
+                    l.q.b.g.d(textView2, "tv_terms_of_service");
+                    textView2.setText(Html.fromHtml(C().getString(R.string.subscriptions_terms_of_use)));
+                    TextView textView3 = (TextView) findCachedView(R.id.tv_privacy_policy);
+                    l.q.b.g.d(textView3, "tv_privacy_policy");
+                    textView3.setMovementMethod(LinkMovementMethod.getInstance());
+                    TextView textView4 = (TextView) findCachedView(R.id.tv_privacy_policy);
+                    l.q.b.g.d(textView4, "tv_privacy_policy");
+                    textView4.setText(Html.fromHtml(C().getString(R.string.subscriptions_privacy_policy)));
+                    ((Button) findCachedView(R.id.btn_1_month_buy)).setText(R.string.subscriptions_start_trial);
+                    ((Button) findCachedView(R.id.btn_1_month_buy)).setOnClickListener(new SubscriptionClickListener(6, this));
+                    ((Button) findCachedView(R.id.btn_1_year_buy)).setText(R.string.subscriptions_skip_trial);
+                    ((Button) findCachedView(R.id.btn_1_year_buy)).setOnClickListener(new SubscriptionClickListener(0, this));
+                    if (this.isFirstRun) {
+                        // On first run the close button appears only after the countdown ends.
+                        ImageButton imageButton14 = (ImageButton) findCachedView(R.id.btn_close);
+                        l.q.b.g.d(imageButton14, "btn_close");
+                        imageButton14.setVisibility(4);
+                        // The handler runs on the main looper, so the countdown thread can drive
+                        // view changes. Message what carries the seconds left.
+                        new Thread(new TimerRunnable(new Handler(Looper.getMainLooper(), new Handler.Callback() {
+                            @Override
+                            public final boolean handleMessage(Message it) {
+                                l.q.b.g.e(it, "it");
+                                // At 0 the timer text is hidden and close appears. The text is
+                                // still set to "0" below.
+                                if (it.what == 0) {
+                                    TextView textView = (TextView) SubscriptionFragment2.this.findCachedView(R.id.tv_timer);
+                                    // findCachedView returns null once L is null, while the thread
+                                    // keeps sending messages.
+                                    if (textView != null) {
+                                        textView.setVisibility(4);
+                                    }
+                                    ImageButton imageButton = (ImageButton) SubscriptionFragment2.this.findCachedView(R.id.btn_close);
+                                    if (imageButton != null) {
+                                        imageButton.setVisibility(0);
+                                    }
+                                }
+                                TextView textView2 = (TextView) SubscriptionFragment2.this.findCachedView(R.id.tv_timer);
+                                if (textView2 != null) {
+                                    textView2.setText(String.valueOf(it.what));
+                                }
+                                return true;
+                            }
+                        }))).start();
+                        return;
+                    }
+                    return;
+                }
+                throw null;
+            }
+            l.q.b.g.k("billingViewModel");
+            throw null;
+        }
+        l.q.b.g.k("billingViewModel");
+        throw null;
+    }
+
+    @Override
+    public void onStartReady() {
+        // Clears the cache so later lookups search the view again.
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View c0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        l.q.b.g.e(layoutInflater, "inflater");
+        // attachToRoot is false: the view is returned and the container adds it.
+        return layoutInflater.inflate(R.layout.fragment_subscriptions_new_synotia, viewGroup, false);
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.binding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentContainerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * Exposes the root and the bottom navigation view; both are final and fixed when the binding is
+ * constructed.
+ */
+public final class BottomNavBinding {
+
+    @NonNull
+    public final ConstraintLayout rootLayout;
+
+    @NonNull
+    public final BottomNavigationView bottomNav;
+
+    public BottomNavBinding(@NonNull ConstraintLayout rootLayout,
+                            @NonNull BottomNavigationView bottomNav,
+                            @NonNull ConstraintLayout containerMain,
+                            @NonNull FragmentContainerView navHostFragment) {
+        this.rootLayout = rootLayout;
+        this.bottomNav = bottomNav;
+
+    }
+
+}

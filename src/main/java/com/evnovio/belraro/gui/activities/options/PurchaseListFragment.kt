@@ -1,0 +1,100 @@
+package com.evnovio.belraro.gui.activities.options
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.core.billing.model.BillingViewModel
+import app.billing.ProductInfo
+import belraro.ui.purchase.PurchaseAdapter
+import app.permission.ui.LocalizedActivity
+import app.purchase.PurchaseClickHandler
+import com.evnovio.belraro.databinding.FragmentPurchaseListBinding
+import kotlinx.android.synthetic.main.fragment_purchase_list.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Lists purchasable products, leaving out the one from getMonthWotProduct, and offers restore and
+ * subscription management.
+ */
+class PurchaseListFragment : Fragment() {
+    private lateinit var extActivity: LocalizedActivity
+    private lateinit var binding: FragmentPurchaseListBinding
+
+    lateinit var billingViewModel: BillingViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentPurchaseListBinding.inflate(inflater)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding.rvSubs.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+
+        // Scoped to this fragment, not to the host activity.
+        billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
+        billingViewModel.productDetails.observe(viewLifecycleOwner, object : Observer<Any> {
+            override fun onChanged(details: Any) {
+                details as Map<String, ProductInfo>
+                val infos = ArrayList<ProductInfo>()
+                details.values.forEach { value ->
+                    if (value.id != billingViewModel.getMonthWotProduct().id) {
+                        infos.add(value)
+                    }
+                }
+                // A new adapter is built on each change of productDetails.
+                binding.rvSubs.adapter = PurchaseAdapter(
+                    infos,
+                    PurchaseClickHandler(this))
+                binding.rvSubs.invalidate()
+                // Visibility follows the full map, so if it holds only the filtered product the
+                // list is empty and the message stays hidden.
+                binding.tvSubNoData.visibility = if (details.isNotEmpty()) View.INVISIBLE else View.VISIBLE
+            }
+        })
+
+        billingViewModel.purchaseSuccess.observe(viewLifecycleOwner, object : Observer<Any> {
+            override fun onChanged(success: Any) {
+                success as Boolean
+                // The progress indicator is hidden for both true and false results.
+                extActivity.dismissProgress()
+            }
+        })
+
+        binding.ivClose.setOnClickListener(ActionClickListener(0, this@PurchaseListFragment))
+        btn_recover_subscription.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // Runs on the main thread so the progress calls can touch the UI.
+                GlobalScope.launch(Dispatchers.Main) {
+                    extActivity.showProgress()
+                    billingViewModel.refresh()
+                    extActivity.dismissProgress()
+                }
+            }
+        })
+        binding.btnManagementSubscriptions.setOnClickListener(ActionClickListener(1, this@PurchaseListFragment))
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host must be a LocalizedActivity. onAttach runs before onViewCreated, so this is set
+        // before any listener uses it.
+        extActivity = context as LocalizedActivity
+    }
+}

@@ -1,0 +1,132 @@
+package promo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import app.brararen.AppUtils;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.evnovio.belraro.R;
+import com.evnovio.belraro.gui.extended.ExtApplication;
+import com.yandex.metrica.YandexMetrica;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import l.q.b.g;
+
+/**
+ * Promo page asking the user to rate the app or mail feedback. The rate icon and the rate button
+ * both open the store listing.
+ */
+public final class PromoRateFragment extends Fragment {
+
+    public HashMap viewCache;
+
+
+    /**
+     * Caches views by id. Returns null and caches nothing while L is null. A lookup that finds no
+     * view stores null, which reads as a miss, so it is retried next time.
+     */
+    public View findViewCache(int i) {
+        HashMap hashMap = this.viewCache;
+        if (hashMap == null) {
+            hashMap = new HashMap();
+            this.viewCache = hashMap;
+        }
+        View view = (View) hashMap.get(i);
+        if (view == null) {
+            View view2 = L;
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            hashMap.put(i, view);
+        }
+        return view;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void e0() {
+        super.e0();
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        g.e(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_promo_post_rate, container, false);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        g.e(view, "view");
+        ((ImageView) findViewCache(R.id.iv_rate)).setOnClickListener(new PromoRateClickListener(0, this));
+        ((ImageView) findViewCache(R.id.iv_send)).setOnClickListener(new PromoRateClickListener(1, this));
+        ((Button) findViewCache(R.id.btn_rate)).setOnClickListener(new PromoRateClickListener(2, this));
+    }
+
+    /**
+     * Action codes: 0 is the rate icon, 1 the mail icon, 2 the rate button. Any other value throws
+     * NullPointerException on click. owner must be a PromoRateFragment for the casts to succeed.
+     */
+    public static final class PromoRateClickListener implements View.OnClickListener {
+
+        public final int action;
+        public final Object owner;
+
+
+        public PromoRateClickListener(int action, Object owner) {
+            this.action = action;
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            int i = action;
+            if (i == 0) {
+                YandexMetrica.reportEvent("PROMO_POST_RATE");
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.a("PROMO_POST_RATE", null);
+                PromoRateFragment.openStoreListing((PromoRateFragment) this.owner);
+            } else if (i == 1) {
+                YandexMetrica.reportEvent("PROMO_POST_RATE_MAIL");
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.a("PROMO_POST_RATE_MAIL", null);
+                AppUtils.sendFeedbackEmail(((PromoRateFragment) this.owner).D0(), -1, 1);
+            } else if (i == 2) {
+                YandexMetrica.reportEvent("PROMO_POST_RATE_BUTTON");
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.a("PROMO_POST_RATE_BUTTON", null);
+                PromoRateFragment.openStoreListing((PromoRateFragment) this.owner);
+            } else {
+                throw null;
+            }
+        }
+    }
+
+    public static void openStoreListing(PromoRateFragment promoRateFragment) {
+        Object[] objArr = new Object[1];
+        Context packageName = promoRateFragment.D0();
+        g.d(packageName, "requireContext()");
+        objArr[0] = packageName.getPackageName();
+        String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, 1));
+        g.d(format, "java.lang.String.format(format, *args)");
+        promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(format)));
+    }
+}

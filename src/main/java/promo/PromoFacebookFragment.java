@@ -20,7 +20,7 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.HashMap;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Promo page asking the user to follow the product page or mail feedback. The post icon and the
@@ -34,7 +34,7 @@ public final class PromoFacebookFragment extends Fragment {
 
 
     /**
-     * Caches views by id. Returns null and caches nothing while L is null. A lookup that finds no
+     * Caches views by id. Returns null and caches nothing while getView() is null. A lookup that finds no
      * view stores null, which reads as a miss, so it is retried next time.
      */
     public View findViewCache(int i) {
@@ -45,7 +45,7 @@ public final class PromoFacebookFragment extends Fragment {
         }
         View view = (View) hashMap.get(i);
         if (view == null) {
-            View view2 = L;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -56,8 +56,8 @@ public final class PromoFacebookFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -66,13 +66,13 @@ public final class PromoFacebookFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_promo_post_facebook, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageView) findViewCache(R.id.iv_post)).setOnClickListener(new PromoFacebookClickListener(0, this));
         ((ImageView) findViewCache(R.id.iv_send)).setOnClickListener(new PromoFacebookClickListener(1, this));
         ((Button) findViewCache(R.id.btn_post)).setOnClickListener(new PromoFacebookClickListener(2, this));
@@ -99,20 +99,20 @@ public final class PromoFacebookFragment extends Fragment {
             if (i == 0) {
                 YandexMetrica.reportEvent("PROMO_POST_FACEBOOK");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
-                firebaseAnalytics.a("PROMO_POST_FACEBOOK", null);
+                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.logEvent("PROMO_POST_FACEBOOK", null);
                 ((PromoFacebookFragment) this.owner).goToURL("http://www.facebook.com/sampleproduct");
             } else if (i == 1) {
                 YandexMetrica.reportEvent("PROMO_POST_FACEBOOK_MAIL");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
-                firebaseAnalytics.a("PROMO_POST_FACEBOOK_MAIL", null);
-                AppUtils.sendFeedbackEmail(((PromoFacebookFragment) this.owner).D0(), -1, 1);
+                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.logEvent("PROMO_POST_FACEBOOK_MAIL", null);
+                AppUtils.sendFeedbackEmail(((PromoFacebookFragment) this.owner).requireContext(), -1, 1);
             } else if (i == 2) {
                 YandexMetrica.reportEvent("PROMO_POST_FACEBOOK_BUTTON");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
-                firebaseAnalytics.a("PROMO_POST_FACEBOOK_BUTTON", null);
+                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.logEvent("PROMO_POST_FACEBOOK_BUTTON", null);
                 ((PromoFacebookFragment) this.owner).goToURL("http://www.facebook.com/sampleproduct");
             } else {
                 throw null;

@@ -17,7 +17,7 @@ import com.evnovio.belraro.gui.customView.PageIndicator;
 
 import java.util.HashMap;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-page promo pager with a page indicator and a close button.
@@ -34,7 +34,7 @@ public final class PromoPagerFragment extends PermissionFragment {
         }
         View view = (View) hashMap.get(i);
         if (view == null) {
-            View view2 = L;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -45,8 +45,8 @@ public final class PromoPagerFragment extends PermissionFragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -63,33 +63,33 @@ public final class PromoPagerFragment extends PermissionFragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_promo_post, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageButton) findViewCache(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 // Close finishes the whole activity rather than removing only this fragment.
-                PromoPagerFragment.this.C0().finish();
+                PromoPagerFragment.this.requireActivity().finish();
             }
         });
         ((PageIndicator) findViewCache(R.id.page_indicator)).setNumberOfDivisions(2);
         ViewPager2 pager = (ViewPager2) findViewCache(R.id.view_pager);
-        g.d(pager, "view_pager");
+        Intrinsics.checkNotNullExpressionValue(pager, "view_pager");
         // The adapter's page count of 2 must match the indicator's two divisions set above.
         pager.setAdapter(new PromoPagerAdapter(this));
-        ((ViewPager2) findViewCache(R.id.view_pager)).c.a.add(new ViewPager2.g() {
-            @Override // androidx.viewpager2.widget.ViewPager2.g
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+        ((ViewPager2) findViewCache(R.id.view_pager)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Passes the page and the fraction scrolled to the indicator on every scroll step.
                 // For example, position 0 with offset 0.5 is halfway to the second page.
                 PageIndicator pageIndicator = (PageIndicator) PromoPagerFragment.this.findViewCache(R.id.page_indicator);
                 pageIndicator.position = position;
-                pageIndicator.positionOffset = positionOffset;
+                pageIndicator.offset = positionOffset;
                 pageIndicator.invalidate();
             }
         });
@@ -101,12 +101,18 @@ public final class PromoPagerFragment extends PermissionFragment {
     public final class PromoPagerAdapter extends FragmentStateAdapter {
         public PromoPagerAdapter(Fragment fragment) {
             super(fragment);
-            g.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
         }
 
         @Override // androidx.viewpager2.adapter.FragmentStateAdapter
-        public int c() {
+        public int getItemCount() {
             return 2;
+        }
+
+        // Page 0 asks for a rating, page 1 for following the product page.
+        @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+        public Fragment createFragment(int position) {
+            return position == 0 ? new PromoRateFragment() : new PromoFacebookFragment();
         }
     }
 }

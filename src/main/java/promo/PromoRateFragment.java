@@ -22,7 +22,7 @@ import com.yandex.metrica.YandexMetrica;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Promo page asking the user to rate the app or mail feedback. The rate icon and the rate button
@@ -34,7 +34,7 @@ public final class PromoRateFragment extends Fragment {
 
 
     /**
-     * Caches views by id. Returns null and caches nothing while L is null. A lookup that finds no
+     * Caches views by id. Returns null and caches nothing while getView() is null. A lookup that finds no
      * view stores null, which reads as a miss, so it is retried next time.
      */
     public View findViewCache(int i) {
@@ -45,7 +45,7 @@ public final class PromoRateFragment extends Fragment {
         }
         View view = (View) hashMap.get(i);
         if (view == null) {
-            View view2 = L;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -56,8 +56,8 @@ public final class PromoRateFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -66,13 +66,13 @@ public final class PromoRateFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_promo_post_rate, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageView) findViewCache(R.id.iv_rate)).setOnClickListener(new PromoRateClickListener(0, this));
         ((ImageView) findViewCache(R.id.iv_send)).setOnClickListener(new PromoRateClickListener(1, this));
         ((Button) findViewCache(R.id.btn_rate)).setOnClickListener(new PromoRateClickListener(2, this));
@@ -99,20 +99,20 @@ public final class PromoRateFragment extends Fragment {
             if (i == 0) {
                 YandexMetrica.reportEvent("PROMO_POST_RATE");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
-                firebaseAnalytics.a("PROMO_POST_RATE", null);
+                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.logEvent("PROMO_POST_RATE", null);
                 PromoRateFragment.openStoreListing((PromoRateFragment) this.owner);
             } else if (i == 1) {
                 YandexMetrica.reportEvent("PROMO_POST_RATE_MAIL");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
-                firebaseAnalytics.a("PROMO_POST_RATE_MAIL", null);
-                AppUtils.sendFeedbackEmail(((PromoRateFragment) this.owner).D0(), -1, 1);
+                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.logEvent("PROMO_POST_RATE_MAIL", null);
+                AppUtils.sendFeedbackEmail(((PromoRateFragment) this.owner).requireContext(), -1, 1);
             } else if (i == 2) {
                 YandexMetrica.reportEvent("PROMO_POST_RATE_BUTTON");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
-                firebaseAnalytics.a("PROMO_POST_RATE_BUTTON", null);
+                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+                firebaseAnalytics.logEvent("PROMO_POST_RATE_BUTTON", null);
                 PromoRateFragment.openStoreListing((PromoRateFragment) this.owner);
             } else {
                 throw null;
@@ -122,11 +122,11 @@ public final class PromoRateFragment extends Fragment {
 
     public static void openStoreListing(PromoRateFragment promoRateFragment) {
         Object[] objArr = new Object[1];
-        Context packageName = promoRateFragment.D0();
-        g.d(packageName, "requireContext()");
+        Context packageName = promoRateFragment.requireContext();
+        Intrinsics.checkNotNullExpressionValue(packageName, "requireContext()");
         objArr[0] = packageName.getPackageName();
         String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, 1));
-        g.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(format)));
     }
 }

@@ -5,13 +5,14 @@ import android.content.DialogInterface;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.barcodeReader.BarcodeCaptureActivity;
 
-import l.q.a.l_2;
-import l.q.b.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the dialog asking to grant the audio recording permission in the settings.
  */
-public final class PermissionRationaleDialog extends h_2 implements l_2<o.a.a.a<? extends DialogInterface>, l.l_2> {
+public final class PermissionRationaleDialog extends Lambda implements Function1<o.a.a.a<? extends DialogInterface>, Unit> {
 
     public final BarcodeCaptureActivity activity;
 
@@ -21,7 +22,7 @@ public final class PermissionRationaleDialog extends h_2 implements l_2<o.a.a.a<
     }
 
     @Override
-    public l.l_2 invoke(o.a.a.a<? extends DialogInterface> dialogBuilderApi) {
+    public Unit invoke(o.a.a.a<? extends DialogInterface> dialogBuilderApi) {
         // Configures the builder passed in with a title, a message and the two buttons.
         final o.a.a.a<? extends DialogInterface> receiver = dialogBuilderApi;
         receiver.c(R.string.ad_title_permissions_bold);
@@ -33,6 +34,6 @@ public final class PermissionRationaleDialog extends h_2 implements l_2<o.a.a.a<
                                                                                    this));
         receiver.d(R.string.ad_button_cancel, new unnamed.FinishOrSettingsAction(1,
                                                                                  this));
-        return l.l_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,20 +1,20 @@
 package app.billing;
 
-import c.b.a.a.b;
-import c.b.a.a.g;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 import kotlin.coroutines.Continuation;
 
 /**
  * Turns a billing result into a Boolean for a suspended coroutine.
  */
-public final class BillingResponseCallback implements b {
+public final class BillingResponseCallback implements AcknowledgePurchaseResponseListener {
 
     public final Continuation<? super Boolean> continuation;
 
     @Override
-    public final void a(g result) {
-        int status = result.a;
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
+        int status = result.getResponseCode();
         // Status 0 resumes with true. Any other status resumes with false.
         this.continuation.resumeWith(status == 0);
     }

@@ -3,6 +3,7 @@ package app.billing;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -26,6 +27,13 @@ public abstract class SubscriptionCatalog {
     public abstract String getWeekAdaptationId();
     public abstract String getWeekFreqShiftId();
     public abstract String getWeekLorranorId();
+
+    /**
+     * Fixed ids granted outside the store (see getTitle); the server confirms them by id alone.
+     */
+    public final List<String> getSpecialIds() {
+        return Arrays.asList("ITFORYOU", "STARTER");
+    }
 
     /**
      * The first matching branch wins, so if two getters return the same id the earlier title is

@@ -43,7 +43,7 @@ object SubscriptionState {
 
   }
 
-  val paymentGateway: SubscriptionCatalog = GoogleSubscriptionCatalog
+  val paymentGateway: SubscriptionCatalog = GoogleSubscriptionCatalog.INSTANCE
   val isSupported = true
   val isSriLanka = detectCountryCode(ExtApplication.getAppContext()) == "lk"
   val isSamsung = paymentGateway.store == SubscriptionCatalog.Store.SAMSUNG

@@ -8,8 +8,8 @@ import app.server.validation.ValidationServerShell;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.billing.Subscription;
 
-import j.p.f0;
-import j.p.u;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * Exposes subscription state and purchase actions, with the shared fields taken from
  * SubscriptionState.
  */
-public final class SubscriptionViewModel extends f0 {
+public final class SubscriptionViewModel extends ViewModel {
 
     public final SubscriptionState repository;
 
@@ -39,9 +39,9 @@ public final class SubscriptionViewModel extends f0 {
 
     public final SingleLiveEvent<Boolean> purchaseFailure;
 
-    public final u<Map<String, ProductInfo>> productDetails;
+    public final MutableLiveData<Map<String, ProductInfo>> productDetails;
 
-    public final u<Subscription> subscription;
+    public final MutableLiveData<Subscription> subscription;
 
     /**
      * Never returns null. If there is no map, or the id is not in it, a placeholder is built from
@@ -50,7 +50,7 @@ public final class SubscriptionViewModel extends f0 {
     public final ProductInfo getProduct(String id) {
         ProductInfo info = null;
 
-        Map<String, ProductInfo> map = SubscriptionState.subscriptionsByKey.d();
+        Map<String, ProductInfo> map = SubscriptionState.INSTANCE.getSubscriptionsByKey().getValue();
 
         if(map!=null) info = map.get(id);
 
@@ -95,23 +95,23 @@ public final class SubscriptionViewModel extends f0 {
      * last, after every field is set.
      */
     public SubscriptionViewModel() {
-        ExtApplication app = ExtApplication.application;
+        ExtApplication app = ExtApplication.instance;
         repository = app.appSettings;
-        catalog = SubscriptionState.paymentGateway;
+        catalog = SubscriptionState.INSTANCE.getPaymentGateway();
         billing = new BillingSystem();
         belraroRepository = ValidationServerShell.INSTANCE;
-        boolean stateFlag = SubscriptionState.stateFlag;
-        canPurchase = SubscriptionState.canPurchase;
-        hasFreeTrial = SubscriptionState.hasFreeTrial;
+        boolean stateFlag = SubscriptionState.INSTANCE.isSupported();
+        canPurchase = SubscriptionState.INSTANCE.isSriLanka();
+        hasFreeTrial = SubscriptionState.INSTANCE.isSamsung();
         purchaseSuccess = ((BillingSystem) this.billing).purchaseResult;
         purchaseFailure = ((BillingSystem) this.billing).subscriptionReady;
-        productDetails = SubscriptionState.subscriptionsByKey;
-        subscription = SubscriptionState.subscriptionLiveData;
+        productDetails = SubscriptionState.INSTANCE.getSubscriptionsByKey();
+        subscription = SubscriptionState.INSTANCE.getSubscriptionLiveData();
         ((BillingSystem) this.billing).startConnection();
     }
 
     @Override
-    public void a() {
+    public void onCleared() {
         billing.endConnection();
     }
 }

@@ -2,9 +2,9 @@ package app.events;
 
 import android.util.Log;
 
-import j.p.o_2;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,18 +12,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Delivers each value once. The pending flag marks a value not yet handed out, and the first
  * wrapper callback that claims it clears the flag.
  */
-public final class SingleLiveEvent<T> extends u<T> {
+public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     public final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void f(o_2 owner, final v<? super T> observer) {
-        if (e()) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
         // Pass on only a value that was set since the last delivery
-        super.f(owner, new v() {
+        super.observe(owner, new Observer() {
             @Override
             public final void onChanged(Object value) {
                 // compareAndSet lets only one wrapper pass a given value on, even with several
@@ -36,10 +36,10 @@ public final class SingleLiveEvent<T> extends u<T> {
     }
 
     @Override
-    public void l(T t) {
+    public void setValue(T t) {
         // Raise the flag before handing the value to the superclass, so the wrapper treats it as
         // new.
         pending.set(true);
-        super.l(t);
+        super.setValue(t);
     }
 }

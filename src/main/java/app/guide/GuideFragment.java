@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.evnovio.belraro.R;
 
-import j.n.b.e;
-import j.p.h0;
-import j.p.v;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 /**
  * One guide page. videoType (0 to 3) picks the layout, title and video, and it must be set before
@@ -48,14 +48,14 @@ public final class GuideFragment extends Fragment {
         density = res.getDisplayMetrics().density;
         textOffset = C().getDimensionPixelSize(R.dimen.distance_down_text);
 
-        e host = C0();
-        h0 provider = new h0(host);
+        FragmentActivity host = C0();
+        ViewModelProvider provider = new ViewModelProvider(host);
 
         viewModel = provider.a(GuideViewModel.class);
 
         // Each page compares the shared value with its own videoType. On a match it animates in;
         // any other value resets it off-screen.
-        viewModel.guideChanges.f(this, new v() {
+        viewModel.guideChanges.f(this, new Observer() {
             @Override
             public void onChanged(Object guideInt) {
                 Integer type = (Integer) guideInt;

@@ -3,12 +3,12 @@ package app.guide;
 import android.os.Handler;
 import android.os.Looper;
 
-import j.p.f0;
-import j.p.u;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class GuideViewModel extends f0 {
-    public final u<Integer> guideChanges;
-    public final u<Boolean> timeoutFired;
+public final class GuideViewModel extends ViewModel {
+    public final MutableLiveData<Integer> guideChanges;
+    public final MutableLiveData<Boolean> timeoutFired;
     /**
      * Matches the four entries of helpNames in GuideFragment.
      */
@@ -18,8 +18,8 @@ public final class GuideViewModel extends f0 {
     public final Runnable hideRunnable;
 
     public GuideViewModel() {
-        guideChanges = new u<>();
-        timeoutFired = new u<>();
+        guideChanges = new MutableLiveData<>();
+        timeoutFired = new MutableLiveData<>();
 
         handler = new Handler(Looper.getMainLooper());
         hideRunnable = new Runnable() {

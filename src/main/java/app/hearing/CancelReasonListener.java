@@ -9,7 +9,7 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Objects;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cancel choice of the interruption dialog. Logs reason "Cancel" to both analytics services, frees
@@ -31,7 +31,7 @@ public final class CancelReasonListener implements DialogInterface.OnClickListen
         Bundle bundle = new Bundle();
         bundle.putString("Reason", "Cancel");
         FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
         f.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
         hearingTestFragment2.releaseTonePlayer();
         hearingTestFragment2.host.onTestInterrupted();

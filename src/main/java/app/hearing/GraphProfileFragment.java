@@ -24,7 +24,7 @@ import app.brararen.HearingLossClassifier;
 import app.permission.ui.ScreenFragment;
 import app.permission.ui.ToolbarActivity;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Shows the finished brararen: two graphs when both ears were tested, one otherwise, each with a
@@ -48,7 +48,7 @@ public class GraphProfileFragment extends ScreenFragment {
     public void Y(Bundle savedInstanceState) {
         super.Y(savedInstanceState);
         j.n.b.e activity = o();
-        ProfileViewModel model = new h0(activity).a(ProfileViewModel.class);
+        ProfileViewModel model = new ViewModelProvider(activity).a(ProfileViewModel.class);
         profile = model.profileHolder;
     }
 

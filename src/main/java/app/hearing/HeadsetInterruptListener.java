@@ -8,7 +8,7 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Objects;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * OK button of the headset-change warning. Logs the interruption to both analytics services, frees
@@ -28,7 +28,7 @@ public final class HeadsetInterruptListener implements DialogInterface.OnClickLi
         Objects.requireNonNull(hearingTestFragment2);
         YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_HEADSET");
         FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
         f.logEvent("HEARING_TEST_INTERRUPTED_HEADSET", null);
         hearingTestFragment2.releaseTonePlayer();
         hearingTestFragment2.host.onTestInterrupted();

@@ -31,7 +31,7 @@ import belraro.audio.MicRecorder;
 import belraro.audio.ToneGenerator;
 import app.support.DrawableLoader;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 
@@ -157,7 +157,7 @@ public class HearingTestFragment2 extends ScreenFragment {
 
         ear = ToneGenerator.Ear.LEFT;
 
-        ProfileViewModel model = new h0(C0()).a(ProfileViewModel.class);
+        ProfileViewModel model = new ViewModelProvider(C0()).a(ProfileViewModel.class);
         profile = model.profileHolder;
         // Every run records both ears, replacing any earlier testedEars value on the shared
         // profile.

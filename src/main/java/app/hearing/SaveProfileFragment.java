@@ -28,7 +28,7 @@ import com.evnovio.belraro.models.profile.Profile;
 import com.romainpiel.shimmer.ShimmerTextView;
 import com.yandex.metrica.YandexMetrica;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
                 // Name and icon are written into the view model's holder before the Profile is
                 // built from it.
-                ProfileViewModel model = new h0(SaveProfileFragment.this.C0()).a(ProfileViewModel.class);
+                ProfileViewModel model = new ViewModelProvider(SaveProfileFragment.this.C0()).a(ProfileViewModel.class);
                 Profile.ProfileData profileHolder = model.profileHolder;
                 profileHolder.name = userName;
                 profileHolder.imageNumber = viewModelIndex;

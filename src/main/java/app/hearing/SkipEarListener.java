@@ -10,7 +10,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.profile.Profile;
 import com.yandex.metrica.YandexMetrica;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Skip button. Logs which ear was skipped, then either moves on to the right ear or finishes the
@@ -27,12 +27,12 @@ public final class SkipEarListener implements View.OnClickListener {
         if (ear == left) {
             YandexMetrica.reportEvent("HEARING_TEST_SKIP_LEFT");
             FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-            g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+            Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
             f.logEvent("HEARING_TEST_SKIP_LEFT", null);
         } else {
             YandexMetrica.reportEvent("HEARING_TEST_SKIP_RIGHT");
             FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-            g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+            Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
             f.logEvent("HEARING_TEST_SKIP_RIGHT", null);
         }
         Ear currentEar = fragment.ear;

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * "Stand" choice of the interruption dialog. It only logs the reason and closes the dialog; the
@@ -23,7 +23,7 @@ public final class StandReasonListener implements DialogInterface.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("Reason", "Stand");
         FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
         f.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
         dialogInterface.cancel();
     }

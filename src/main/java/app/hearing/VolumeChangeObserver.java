@@ -9,7 +9,7 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Objects;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stops the test and warns when the volume leaves its maximum mid-test.
@@ -35,7 +35,7 @@ public final class VolumeChangeObserver implements j.p.v {
         Bundle bundle = new Bundle();
         bundle.putString("Reason", "Volume");
         FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        g.d(f, "FirebaseAnalytics.getIns…Application.getContext())");
+        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
         f.logEvent("HEARING_TEST_INTERRUPTED_AUTO", bundle);
         hearingTestFragment2.stopTest();
         // Stays true until ResetVolumeListener restores maximum volume and clears it.

@@ -14,9 +14,10 @@ import app.profile.ProfileStore;
 import app.profile.Settings;
 import app.server.validation.ValidationClient;
 
-import j.p.f0;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,25 +25,25 @@ import java.util.List;
 /**
  * View model of the hearing aid screen that exposes the profile list and the profile settings.
  */
-public final class HearingAidViewModel extends f0 {
+public final class HearingAidViewModel extends ViewModel {
     /**
      * Holds the stored profiles for device 0, followed by exactly one default profile. It is
      * rebuilt from scratch on every reload.
      */
-    public final u<List<Profile>> profiles = new u<>();
+    public final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
     public boolean initialized;
 
-    public final ProfileStore profileRepository = ProfileStore.INSTANCE;
+    public final ProfileStore profileRepository = ProfileStore.instance;
     public final ProfileController belraroEffect = MediaManager.INSTANCE.getBelraroEffect();
-    public final AudioRouter purchaseSettings = AudioRouter.INSTANCE;
-    public final VolumeController generalSettings = VolumeController.INSTANCE;
-    public final Settings profileSettings = Settings.INSTANCE;
+    public final AudioRouter purchaseSettings = AudioRouter.instance;
+    public final VolumeController generalSettings = VolumeController.instance;
+    public final Settings profileSettings = Settings.instance;
     public final SubscriptionState billingManager = SubscriptionState.INSTANCE;
-    public final ValidationClient hearingAidSettings = ValidationClient.INSTANCE;
+    public final ValidationClient hearingAidSettings = ValidationClient.instance;
     /**
      * The Integer value is ignored. Any change simply rebuilds the whole list.
      */
-    public final v<Integer> profileSettingsObserver = new v<Integer>() {
+    public final Observer<Integer> profileSettingsObserver = new Observer<Integer>() {
         @Override
         public void onChanged(Integer integer) {
             loadProfiles();
@@ -57,8 +58,8 @@ public final class HearingAidViewModel extends f0 {
     }
 
     @Override
-    public void a() {
-        profileRepository.version.k(profileSettingsObserver);
+    public void onCleared() {
+        profileRepository.version.removeObserver(profileSettingsObserver);
     }
 
     public final boolean isProfileSixSelected() {
@@ -70,7 +71,7 @@ public final class HearingAidViewModel extends f0 {
     }
 
     public final boolean isSubscribed() {
-        Subscription subscription = SubscriptionState.subscriptionData.d();
+        Subscription subscription = SubscriptionState.INSTANCE.getSubscriptionLiveData().getValue();
         // A missing subscription counts as not subscribed. Only state 1 counts as subscribed.
         return subscription != null && subscription.getState() == 1;
     }
@@ -79,11 +80,11 @@ public final class HearingAidViewModel extends f0 {
     public final void loadProfiles() {
         // A missing preference reads as 0. Mapping: 0 gives DefaultProfile35, 1 gives
         // DefaultProfile35_54, and any other value (2, negative, ...) gives DefaultProfile55.
-        int ageIndex = j.u.a
-                .a(ExtApplication.getAppContext())
+        int ageIndex = PreferenceManager
+                .getDefaultSharedPreferences(ExtApplication.getAppContext())
                 .getInt("SP Chosen Age", 0);
-        u<List<Profile>> u = this.profiles;
-        List<Profile> list = ProfileStore.INSTANCE.getProfilesForDevice(0);
+        MutableLiveData<List<Profile>> u = this.profiles;
+        List<Profile> list = ProfileStore.instance.getProfilesForDevice(0);
         Profile defaultProfile;
         if (ageIndex != 0) {
             defaultProfile = ageIndex != 1 ? Profile.getDefaultProfile55() : Profile.getDefaultProfile35_54();
@@ -91,25 +92,25 @@ public final class HearingAidViewModel extends f0 {
             defaultProfile = Profile.getDefaultProfile35();
         }
         ((ArrayList<Profile>) list).add(defaultProfile);
-        u.l(list);
+        u.setValue(list);
     }
 
     public final void setDynamicThresholds(boolean dynamicThresholds) {
         Settings settings = this.profileSettings;
         // The in-memory value is set before the preference is written. apply() persists
         // asynchronously.
-        settings.dynamicThresholds.l(dynamicThresholds);
+        settings.dynamicThresholds.setValue(dynamicThresholds);
         // Changing this key string would orphan values already saved under the current spelling.
-        settings.preferences.edit().putBoolean("Shared Preference Dynamic Tresholds", dynamicThresholds).apply();
+        settings.prefs.edit().putBoolean("Shared Preference Dynamic Tresholds", dynamicThresholds).apply();
     }
 
     public final void setFrequencyCompression(boolean frequencyCompression) {
         Settings settings = this.profileSettings;
-        settings.frequencyCompression.l(frequencyCompression);
-        settings.preferences.edit().putBoolean("Shared Preference Frequency Compression", frequencyCompression).apply();
+        settings.frequencyCompression.setValue(frequencyCompression);
+        settings.prefs.edit().putBoolean("Shared Preference Frequency Compression", frequencyCompression).apply();
     }
 
     public final void setBannerOptions(int bannerOptions) {
-        this.profileSettings.preferences.edit().putInt("Shared Banner Options", bannerOptions).apply();
+        this.profileSettings.prefs.edit().putInt("Shared Banner Options", bannerOptions).apply();
     }
 }

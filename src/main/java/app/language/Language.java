@@ -1,6 +1,6 @@
 package app.language;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable entry holding a language's name, display title and description.
@@ -12,9 +12,9 @@ public final class Language {
     public final String description;
 
     public Language(final String name, final String title, final String description) {
-        g.e(name, "name");
-        g.e(title, "title");
-        g.e(description, "description");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
         this.name = name;
         this.title = title;
         this.description = description;

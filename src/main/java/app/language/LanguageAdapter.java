@@ -15,7 +15,7 @@ import com.evnovio.belraro.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists languages built from three parallel string arrays; selectedIndex is the row that shows the
@@ -29,31 +29,31 @@ public final class LanguageAdapter extends ArrayAdapter<Language> {
     public LanguageAdapter(final Context context) {
         super(context, R.layout.item_list_language);
         String[] name = context.getResources().getStringArray(R.array.language_name);
-        g.d(name, "context.resources.getStr…ay(R.array.language_name)");
+        Intrinsics.checkNotNullExpressionValue(name, "context.resources.getStr…ay(R.array.language_name)");
         String[] title = context.getResources().getStringArray(R.array.language_title);
-        g.d(title, "context.resources.getStr…y(R.array.language_title)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.resources.getStr…y(R.array.language_title)");
         String[] description = context.getResources().getStringArray(R.array.language_description);
-        g.d(description, "context.resources.getStr…ray.language_description)");
+        Intrinsics.checkNotNullExpressionValue(description, "context.resources.getStr…ray.language_description)");
         // All three arrays are read by the same index, so language_title and language_description
         // need at least as many entries as language_name, or this throws
         // ArrayIndexOutOfBoundsException.
         int i = 0;
         for (int length = name.length; i < length; i++) {
             String name2 = name[i];
-            g.d(name2, "name[i]");
+            Intrinsics.checkNotNullExpressionValue(name2, "name[i]");
             String title2 = title[i];
-            g.d(title2, "title[i]");
+            Intrinsics.checkNotNullExpressionValue(title2, "title[i]");
             String description2 = description[i];
-            g.d(description2, "description[i]");
+            Intrinsics.checkNotNullExpressionValue(description2, "description[i]");
             languages.add(new Language(name2, title2, description2));
         }
         // Items are added in name-array order, so an adapter position equals the index into
         // language_name.
         addAll(languages);
         Resources resources = context.getResources();
-        g.d(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         Locale locale = resources.getConfiguration().locale;
-        g.d(locale, "context.resources.configuration.locale");
+        Intrinsics.checkNotNullExpressionValue(locale, "context.resources.configuration.locale");
         String lowerCase = locale.getLanguage();
         // Last index of the current locale's language in the name list, or -1
         int i2 = -1;
@@ -77,7 +77,7 @@ public final class LanguageAdapter extends ArrayAdapter<Language> {
             while (true) {
                 if (length3 < 0) {
                     break;
-                } else if (g.a(lowerCase, name[length3])) {
+                } else if (Intrinsics.areEqual(lowerCase, name[length3])) {
                     i2 = length3;
                     break;
                 } else {
@@ -92,23 +92,23 @@ public final class LanguageAdapter extends ArrayAdapter<Language> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Language item = getItem(position);
-        g.c(item);
-        g.d(item, "getItem(position)!!");
+        Intrinsics.checkNotNull(item);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(position)!!");
         Language language = item;
         View convertViewNew = convertView;
         if (convertViewNew == null) {
             // Rows are inflated without a parent, which is why the lint check is suppressed.
             convertViewNew = LayoutInflater.from(getContext()).inflate(R.layout.item_list_language, null);
         }
-        g.d(convertViewNew, "convertViewNew");
+        Intrinsics.checkNotNullExpressionValue(convertViewNew, "convertViewNew");
         TextView textView = convertViewNew.findViewById(R.id.tv_title);
-        g.d(textView, "convertViewNew.tv_title");
+        Intrinsics.checkNotNullExpressionValue(textView, "convertViewNew.tv_title");
         textView.setText(language.title);
         TextView textView2 = convertViewNew.findViewById(R.id.tv_description);
-        g.d(textView2, "convertViewNew.tv_description");
+        Intrinsics.checkNotNullExpressionValue(textView2, "convertViewNew.tv_description");
         textView2.setText(language.description);
         ImageView imageView = convertViewNew.findViewById(R.id.iv_check);
-        g.d(imageView, "convertViewNew.iv_check");
+        Intrinsics.checkNotNullExpressionValue(imageView, "convertViewNew.iv_check");
         // Only the selected row shows the check; with -1 every row hides it.
         imageView.setVisibility(position != selectedIndex ? View.INVISIBLE : View.VISIBLE);
         // The listener is set again on every bind because recycled rows would otherwise keep an

@@ -4,21 +4,22 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import j.t.s;
-import j.w.e;
-import j.w.f;
-import j.w.h_2;
-import j.w.i_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public final class LessonDayDaoImpl implements LessonDao {
-    public final f database;
-    public final j.w.b<LessonDay> updateAdapter;
-    public final j.w.c_2<LessonDay> insertionAdapter;
+    public final RoomDatabase database;
+    public final EntityDeletionOrUpdateAdapter<LessonDay> updateAdapter;
+    public final EntityInsertionAdapter<LessonDay> insertionAdapter;
 
     /**
      * Each row goes through the LessonDay constructor, so a stored numberOfDay outside 1 to 9 or
@@ -26,18 +27,17 @@ public final class LessonDayDaoImpl implements LessonDao {
      * constructor resets it to -1.
      */
     public LiveData<List<LessonDay>> getAllLessonDays() {
-        final  h_2 query = h_2.c("SELECT * FROM lessonDay", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM lessonDay", 0);
 
-        e invalidationTracker = this.database.e;
         String[] tableNames = {"lessonDay"};
         Callable<List<LessonDay>> computeFunction = new Callable<List<LessonDay>>() {
             @Override
             public List<LessonDay> call() throws Exception {
-                Cursor cursor = j.w.n.b.a(LessonDayDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(LessonDayDaoImpl.this.database, query, false, null);
                 try {
-                    int progressIdx = s.f(cursor, "progress");
-                    int numberOfDayIdx = s.f(cursor, "numberOfDay");
-                    int dataSourceIdx = s.f(cursor, "dataSource");
+                    int progressIdx = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+                    int numberOfDayIdx = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfDay");
+                    int dataSourceIdx = CursorUtil.getColumnIndexOrThrow(cursor, "dataSource");
                     ArrayList result = new ArrayList(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -56,57 +56,69 @@ public final class LessonDayDaoImpl implements LessonDao {
 
             @Override
             public void finalize() {
-                query.e();
+                query.release();
             }
         };
 
-        j.w.d liveDataContainer = invalidationTracker.i;
-        String[] resolvedTables = invalidationTracker.d(tableNames);
-        // every observed table has to be known to the database
-        for (String table : resolvedTables) {
-            // Lower-casing with Locale.US keeps the lookup independent of the device locale, such
-            // as a Turkish dotless i. The check runs while the LiveData is built, before any
-            // query.
-            if (!invalidationTracker.a_4.containsKey(table.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException("There is no table with name " + table);
-            }
-        }
-        return new i_2<>(liveDataContainer.b, liveDataContainer, false, computeFunction, resolvedTables);
+        // every observed table has to be known to the database, or this throws
+        return this.database.getInvalidationTracker().createLiveData(tableNames, false, computeFunction);
     }
 
-    public LessonDayDaoImpl(f database) {
+    public void insetLessonDays(LessonDay[] days) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            insertionAdapter.insert(days);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    public LessonDayDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new j.w.c_2<LessonDay>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<LessonDay>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // A constraint conflict aborts the statement; no existing row is replaced.
                 return "INSERT OR ABORT INTO `lessonDay` (`progress`,`numberOfDay`,`dataSource`) VALUES (?,?,?)";
             }
-        };
-        this.updateAdapter = new j.w.b(database) {
+
             @Override
-            public String c() {
+            public void bind(SupportSQLiteStatement statement, LessonDay day) {
+                statement.bindLong(1, day.progress);
+                statement.bindLong(2, day.numberOfDay);
+                if (day.dataSource == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, day.dataSource);
+                }
+            }
+        };
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<LessonDay>(database) {
+            @Override
+            public String createQuery() {
                 // numberOfDay is both set and matched with the same value, so an update never
                 // moves a row to another day.
                 return "UPDATE OR ABORT `lessonDay` SET `progress` = ?,`numberOfDay` = ?,`dataSource` = ? WHERE `numberOfDay` = ?";
             }
 
             @Override
-            public void e(j.y.a.f.f statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, LessonDay value) {
                 LessonDay day = (LessonDay)value;
                 long progress = (long) day.progress;
-                statement.a.bindLong(1, progress);
+                statement.bindLong(1, progress);
                 long numberOfDay = (long) day.numberOfDay;
-                statement.a.bindLong(2, numberOfDay);
+                statement.bindLong(2, numberOfDay);
                 String dataSource = day.dataSource;
                 if (dataSource == null) {
-                    statement.a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a.bindString(3, dataSource);
+                    statement.bindString(3, dataSource);
                 }
 
                 long keyNumberOfDay = (long) day.numberOfDay;
-                statement.a.bindLong(4, keyNumberOfDay);
+                statement.bindLong(4, keyNumberOfDay);
             }
         };
     }

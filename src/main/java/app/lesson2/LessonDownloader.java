@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import m.f0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -71,13 +71,13 @@ public final class LessonDownloader extends Thread {
       + "lesson" + lessonsNumber + ".zip";
 
     File directory = null;
-    f0 body = null;
-    Call<f0> call = ServerApiHolder.serverApi
+    ResponseBody body = null;
+    Call<ResponseBody> call = ServerApiHolder.serverApi
       .getStreamOnFile(fileUrl);
     try {
       // A synchronous call, so it must not run on the main thread. An IOException or an
       // unsuccessful response leaves body null and ends with -1.
-      Response<f0> response = call.execute();
+      Response<ResponseBody> response = call.execute();
       if (response.isSuccessful()) {
         body = response.body();
       }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.evnovio.belraro.gui.extended.ExtApplication;
 
-import j.p.u;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 
@@ -27,11 +27,11 @@ public final class LessonStorage {
 
     public static final LessonStorage instance = new LessonStorage();
 
-    public final static u<Boolean> firstLessonsLive = new u<>();
+    public final static MutableLiveData<Boolean> firstLessonsLive = new MutableLiveData<>();
 
     static {
         // Read once when the class loads. Defaults to true when the key is absent.
-        firstLessonsLive.l(PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
+        firstLessonsLive.setValue(PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
                 .getBoolean("Shared Preference First Lessons", true));
     }
 

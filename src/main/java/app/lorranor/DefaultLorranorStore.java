@@ -6,35 +6,35 @@ import app.profile.Settings;
 
 import com.google.gson.Gson;
 
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 public final class DefaultLorranorStore implements LorranorStore {
 
     public final Settings settings;
-    public final u<String> lorranorLiveData = new u<>();
+    public final MutableLiveData<String> lorranorLiveData = new MutableLiveData<>();
 
     public DefaultLorranorStore() {
         settings = Settings.instance;
 
         // Relays values from settings.lorranorFreq but drops nulls, so lorranorLiveData is never
         // given null.
-        v<String> lorranorObserver = new v<String>() {
+        Observer<String> lorranorObserver = new Observer<String>() {
             @Override
             public void onChanged(String lorranor) {
                 if (lorranor != null) {
-                    lorranorLiveData.l(lorranor);
+                    lorranorLiveData.setValue(lorranor);
                 }
             }
         };
-        settings.lorranorFreq.g(lorranorObserver);
+        settings.lorranorFreq.observeForever(lorranorObserver);
     }
 
     @Override
     public void save(Lorranor lorranor) {
         Settings settings = this.settings;
         String result = new Gson().toJson(lorranor);
-        settings.lorranorFreq.l(result);
+        settings.lorranorFreq.setValue(result);
         // Keep this key string unchanged, or values saved earlier can no longer be read back.
         settings.prefs.edit()
                 .putString("Shared Preference Lorranor Freq", result)

@@ -2,25 +2,25 @@ package app.lorranor;
 
 import androidx.lifecycle.LiveData;
 
-import j.p.f0;
-import j.p.u;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class LorranorViewModel extends f0 {
+public final class LorranorViewModel extends ViewModel {
 
     public final LorranorRepository repository;
 
-    public u<LorranorRepository.Stage> state;
+    public MutableLiveData<LorranorRepository.Stage> state;
     public final LiveData<String> savedLorranor;
-    public final u<Lorranor> lorranor;
+    public final MutableLiveData<Lorranor> lorranor;
 
     public LorranorViewModel() {
         super();
 
-        state = new u<>();
+        state = new MutableLiveData<>();
         // Set to IDLE on construction; setState replaces it.
         state.l(LorranorRepository.Stage.IDLE);
 
-        lorranor = new u<>();
+        lorranor = new MutableLiveData<>();
 
         // Each view model builds its own repository and store, and each store registers its own
         // observer on the shared Settings instance.

@@ -17,9 +17,9 @@ import c.e.a.c.v0.a0;
 import com.evnovio.belraro.dataBase.DataBaseApp;
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.p.f0;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,21 +30,21 @@ import java.util.Objects;
  * Holds player, profile list and lesson history for the player screen. The constructor subscribes
  * modeObserver to the device manager.
  */
-public final class PlayerViewModel extends f0 {
+public final class PlayerViewModel extends ViewModel {
 
      public final DeviceManager deviceManager = DeviceManager.instance;
      public final LiveData<List<LessonDay>> history = ((LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao()).getAllLessonDays();
-     public final u<List<Profile>> profiles = new u<>();
+     public final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
 
      public int currentMode = -1;
 
-     public final u<Integer> playbackState = new u<>();
-     public final u<Boolean> finished = new u<>();
-     public final u<Boolean> noContent = new u<>();
+     public final MutableLiveData<Integer> playbackState = new MutableLiveData<>();
+     public final MutableLiveData<Boolean> finished = new MutableLiveData<>();
+     public final MutableLiveData<Boolean> noContent = new MutableLiveData<>();
 
      public int lastMode = -1;
 
-     public final u<Boolean> errorFlag = new u<>();
+     public final MutableLiveData<Boolean> errorFlag = new MutableLiveData<>();
      public boolean seeking;
      public final int step = 1; // position increment per tick
      public final long delay = 50;
@@ -53,7 +53,7 @@ public final class PlayerViewModel extends f0 {
       * limit + step.
       */
      public int limit;
-     public final u<Integer> position = new u<>();
+     public final MutableLiveData<Integer> position = new MutableLiveData<>();
      public RepeatingTask repeatTask;
 
      public g0 player;
@@ -64,7 +64,7 @@ public final class PlayerViewModel extends f0 {
       * Maps a device mode to a profile group: 4 or 8 use group 1, 1 or 2 use group 2, and 0 uses
       * group 0. A null mode is ignored.
       */
-     public final v<Integer> modeObserver = new v<Integer>() {
+     public final Observer<Integer> modeObserver = new Observer<Integer>() {
         @Override
         public void onChanged(Integer mode) {
             if (mode == null) {

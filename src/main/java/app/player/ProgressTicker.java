@@ -1,6 +1,6 @@
 package app.player;
 
-import j.p.u;
+import androidx.lifecycle.MutableLiveData;
 
 public final class ProgressTicker implements Runnable {
 
@@ -15,7 +15,7 @@ public final class ProgressTicker implements Runnable {
         Integer value = viewModel.position.d();
         // position must already hold a value. With limit 10 and step 1, position stops at 11.
         if (value.intValue() <= viewModel.limit) {
-            u<Integer> u = viewModel.position;
+            MutableLiveData<Integer> u = viewModel.position;
             Integer value2 = u.d();
             u.l(Integer.valueOf(value2.intValue() + viewModel.step));
         }

@@ -6,9 +6,9 @@ import app.brararen.AppUtils;
 
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.p.o_2;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,12 +31,12 @@ public class ProfileStore {
 
     public HashMap<String, Profile> profiles;
 
-    public u<Integer> version;
+    public MutableLiveData<Integer> version;
 
     public ProfileStore() {
         profiles = new HashMap<String, Profile>();
-        version = new u<Integer>();
-        version.l(0);
+        version = new MutableLiveData<Integer>();
+        version.setValue(0);
 
         File user = new File(AppUtils.getCacheDirPath());
         // listFiles gives null when the directory is missing or unreadable, which leaves the store
@@ -197,11 +197,11 @@ public class ProfileStore {
         // An ear counts as tested only with exactly one value per frequency. If neither ear is
         // complete, profile becomes null here.
         if (countLeft == AppUtils.FREQUENCIES_HZ.length && countRight == AppUtils.FREQUENCIES_HZ.length) {
-            profile.testEar = Profile.TestedEars.BOTH;
+            profile.testedEars = Profile.TestedEars.BOTH;
         } else if (countLeft == AppUtils.FREQUENCIES_HZ.length) {
-            profile.testEar = Profile.TestedEars.ONLY_LEFT;
+            profile.testedEars = Profile.TestedEars.ONLY_LEFT;
         } else if (countRight == AppUtils.FREQUENCIES_HZ.length) {
-            profile.testEar = Profile.TestedEars.ONLY_RIGHT;
+            profile.testedEars = Profile.TestedEars.ONLY_RIGHT;
         } else {
             profile = null;
         }
@@ -217,7 +217,7 @@ public class ProfileStore {
         }
 
         profiles.put(profile.getUuid(), profile.clone());
-        version.l(0);
+        version.setValue(0);
 
         try {
             writeProfile(profile);
@@ -274,8 +274,8 @@ public class ProfileStore {
         writer.close();
     }
 
-    public void observe(o_2 lifecycleOwner, v<Integer> observer) {
-        version.g(observer);
+    public void observe(LifecycleOwner lifecycleOwner, Observer<Integer> observer) {
+        version.observeForever(observer);
     }
 
 }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.evnovio.belraro.gui.extended.ExtApplication;
 
-import j.p.u;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Audio settings are read once from default SharedPreferences at startup. Every setter writes back
@@ -15,27 +15,27 @@ public class Settings {
 
     public static Settings instance = new Settings();
 
-    public u<Integer> formulaType = new u<>();
-    public u<Integer> compressionTypeLive = new u<>();
-    public u<Double> bass = new u<>();
-    public u<Double> treble = new u<>();
-    public u<Double> balance = new u<>();
-    public u<Boolean> afsEnabled = new u<>();
-    public u<Integer> denoiserLevel = new u<>();
-    public u<Double> outputGain = new u<>();
-    public u<Boolean> ownVoice = new u<>();
-    public u<Boolean> rsEnabled = new u<>();
-    public u<Boolean> advancedTest = new u<>();
+    public MutableLiveData<Integer> formulaType = new MutableLiveData<>();
+    public MutableLiveData<Integer> compressionTypeLive = new MutableLiveData<>();
+    public MutableLiveData<Double> bass = new MutableLiveData<>();
+    public MutableLiveData<Double> treble = new MutableLiveData<>();
+    public MutableLiveData<Double> balance = new MutableLiveData<>();
+    public MutableLiveData<Boolean> afsEnabled = new MutableLiveData<>();
+    public MutableLiveData<Integer> denoiserLevel = new MutableLiveData<>();
+    public MutableLiveData<Double> outputGain = new MutableLiveData<>();
+    public MutableLiveData<Boolean> ownVoice = new MutableLiveData<>();
+    public MutableLiveData<Boolean> rsEnabled = new MutableLiveData<>();
+    public MutableLiveData<Boolean> advancedTest = new MutableLiveData<>();
 
     public int compressionType;
     public boolean compressionAuto;
     public int denoiserValue;
     public boolean denoiserFlag;
 
-    public u<Boolean> frequencyCompression = new u<>();
-    public u<Boolean> dynamicThresholds = new u<>();
-    public u<Boolean> lorranor = new u<>();
-    public u<String> lorranorFreq = new u<>();
+    public MutableLiveData<Boolean> frequencyCompression = new MutableLiveData<>();
+    public MutableLiveData<Boolean> dynamicThresholds = new MutableLiveData<>();
+    public MutableLiveData<Boolean> lorranor = new MutableLiveData<>();
+    public MutableLiveData<String> lorranorFreq = new MutableLiveData<>();
 
     public SharedPreferences prefs;
 
@@ -47,99 +47,99 @@ public class Settings {
         // Key strings must keep their exact spelling, including "Treb" and "Dynamic Tresholds", or
         // saved values stop loading.
         String uuidLast = prefs.getString("Shared Preference Uuid Last Profile", "");
-        formulaType.l(prefs.getInt("Shared Preference Formula Type", 1));
+        formulaType.setValue(prefs.getInt("Shared Preference Formula Type", 1));
         compressionType = prefs.getInt("Shared Preference Compression Type", 2);
         compressionAuto = prefs.getBoolean("Shared Preference Compression Auto", false);
         // Type 4 stands for automatic compression. The manual choice stays in compressionType so
         // switching auto off brings it back.
-        compressionTypeLive.l(compressionAuto ? 4 : compressionType);
+        compressionTypeLive.setValue(compressionAuto ? 4 : compressionType);
 
-        afsEnabled.l(prefs.getBoolean("Shared Preference AFS", true));
-        ownVoice.l(prefs.getBoolean("Shared Preference Own Voice", false));
-        rsEnabled.l(prefs.getBoolean("Shared Preference RS", false));
+        afsEnabled.setValue(prefs.getBoolean("Shared Preference AFS", true));
+        ownVoice.setValue(prefs.getBoolean("Shared Preference Own Voice", false));
+        rsEnabled.setValue(prefs.getBoolean("Shared Preference RS", false));
 
         // Values are stored as floats and widened to double, so a saved 0.1 comes back as about
         // 0.10000000149.
-        bass.l((double) prefs.getFloat("Shared Preference Bass", 0.f));
-        treble.l((double) prefs.getFloat("Shared Preference Treb", 0.f));
-        balance.l((double) prefs.getFloat("Shared Preference Balance", 0.f));
+        bass.setValue((double) prefs.getFloat("Shared Preference Bass", 0.f));
+        treble.setValue((double) prefs.getFloat("Shared Preference Treb", 0.f));
+        balance.setValue((double) prefs.getFloat("Shared Preference Balance", 0.f));
 
         denoiserValue = prefs.getInt("Shared Preference Denoiser Value", 3);
         denoiserFlag = prefs.getBoolean("Shared Preference Denoiser Flag", false);
         // The level is 0 while the denoiser is off. denoiserValue keeps the chosen strength for
         // when it is switched on again.
-        denoiserLevel.l(denoiserFlag ? denoiserValue : 0);
-        outputGain.l((double) prefs.getFloat("Shared Preference Output Gain", 0.5f));
+        denoiserLevel.setValue(denoiserFlag ? denoiserValue : 0);
+        outputGain.setValue((double) prefs.getFloat("Shared Preference Output Gain", 0.5f));
 
-        advancedTest.l(prefs.getBoolean("Shared Preference Advanced Test", true));
+        advancedTest.setValue(prefs.getBoolean("Shared Preference Advanced Test", true));
 
-        frequencyCompression.l(prefs.getBoolean("Shared Preference Frequency Compression",false));
-        dynamicThresholds.l(prefs.getBoolean("Shared Preference Dynamic Tresholds",false));
-        lorranor.l(prefs.getBoolean("Shared Preference Lorranor",false));
-        lorranorFreq.l(prefs.getString("Shared Preference Lorranor Freq", ""));
+        frequencyCompression.setValue(prefs.getBoolean("Shared Preference Frequency Compression",false));
+        dynamicThresholds.setValue(prefs.getBoolean("Shared Preference Dynamic Tresholds",false));
+        lorranor.setValue(prefs.getBoolean("Shared Preference Lorranor",false));
+        lorranorFreq.setValue(prefs.getString("Shared Preference Lorranor Freq", ""));
     }
 
     public boolean isAfsEnabled() {
-        return afsEnabled.d();
+        return afsEnabled.getValue();
     }
 
     public double getBalance() {
-        return balance.d();
+        return balance.getValue();
     }
 
     public double getBass() {
-        return bass.d();
+        return bass.getValue();
     }
 
     public int getCompressionType() {
-        return compressionTypeLive.d();
+        return compressionTypeLive.getValue();
     }
 
     public int getDenoiserLevel() {
-        return denoiserLevel.d();
+        return denoiserLevel.getValue();
     }
 
     public int getFormulaType() {
-        return formulaType.d();
+        return formulaType.getValue();
     }
 
     public double getOutputGain() {
-        return outputGain.d();
+        return outputGain.getValue();
     }
 
     public double getTreble() {
-        return treble.d();
+        return treble.getValue();
     }
 
     public void setBalance(double balance) {
         // Accepted range is -1 to 1 inclusive, and anything outside throws before the stored value
         // changes.
         if (balance > 1.f || balance < -1.f) throw new IllegalArgumentException();
-        this.balance.l(balance);
+        this.balance.setValue(balance);
         prefs.edit().putFloat("Shared Preference Balance", (float) balance).apply();
     }
 
     public void setBass(double bass) {
         if (bass > 1.f || bass < -1.f) throw new IllegalArgumentException();
 
-        this.bass.l(bass);
+        this.bass.setValue(bass);
         prefs.edit().putFloat("Shared Preference Bass", (float) bass).apply();
     }
 
     public void setCompressionAuto(boolean compressionAuto) {
         this.compressionAuto = compressionAuto;
-        compressionTypeLive.l(compressionAuto ? 4 : compressionType);
+        compressionTypeLive.setValue(compressionAuto ? 4 : compressionType);
         prefs.edit().putBoolean("Shared Preference Compression Auto", compressionAuto).apply();
     }
 
     public void setCompressionType(int type) {
         this.compressionType = type;
-        compressionTypeLive.l(type);
+        compressionTypeLive.setValue(type);
         prefs.edit().putInt("Shared Preference Compression Type", type).apply();
     }
 
     public void setDenoiserValue(int value) {
-        denoiserLevel.l(value);
+        denoiserLevel.setValue(value);
         this.denoiserValue = value;
         prefs.edit().putInt("Shared Preference Denoiser Value", value).apply();
     }
@@ -147,31 +147,31 @@ public class Settings {
     public void setDenoiserFlag(boolean flag) {
         this.denoiserFlag = flag;
         // Same rule as at startup: off gives level 0, and on restores denoiserValue.
-        denoiserLevel.l(flag ? denoiserValue : 0);
+        denoiserLevel.setValue(flag ? denoiserValue : 0);
         prefs.edit().putBoolean("Shared Preference Denoiser Flag", flag).apply();
     }
 
     public void setFormulaType(int type) {
-        formulaType.l(type);
+        formulaType.setValue(type);
         prefs.edit().putInt("Shared Preference Formula Type", type).apply();
     }
 
     public double setOutputGain(double gain) {
-        outputGain.l(gain);
+        outputGain.setValue(gain);
         prefs.edit().putFloat("Shared Preference Output Gain", (float)gain).apply();
         return gain;
 
     }
 
     public void setLorranor(boolean value) {
-        lorranor.l(value);
+        lorranor.setValue(value);
         prefs.edit().putBoolean("Shared Preference Lorranor",value).apply();
     }
 
     public void setTreble(double treble) {
         if (treble > 1.f || treble < -1.f) throw new IllegalArgumentException();
 
-        this.treble.l(treble);
+        this.treble.setValue(treble);
         prefs.edit().putFloat("Shared Preference Treb", (float) treble).apply();
     }
 }

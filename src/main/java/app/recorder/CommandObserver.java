@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
 
-import j.p.v;
+import androidx.lifecycle.Observer;
 
-public final class CommandObserver implements v {
+public final class CommandObserver implements Observer {
     public final RecordFragment recordFragment;
 
     public CommandObserver(RecordFragment recordFragment) {

@@ -9,21 +9,26 @@ import app.player.api.PlayerApi;
 import app.recording.RecordsRepository;
 import app.audio.callbacks.PlaybackCallbacks;
 
-import j.p.f0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
-public class RecordViewModel extends f0 {
+public class RecordViewModel extends ViewModel {
 
     public PlaybackCallbacks recordsRepository;
     public LiveData<List<MicRecord>> records;
     public PlayerApi player;
 
     public boolean started = false;
-    public j.p.u<Long> elapsedTime = new j.p.u<>();
+    public MutableLiveData<Long> elapsedTime = new MutableLiveData<>();
     public int selectedPosition;
 
-    public j.p.u<Integer> commandEvents = new j.p.u<>();
+    public MutableLiveData<Integer> commandEvents = new MutableLiveData<>();
+
+    // Set while the user drags to a new position; RecorderCallbacks then skips position updates.
+    public boolean seeking;
+    public int ignoredUpdates;
 
     public RecordViewModel() {
         MediaManager mediaManager = MediaManager.INSTANCE;
@@ -36,8 +41,7 @@ public class RecordViewModel extends f0 {
         records = ((RecordsRepository) recordsRepository).liveRecords;
         player = mediaManager.getBelraroPlayer();
 
-        PlayerApi.PlayerListener playerListener = new PlayerApi.PlayerListener() {
-        };
+        PlayerApi.PlayerListener playerListener = new ListenerImpl(this);
         // The listener given to the player overrides no methods.
         player.setListener(playerListener);
     }
@@ -45,5 +49,16 @@ public class RecordViewModel extends f0 {
     public MicRecord getCurrentRecord() {
         MicRecord record = player.getRecord();
         return record;
+    }
+
+    /**
+     * Lets RecorderCallbacks reach this model from the player's listener.
+     */
+    public static class ListenerImpl implements PlayerApi.PlayerListener {
+        public final RecordViewModel viewModel;
+
+        public ListenerImpl(RecordViewModel viewModel) {
+            this.viewModel = viewModel;
+        }
     }
 }

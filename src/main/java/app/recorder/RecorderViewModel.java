@@ -14,7 +14,7 @@ import app.player.api.ProfileController;
 import app.player.api.RecorderApi;
 import app.recording.RecordsRepository;
 
-import j.p.f0;
+import androidx.lifecycle.ViewModel;
 
 import java.io.File;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  *
  * <p>{@code useBufferMode} selects recording to the buffer instead of recording to a file.</p>
  */
-public class RecorderViewModel extends f0 {
+public class RecorderViewModel extends ViewModel {
     public boolean useBufferMode;
     public Handler handler;
     public LiveData<List<MicRecord>> records;

@@ -3,11 +3,11 @@ package app.recorder;
 import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
 import com.evnovio.belraro.models.MicRecord;
 
-import j.p.v;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public final class RecordsObserver2 implements v {
+public final class RecordsObserver2 implements Observer {
     public final RecordFragment recordFragment;
 
     public RecordsObserver2(RecordFragment recordFragment) {

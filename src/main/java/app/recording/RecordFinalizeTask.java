@@ -22,14 +22,14 @@ import java.util.Locale;
 public final class RecordFinalizeTask implements Runnable {
 
     // calling user action
-    public final PlaybackCallbacks.Callback2 callback;
+    public final PlaybackCallbacks.ResultCallback callback;
     // current repository instance
     public final RecordsRepository repository;
     // operating record instance
     public final MicRecord record;
 
     public RecordFinalizeTask(RecordsRepository repository, MicRecord record,
-                       PlaybackCallbacks.Callback2 callback) {
+                       PlaybackCallbacks.ResultCallback callback) {
         this.repository = repository;
         this.record = record;
         this.callback = callback;
@@ -200,7 +200,7 @@ public final class RecordFinalizeTask implements Runnable {
         if (written) {
             repository.records.add(record);
             Collections.sort(repository.records, new RecordDateComparator());
-            repository.liveRecords.j(repository.records);
+            repository.liveRecords.postValue(repository.records);
             callback.onSuccess();
             return;
         }

@@ -22,7 +22,7 @@ public class RecordNameProvider {
 
         this.isNew = isNew;
         // Append to file number in name
-        List<MicRecord> records = ((RecordsRepository) MediaManager.INSTANCE.getRecordsRepository()).liveRecords.d();
+        List<MicRecord> records = ((RecordsRepository) MediaManager.INSTANCE.getRecordsRepository()).liveRecords.getValue();
         HashSet<String> usedNames = new HashSet<>();
         // If there are no records yet, the default name ends in _1.
         if (records != null) {

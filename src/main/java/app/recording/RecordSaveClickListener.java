@@ -27,6 +27,6 @@ public final class RecordSaveClickListener implements DialogInterface.OnClickLis
         String text = nameInput.getText().toString();
         // Empty input falls back to the default name
         String name = text.length() == 0 ? provider.defaultName : text;
-        ((RecordNameDialogCallback) screen).fragment.viewModel.recorder.saveRecord(name);
+        ((RecordNameDialogCallback) screen).recordFragment.viewModel.belraroRecorder.saveRecord(name);
     }
 }

@@ -53,6 +53,6 @@ public final class RecordsLoadTask implements Runnable {
         // to the same list.
         repository.records = loadedRecords;
         Collections.sort(loadedRecords, new RecordDateComparator());
-        repository.liveRecords.j(repository.records);
+        repository.liveRecords.postValue(repository.records);
     }
 }

@@ -7,7 +7,7 @@ import com.evnovio.belraro.models.MicRecord;
 
 import app.audio.callbacks.PlaybackCallbacks;
 
-import j.p.u;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class RecordsRepository implements PlaybackCallbacks {
      */
     public RecordsRepository() {
         records = new ArrayList<>();
-        liveRecords = new u<>();
+        liveRecords = new MutableLiveData<>();
         store = new RecordStore();
         new Thread(new RecordsLoadTask(this)).start();
     }
@@ -37,7 +37,7 @@ public class RecordsRepository implements PlaybackCallbacks {
     // records loaded to app
     public List<MicRecord> records;
     // live instance for records list
-    public u<List<MicRecord>> liveRecords;
+    public MutableLiveData<List<MicRecord>> liveRecords;
     // interface implementation instance
     public static PlaybackCallbacks instance;
 
@@ -67,7 +67,7 @@ public class RecordsRepository implements PlaybackCallbacks {
     public final boolean deleteRecord(MicRecord record) {
         records.remove(record);
         Collections.sort(records, new RecordDateComparator());
-        liveRecords.j(records);
+        liveRecords.postValue(records);
         return new File(record.getPath()).delete();
     }
 
@@ -91,7 +91,7 @@ public class RecordsRepository implements PlaybackCallbacks {
 
     // Records with length in given range, newest first
     public final List<MicRecord> getRecordsInLengthRange(long leftTime, long rightTime) {
-        List<MicRecord> records = liveRecords.d();
+        List<MicRecord> records = liveRecords.getValue();
         ArrayList<MicRecord> recordsRange = new ArrayList<>();
         if (records != null) {
 

@@ -15,17 +15,17 @@ public final class StopRecordClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         // Reset all resources, bring UI to initial state
         RecordNameDialogCallback callback = (RecordNameDialogCallback) screen;
-        RecorderViewModel viewModel = callback.fragment.viewModel;
+        RecorderViewModel viewModel = callback.recordFragment.viewModel;
         // The recorder is stopped before the count is read and before the UI is refreshed from
         // that count.
-        viewModel.recorder.stopRecorder();
+        viewModel.belraroRecorder.stopRecorder();
         int recordCount = viewModel.getRecordCount();
-        callback.fragment.showRecordsCount(recordCount);
+        callback.recordFragment.showRecordsCount(recordCount);
         // When there are no records the records button is disabled.
-        callback.fragment.recordsButton.setEnabled(recordCount != 0);
-        callback.fragment.updateRecordsList(recordCount);
-        callback.fragment.updatePlayControls(recordCount);
-        callback.fragment.resetRecorderUi();
+        callback.recordFragment.recordsButton.setEnabled(recordCount != 0);
+        callback.recordFragment.updateRecordsList(recordCount);
+        callback.recordFragment.updatePlayControls(recordCount);
+        callback.recordFragment.resetRecorderUi();
         // The dialog is cancelled last, after the recorder UI has been reset.
         dialog.cancel();
     }

@@ -1,8 +1,8 @@
 package app.reminder;
 
-import j.p.v;
+import androidx.lifecycle.Observer;
 
-public final class EnabledObserver<T> implements v<Boolean> {
+public final class EnabledObserver<T> implements Observer<Boolean> {
 
     public static final EnabledObserver INSTANCE = new EnabledObserver();
 

@@ -2,11 +2,11 @@ package app.reminder;
 
 import app.lesson.LessonDay;
 
-import j.p.v;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public final class LessonsObserver<T> implements v<List<LessonDay>> {
+public final class LessonsObserver<T> implements Observer<List<LessonDay>> {
 
     public static final LessonsObserver INSTANCE = new LessonsObserver();
 

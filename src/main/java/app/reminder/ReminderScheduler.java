@@ -63,8 +63,8 @@ public final class ReminderScheduler {
 
     static {
         // Registered once when the class loads, and both observers call back into updateState.
-        LessonStorage.lessonsEnabled.g(EnabledObserver.INSTANCE);
-        lessonsLiveData.g(LessonsObserver.INSTANCE);
+        LessonStorage.firstLessonsLive.observeForever(EnabledObserver.INSTANCE);
+        lessonsLiveData.observeForever(LessonsObserver.INSTANCE);
     }
 
 
@@ -72,13 +72,13 @@ public final class ReminderScheduler {
         // Lesson progress overrides the requested state. If the last lesson day is at its last
         // step, everything is done; otherwise a first day at its last step means one day done. A
         // null or empty list keeps the requested state.
-        if (lessonsLiveData.d() != null && !lessonsLiveData.d().isEmpty()) {
+        if (lessonsLiveData.getValue() != null && !lessonsLiveData.getValue().isEmpty()) {
             //noinspection ConstantConditions
-            if (lessonsLiveData.d().get(lessonsLiveData.d().size() - 1).isLastStep()) {
+            if (lessonsLiveData.getValue().get(lessonsLiveData.getValue().size() - 1).isLastStep()) {
                 state = STATE_LESSONS_COMPLETED;
             } else {
                 //noinspection ConstantConditions
-                if (lessonsLiveData.d().get(0).isLastStep()) {
+                if (lessonsLiveData.getValue().get(0).isLastStep()) {
                     state = STATE_ONE_DAY_COMPLETED;
                 }
             }

@@ -3,6 +3,7 @@ package app.subscription
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.evnovio.belraro.R
+import com.firebase.ui.auth.AuthUI
 
 /**
  * action selects the behaviour: 0 and 1 buy a product, 2 starts sign-in, 3 and 4 close, 5 and 6
@@ -16,11 +17,11 @@ class ButtonClickListener(val action: Int, val owner: SubscriptionNewFragment) :
             0 -> owner.startPurchase(owner.billingViewModel.getMonthProduct().id, owner.requireView().findViewById<ViewPager>(R.id.pager).currentItem)
             1 -> owner.startPurchase(owner.billingViewModel.getMonthWotProduct().id, owner.requireView().findViewById<ViewPager>(R.id.pager).currentItem)
             2 -> {
-                val providers = arrayListOf(c.d.a.a.c.b.c().a())
+                val providers = arrayListOf(AuthUI.IdpConfig.GoogleBuilder().build())
                 // This must be set before the sign-in flow starts.
                 owner.purchasing = true
                 // Opens the sign-in screen; the result comes back in onActivityResult with request code 2323.
-                owner.startActivityForResult(c.d.a.a.c.a().c(null).b(providers).a(),
+                owner.startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).build(),
                     2323)
             }
             3 -> owner.completeOnboarding()

@@ -14,6 +14,6 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        fragment.C0().finish();
+        fragment.requireActivity().finish();
     }
 }

@@ -15,6 +15,6 @@ public final class ExitDialogListenerAlt implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.fragment.C0().finish();
+        this.fragment.requireActivity().finish();
     }
 }

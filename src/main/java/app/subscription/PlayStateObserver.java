@@ -8,15 +8,15 @@ import com.evnovio.belraro.R;
 import com.yandex.metrica.YandexMetrica;
 
 import belraro.analytics.SubscriptionTracker;
-import app.util.DrawableLoader;
+import androidx.core.os.BundleKt;
 
-import j.p.v;
+import androidx.lifecycle.Observer;
 
 /**
  * One per page, observing selectedSound. It shows pause only on the page whose index equals the
  * value, and play on all others, including when the value is null.
  */
-public final class PlayStateObserver<T> implements v {
+public final class PlayStateObserver<T> implements Observer {
     public final int pageIndex;
     public final PremiumPageFragment fragment;
 
@@ -29,7 +29,7 @@ public final class PlayStateObserver<T> implements v {
     public void onChanged(Object o) {
         Integer selectedSound = (Integer) o;
         if (selectedSound == null || selectedSound.intValue() != this.pageIndex) {
-            View view = this.fragment.L;
+            View view = this.fragment.getView();
             if (view != null) {
                 ImageButton imageButton = (ImageButton) view.findViewById(R.id.btn_play_pause);
                 if (imageButton != null) {
@@ -41,7 +41,7 @@ public final class PlayStateObserver<T> implements v {
             return;
         }
         // The view check guards only the icon. The analytics below run even when the view is gone.
-        View view2 = this.fragment.L;
+        View view2 = this.fragment.getView();
         if (view2 != null) {
             ImageButton imageButton2 = (ImageButton) view2.findViewById(R.id.btn_play_pause);
             if (imageButton2 != null) {
@@ -54,7 +54,7 @@ public final class PlayStateObserver<T> implements v {
         int pageIndex = selectedSound.intValue();
 
         YandexMetrica.reportEvent("PREMIUM_DEMO_PLAY", "{\"Reason\":\"" + tracker.reasonKey(Integer.valueOf(pageIndex)) + "\"}");
-        Bundle bundle = DrawableLoader.bundleOf("Reason", tracker.reasonKey(pageIndex));
-        tracker.getAnalytics().a("PREMIUM_DEMO_PLAY", bundle);
+        Bundle bundle = BundleKt.bundleOf(new kotlin.Pair<>("Reason", tracker.reasonKey(pageIndex)));
+        tracker.getAnalytics().logEvent("PREMIUM_DEMO_PLAY", bundle);
     }
 }

@@ -13,9 +13,10 @@ import androidx.fragment.app.Fragment;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.customView.MoveGifView;
 
-import j.p.u;
+import androidx.lifecycle.MutableLiveData;
 
-import l.q.a.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One page of the premium carousel. Title, description and animation come from PremiumPageData at
@@ -23,44 +24,44 @@ import l.q.a.l_2;
  */
 public final class PremiumPageFragment extends Fragment {
 
-    public u<Integer> indexPlayingPage;
+    public MutableLiveData<Integer> indexPlayingPage;
     public int pageIndex;
-    public l_2<? super Integer, l.l_2> onClickPlayPause;
+    public Function1<? super Integer, Unit> onClickPlayPause;
 
     public static final PremiumPageFragment newInstance(int pageIndex,
-                                                        u<Integer> indexPlayingPage,
-                                                        l_2<? super Integer, l.l_2> onClickPlayPause) {
+                                                        MutableLiveData<Integer> indexPlayingPage,
+                                                        Function1<? super Integer, Unit> onClickPlayPause) {
         final PremiumPageFragment fragment = new PremiumPageFragment();
         fragment.pageIndex = pageIndex;
         fragment.onClickPlayPause = onClickPlayPause;
         fragment.indexPlayingPage = indexPlayingPage;
         // The observer gets this page's index so it can tell whether this page is the one playing.
-        indexPlayingPage.f(fragment, new PlayStateObserver<>(pageIndex, fragment));
+        indexPlayingPage.observe(fragment, new PlayStateObserver<>(pageIndex, fragment));
         return fragment;
     }
 
     @Override
-    public void e0() {
-        J = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void s0() {
-        J = true;
-        Integer indexPlaying = indexPlayingPage.d();
+    public void onResume() {
+        super.onResume();
+        Integer indexPlaying = indexPlayingPage.getValue();
         // Null means no page is playing. Any index other than pageIndex shows the play icon; only
         // a match shows pause.
         if (indexPlaying == null || indexPlaying != pageIndex) {
             // Without a view there is nothing to update, so the icon is left alone.
-            if (L != null) {
-                ImageButton btnPlayPause = L.findViewById(R.id.btn_play_pause);
+            if (getView() != null) {
+                ImageButton btnPlayPause = getView().findViewById(R.id.btn_play_pause);
                 if (btnPlayPause != null) {
                     btnPlayPause.setImageResource(R.drawable.svg_premium_play);
                 }
             }
         } else {
-            if (L != null) {
-                ImageButton btnPlayPause = L.findViewById(R.id.btn_play_pause);
+            if (getView() != null) {
+                ImageButton btnPlayPause = getView().findViewById(R.id.btn_play_pause);
                 if (btnPlayPause != null) {
                     btnPlayPause.setImageResource(R.drawable.svg_premium_pause);
                 }
@@ -70,7 +71,7 @@ public final class PremiumPageFragment extends Fragment {
 
     @Override
     @SuppressLint("InflateParams")
-    public View c0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflated without a parent, so the container's layout params are not applied; the lint

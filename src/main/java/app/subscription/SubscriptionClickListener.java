@@ -10,9 +10,9 @@ import com.evnovio.belraro.R;
 import belraro.analytics.PaywallSource;
 import belraro.analytics.SubscriptionTracker;
 
-import j.n.b.e;
+import androidx.fragment.app.FragmentActivity;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class for four buttons, selected by action. 0 closes the screen, 1 and 2 step the
@@ -40,42 +40,42 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             // prev arrow.
             case 1:
                 ((ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager))
-                        .w(((ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager))
+                        .setCurrentItem(((ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager))
                                 .getCurrentItem() + 1, true);
                 break;
             case 2:
                 ((ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager))
-                        .w(((ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager))
+                        .setCurrentItem(((ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager))
                                 .getCurrentItem() - 1, true);
                 break;
             case 3:
                 SubscriptionFragment fragment1 = (SubscriptionFragment) owner;
                 SubscriptionViewModel billingViewModel = fragment1.billingViewModel;
-                // billingViewModel is only assigned in w0, so a click before that ends here.
+                // billingViewModel is only assigned in onViewCreated, so a click before that ends here.
                 if (billingViewModel == null) {
-                    g.k("billingViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
                     throw null;
                 }
                 String productId = billingViewModel.get3MonthProduct().id;
                 ViewPager pager = (ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager);
-                g.d(pager, "pager");
+                Intrinsics.checkNotNullExpressionValue(pager, "pager");
                 // The page is read before the purchase so the confirm report names the page the
                 // user was on.
                 int currentItem = pager.getCurrentItem();
                 SubscriptionViewModel viewModel = fragment1.billingViewModel;
                 if (viewModel == null) {
-                    g.k("billingViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
                     throw null;
                 }
-                e activity = fragment1.C0();
-                g.d(activity, "requireActivity()");
+                FragmentActivity activity = fragment1.requireActivity();
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 // Progress is shown only when purchase() returns true. The fragment's
                 // purchaseSuccess observer dismisses it.
                 if (viewModel.purchase(activity, productId)) {
                     SubscriptionTracker subscriptionTracker = SubscriptionTracker.INSTANCE;
                     PaywallSource paywallSource = PaywallSource.DIALOG;
                     subscriptionTracker.reportConfirm(paywallSource, currentItem);
-                    ((LocalizedActivity) fragment1.C0()).showProgress();
+                    ((LocalizedActivity) fragment1.requireActivity()).showProgress();
                     break;
                 }
                 break;

@@ -28,17 +28,20 @@ import com.evnovio.belraro.models.billing.Subscription;
 import belraro.analytics.PaywallSource;
 import belraro.analytics.SubscriptionTracker;
 
-import j.n.b.q;
-import j.p.f0;
-import j.p.h0;
-import j.p.o_2;
-import j.p.u;
-import j.p.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.HashMap;
 
-import l.q.a.l_2;
-import l.q.b.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Nine-page subscription screen. It has a pager of PremiumPageFragment pages, one indicator spot
@@ -58,7 +61,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      * Gets the index of each preview as it starts and null when a preview stops. All pages share
      * this one holder.
      */
-    public u<Integer> selectedSound;
+    public MutableLiveData<Integer> selectedSound;
     public MediaPlayer player;
     public final Integer[] activeIcons;
     public final Integer[] inactiveIcons;
@@ -70,13 +73,13 @@ public final class SubscriptionFragment extends PermissionFragment {
      */
     public boolean openMainOnClose;
     /**
-     * View lookups by id, created on first use and cleared in e0 and onStartReady.
+     * View lookups by id, created on first use and cleared in onDestroyView and onStartReady.
      */
     public HashMap viewCache;
 
     public SubscriptionFragment() {
         ValidationServerShell validationShell = ValidationServerShell.INSTANCE;
-        selectedSound = new u<>();
+        selectedSound = new MutableLiveData<>();
         // Entry i is the spot image for page i while that page is selected. inactiveIcons holds
         // the image shown for every other page.
         activeIcons =
@@ -106,9 +109,9 @@ public final class SubscriptionFragment extends PermissionFragment {
     }
 
     @Override
-    public View c0(
+    public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        g.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(
                 R.layout.fragment_subscriptions_special,
                 viewGroup,
@@ -120,8 +123,8 @@ public final class SubscriptionFragment extends PermissionFragment {
      * one.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         HashMap map = viewCache;
         if (map != null) {
             map.clear();
@@ -133,12 +136,12 @@ public final class SubscriptionFragment extends PermissionFragment {
      * used when a preview is toggled off.
      */
     @Override
-    public void v0() {
-        J = true;
+    public void onStop() {
+        super.onStop();
         if (player != null) {
             player.stop();
         }
-        selectedSound.l(null);
+        selectedSound.setValue(null);
     }
 
     /**
@@ -147,15 +150,15 @@ public final class SubscriptionFragment extends PermissionFragment {
      * it.
      */
     @Override
-    public void w0(View view, Bundle bundle) {
-        g.e(view, "view");
-        f0 create =
-                new h0(this).a(SubscriptionViewModel.class);
-        g.d(create,
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        ViewModel create =
+                new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(create,
                 "ViewModelProvider(this).\u2026ingViewModel::class.java)");
         this.billingViewModel = (SubscriptionViewModel) create;
         SubscriptionViewModel subscriptionViewModel = this.billingViewModel;
-        subscriptionViewModel.subscription.f(L(), new v<Subscription>() {
+        subscriptionViewModel.subscription.observe(getViewLifecycleOwner(), new Observer<Subscription>() {
             @Override
             public void onChanged(Subscription subscription) {
                 Subscription subscription2 = subscription;
@@ -175,18 +178,18 @@ public final class SubscriptionFragment extends PermissionFragment {
         });
         SubscriptionViewModel subscriptionViewModel2 = this.billingViewModel;
         if (subscriptionViewModel2 == null) {
-            g.k("billingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
             throw null;
         }
         SingleLiveEvent boolLiveEvent = subscriptionViewModel2.purchaseSuccess;
-        o_2 viewLifecycleOwner = L();
-        g.d(viewLifecycleOwner, "viewLifecycleOwner");
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         // Dismisses the progress shown by the buy button whatever value arrives, so both outcomes
         // end it.
-        boolLiveEvent.f(viewLifecycleOwner, new v<Boolean>() {
+        boolLiveEvent.observe(viewLifecycleOwner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean t) {
-                ((LocalizedActivity) C0()).dismissProgress();
+                ((LocalizedActivity) requireActivity()).dismissProgress();
             }
         });
         ((ImageButton)
@@ -195,31 +198,31 @@ public final class SubscriptionFragment extends PermissionFragment {
         // Spots are collected in page order so that spotViews[i] belongs to page i.
         ImageView[] imageList = new ImageView[9];
         ImageView iv_1 = (ImageView) findCachedView(R.id.iv_1);
-        g.d(iv_1, "iv_1");
+        Intrinsics.checkNotNullExpressionValue(iv_1, "iv_1");
         imageList[0] = iv_1;
         ImageView iv_2 = (ImageView) findCachedView(R.id.iv_2);
-        g.d(iv_2, "iv_2");
+        Intrinsics.checkNotNullExpressionValue(iv_2, "iv_2");
         imageList[1] = iv_2;
         ImageView iv_3 = (ImageView) findCachedView(R.id.iv_3);
-        g.d(iv_3, "iv_3");
+        Intrinsics.checkNotNullExpressionValue(iv_3, "iv_3");
         imageList[2] = iv_3;
         ImageView iv_4 = (ImageView) findCachedView(R.id.iv_4);
-        g.d(iv_4, "iv_4");
+        Intrinsics.checkNotNullExpressionValue(iv_4, "iv_4");
         imageList[3] = iv_4;
         ImageView iv_5 = (ImageView) findCachedView(R.id.iv_5);
-        g.d(iv_5, "iv_5");
+        Intrinsics.checkNotNullExpressionValue(iv_5, "iv_5");
         imageList[4] = iv_5;
         ImageView iv_6 = (ImageView) findCachedView(R.id.iv_6);
-        g.d(iv_6, "iv_6");
+        Intrinsics.checkNotNullExpressionValue(iv_6, "iv_6");
         imageList[5] = iv_6;
         ImageView iv_7 = (ImageView) findCachedView(R.id.iv_7);
-        g.d(iv_7, "iv_7");
+        Intrinsics.checkNotNullExpressionValue(iv_7, "iv_7");
         imageList[6] = iv_7;
         ImageView iv_8 = (ImageView) findCachedView(R.id.iv_8);
-        g.d(iv_8, "iv_8");
+        Intrinsics.checkNotNullExpressionValue(iv_8, "iv_8");
         imageList[7] = iv_8;
         ImageView iv_9 = (ImageView) findCachedView(R.id.iv_9);
-        g.d(iv_9, "iv_9");
+        Intrinsics.checkNotNullExpressionValue(iv_9, "iv_9");
         imageList[8] = iv_9;
         spotViews = imageList;
         // Page 0 starts selected, so only its spot starts active and currentPage must agree with
@@ -228,26 +231,26 @@ public final class SubscriptionFragment extends PermissionFragment {
         ImageView[] imageViewArr = spotViews;
         imageViewArr[0].setImageResource(activeIcons[0]);
         ViewPager viewPager = (ViewPager) findCachedView(R.id.pager);
-        g.d(viewPager, "pager");
-        q fragmentManager = q();
-        g.d(fragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(viewPager, "pager");
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         // The adapter gets the child fragment manager, so its pages belong to this fragment.
         viewPager.setAdapter(new SubscriptionPagerAdapter(fragmentManager));
-        ((ViewPager) findCachedView(R.id.pager)).w(0, false);
+        ((ViewPager) findCachedView(R.id.pager)).setCurrentItem(0, false);
         ((ViewPager) findCachedView(R.id.pager))
-                .b(new ViewPager.h_2() {
+                .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
                     }
 
                     // Runs with the newly selected page i. The old spot is dimmed through
                     // currentPage, so currentPage is updated only after that.
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         ImageView[] imageViewArr = spotViews;
                         if (imageViewArr != null) {
                             imageViewArr[i]
@@ -262,24 +265,24 @@ public final class SubscriptionFragment extends PermissionFragment {
                                 if (i == 0) {
                                     ImageButton imageButton = (ImageButton)
                                             findCachedView(R.id.btn_prev);
-                                    g.d(imageButton, "btn_prev");
+                                    Intrinsics.checkNotNullExpressionValue(imageButton, "btn_prev");
                                     imageButton.setVisibility(4);
                                 } else {
                                     int i2 = pageCount;
                                     if (i == i2 - 1) {
                                         ImageButton imageButton2 = (ImageButton)
                                                 findCachedView(R.id.btn_next);
-                                        g.d(imageButton2, "btn_next");
+                                        Intrinsics.checkNotNullExpressionValue(imageButton2, "btn_next");
                                         imageButton2.setVisibility(4);
                                         return;
                                     }
                                     ImageButton imageButton3 = (ImageButton)
                                             findCachedView(R.id.btn_prev);
-                                    g.d(imageButton3, "btn_prev");
+                                    Intrinsics.checkNotNullExpressionValue(imageButton3, "btn_prev");
                                     imageButton3.setVisibility(0);
                                     ImageButton imageButton4 = (ImageButton) SubscriptionFragment.this
                                             .findCachedView(R.id.btn_next);
-                                    g.d(imageButton4, "btn_next");
+                                    Intrinsics.checkNotNullExpressionValue(imageButton4, "btn_next");
                                     imageButton4.setVisibility(0);
                                     return;
                                 }
@@ -287,7 +290,7 @@ public final class SubscriptionFragment extends PermissionFragment {
                             }
                         }
                         // Reached only when spotViews is still null.
-                        g.k("spotList");
+                        Intrinsics.throwUninitializedPropertyAccessException("spotList");
                         throw null;
                     }
                 });
@@ -300,21 +303,21 @@ public final class SubscriptionFragment extends PermissionFragment {
         // The pager starts on page 0, so the prev arrow starts hidden.
         ImageButton imageButton = (ImageButton)
                 findCachedView(R.id.btn_prev);
-        g.d(imageButton, "btn_prev");
+        Intrinsics.checkNotNullExpressionValue(imageButton, "btn_prev");
         imageButton.setVisibility(4);
         TextView textView = (TextView)
                 findCachedView(R.id.tv_then_price);
-        g.d(textView, "tv_then_price");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_then_price");
         SubscriptionViewModel subscriptionViewModel3 = this.billingViewModel;
         if (subscriptionViewModel3 != null) {
             // Puts the view model's 3-month price into the localized string.
             textView.setText(
-                    J(R.string.subscriptions_price_per_3_months,
+                    getString(R.string.subscriptions_price_per_3_months,
                             subscriptionViewModel3.get3MonthProduct().price));
 
             TextView textView2 = (TextView)
                     findCachedView(R.id.tv_terms_of_service);
-            g.d(textView2,
+            Intrinsics.checkNotNullExpressionValue(textView2,
                     "tv_terms_of_service");
             // LinkMovementMethod lets the links in the HTML terms and privacy strings respond to
             // taps.
@@ -322,33 +325,33 @@ public final class SubscriptionFragment extends PermissionFragment {
                     LinkMovementMethod.getInstance());
             TextView textView3 = (TextView)
                     findCachedView(R.id.tv_terms_of_service);
-            g.d(textView3,
+            Intrinsics.checkNotNullExpressionValue(textView3,
                     "tv_terms_of_service");
-            textView3.setText(Html.fromHtml(C().getString(
+            textView3.setText(Html.fromHtml(getResources().getString(
                     R.string.subscriptions_terms_of_use)));
             TextView textView4 = (TextView)
                     findCachedView(R.id.tv_privacy_policy);
-            g.d(textView4,
+            Intrinsics.checkNotNullExpressionValue(textView4,
                     "tv_privacy_policy");
             textView4.setMovementMethod(
                     LinkMovementMethod.getInstance());
             TextView textView5 = (TextView)
                     findCachedView(R.id.tv_privacy_policy);
-            g.d(textView5,
+            Intrinsics.checkNotNullExpressionValue(textView5,
                     "tv_privacy_policy");
-            textView5.setText(Html.fromHtml(C().getString(
+            textView5.setText(Html.fromHtml(getResources().getString(
                     R.string.subscriptions_privacy_policy)));
             ((Button)
                     findCachedView(R.id.btn_3_month_buy))
                     .setOnClickListener(new SubscriptionClickListener(3, this));
         } else {
-            g.k("billingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
             throw null;
         }
     }
 
     /**
-     * Returns the view with id i under L and caches it. While L is null it returns null and caches
+     * Returns the view with id i under getView() and caches it. While getView() is null it returns null and caches
      * nothing. A stored null counts as a miss, so that id is searched again on the next call.
      */
     public View findCachedView(int i) {
@@ -357,7 +360,7 @@ public final class SubscriptionFragment extends PermissionFragment {
         }
         View view = (View) viewCache.get(i);
         if (view == null) {
-            View view2 = L;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -368,7 +371,7 @@ public final class SubscriptionFragment extends PermissionFragment {
     }
 
     /**
-     * Clears cached views, as e0 does.
+     * Clears cached views, as onDestroyView does.
      */
     @Override
     public void onStartReady() {
@@ -389,25 +392,35 @@ public final class SubscriptionFragment extends PermissionFragment {
 
     /**
      * Starts MainActivity first when openMainOnClose is set, then finishes the activity returned
-     * by C0().
+     * by requireActivity().
      */
     public final void closeScreen() {
         if (openMainOnClose) {
-            Q0(new Intent(D0(), MainActivity.class));
+            startActivity(new Intent(requireContext(), MainActivity.class));
         }
-        C0().finish();
+        requireActivity().finish();
+    }
+
+    /**
+     * When a preview ends by itself, clearing selectedSound turns the page's button back to play.
+     */
+    final class PlaybackFinishedHandler implements MediaPlayer.OnCompletionListener {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            selectedSound.setValue(null);
+        }
     }
 
     /**
      * Builds all pages up front and returns the same instance for a position every time. A
      * position outside 0 to pageCount - 1 throws ArrayIndexOutOfBoundsException.
      */
-    public final class SubscriptionPagerAdapter extends j.n.b.v {
+    public final class SubscriptionPagerAdapter extends FragmentPagerAdapter {
         public final PremiumPageFragment[] fragments;
 
-        public SubscriptionPagerAdapter(q fm) {
+        public SubscriptionPagerAdapter(FragmentManager fm) {
             super(fm, 1);
-            g.e(fm, "fm");
+            Intrinsics.checkNotNullParameter(fm, "fm");
             int length = pageCount;
             fragments = new PremiumPageFragment[length];
             for (int i = 0; i < length; i++) {
@@ -419,14 +432,14 @@ public final class SubscriptionFragment extends PermissionFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public Fragment k(int i) {
+        public Fragment getItem(int i) {
             PremiumPageFragment premiumPageFragment = fragments[i];
-            g.c(premiumPageFragment);
+            Intrinsics.checkNotNull(premiumPageFragment);
             return premiumPageFragment;
         }
 
@@ -434,57 +447,55 @@ public final class SubscriptionFragment extends PermissionFragment {
          * Toggles the preview for index p. Tapping the preview that is playing stops it, and
          * tapping another one switches to it. With nothing playing, p starts.
          */
-        final class PreviewToggleAction extends l.q.b.h_2 implements l_2<Integer, l.l_2> {
+        final class PreviewToggleAction extends Lambda<Unit> implements Function1<Integer, Unit> {
             public PreviewToggleAction() {
                 super(1);
             }
 
             @Override
-            public l.l_2 invoke(Integer p) {
-                // p indexes TrackResources.tracks and must be within its bounds.
+            public Unit invoke(Integer p) {
+                // p indexes TrackResources.sounds and must be within its bounds.
                 final int intValue = ((Number) p).intValue();
                 MediaPlayer mediaPlayer = player;
                 // A player that has finished is not playing, so it is handled like no player and
                 // replaced.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    Integer num = selectedSound.d();
+                    Integer num = selectedSound.getValue();
                     if (num != null && num == intValue) {
                         MediaPlayer mediaPlayer2 = player;
-                        g.c(mediaPlayer2);
+                        Intrinsics.checkNotNull(mediaPlayer2);
                         mediaPlayer2.stop();
-                        selectedSound.l(null);
+                        selectedSound.setValue(null);
                     } else {
-                        selectedSound.l(intValue);
+                        selectedSound.setValue(intValue);
                         MediaPlayer mediaPlayer3 = player;
-                        g.c(mediaPlayer3);
+                        Intrinsics.checkNotNull(mediaPlayer3);
                         mediaPlayer3.stop();
                         player = MediaPlayer.create(
-                                ExtApplication.getContext(),
-                                TrackResources.tracks[intValue]);
+                                ExtApplication.getAppContext(),
+                                TrackResources.sounds[intValue]);
                         MediaPlayer mediaPlayer4 = player;
-                        g.c(mediaPlayer4);
+                        Intrinsics.checkNotNull(mediaPlayer4);
                         mediaPlayer4.start();
                         MediaPlayer mediaPlayer5 = player;
-                        g.c(mediaPlayer5);
+                        Intrinsics.checkNotNull(mediaPlayer5);
                         mediaPlayer5.setOnCompletionListener(
-                                new PlaybackFinishedHandler(
-                                        0, this));
+                                new PlaybackFinishedHandler());
                     }
                 } else {
-                    selectedSound.l(intValue);
+                    selectedSound.setValue(intValue);
                     player = MediaPlayer.create(
-                            ExtApplication.getContext(),
-                            TrackResources.tracks[intValue]);
+                            ExtApplication.getAppContext(),
+                            TrackResources.sounds[intValue]);
                     MediaPlayer mediaPlayer6 = player;
-                    g.c(mediaPlayer6);
+                    Intrinsics.checkNotNull(mediaPlayer6);
                     mediaPlayer6.start();
                     MediaPlayer mediaPlayer7 = player;
-                    g.c(mediaPlayer7);
+                    Intrinsics.checkNotNull(mediaPlayer7);
                     mediaPlayer7.setOnCompletionListener(
-                            new PlaybackFinishedHandler(
-                                    1, this));
+                            new PlaybackFinishedHandler());
                 }
-                return l.l_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.billing.SubscriptionViewModel;
@@ -30,15 +33,18 @@ import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.billing.Subscription;
 
-import j.n.b.q;
-import j.p.f0;
-import j.p.h0;
-import j.p.u;
-import j.p.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.HashMap;
 
-import l.q.a.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Paywall screen: a nine-page pager of PremiumPageFragment pages with a spot row, arrows, buy
@@ -47,7 +53,7 @@ import l.q.a.l_2;
  */
 public final class SubscriptionFragment2 extends PermissionFragment {
     /**
-     * Must equal the lengths of enabledSpots, disabledSpots, the spot views built in w0 and
+     * Must equal the lengths of enabledSpots, disabledSpots, the spot views built in onViewCreated and
      * TrackResources.sounds. All of them are indexed by page number 0..8.
      */
     public final int pageCount = 9;
@@ -64,7 +70,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
      * Read once when the fragment is built. closeScreen writes false to the preference but leaves
      * this final field unchanged, so this instance keeps first-run behaviour.
      */
-    public final boolean isFirstRun = j.u.a.a(ExtApplication.getAppContext()).getBoolean("Shared Preference First Run App", true);
+    public final boolean isFirstRun = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext()).getBoolean("Shared Preference First Run App", true);
 
     /**
      * Page whose spot is drawn enabled. The page listener reads it to disable the previous spot
@@ -86,77 +92,77 @@ public final class SubscriptionFragment2 extends PermissionFragment {
      * Page index whose sound is playing, or null when none is. Every page observes it to draw play
      * or pause.
      */
-    public u<Integer> selectedSound = new u<>();  // selectedSoundLiveData
+    public MutableLiveData<Integer> selectedSound = new MutableLiveData<>();  // selectedSoundLiveData
 
-    public final class SpotPagerAdapter extends j.n.b.v {
+    public final class SpotPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Built once in the constructor, so each page keeps the same selectedSound and toggle. k
+         * Built once in the constructor, so each page keeps the same selectedSound and toggle. getItem
          * hands out these instances rather than new ones.
          */
         public final PremiumPageFragment[] pages;
 
         // Starts, switches or stops the demo sound of the given page.
-        public final class PlaybackToggle extends l.q.b.h_2 implements l_2<Integer, l.l_2> {
+        public final class PlaybackToggle extends Lambda<Unit> implements Function1<Integer, Unit> {
 
             public PlaybackToggle() {
                 super(1);
             }
 
             @Override
-            public Object invoke(Object obj) {
+            public Unit invoke(Integer obj) {
                 Integer num = (Integer) obj;
                 MediaPlayer mediaPlayer = SubscriptionFragment2.this.mediaPlayer;
                 // Three cases: nothing is playing, so num starts; another page is playing, so it
                 // stops and num starts; the same page is playing, so it stops and a second tap
                 // acts as pause.
                 if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-                    SubscriptionFragment2.this.selectedSound.l(num);
+                    SubscriptionFragment2.this.selectedSound.setValue(num);
                     SubscriptionFragment2.this.mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[num.intValue()]);
                     MediaPlayer mediaPlayer2 = SubscriptionFragment2.this.mediaPlayer;
-                    l.q.b.g.c(mediaPlayer2);
+                    Intrinsics.checkNotNull(mediaPlayer2);
                     mediaPlayer2.start();
                     MediaPlayer mediaPlayer3 = SubscriptionFragment2.this.mediaPlayer;
-                    l.q.b.g.c(mediaPlayer3);
+                    Intrinsics.checkNotNull(mediaPlayer3);
                     mediaPlayer3.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public final void onCompletion(MediaPlayer mediaPlayer) {
                             // When the sound ends by itself, clearing selectedSound turns the
                             // page's button back to play.
-                            selectedSound.l(null);
+                            selectedSound.setValue(null);
                         }
                     });
                 } else {
-                    Integer d = SubscriptionFragment2.this.selectedSound.d();
+                    Integer d = SubscriptionFragment2.this.selectedSound.getValue();
                     // A different page's sound is playing, so switch to num's sound.
                     if (d == null || d.intValue() != num.intValue()) {
-                        SubscriptionFragment2.this.selectedSound.l(num);
+                        SubscriptionFragment2.this.selectedSound.setValue(num);
                         MediaPlayer mediaPlayer4 = SubscriptionFragment2.this.mediaPlayer;
-                        l.q.b.g.c(mediaPlayer4);
+                        Intrinsics.checkNotNull(mediaPlayer4);
                         mediaPlayer4.stop();
 
                         SubscriptionFragment2.this.mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[num.intValue()]);
                         MediaPlayer mediaPlayer5 = SubscriptionFragment2.this.mediaPlayer;
-                        l.q.b.g.c(mediaPlayer5);
+                        Intrinsics.checkNotNull(mediaPlayer5);
                         mediaPlayer5.start();
                         MediaPlayer mediaPlayer6 = SubscriptionFragment2.this.mediaPlayer;
-                        l.q.b.g.c(mediaPlayer6);
+                        Intrinsics.checkNotNull(mediaPlayer6);
                         mediaPlayer6.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public final void onCompletion(MediaPlayer mediaPlayer) {
-                                selectedSound.l(null);
+                                selectedSound.setValue(null);
                             }
                         });
                     } else {
                         // The stopped player stays referenced. Its isPlaying() is then false, so
                         // the next tap takes the first branch and creates a fresh one.
                         MediaPlayer mediaPlayer7 = SubscriptionFragment2.this.mediaPlayer;
-                        l.q.b.g.c(mediaPlayer7);
+                        Intrinsics.checkNotNull(mediaPlayer7);
                         mediaPlayer7.stop();
-                        SubscriptionFragment2.this.selectedSound.l(null);
+                        SubscriptionFragment2.this.selectedSound.setValue(null);
                     }
                 }
-                return l.l_2.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -164,7 +170,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
          * Creates all pageCount pages up front. Each page gets its index, the shared selectedSound
          * and its own toggle.
          */
-        public SpotPagerAdapter(q qVar) {
+        public SpotPagerAdapter(FragmentManager qVar) {
             super(qVar, 1);
             int count = SubscriptionFragment2.this.pageCount;
             this.pages = new PremiumPageFragment[count];
@@ -176,20 +182,20 @@ public final class SubscriptionFragment2 extends PermissionFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.pages.length;
         }
 
         @Override
-        public Fragment k(int i) {
+        public Fragment getItem(int i) {
             PremiumPageFragment premiumPageFragment = this.pages[i];
-            l.q.b.g.c(premiumPageFragment);
+            Intrinsics.checkNotNull(premiumPageFragment);
             return premiumPageFragment;
         }
     }
 
     /**
-     * Never returns null. Until w0 assigns billingViewModel, the throw after the g.k call ends the
+     * Never returns null. Until onViewCreated assigns billingViewModel, the throw after the throwUninitializedPropertyAccessException call ends the
      * method with an exception.
      */
     public static final SubscriptionViewModel getBillingViewModel(SubscriptionFragment2 fragment) {
@@ -197,26 +203,26 @@ public final class SubscriptionFragment2 extends PermissionFragment {
         if (model != null) {
             return model;
         }
-        l.q.b.g.k("billingViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
         throw null;
     }
 
     /**
      * index is the pager page shown at the tap and is reported with the confirm event. Confirm and
-     * progress happen only when purchase() returns true. The purchaseSuccess observer in w0
+     * progress happen only when purchase() returns true. The purchaseSuccess observer in onViewCreated
      * dismisses the progress.
      */
     public static final void startPurchase(SubscriptionFragment2 fragment, String product, int index) {
         SubscriptionViewModel model = fragment.billingViewModel;
         if (model == null) {
-            l.q.b.g.k("billingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
             throw null;
         }
-        j.n.b.e activity = fragment.C0();
-        l.q.b.g.d(activity, "requireActivity()");
+        FragmentActivity activity = fragment.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         if (model.purchase(activity, product)) {
             SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.DIALOG, index);
-            ((LocalizedActivity) fragment.C0()).showProgress();
+            ((LocalizedActivity) fragment.requireActivity()).showProgress();
         }
     }
 
@@ -226,14 +232,14 @@ public final class SubscriptionFragment2 extends PermissionFragment {
      */
     public static final void closeScreen(SubscriptionFragment2 fragment) {
         if (fragment.isFirstRun) {
-            j.u.a.a(ExtApplication.getAppContext()).edit().putBoolean("Shared Preference First Run App", false).apply();
-            fragment.Q0(new Intent(fragment.C0(), MainActivity.class));
+            PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext()).edit().putBoolean("Shared Preference First Run App", false).apply();
+            fragment.startActivity(new Intent(fragment.requireActivity(), MainActivity.class));
         }
-        fragment.C0().finish();
+        fragment.requireActivity().finish();
     }
 
     /**
-     * Caches views by id. Returns null while L is null. A null lookup result is stored, but get
+     * Caches views by id. Returns null while getView() is null. A null lookup result is stored, but get
      * returns null for it, so the next call searches again.
      */
     public View findCachedView(int i) {
@@ -242,7 +248,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = this.L;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -253,10 +259,10 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public void e0() {
-        // Emptying the cache makes findCachedView search the current L again instead of returning
+    public void onDestroyView() {
+        // Emptying the cache makes findCachedView search the current view again instead of returning
         // views found earlier.
-        super.e0();
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -264,27 +270,27 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public void v0() {
-        this.J = true;
+    public void onStop() {
+        super.onStop();
         // Stops any demo sound and clears selectedSound, so every page shows play.
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
-        this.selectedSound.l(null);
+        this.selectedSound.setValue(null);
     }
 
     @Override
-    public void w0(View view, Bundle bundle) {
-        l.q.b.g.e(view, "view");
-        f0 a = new h0(this).a(SubscriptionViewModel.class);
-        l.q.b.g.d(a, "ViewModelProvider(this).…ingViewModel::class.java)");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        ViewModel a = new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(a, "ViewModelProvider(this).…ingViewModel::class.java)");
         SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) a;
         this.billingViewModel = subscriptionViewModel;
         if (subscriptionViewModel != null) {
             // State 1 reports success and closes the screen. Every other state emitted is reported
             // as a cancel.
-            subscriptionViewModel.subscription.f(L(), new v() {
+            subscriptionViewModel.subscription.observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object o) {
                     Subscription subscription = (Subscription) o;
@@ -299,42 +305,42 @@ public final class SubscriptionFragment2 extends PermissionFragment {
             SubscriptionViewModel subscriptionViewModel2 = this.billingViewModel;
             if (subscriptionViewModel2 != null) {
                 // Any value, true or false, hides the progress shown by startPurchase.
-                subscriptionViewModel2.purchaseSuccess.f(L(), new v() {
+                subscriptionViewModel2.purchaseSuccess.observe(getViewLifecycleOwner(), new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         Boolean bool = (Boolean) o;
-                        ((LocalizedActivity) SubscriptionFragment2.this.C0()).dismissProgress();
+                        ((LocalizedActivity) SubscriptionFragment2.this.requireActivity()).dismissProgress();
                     }
                 });
-                ((ImageButton) findCachedView(R.id.btn_close)).setOnClickListener(new SubscriptionClickListener(1, this));
+                ((ImageButton) findCachedView(R.id.btn_close)).setOnClickListener(new SubscriptionClickListener2(1, this));
                 // Order must match page order: iv_1 is page 0 and iv_9 is page 8.
                 ImageView[] imageViewArr = new ImageView[9];
                 ImageView imageView1 = (ImageView) findCachedView(R.id.iv_1);
-                l.q.b.g.d(imageView1, "iv_1");
+                Intrinsics.checkNotNullExpressionValue(imageView1, "iv_1");
                 imageViewArr[0] = imageView1;
                 ImageView imageView2 = (ImageView) findCachedView(R.id.iv_2);
-                l.q.b.g.d(imageView2, "iv_2");
+                Intrinsics.checkNotNullExpressionValue(imageView2, "iv_2");
                 imageViewArr[1] = imageView2;
                 ImageView imageView3 = (ImageView) findCachedView(R.id.iv_3);
-                l.q.b.g.d(imageView3, "iv_3");
+                Intrinsics.checkNotNullExpressionValue(imageView3, "iv_3");
                 imageViewArr[2] = imageView3;
                 ImageView imageView4 = (ImageView) findCachedView(R.id.iv_4);
-                l.q.b.g.d(imageView4, "iv_4");
+                Intrinsics.checkNotNullExpressionValue(imageView4, "iv_4");
                 imageViewArr[3] = imageView4;
                 ImageView imageView5 = (ImageView) findCachedView(R.id.iv_5);
-                l.q.b.g.d(imageView5, "iv_5");
+                Intrinsics.checkNotNullExpressionValue(imageView5, "iv_5");
                 imageViewArr[4] = imageView5;
                 ImageView imageView6 = (ImageView) findCachedView(R.id.iv_6);
-                l.q.b.g.d(imageView6, "iv_6");
+                Intrinsics.checkNotNullExpressionValue(imageView6, "iv_6");
                 imageViewArr[5] = imageView6;
                 ImageView imageView7 = (ImageView) findCachedView(R.id.iv_7);
-                l.q.b.g.d(imageView7, "iv_7");
+                Intrinsics.checkNotNullExpressionValue(imageView7, "iv_7");
                 imageViewArr[6] = imageView7;
                 ImageView imageView8 = (ImageView) findCachedView(R.id.iv_8);
-                l.q.b.g.d(imageView8, "iv_8");
+                Intrinsics.checkNotNullExpressionValue(imageView8, "iv_8");
                 imageViewArr[7] = imageView8;
                 ImageView imageView9 = (ImageView) findCachedView(R.id.iv_9);
-                l.q.b.g.d(imageView9, "iv_9");
+                Intrinsics.checkNotNullExpressionValue(imageView9, "iv_9");
                 imageViewArr[8] = imageView9;
                 this.spotList = imageViewArr;
                 // selectedPage must start at startPage so the first page change disables the right
@@ -343,24 +349,24 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                 if (imageViewArr != null) {
                     imageViewArr[this.startPage].setImageResource(this.enabledSpots[this.selectedPage].intValue());
                     ViewPager viewPager = (ViewPager) findCachedView(R.id.pager);
-                    l.q.b.g.d(viewPager, "pager");
-                    q qVar = q();
-                    l.q.b.g.d(qVar, "childFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(viewPager, "pager");
+                    FragmentManager qVar = getChildFragmentManager();
+                    Intrinsics.checkNotNullExpressionValue(qVar, "childFragmentManager");
                     viewPager.setAdapter(new SpotPagerAdapter(qVar));
-                    ((ViewPager) findCachedView(R.id.pager)).w(this.startPage, false);
-                    ((ViewPager) findCachedView(R.id.pager)).b(new ViewPager.h_2() {
+                    ((ViewPager) findCachedView(R.id.pager)).setCurrentItem(this.startPage, false);
+                    ((ViewPager) findCachedView(R.id.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         // Highlights the spot of the new page and shows only the arrows that can be used.
                         @Override
-                        public void c(int position) {
+                        public void onPageSelected(int position) {
                             ImageView[] spots = SubscriptionFragment2.this.spotList;
                             if (spots == null) {
-                                l.q.b.g.k("spotList");
+                                Intrinsics.throwUninitializedPropertyAccessException("spotList");
                                 throw null;
                             }
                             spots[position].setImageResource(SubscriptionFragment2.this.enabledSpots[position]);
                             ImageView[] spots2 = SubscriptionFragment2.this.spotList;
                             if (spots2 == null) {
-                                l.q.b.g.k("spotList");
+                                Intrinsics.throwUninitializedPropertyAccessException("spotList");
                                 throw null;
                             }
                             // previous must be read before selectedPage is updated below. The new
@@ -374,90 +380,90 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                             // space and takes no clicks; 0 is VISIBLE.
                             if (position == 0) {
                                 hiddenButton = (ImageButton) findCachedView(R.id.btn_prev);
-                                l.q.b.g.d(hiddenButton, "btn_prev");
+                                Intrinsics.checkNotNullExpressionValue(hiddenButton, "btn_prev");
                             } else {
                                 if (position != SubscriptionFragment2.this.pageCount - 1) {
                                     ImageButton prevButton = (ImageButton) findCachedView(R.id.btn_prev);
-                                    l.q.b.g.d(prevButton, "btn_prev");
+                                    Intrinsics.checkNotNullExpressionValue(prevButton, "btn_prev");
                                     prevButton.setVisibility(0);
                                     ImageButton nextButton = (ImageButton) findCachedView(R.id.btn_next);
-                                    l.q.b.g.d(nextButton, "btn_next");
+                                    Intrinsics.checkNotNullExpressionValue(nextButton, "btn_next");
                                     nextButton.setVisibility(0);
                                     return;
                                 }
                                 hiddenButton = (ImageButton) findCachedView(R.id.btn_next);
-                                l.q.b.g.d(hiddenButton, "btn_next");
+                                Intrinsics.checkNotNullExpressionValue(hiddenButton, "btn_next");
                             }
                             hiddenButton.setVisibility(4);
                         }
 
                         @Override
-                        public void a(int position, float offset, int offsetPixels) {
+                        public void onPageScrolled(int position, float offset, int offsetPixels) {
                         }
 
                         @Override
-                        public void b(int state) {
+                        public void onPageScrollStateChanged(int state) {
                         }
                     });
-                    ((ImageButton) findCachedView(R.id.btn_next)).setOnClickListener(new SubscriptionClickListener(2, this));
-                    ((ImageButton) findCachedView(R.id.btn_prev)).setOnClickListener(new SubscriptionClickListener(3, this));
+                    ((ImageButton) findCachedView(R.id.btn_next)).setOnClickListener(new SubscriptionClickListener2(2, this));
+                    ((ImageButton) findCachedView(R.id.btn_prev)).setOnClickListener(new SubscriptionClickListener2(3, this));
                     // Same visibility rule as the page listener, applied once for startPage. The
-                    // listener was registered only after the w call.
+                    // listener was registered only after the setCurrentItem call.
                     int i = this.startPage;
                     if (i == 0) {
                         ImageButton imageButton10 = (ImageButton) findCachedView(R.id.btn_prev);
-                        l.q.b.g.d(imageButton10, "btn_prev");
+                        Intrinsics.checkNotNullExpressionValue(imageButton10, "btn_prev");
                         imageButton10.setVisibility(4);
                     } else if (i != this.pageCount - 1) {
                         ImageButton imageButton11 = (ImageButton) findCachedView(R.id.btn_prev);
-                        l.q.b.g.d(imageButton11, "btn_prev");
+                        Intrinsics.checkNotNullExpressionValue(imageButton11, "btn_prev");
                         imageButton11.setVisibility(0);
                         ImageButton imageButton12 = (ImageButton) findCachedView(R.id.btn_next);
-                        l.q.b.g.d(imageButton12, "btn_next");
+                        Intrinsics.checkNotNullExpressionValue(imageButton12, "btn_next");
                         imageButton12.setVisibility(0);
                     } else {
                         ImageButton imageButton13 = (ImageButton) findCachedView(R.id.btn_next);
-                        l.q.b.g.d(imageButton13, "btn_next");
+                        Intrinsics.checkNotNullExpressionValue(imageButton13, "btn_next");
                         imageButton13.setVisibility(4);
                     }
                     Button button = (Button) findCachedView(R.id.btn_1_year_buy);
-                    l.q.b.g.d(button, "btn_1_year_buy");
-                    String text = J(R.string.subscriptions_price_per_year, getBillingViewModel(this).getAnnualProduct().grossPrice);
+                    Intrinsics.checkNotNullExpressionValue(button, "btn_1_year_buy");
+                    String text = getString(R.string.subscriptions_price_per_year, getBillingViewModel(this).getAnnualProduct().price);
                     button.setText(text);
                     TextView textView = (TextView) findCachedView(R.id.tv_terms_of_service);
-                    l.q.b.g.d(textView, "tv_terms_of_service");
+                    Intrinsics.checkNotNullExpressionValue(textView, "tv_terms_of_service");
                     // Without the link movement method, links in the HTML text render but do not
                     // respond to taps.
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     TextView textView2 = (TextView) findCachedView(R.id.tv_terms_of_service);
-                    l.q.b.g.d(textView2, "tv_terms_of_service");
-                    textView2.setText(Html.fromHtml(C().getString(R.string.subscriptions_terms_of_use)));
+                    Intrinsics.checkNotNullExpressionValue(textView2, "tv_terms_of_service");
+                    textView2.setText(Html.fromHtml(getResources().getString(R.string.subscriptions_terms_of_use)));
                     TextView textView3 = (TextView) findCachedView(R.id.tv_privacy_policy);
-                    l.q.b.g.d(textView3, "tv_privacy_policy");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "tv_privacy_policy");
                     textView3.setMovementMethod(LinkMovementMethod.getInstance());
                     TextView textView4 = (TextView) findCachedView(R.id.tv_privacy_policy);
-                    l.q.b.g.d(textView4, "tv_privacy_policy");
-                    textView4.setText(Html.fromHtml(C().getString(R.string.subscriptions_privacy_policy)));
+                    Intrinsics.checkNotNullExpressionValue(textView4, "tv_privacy_policy");
+                    textView4.setText(Html.fromHtml(getResources().getString(R.string.subscriptions_privacy_policy)));
                     ((Button) findCachedView(R.id.btn_1_month_buy)).setText(R.string.subscriptions_start_trial);
-                    ((Button) findCachedView(R.id.btn_1_month_buy)).setOnClickListener(new SubscriptionClickListener(6, this));
+                    ((Button) findCachedView(R.id.btn_1_month_buy)).setOnClickListener(new SubscriptionClickListener2(6, this));
                     ((Button) findCachedView(R.id.btn_1_year_buy)).setText(R.string.subscriptions_skip_trial);
-                    ((Button) findCachedView(R.id.btn_1_year_buy)).setOnClickListener(new SubscriptionClickListener(0, this));
+                    ((Button) findCachedView(R.id.btn_1_year_buy)).setOnClickListener(new SubscriptionClickListener2(0, this));
                     if (this.isFirstRun) {
                         // On first run the close button appears only after the countdown ends.
                         ImageButton imageButton14 = (ImageButton) findCachedView(R.id.btn_close);
-                        l.q.b.g.d(imageButton14, "btn_close");
+                        Intrinsics.checkNotNullExpressionValue(imageButton14, "btn_close");
                         imageButton14.setVisibility(4);
                         // The handler runs on the main looper, so the countdown thread can drive
                         // view changes. Message what carries the seconds left.
                         new Thread(new TimerRunnable(new Handler(Looper.getMainLooper(), new Handler.Callback() {
                             @Override
                             public final boolean handleMessage(Message it) {
-                                l.q.b.g.e(it, "it");
+                                Intrinsics.checkNotNullParameter(it, "it");
                                 // At 0 the timer text is hidden and close appears. The text is
                                 // still set to "0" below.
                                 if (it.what == 0) {
                                     TextView textView = (TextView) SubscriptionFragment2.this.findCachedView(R.id.tv_timer);
-                                    // findCachedView returns null once L is null, while the thread
+                                    // findCachedView returns null once getView() is null, while the thread
                                     // keeps sending messages.
                                     if (textView != null) {
                                         textView.setVisibility(4);
@@ -480,10 +486,10 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                 }
                 throw null;
             }
-            l.q.b.g.k("billingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
             throw null;
         }
-        l.q.b.g.k("billingViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
         throw null;
     }
 
@@ -497,8 +503,8 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public View c0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l.q.b.g.e(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false: the view is returned and the container adds it.
         return layoutInflater.inflate(R.layout.fragment_subscriptions_new_synotia, viewGroup, false);
     }

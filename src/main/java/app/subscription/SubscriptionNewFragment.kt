@@ -33,6 +33,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication
 import com.evnovio.belraro.models.billing.Subscription
 import belraro.analytics.PaywallSource
 import belraro.analytics.SubscriptionTracker
+import com.firebase.ui.auth.IdpResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -77,7 +78,8 @@ class SubscriptionNewFragment : PermissionFragment() {
     private val pageCount = spotIconsActive.size
     private var mediaPlayer: MediaPlayer? = null
     private var currentPage: Int = 0
-    private var initialPage: Int = DEFAULT_PAGE_INDEX
+    @JvmField
+    var initialPage: Int = DEFAULT_PAGE_INDEX
     /**
      * Read once when the fragment is created. Clearing it in completeOnboarding does not change
      * this instance.
@@ -103,7 +105,7 @@ class SubscriptionNewFragment : PermissionFragment() {
         // Matches the request code passed to startActivityForResult in ButtonClickListener action
         // 2.
         if (requestCode == 2323) {
-            val response = c.d.a.a.f.b(data)
+            val response = IdpResponse.fromResultIntent(data)
 
             when (resultCode) {
                 Activity.RESULT_OK -> {
@@ -114,7 +116,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                         activity.showProgress()
                         val free = trialChecker.getSubForGoogleAuth()
                         when (free) {
-                            ValidationServerShell.GoogleSubscriptionResult.SUCCESS -> {
+                            ValidationServerShell.SubAuthResult.OK -> {
                                 val builder = AlertDialog.Builder(requireActivity())
                                 builder.setTitle(R.string.ad_title_congratulation_bold)
                                 builder.setCancelable(false)
@@ -122,7 +124,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                                 builder.setPositiveButton(R.string.ad_button_ok, ExitDialogListenerAlt(this@SubscriptionNewFragment))
                                 builder.show()
                             }
-                            ValidationServerShell.GoogleSubscriptionResult.ALREADY -> {
+                            ValidationServerShell.SubAuthResult.ALREADY -> {
                                 val builder = AlertDialog.Builder(requireActivity())
                                 builder.setTitle(R.string.ad_title_warning_bold)
                                 builder.setCancelable(false)
@@ -130,13 +132,13 @@ class SubscriptionNewFragment : PermissionFragment() {
                                 builder.setPositiveButton(R.string.ad_button_ok, ExitDialogListener(this@SubscriptionNewFragment))
                                 builder.show()
                             }
-                            ValidationServerShell.GoogleSubscriptionResult.FAILED -> showFreeSubError()
+                            ValidationServerShell.SubAuthResult.ERROR -> showFreeSubError()
                         }
                         activity.dismissProgress()
                     }
                 }
                 else -> {
-                    val failure = "FAILED = ${response?.f?.a}"
+                    val failure = "FAILED = ${response?.error?.errorCode}"
                     showFreeSubError()
                 }
             }
@@ -149,7 +151,7 @@ class SubscriptionNewFragment : PermissionFragment() {
      */
     internal fun startPurchase(productId: String, position: Int) {
         if (billingViewModel.purchase(requireActivity(), productId)) {
-            SubscriptionTracker.reportConfirm(PaywallSource.DIALOG, position)
+            SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.DIALOG, position)
             (requireActivity() as LocalizedActivity).showProgress()
         }
     }
@@ -160,13 +162,13 @@ class SubscriptionNewFragment : PermissionFragment() {
             when {
                 // State 1 counts as subscribed; any other state is reported as a cancel.
                 state.state == 1 -> {
-                    SubscriptionTracker.reportOk(PaywallSource.DIALOG, null)
+                    SubscriptionTracker.INSTANCE.reportOk(PaywallSource.DIALOG, null)
                     if (!purchasing) {
                         completeOnboarding()
                     }
                 }
                 else -> {
-                    SubscriptionTracker.reportCancel(PaywallSource.DIALOG, null)
+                    SubscriptionTracker.INSTANCE.reportCancel(PaywallSource.DIALOG, null)
                 }
             }
         })
@@ -308,7 +310,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                     } else {
                         selectedSpot.value = it
                         mediaPlayer!!.stop()
-                        mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), DemoAudio[it])
+                        mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[it])
                         mediaPlayer!!.start()
                         // When playback finishes, the selection is cleared so no spot stays marked
                         // as playing.
@@ -316,7 +318,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                     }
                 } else {
                     selectedSpot.value = it
-                    mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), DemoAudio[it])
+                    mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[it])
                     mediaPlayer!!.start()
                     mediaPlayer!!.setOnCompletionListener { _ -> selectedSpot.value = null }
                 }

@@ -21,7 +21,7 @@ public final class TimerRunnable implements Runnable {
             // about five seconds later. The thread then sleeps once more and ends.
             Iterator iterator = CoroutineUtils.range(5, 0).iterator();
             while (iterator.hasNext()) {
-                int nextInt = ((l.m.i_2) iterator).a();
+                int nextInt = ((kotlin.collections.IntIterator) iterator).nextInt();
                 handler.sendEmptyMessage(nextInt);
                 Thread.sleep(1000);
             }

@@ -8,7 +8,7 @@ import com.yandex.metrica.YandexMetrica;
 
 import app.audio.route.AudioRouter;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends each subscription event to two analytics services with the same View and Reason fields: a
@@ -26,19 +26,19 @@ public final class SubscriptionTracker {
      */
     public final FirebaseAnalytics getAnalytics() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        g.d(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
         return firebaseAnalytics;
     }
 
     public final void reportConfirm(PaywallSource view, Integer reason) {
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         String reasonKey = reasonKey(reason);
         // Built by concatenation without escaping. This works because enum names and reason keys
         // contain no quotes or backslashes.
         String alter = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
         YandexMetrica.reportEvent("SUBSCRIPTION_CONFIRM", alter);
         String reasonKey2 = reasonKey(reason);
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Bundle bundle = new Bundle();
         bundle.putString("View", view.name());
         bundle.putString("Reason", reasonKey2);
@@ -49,12 +49,12 @@ public final class SubscriptionTracker {
      * Here the reason argument is not read, so the Reason field is always the empty string.
      */
     public final void reportOk(PaywallSource view, Integer reason) {
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         String reasonKey = reasonKey(null);
         String alter = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
         YandexMetrica.reportEvent("SUBSCRIPTION_OK", alter);
         String reasonKey2 = reasonKey(null);
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Bundle bundle = new Bundle();
         bundle.putString("View", view.name());
         bundle.putString("Reason", reasonKey2);
@@ -62,12 +62,12 @@ public final class SubscriptionTracker {
     }
 
     public final void reportCancel(PaywallSource view, Integer reason) {
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         String reasonKey = reasonKey(null);
         String alter = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
         YandexMetrica.reportEvent("SUBSCRIPTION_CANCEL", alter);
         String reasonKey2 = reasonKey(null);
-        g.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Bundle bundle = new Bundle();
         bundle.putString("View", view.name());
         bundle.putString("Reason", reasonKey2);

@@ -1,6 +1,6 @@
 package belraro.audio;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one tone result: the frequency index, the ear, and the level in dB.
@@ -12,7 +12,7 @@ public final class ToneResult {
     public final double db;
 
     public ToneResult(int index, ToneGenerator.Ear ear, double db) {
-        g.e(ear, "ear");
+        Intrinsics.checkNotNullParameter(ear, "ear");
         this.index = index;
         this.ear = ear;
         this.db = db;
@@ -25,7 +25,7 @@ public final class ToneResult {
                 ToneResult toneResult = (ToneResult) other;
                 // db is compared with Double.compare, so NaN equals NaN and 0.0 differs from -0.0.
                 // This matches Double.hashCode, which hashCode uses.
-                if (!(index == toneResult.index) || !g.a(ear, toneResult.ear) || Double.compare(db, toneResult.db) != 0) {
+                if (!(index == toneResult.index) || !Intrinsics.areEqual(ear, toneResult.ear) || Double.compare(db, toneResult.db) != 0) {
                     return false;
                 }
             } else {

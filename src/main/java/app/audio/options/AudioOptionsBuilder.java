@@ -6,7 +6,7 @@ import app.player.api.AudioProcessor;
 import app.profile.Settings;
 
 import app.player.decoder.AudioFormatInfo;
-import engine.output.OutputConfig;
+import app.player.decoder.chunk.ChunkProcessor;
 
 import com.evnovio.belraro.models.profile.Profile;
 import com.evnovio.belraro.ndk.MediaManager;
@@ -16,7 +16,7 @@ import com.evnovio.petralex.PetralexOptions;
  * Holds the inputs for one PetralexOptions object. buildOptions writes into that same object on
  * every call, so any caller still holding an earlier result sees the new values.
  */
-public class AudioOptionsBuilder implements OutputConfig {
+public class AudioOptionsBuilder implements ChunkProcessor {
 
     public Profile profile;
     public boolean enabled;

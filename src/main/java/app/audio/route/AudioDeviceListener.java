@@ -41,7 +41,7 @@ public class AudioDeviceListener extends AudioDeviceCallback {
     }
     router.outputRouteValue = outputRoute;
     router.inputRouteValue = inputRoute;
-    router.routeLive.l(AudioRouter.toRoute(router,outputRoute));
+    router.routeLive.setValue(AudioRouter.toRoute(router,outputRoute));
   }
 
   @Override
@@ -61,6 +61,6 @@ public class AudioDeviceListener extends AudioDeviceCallback {
     // Recomputed from the devices that remain. An empty map gives -1.
     router.outputRouteValue = AudioRouter.highestRoute(router,router.outputDevices);
     router.inputRouteValue = AudioRouter.highestRoute(router,router.inputDevices);
-    router.routeLive.l(AudioRouter.toRoute(router,router.outputRouteValue));
+    router.routeLive.setValue(AudioRouter.toRoute(router,router.outputRouteValue));
   }
 }

@@ -14,9 +14,9 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
 
 import app.profile.Settings;
 
-import j.p.o_2;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * Holds the current audio route. On API 27+ a device callback fills it; below that, A2DP and
@@ -36,14 +36,14 @@ public class AudioRouter {
   public int               deviceFlags = 0;
   public int               outputRouteValue;
   public int               inputRouteValue;
-  public u<Integer>        routeLive       = new u<Integer>();
+  public MutableLiveData<Integer>        routeLive       = new MutableLiveData<Integer>();
   public AudioManager      audioManager;
 
   public ArrayMap<Integer, AudioDeviceInfo> outputDevices = new ArrayMap<>(8);
   public ArrayMap<Integer,AudioDeviceInfo> inputDevices       = new ArrayMap<>(8);
 
   public AudioRouter() {
-    routeLive.l(0); // set default value to live data
+    routeLive.setValue(0); // set default value to live data
     outputRouteValue = 0;
     inputRouteValue = 0;
     audioManager = (AudioManager) ExtApplication.getAppContext()
@@ -74,7 +74,7 @@ public class AudioRouter {
         // here before the receiver is registered.
         if (audioManager.isBluetoothA2dpOn()) {
           deviceFlags |= 4;
-          routeLive.l(4);
+          routeLive.setValue(4);
         }
       }
       BluetoothA2dpReceiver bluetoothReceiver = new BluetoothA2dpReceiver(this);
@@ -168,7 +168,7 @@ public class AudioRouter {
   }
 
   public int getRoute() {
-    return routeLive.d().intValue();
+    return routeLive.getValue().intValue();
   }
 
   @TargetApi(value= 23)
@@ -181,7 +181,7 @@ public class AudioRouter {
     }
   }
 
-  public void observe(o_2 lifecycleOwner, v<Integer> observer) {
-    routeLive.g(observer);
+  public void observe(LifecycleOwner lifecycleOwner, Observer<Integer> observer) {
+    routeLive.observeForever(observer);
   }
 }

@@ -28,21 +28,21 @@ public class BluetoothA2dpReceiver extends BroadcastReceiver {
       switch (intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1)) {
         case BluetoothProfile.STATE_CONNECTED:
           router.deviceFlags |= 0x4;
-          router.routeLive.l(4);
+          router.routeLive.setValue(4);
           break;
         case BluetoothProfile.STATE_DISCONNECTED:
           // Only bit 4 is cleared. The route falls back only if it was 4 and the remaining flags
           // are exactly 0, 1 or 2. With both wired bits set (3), it stays 4.
           router.deviceFlags &= 0xFFFFFFFB;
-          if (router.routeLive.d() == 4) {
+          if (router.routeLive.getValue() == 4) {
             if (router.deviceFlags == 0) {
-              router.routeLive.l(0);
+              router.routeLive.setValue(0);
               break;
             } else if (router.deviceFlags == 1) {
-              router.routeLive.l(1);
+              router.routeLive.setValue(1);
               break;
             } else if (router.deviceFlags == 2) {
-              router.routeLive.l(2);
+              router.routeLive.setValue(2);
               break;
             }
           }

@@ -28,27 +28,27 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
           // flags remain, otherwise 4, since only the A2DP bit can be left.
           router.deviceFlags &= 0xFFFFFFFD;
           router.deviceFlags &= 0xFFFFFFFE;
-          if (router.routeLive.d() != 2) {
-            if (router.routeLive.d() != 1) {
+          if (router.routeLive.getValue() != 2) {
+            if (router.routeLive.getValue() != 1) {
               break;
             }
           }
           if (router.deviceFlags == 0) {
-            router.routeLive.l(0);
+            router.routeLive.setValue(0);
             break;
           }
-          router.routeLive.l(4);
+          router.routeLive.setValue(4);
         }
         break;
         case 1: {
           int microphone = intent.getIntExtra("microphone",-1);
           if (microphone == 1) {
             router.deviceFlags |= 2;
-            router.routeLive.l(2);
+            router.routeLive.setValue(2);
           }
           else {
             router.deviceFlags |= 1;
-            router.routeLive.l(1);
+            router.routeLive.setValue(1);
           }
         }
         break;

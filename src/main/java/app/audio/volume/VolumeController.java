@@ -9,9 +9,9 @@ import android.media.AudioManager;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.ndk.MediaManager;
 
-import j.p.o_2;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * The singleton is built when the class loads. Its constructor reads the application context, so
@@ -21,16 +21,16 @@ public class VolumeController implements AudioManager.OnAudioFocusChangeListener
 
     public static VolumeController instance = new VolumeController();
 
-    public u<Integer> volumeLevel;
-    public u<Integer> focusState;
+    public MutableLiveData<Integer> volumeLevel;
+    public MutableLiveData<Integer> focusState;
     public int maxVolume;
 
     public int getVolume() {
-        return volumeLevel.d();
+        return volumeLevel.getValue();
     }
 
     public boolean isMaxVolume() {
-        return volumeLevel.d() == maxVolume;
+        return volumeLevel.getValue() == maxVolume;
     }
 
     public void setVolume(int value) {
@@ -38,8 +38,8 @@ public class VolumeController implements AudioManager.OnAudioFocusChangeListener
     }
 
     public VolumeController() {
-        this.volumeLevel = new u<>();
-        this.focusState = new u<>();
+        this.volumeLevel = new MutableLiveData<>();
+        this.focusState = new MutableLiveData<>();
 
         //init volume level processing
         IntentFilter intentFilter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
@@ -52,8 +52,8 @@ public class VolumeController implements AudioManager.OnAudioFocusChangeListener
                 if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_SYSTEM) == AudioManager.STREAM_MUSIC) {
                     // A broadcast without a value reads as 0.
                     int volume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
-                    if (volumeLevel.d() == volume) return;
-                    volumeLevel.l(volume);
+                    if (volumeLevel.getValue() == volume) return;
+                    volumeLevel.setValue(volume);
                 }
             }
         };
@@ -63,10 +63,10 @@ public class VolumeController implements AudioManager.OnAudioFocusChangeListener
         AudioManager audioManager = (AudioManager) ExtApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // The maximum is read once, here. buildOptions divides by it.
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        volumeLevel.l(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeLevel.setValue(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         //init focus processing
-        focusState.l(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        focusState.setValue(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public int requestFocus() {
@@ -78,8 +78,8 @@ public class VolumeController implements AudioManager.OnAudioFocusChangeListener
     }
 
 
-    public void observeVolume(o_2 lifecycle, v<Integer> origin) {
-        volumeLevel.g(origin);
+    public void observeVolume(LifecycleOwner lifecycle, Observer<Integer> origin) {
+        volumeLevel.observeForever(origin);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.evnovio.belraro.R;
 
 import app.profile.ProfileStore;
 
-import j.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 public final class NextToneListener implements View.OnClickListener
 {
@@ -58,7 +58,7 @@ public final class NextToneListener implements View.OnClickListener
 			fragment.circleImageViews[fragment.circleIndex].setImageDrawable(fragment.circleAnimationsB[fragment.circleIndex]);
 			fragment.circleAnimationsB[fragment.circleIndex].start();
 
-			f.a dlgBuilder = new f.a(fragment.C0());
+			AlertDialog.a dlgBuilder = new AlertDialog.a(fragment.C0());
 			dlgBuilder.e(R.string.ad_title_congratulation_bold);
 			dlgBuilder.a.l = false;
 			dlgBuilder.b(R.string.ad_message_congratulation_belraro);

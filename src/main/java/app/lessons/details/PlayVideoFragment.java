@@ -44,8 +44,8 @@ import com.evnovio.belraro.gui.customView.CircularSeekBar;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.p.h0;
-import j.p.v;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 /**
  * Plays the lesson video under a scrolling hint text, with an auto-hiding controller, a denoiser
@@ -79,7 +79,7 @@ public class PlayVideoFragment extends ScreenFragment {
     @Override
     public void Y( Bundle savedInstanceState ) {
         super.Y(savedInstanceState);
-        final h0 provider = new h0( this.C0() );
+        final ViewModelProvider provider = new ViewModelProvider( this.C0() );
         this.viewModel = provider.a( PlayerViewModel.class );
         // The profile is the entry at currentMode, so profiles must already hold a value.
         this.profile = this.viewModel.profiles.d().get( this.viewModel.currentMode );
@@ -195,7 +195,7 @@ public class PlayVideoFragment extends ScreenFragment {
         } );
 
         // Playback error listener
-        this.viewModel.errorFlag.f( this.C0(), new v<Boolean>() {
+        this.viewModel.errorFlag.f( this.C0(), new Observer<Boolean>() {
             @Override
             public void onChanged( Boolean aBoolean ) {
                 // On error, both tasks stop, errorFlag goes back to false and the player is
@@ -219,7 +219,7 @@ public class PlayVideoFragment extends ScreenFragment {
         }, 200 );
 
         // Set scroll position
-        this.viewModel.position.f( this.C0(), new v<Integer>() {
+        this.viewModel.position.f( this.C0(), new Observer<Integer>() {
             @Override
             public void onChanged( Integer integer ) {
                 // The hint follows position; null values are ignored.

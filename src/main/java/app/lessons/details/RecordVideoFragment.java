@@ -47,7 +47,7 @@ import com.evnovio.belraro.gui.customView.AutoFitTextureView;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.ndk.MediaManager;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -317,7 +317,7 @@ public class RecordVideoFragment extends ScreenFragment
 
         MediaManager.INSTANCE.releaseResources();
         j.n.b.e activity = C0();
-        viewModel = new h0(activity).a(PlayerViewModel.class);
+        viewModel = new ViewModelProvider(activity).a(PlayerViewModel.class);
     }
 
     @Override

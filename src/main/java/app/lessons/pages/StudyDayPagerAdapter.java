@@ -2,25 +2,25 @@ package app.lessons.pages;
 
 import androidx.fragment.app.Fragment;
 
-import j.n.b.q;
-import j.n.b.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Positions below startDay get a download page. Positions from startDay to dayCount - 1 get a day
  * page.
  */
-public final class StudyDayPagerAdapter extends v {
+public final class StudyDayPagerAdapter extends FragmentPagerAdapter {
 
     public final StudyDayListener studyDayListener;
     public int dayCount;
     public int startDay;
 
-    public StudyDayPagerAdapter(q fm, StudyDayListener studyDayListener) {
+    public StudyDayPagerAdapter(FragmentManager fm, StudyDayListener studyDayListener) {
         super(fm);
-        g.e(fm, "fm");
-        g.e(studyDayListener, "studyDayListener");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(studyDayListener, "studyDayListener");
         this.studyDayListener = studyDayListener;
     }
 
@@ -30,7 +30,7 @@ public final class StudyDayPagerAdapter extends v {
         if (i < 0 || firstDay <= i) {
             if (firstDay <= i && this.dayCount > i) {
                 StudyDayListener studyDayListener2 = this.studyDayListener;
-                g.e(studyDayListener2, "studyDayListener");
+                Intrinsics.checkNotNullParameter(studyDayListener2, "studyDayListener");
                 DayPageFragment dayPageFragment = new DayPageFragment();
                 dayPageFragment.dayIndex = i;
                 // Day numbers count from startDay. With startDay 3, position 5 is day 3.
@@ -40,7 +40,7 @@ public final class StudyDayPagerAdapter extends v {
             }
             // Positions outside the pager's range fall back to the first page.
             i = 0;
-            g.e(studyDayListener, "studyDayListener");
+            Intrinsics.checkNotNullParameter(studyDayListener, "studyDayListener");
             DayDownloadFragment dayDownloadFragment = new DayDownloadFragment();
             dayDownloadFragment.dayIndex = i;
             dayDownloadFragment.navigator = studyDayListener;
@@ -48,7 +48,7 @@ public final class StudyDayPagerAdapter extends v {
         }
         // Reached only for 0 <= i < startDay, and the position is kept as dayIndex.
         StudyDayListener studyDayListener3 = studyDayListener;
-        g.e(studyDayListener3, "studyDayListener");
+        Intrinsics.checkNotNullParameter(studyDayListener3, "studyDayListener");
         DayDownloadFragment dayDownloadFragment2 = new DayDownloadFragment();
         dayDownloadFragment2.dayIndex = i;
         dayDownloadFragment2.navigator = studyDayListener3;

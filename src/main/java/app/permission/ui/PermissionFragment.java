@@ -142,8 +142,8 @@ public class PermissionFragment extends Fragment implements BooleanCondition {
 
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         onStartReady();
     }
 

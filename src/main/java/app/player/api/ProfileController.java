@@ -2,8 +2,8 @@ package app.player.api;
 
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.p.o_2;
-import j.p.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 /**
  * Controls which profile is active and whether the microphone is on.
@@ -18,6 +18,6 @@ public interface ProfileController {
 
     boolean changeMic(boolean turnOnMic);
 
-    void setObserverActiveProfile(o_2 owner, v<Boolean> observer);
+    void setObserverActiveProfile(LifecycleOwner owner, Observer<Boolean> observer);
 
 }

@@ -14,6 +14,19 @@ public interface RecorderApi {
 
     public interface RecorderListener {
 
+        default void startSavingRecord() {}
+
+        default void onSavedSuccess() {}
+
+        default void onSavedFailed() {}
+
+        default void stopProgress() {}
+
+        /**
+         * @param level scaled amplitude, -1 for a marker
+         * @param length recorded length in ms
+         */
+        default void onProgress(short level, long length) {}
     }
 
     public boolean startRecordToBuffer();

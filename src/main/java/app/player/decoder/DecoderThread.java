@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.player.core.engine.playback.chunk.PlaybackChunkProcessor;
+import app.audio.options.AudioOptionsBuilder;
 import app.player.decoder.chunk.ChunkProcessor;
 
 import java.io.IOException;
@@ -396,13 +396,13 @@ public final class DecoderThread extends HandlerThread {
                                     if (chunkProcessor != null) {
                                         outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                                         outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                                        PlaybackChunkProcessor playbackProcessor = (PlaybackChunkProcessor) chunkProcessor;
+                                        AudioOptionsBuilder playbackProcessor = (AudioOptionsBuilder) chunkProcessor;
                                         // Processing requires a chunk of exactly 256 samples.
                                         if (chunk.length != 256) {
                                             throw new IllegalStateException("Buffer must be 256, but equal " + chunk.length);
                                         }
                                         if (playbackProcessor.enabled) {
-                                            chunk = playbackProcessor.processor.process(chunk, playbackProcessor.buildOptions());
+                                            chunk = playbackProcessor.belraroProcessor.process(chunk, playbackProcessor.buildOptions());
                                             // An enabled processor must return 512 interleaved
                                             // stereo samples.
                                             if (chunk.length != 512) {

@@ -3,7 +3,7 @@ package app.player.impl;
 import app.recorder.RecordViewModel;
 import app.player.decoder.DecoderEventListener;
 import app.player.decoder.PlaybackState;
-import app.main.decoder.events.DecoderErrorEvent;
+import app.player.decoder.event.DecoderErrorEvent;
 
 import com.evnovio.belraro.models.MicRecord;
 
@@ -23,15 +23,15 @@ public class RecorderCallbacks implements DecoderEventListener {
     public void onPosition(long position) {
         RecordViewModel viewModel = ((RecordViewModel.ListenerImpl) recorder.listener).viewModel;
         // Swallow a burst of position updates (up to 50) before reporting again.
-        if (viewModel.ignoreProgress) {
+        if (viewModel.seeking) {
             // The post-increment compares the old count. The 52nd ignored update resets both the
             // flag and the counter, so the 53rd update is reported.
             if (viewModel.ignoredUpdates++ > 50) {
-                viewModel.ignoreProgress = false;
+                viewModel.seeking = false;
                 viewModel.ignoredUpdates = 0;
             }
         } else {
-            viewModel.position.j(position);
+            viewModel.elapsedTime.postValue(position);
         }
     }
 
@@ -60,18 +60,18 @@ public class RecorderCallbacks implements DecoderEventListener {
 
             switch (next) {
                 case 4 ->
-                        r.viewModel.commandEvents.j(2);
+                        r.viewModel.commandEvents.postValue(2);
                 case 8 ->
-                        r.viewModel.commandEvents.j(5);
+                        r.viewModel.commandEvents.postValue(5);
                 case 16 ->
-                        r.viewModel.commandEvents.j(7);
+                        r.viewModel.commandEvents.postValue(7);
                 case 128 -> {
-                    r.viewModel.commandEvents.l(8);
+                    r.viewModel.commandEvents.setValue(8);
                     // The record is read before the events are sent and is then handed back to
                     // setRecord, which reloads its path when it is non-null.
                     RecordViewModel rv = r.viewModel;
                     MicRecord record = rv.player.getRecord();
-                    rv.commandEvents.l(1);
+                    rv.commandEvents.setValue(1);
                     rv.player.setRecord(record);
                 }
                 default -> {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.player.api.PlayerApi;
 import app.audio.options.AudioOptionsBuilder;
-import app.main.decoder.FragmentHearingAidBinding;
+import app.player.decoder.DecoderPlayer;
 
 import com.evnovio.belraro.models.MicRecord;
 import com.evnovio.belraro.models.profile.Profile;
@@ -21,7 +21,7 @@ public class RecorderImpl implements PlayerApi {
 
     public MicRecord record;
 
-    public FragmentHearingAidBinding engine;
+    public DecoderPlayer engine;
 
     /**
      * Builds profileStore and mask first, because the engine is handed profileStore and its
@@ -30,7 +30,7 @@ public class RecorderImpl implements PlayerApi {
     public RecorderImpl() {
         profileStore = new AudioOptionsBuilder();
         mask = new ChannelMask();
-        engine = new FragmentHearingAidBinding(new RecorderCallbacks(this), profileStore);
+        engine = new DecoderPlayer(new RecorderCallbacks(this), profileStore);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RecorderImpl implements PlayerApi {
 
     @Override
     public void seekTo(long value) {
-        FragmentHearingAidBinding player = engine;
+        DecoderPlayer player = engine;
         // Holds the engine's lock across both the state check and the action that follows.
         synchronized (player) {
             int state = player.getState();
@@ -76,7 +76,7 @@ public class RecorderImpl implements PlayerApi {
                 player.reload();
             } else {
                 player.holdProgress();
-                Handler handler = player.worker.handler;
+                Handler handler = player.decoderThread.handler;
                 // Message 4 asks the worker to seek to the given position.
                 handler.sendMessage(handler.obtainMessage(4, Long.valueOf(value)));
             }

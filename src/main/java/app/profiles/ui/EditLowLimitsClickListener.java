@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Opens the low-limits editor for the profile on the current page, once access check 5 passes.
@@ -24,7 +24,7 @@ public final class EditLowLimitsClickListener implements View.OnClickListener {
             YandexMetrica.reportEvent("MY_PROFILE_EDIT_LOW_LIMITS");
             FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).a("MY_PROFILE_EDIT_LOW_LIMITS", null);
             j.n.b.e activity = fragment.C0();
-            h0 provider = new h0(activity);
+            ViewModelProvider provider = new ViewModelProvider(activity);
             ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
             // No uuid is passed to this editor, so it relies on this view-model profile alone.
             // ProfilesObserver also uses it to return to this page.

@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Opens the tone editor for the profile on the current pager page.
@@ -25,7 +25,7 @@ public final class EditProfileClickListener implements View.OnClickListener {
             YandexMetrica.reportEvent("MY_PROFILE_EDIT_BELRARO");
             FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).a("MY_PROFILE_EDIT_BELRARO", null);
             j.n.b.e activity = fragment.C0();
-            h0 provider = new h0(activity);
+            ViewModelProvider provider = new ViewModelProvider(activity);
             ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
             // The editor works on the view model's profile, so it is set before openBelraroEditor.
             // ProfilesObserver later reads it to return to this page.

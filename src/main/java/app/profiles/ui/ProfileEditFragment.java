@@ -21,7 +21,7 @@ import app.ui.carousel.CarouselPageTransformer;
 import app.ui.carousel.CarouselPagerAdapter;
 import app.ui.carousel.ImageFragment;
 
-import j.p.h0;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -42,7 +42,7 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
     public void Y(Bundle savedInstanceState) {
         super.Y(savedInstanceState);
         j.n.b.e activity = this.C0();
-        h0 provider = new h0(activity);
+        ViewModelProvider provider = new ViewModelProvider(activity);
         ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
         this.profile = viewModel.profile;
         this.profileRepository = ProfileStore.instance;

@@ -2,9 +2,9 @@ package app.profiles.ui;
 
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.p.f0;
+import androidx.lifecycle.ViewModel;
 
-public final class ProfileEditViewModel extends f0
+public final class ProfileEditViewModel extends ViewModel
 {
 	public Profile profile;
 

@@ -31,8 +31,8 @@ import app.ui.carousel.CarouselPageTransformer;
 import app.ui.carousel.CarouselPagerAdapter;
 import app.ui.carousel.ProfileFragment;
 
-import j.b.c.f;
-import j.p.h0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -324,7 +324,7 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 		int index = pager.getCurrentItem();
 		
 		// setProfile stores a clone, so the entry in profiles is not the object being edited.
-		ProfileEditViewModel editViewModel = new h0(C0()).a(ProfileEditViewModel.class);
+		ProfileEditViewModel editViewModel = new ViewModelProvider(C0()).a(ProfileEditViewModel.class);
 		editViewModel.setProfile(profiles.get(index));
 
 		YandexMetrica.reportEvent("MY_PROFILE_RENAME");
@@ -347,7 +347,7 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 
 		// The controller is fetched now and passed to the OK handler.
 		ProfileController tonePlayer = MediaManager.INSTANCE.getBelraroEffect();
-		f.a builder = new f.a(o());
+		AlertDialog.a builder = new AlertDialog.a(o());
 		builder.e(R.string.ad_title_warning_bold);
 		builder.b(R.string.ad_message_delete_profile);
 		builder.d(R.string.ad_button_ok, new DeleteProfileListener(this, tonePlayer));

@@ -8,15 +8,15 @@ import app.profile.ProfileStore;
 import app.ui.carousel.CarouselPagerAdapter;
 import app.ui.carousel.ProfileFragment;
 
-import j.p.h0;
-import j.p.v;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
 /**
  * Rebuilds the profile carousel from ProfileStore each time the observed value changes.
  */
-public final class ProfilesObserver implements v<Integer> {
+public final class ProfilesObserver implements Observer<Integer> {
     public final ProfilesFragment fragment;
 
     public ProfilesObserver(ProfilesFragment fragment) {
@@ -28,7 +28,7 @@ public final class ProfilesObserver implements v<Integer> {
         final ProfilesFragment f = this.fragment;
 
         j.n.b.e activity = f.C0();
-        Profile editedProfile = new h0(activity).a(ProfileEditViewModel.class).profile;
+        Profile editedProfile = new ViewModelProvider(activity).a(ProfileEditViewModel.class).profile;
 
         // The first page is the default when no edited profile matches.
         f.pendingPage = 0;

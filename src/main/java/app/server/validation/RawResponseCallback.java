@@ -1,5 +1,7 @@
 package app.server.validation;
 
+import java.util.List;
+
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -7,7 +9,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public final class RawResponseCallback implements Callback {
+public final class RawResponseCallback implements Callback<List<ApplicationCheck>> {
 
     public final Continuation continuation;
 
@@ -16,14 +18,14 @@ public final class RawResponseCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable t) {
+    public void onFailure(Call<List<ApplicationCheck>> call, Throwable t) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(t, "t");
         continuation.resumeWith(null);
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call<List<ApplicationCheck>> call, Response<List<ApplicationCheck>> response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
         continuation.resumeWith(response);

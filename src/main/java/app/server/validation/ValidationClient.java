@@ -33,12 +33,12 @@ public final class ValidationClient {
         FirebaseAuth au = FirebaseAuth.getInstance();
         Intrinsics.checkNotNullExpressionValue(au, "FirebaseAuth.getInstance()");
         FirebaseUser user = au.getCurrentUser();
-        String name = user != null ? user.r0() : null;
+        String name = user != null ? user.getEmail() : null;
         FirebaseUser user1 = au.getCurrentUser();
-        String email = user1 != null ? user1.t0() : null;
+        String email = user1 != null ? user1.getPhoneNumber() : null;
         FirebaseUser user2 = au.getCurrentUser();
         if (user2 != null) {
-            userDetail = user2.q0();
+            userDetail = user2.getDisplayName();
         } else {
             userDetail = null;
         }

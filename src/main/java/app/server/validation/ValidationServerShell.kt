@@ -14,8 +14,8 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 object ValidationServerShell {
-    private val apiService = ValidationClient
-    private val subscriptionStore = ExtApplication.getApplication().getAppSettings()
+    private val apiService = ValidationClient.instance
+    private val subscriptionStore = ExtApplication.instance.appSettings
 
     enum class SubAuthResult {
         OK,
@@ -108,24 +108,24 @@ object ValidationServerShell {
         // then reflects the server.
         val serverSubStatus = getSubFromServer()
         val localMessage = "sub local = ${subscriptionLiveData.value}"
-        val googleMessage = "sub from google = ${SubscriptionState.subFromGoogle}"
+        val googleMessage = "sub from google = ${SubscriptionState.lastPurchase}"
         // Active special id with no Google purchase is confirmed by id alone, with no token. A
         // missing local value or id throws here.
         if (subscriptionLiveData.value!!.state == 1
-            && SubscriptionState.subFromGoogle == null
+            && SubscriptionState.lastPurchase == null
             && SubscriptionState.paymentGateway.specialIds.contains(subscriptionLiveData.value!!.id!!)
         ) {
             confirmSubFromServer(subscriptionLiveData.value!!.id!!, null)
-        } else if (subscriptionLiveData.value!!.state == 1 && SubscriptionState.subFromGoogle != null) {
+        } else if (subscriptionLiveData.value!!.state == 1 && SubscriptionState.lastPurchase != null) {
             // A Google purchase whose order differs from the stored one is reconfirmed. A matching
             // one is reconfirmed only when the server check did not succeed.
-            if (SubscriptionState.subFromGoogle!!.orderId != subscriptionLiveData.value!!.orderID) {
-                confirmSubFromServer(SubscriptionState.subFromGoogle!!.sku, SubscriptionState.subFromGoogle!!.purchaseToken)
+            if (SubscriptionState.lastPurchase!!.orderId != subscriptionLiveData.value!!.orderID) {
+                confirmSubFromServer(SubscriptionState.lastPurchase!!.sku, SubscriptionState.lastPurchase!!.purchaseToken)
             } else if (serverSubStatus != Code.SUCCESS) {
-                confirmSubFromServer(SubscriptionState.subFromGoogle!!.sku, SubscriptionState.subFromGoogle!!.purchaseToken)
+                confirmSubFromServer(SubscriptionState.lastPurchase!!.sku, SubscriptionState.lastPurchase!!.purchaseToken)
             }
-        } else if (subscriptionLiveData.value!!.state != 1 && SubscriptionState.subFromGoogle != null) {
-            confirmSubFromServer(SubscriptionState.subFromGoogle!!.sku, SubscriptionState.subFromGoogle!!.purchaseToken)
+        } else if (subscriptionLiveData.value!!.state != 1 && SubscriptionState.lastPurchase != null) {
+            confirmSubFromServer(SubscriptionState.lastPurchase!!.sku, SubscriptionState.lastPurchase!!.purchaseToken)
         }
     }
 

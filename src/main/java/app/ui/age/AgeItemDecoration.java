@@ -5,20 +5,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AgeItemDecoration extends RecyclerView.ItemDecoration {
 
     // Shrinks and fades items by their distance from the vertical centre of the list.
     @Override
     public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        g.e(c, "c");
-        g.e(parent, "parent");
-        g.e(state, "state");
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         int childCount = parent.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View childAt = parent.getChildAt(index);
-            g.c(childAt);
+            Intrinsics.checkNotNull(childAt);
             // Distance is measured from the child's centre to the list's vertical centre.
             int top_ = (childAt.getBottom() + childAt.getTop()) / 2;
             int height = (parent.getHeight() / 2) - top_;

@@ -1,9 +1,12 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
+import com.evnovio.belraro.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -25,6 +28,14 @@ public final class BottomNavBinding {
         this.rootLayout = rootLayout;
         this.bottomNav = bottomNav;
 
+    }
+
+    /** Inflates activity_main and binds its views. */
+    @NonNull
+    public static BottomNavBinding inflate(@NonNull LayoutInflater inflater) {
+        ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.activity_main, null, false);
+        return new BottomNavBinding(root, root.findViewById(R.id.bottom_menu), root,
+                root.findViewById(R.id.nav_host_fragment));
     }
 
 }

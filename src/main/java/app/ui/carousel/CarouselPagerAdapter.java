@@ -1,11 +1,11 @@
 package app.ui.carousel;
 
-import j.n.b.q;
-import j.n.b.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class CarouselPagerAdapter<T extends CarouselItemFragment> extends y
+public class CarouselPagerAdapter<T extends CarouselItemFragment> extends FragmentStatePagerAdapter
 {
     public List<T> items;
 
@@ -13,7 +13,7 @@ public class CarouselPagerAdapter<T extends CarouselItemFragment> extends y
      * The fragment manager goes to the superclass; the list is kept as passed and read on every
      * call.
      */
-    public CarouselPagerAdapter(q fragmentManager, List<T> items)
+    public CarouselPagerAdapter(FragmentManager fragmentManager, List<T> items)
     {
         super(fragmentManager);
         this.items = items;

@@ -17,8 +17,9 @@ import com.evnovio.belraro.models.profile.Profile;
 
 import java.util.List;
 
-import l.q.a.l_2;
-import l.q.b.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each row shows a profile's icon and name; a click hands that profile to onClickProfile.
@@ -33,23 +34,23 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
 
     public final List<Profile> profiles;
 
-    public final l_2<Profile, l.l_2> onClickProfile;
+    public final Function1<Profile, Unit> onClickProfile;
 
     @Override
-    public void f(RecyclerView recyclerView) {
-        g.e(recyclerView, "recyclerView");
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
     }
 
     @Override
     public void onBindViewHolder(ProfileViewHolder holder, int position) {
-        g.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Profile profile = profiles.get(position);
         int imageNumber = profile.getImageNumber();
         IconLabelBinding binding = holder.binding;
         ImageView imageView = binding.icon;
         imageView.setImageResource(ProfileIcons.getIconRes(imageNumber, darkMode));
         TextView textView = binding.label;
-        g.d(textView, "view.tvProfileName");
+        Intrinsics.checkNotNullExpressionValue(textView, "view.tvProfileName");
         textView.setText(profile.getName());
         // A fresh listener per bind captures the profile at bind time; rows show list changes only
         // after they are rebound.
@@ -60,7 +61,7 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
     @Override
     public ProfileViewHolder onCreateViewHolder(ViewGroup parent,
             int viewType) {
-        g.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_rv_profile, parent, false);
         // Both views are required; if either is missing, the exception names its resource ID.
@@ -70,7 +71,7 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
             if (textView != null) {
                 IconLabelBinding iconLabelBinding = new IconLabelBinding((ConstraintLayout) inflate,
                         imageView, textView);
-                g.d(iconLabelBinding, "ItemRvProfileBinding.inf\u2026.context), parent, false)");
+                Intrinsics.checkNotNullExpressionValue(iconLabelBinding, "ItemRvProfileBinding.inf\u2026.context), parent, false)");
                 return new ProfileViewHolder(iconLabelBinding);
             }
             throw new NullPointerException("Missing required view with ID: " + inflate.getResources()
@@ -86,12 +87,12 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
      * directly.
      */
     public ProfileAdapter(List<? extends Profile> list, boolean darkMode,
-            l_2<? super Profile, l.l_2> onClickProfile) {
-        g.e(list, "list");
-        g.e(onClickProfile, "onClickProfile");
+            Function1<? super Profile, Unit> onClickProfile) {
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(onClickProfile, "onClickProfile");
         this.darkMode = darkMode;
         // These casts only narrow the wildcard types; erasure means nothing is checked at runtime.
-        this.onClickProfile = (l_2<Profile, l.l_2>) onClickProfile;
+        this.onClickProfile = (Function1<Profile, Unit>) onClickProfile;
         this.profiles = (List<Profile>) list;
     }
 
@@ -106,7 +107,7 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
 
         public ProfileViewHolder(IconLabelBinding itemBinding) {
             super(itemBinding.rootLayout);
-            g.e(itemBinding, "itemBinding");
+            Intrinsics.checkNotNullParameter(itemBinding, "itemBinding");
             this.binding = itemBinding;
         }
     }

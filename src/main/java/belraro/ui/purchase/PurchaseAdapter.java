@@ -15,8 +15,9 @@ import com.evnovio.belraro.R;
 
 import java.util.List;
 
-import l.q.a.l_2;
-import l.q.b.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one row per ProductInfo. The list is kept by reference, not copied, so later changes to it
@@ -25,31 +26,31 @@ import l.q.b.g;
 public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> {
 
     public final List<ProductInfo> items;
-    public final l_2<ProductInfo, l.l_2> onClickItem;
+    public final Function1<ProductInfo, Unit> onClickItem;
 
-    public PurchaseAdapter(List<ProductInfo> list, l_2<? super ProductInfo, l.l_2> onClickItem) {
-        g.e(list, "list");
-        g.e(onClickItem, "onClickItem");
+    public PurchaseAdapter(List<ProductInfo> list, Function1<? super ProductInfo, Unit> onClickItem) {
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(onClickItem, "onClickItem");
         items = list;
-        this.onClickItem = (l_2<ProductInfo, l.l_2>) onClickItem;
+        this.onClickItem = (Function1<ProductInfo, Unit>) onClickItem;
     }
 
     @Override
     public void onBindViewHolder(PurchaseViewHolder holder, int position) {
-        g.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ProductInfo item = items.get(position);
         ThreeLabelBinding view = holder.binding;
         // labelOne holds the price, labelTwo the description and labelThree the title. This
         // follows the tv_cost, tv_description, tv_title order passed to ThreeLabelBinding in
         // onCreateViewHolder.
         TextView tvCost = view.labelOne;
-        g.d(tvCost, "view.tvCost");
+        Intrinsics.checkNotNullExpressionValue(tvCost, "view.tvCost");
         tvCost.setText(item.price);
         TextView tvTitle = view.labelThree;
-        g.d(tvTitle, "view.tvTitle");
+        Intrinsics.checkNotNullExpressionValue(tvTitle, "view.tvTitle");
         tvTitle.setText(item.title);
         TextView tvDescription = view.labelTwo;
-        g.d(tvDescription, "view.tvDescription");
+        Intrinsics.checkNotNullExpressionValue(tvDescription, "view.tvDescription");
         tvDescription.setText(item.description);
         // A new listener is set on every bind, so a recycled row always reports the item it now
         // shows.
@@ -58,7 +59,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
 
     @Override
     public PurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        g.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv_purchase, parent, false);
         // id always names the view being looked up, so the exception reports the first one missing
@@ -74,7 +75,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
                 if (tvTitle != null) {
                     // The cast requires the layout root to be a ConstraintLayout.
                     ThreeLabelBinding binding = new ThreeLabelBinding((ConstraintLayout) view, tvCost, tvDescription, tvTitle);
-                    g.d(binding, "ItemRvPurchaseBinding.in….context), parent, false)");
+                    Intrinsics.checkNotNullExpressionValue(binding, "ItemRvPurchaseBinding.in….context), parent, false)");
                     return new PurchaseViewHolder(binding);
                 }
             }
@@ -93,7 +94,7 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
 
         public PurchaseViewHolder(ThreeLabelBinding itemBinding) {
             super(itemBinding.rootLayout);
-            g.e(itemBinding, "itemBinding");
+            Intrinsics.checkNotNullParameter(itemBinding, "itemBinding");
             this.binding = itemBinding;
         }
     }

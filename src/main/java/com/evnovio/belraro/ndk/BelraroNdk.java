@@ -21,9 +21,9 @@ import com.evnovio.petralex.Petralex2Bridge;
 import com.evnovio.petralex.PetralexOptions;
 import com.evnovio.petralex.Tick;
 
-import j.p.o_2;
-import j.p.u;
-import j.p.v;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * This class should be responsible to call the native functions for changing and apply DSP Petralex2.
@@ -38,7 +38,7 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
         return mPetralexImpl.nativePetralexIsOn();
     }
 
-    private u<Boolean> mFlagActiveProfile = new u<>();
+    private MutableLiveData<Boolean> mFlagActiveProfile = new MutableLiveData<>();
 
     private boolean mIsPrepared = false;
 
@@ -99,7 +99,7 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
      */
     public boolean startProfile(String testList) {
         // The key must be present in the profile store.
-        return startProfile(ProfileStore.profiles.get(testList).clone());
+        return startProfile(ProfileStore.instance.profiles.get(testList).clone());
     }
 
     /******************************************** Private ****************************************/
@@ -126,7 +126,7 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
         updateStreamDefaults();
 
         AudioRouter routing = AudioRouter.instance;
-        int usage_stream = VolumeController.instance.focusState.d();
+        int usage_stream = VolumeController.instance.focusState.getValue();
         // Route 4 overrides the stream chosen by the volume controller.
         if (routing.getRoute() == 4) usage_stream = AudioManager.STREAM_SYSTEM;
 
@@ -186,19 +186,19 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
         mPetralexOpts.setProfile(mCurrentProfile.getLeft(), mCurrentProfile.getRight(), mCurrentProfile.getLeftBelraro(), mCurrentProfile.getRightBelraro());
 
         mPetralexOpts.setBass(settings.getBass());
-        mPetralexOpts.setTreb(settings.getTreb());
-        mPetralexOpts.setCompression(settings.getCompression());
-        mPetralexOpts.setFormula(settings.getFormula());
+        mPetralexOpts.setTreb(settings.getTreble());
+        mPetralexOpts.setCompression(settings.getCompressionType());
+        mPetralexOpts.setFormula(settings.getFormulaType());
         // The setting is scaled down by four, e.g. 2 becomes 0.5.
-        mPetralexOpts.setNoiseReduction(settings.getNoiseReduction() * 0.25);
-        mPetralexOpts.setAfc(settings.getAfc());
+        mPetralexOpts.setNoiseReduction(settings.getDenoiserLevel() * 0.25);
+        mPetralexOpts.setAfc(settings.isAfsEnabled());
         mPetralexOpts.setOutputGain(settings.getOutputGain());
         mPetralexOpts.setBalance(settings.getBalance());
 
         mPetralexOpts.setTestedEars(AppUtils.getEarsIndex(mCurrentProfile.getTestEar()));
 
-        mPetralexOpts.setOvs(settings.ownVoice.d().booleanValue());
-        mPetralexOpts.setRs(settings.rsEnabled.d().booleanValue());
+        mPetralexOpts.setOvs(settings.ownVoice.getValue().booleanValue());
+        mPetralexOpts.setRs(settings.rsEnabled.getValue().booleanValue());
         // The mic type is the inverse of the loaded setting, which also selects the input in
         // configureNativeAndStart().
         mPetralexOpts.setMicType(!settings.loaded);
@@ -242,7 +242,7 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
                 ctx.startService(intent);
             }
 
-            mFlagActiveProfile.l(true);
+            mFlagActiveProfile.setValue(true);
         }
         return res;
     }
@@ -269,8 +269,8 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
 
             routeIoDevicesToDefault();
 
-            Settings.instance.ownVoice.j(false);
-            mFlagActiveProfile.j(false);
+            Settings.instance.ownVoice.postValue(false);
+            mFlagActiveProfile.postValue(false);
         }
 
         return !res;
@@ -299,13 +299,13 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
     }
 
     @Override
-    public void setObserverActiveProfile(o_2 observer1, v<Boolean> observer2) {
-        if (observer1 == null) mFlagActiveProfile.g(observer2);
-        else mFlagActiveProfile.f(observer1, observer2);
+    public void setObserverActiveProfile(LifecycleOwner observer1, Observer<Boolean> observer2) {
+        if (observer1 == null) mFlagActiveProfile.observeForever(observer2);
+        else mFlagActiveProfile.observe(observer1, observer2);
     }
 
-    public void removeObserverActiveProfile(v<Boolean> observer) {
-        mFlagActiveProfile.k(observer);
+    public void removeObserverActiveProfile(Observer<Boolean> observer) {
+        mFlagActiveProfile.removeObserver(observer);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.evnovio.belraro.models.MicRecord;
 import com.evnovio.belraro.service.BelraroService;
 import com.evnovio.petralex.Tick;
 
-import j.p.u;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -39,7 +39,7 @@ public final class BelraroRecorder implements RecorderApi
 	private MicRecord                mCurrentRecord;
 	
 	private HashMap<RecorderState, IState> mHashStates;
-	private u<RecorderState>               mStateLive   = new u<>();
+	private MutableLiveData<RecorderState>               mStateLive   = new MutableLiveData<>();
 	private RecorderListener               mListener;
 	private PlaybackCallbacks              mRecordsRepository;
 	private IState mStateCurrent;
@@ -211,7 +211,7 @@ public final class BelraroRecorder implements RecorderApi
 		{
 			mListener.startSavingRecord();
 		}
-		PlaybackCallbacks.Callback2 callback = new PlaybackCallbacks.Callback2()
+		PlaybackCallbacks.ResultCallback callback = new PlaybackCallbacks.ResultCallback()
 		{
 			@Override
 			public void onSuccess()
@@ -303,7 +303,7 @@ public final class BelraroRecorder implements RecorderApi
                 context.startService(intent);
             }
 		}
-		mStateLive.j(newState);
+		mStateLive.postValue(newState);
 	}
 	
 	/****************************************************/
@@ -383,7 +383,7 @@ public final class BelraroRecorder implements RecorderApi
 		public long addMarker()
 		{
 			mIsMarked = true;
-			return mRecorder.addMark();
+			return (long) mRecorder.addMark();
 		}
 		
 		@Override

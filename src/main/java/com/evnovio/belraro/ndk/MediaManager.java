@@ -177,7 +177,7 @@ public final class MediaManager {
                     mPetralexOpts.setOutputGain(val);
                     // The mic type is read here only, so it reaches the engine only when the
                     // output gain changes.
-                    mPetralexOpts.setMicType(settings.micType);
+                    mPetralexOpts.setMicType(!settings.loaded);
                     BelraroNdk.getInstance().updatePetralexOpts(mPetralexOpts);
                 }
             }
@@ -257,7 +257,7 @@ public final class MediaManager {
             }
         });
 
-        final VolumeController audioSettings = VolumeController.INSTANCE;
+        final VolumeController audioSettings = VolumeController.instance;
         audioSettings.observeVolume(null, (Observer<Integer>) new Observer<Integer>() {
             @Override
             public final void onChanged(Integer val) {
@@ -271,7 +271,7 @@ public final class MediaManager {
             }
         });
 
-        AudioRouter.routeChanged.observe(null, new Observer<Integer>() {
+        AudioRouter.instance.observe(null, new Observer<Integer>() {
             @Override
             public final void onChanged(Integer val) {
                 // Stops the recorder first so it is halted while the native profile and resources
@@ -294,13 +294,13 @@ public final class MediaManager {
     }
 
     public final int requestAudioFocus() {
-        return VolumeController.INSTANCE.requestFocus();
+        return VolumeController.instance.requestFocus();
     }
 
     public final void abandonAudioFocus() {
         // VolumeController is passed as the focus listener when focus is abandoned.
-        VolumeController volumeController = VolumeController.INSTANCE;
-        ((AudioManager) ExtApplication.getContext().getSystemService("audio")).abandonAudioFocus(volumeController);
+        VolumeController volumeController = VolumeController.instance;
+        ((AudioManager) ExtApplication.getAppContext().getSystemService("audio")).abandonAudioFocus(volumeController);
     }
 
     public final void releaseResources() {

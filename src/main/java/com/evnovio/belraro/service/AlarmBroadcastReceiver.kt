@@ -13,7 +13,6 @@ import app.reminder.ReminderScheduler
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.activities.splash.SplashActivity
 import com.evnovio.belraro.gui.extended.ExtApplication
-import j.i.b.k_2
 import java.util.Random
 
 class AlarmBroadcastReceiver : BroadcastReceiver() {
@@ -64,7 +63,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
             title = titles[pointer]
 
         }else throw IllegalStateException("state = " +
-                ReminderScheduler.stateName(stateInt)
+                ReminderScheduler.INSTANCE.stateName(stateInt)
         )
 
         var msg = ""
@@ -77,7 +76,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
             msg = pushMessages[pointer]
 
         } else throw IllegalStateException("state = " +
-                ReminderScheduler.stateName(stateInt)
+                ReminderScheduler.INSTANCE.stateName(stateInt)
         )
 
         val intentApp = Intent(context, SplashActivity::class.java)
@@ -97,18 +96,18 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
         }
         val builder = NotificationCompat.Builder(context,
             channelId)
-        builder.f = pendingIntent
-        builder.s.icon = R.drawable.svg_logo_small
-        builder.d( title)
-        val style = k_2()
-        style.b(msg)
+        builder.setContentIntent(pendingIntent)
+        builder.setSmallIcon(R.drawable.svg_logo_small)
+        builder.setContentTitle( title)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(msg)
         builder.setStyle( style)
-        builder.c (true)
+        builder.setAutoCancel(true)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A fixed id means each new reminder replaces the last one shown, including one from
         // AlarmBroadcastReceiverAlways.
         val idVal = 150;
-        notificationManager.notify(idVal, builder.a())
+        notificationManager.notify(idVal, builder.build())
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
 
@@ -120,25 +119,25 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
                 var amountNS = preferences.getInt("Shared Preference Push Amount Not Saw", 1)
                 preferences.edit().putInt("Shared Preference Push Amount Not Saw", ++amountNS).apply()
                 if (amountNS > 3) {
-                    ReminderScheduler.cancelAlarm()
+                    ReminderScheduler.INSTANCE.cancelAlarm()
                 }
             }
             1 -> {
                 var amountNT = preferences.getInt("Shared Preference Push Amount Not Try", 1)
                 preferences.edit().putInt("Shared Preference Push Amount Not Try", ++amountNT).apply()
                 if (amountNT > 3) {
-                    ReminderScheduler.cancelAlarm()
+                    ReminderScheduler.INSTANCE.cancelAlarm()
                 }
             }
             2 -> {
                 var amountOn = preferences.getInt("Shared Preference Push Amount One Day", 1)
                 preferences.edit().putInt("Shared Preference Push Amount One Day", ++amountOn).apply()
                 if (amountOn > 3) {
-                    ReminderScheduler.cancelAlarm()
+                    ReminderScheduler.INSTANCE.cancelAlarm()
                 }
             }
         }
 
-        ReminderScheduler.stateName(stateInt)
+        ReminderScheduler.INSTANCE.stateName(stateInt)
     }
 }

@@ -11,7 +11,6 @@ import androidx.core.app.NotificationCompat
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.activities.splash.SplashActivity
 import com.evnovio.belraro.gui.extended.ExtApplication
-import j.i.b.k_2
 import java.util.Random
 
 class AlarmBroadcastReceiverAlways : BroadcastReceiver() {
@@ -55,17 +54,17 @@ class AlarmBroadcastReceiverAlways : BroadcastReceiver() {
         }
         val builder = NotificationCompat.Builder(context,
                 channelId)
-        builder.f = pendingIntent
-        builder.s.icon = R.drawable.svg_logo_small
-        builder.d( title)
-        val style = k_2()
-        style.b(msg)
+        builder.setContentIntent(pendingIntent)
+        builder.setSmallIcon(R.drawable.svg_logo_small)
+        builder.setContentTitle( title)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(msg)
         builder.setStyle( style)
-        builder.c (true)
+        builder.setAutoCancel(true)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // This is the same id as AlarmBroadcastReceiver, so whichever receiver fires last replaces
         // the other's notification.
         val idVal = 150;
-        notificationManager.notify(idVal, builder.a())
+        notificationManager.notify(idVal, builder.build())
     }
 }

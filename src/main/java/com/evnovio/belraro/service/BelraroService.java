@@ -18,7 +18,7 @@ import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.i.b.l_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Objects;
 
@@ -129,11 +129,11 @@ public class BelraroService extends Service {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW));
         }
 
-        l_2 notifications = new l_2(this, channelId);
-        notifications.s.icon = R.drawable.svg_logo_small;
-        notifications.f = intent;
-        notifications.p = smallViews;
-        startForeground(1728, notifications.a());
+        NotificationCompat.Builder notifications = new NotificationCompat.Builder(this, channelId);
+        notifications.setSmallIcon(R.drawable.svg_logo_small);
+        notifications.setContentIntent(intent);
+        notifications.setCustomContentView(smallViews);
+        startForeground(1728, notifications.build());
     }
 
 

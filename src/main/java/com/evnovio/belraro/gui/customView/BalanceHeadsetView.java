@@ -22,8 +22,8 @@ import app.hearing.core.util.Alerts;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.models.profile.Profile;
 
-import j.b.c.f;
-import j.b0.a.a.g;
+import androidx.appcompat.app.AlertDialog;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Square test area where a knob picks pan and volume for a tone. The top of the inner area is 0 dB
@@ -58,8 +58,8 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
     public Paint textPaint;
     public Path balancePath;
     public Bitmap sliderBitmap;
-    public g leftHeadphones; // obrazok sluchadiel pre lave ucho (dolna vrstva obrazka)
-    public g rightHeadphones; // obrazok sluchadiel pre prave ucho (horna vrstva obrazka)
+    public VectorDrawableCompat leftHeadphones; // obrazok sluchadiel pre lave ucho (dolna vrstva obrazka)
+    public VectorDrawableCompat rightHeadphones; // obrazok sluchadiel pre prave ucho (horna vrstva obrazka)
 
     public interface OnBalanceListener {
     }
@@ -84,8 +84,8 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
         knobX = knobX * density;
         knobY = knobY * density;
 
-        leftHeadphones = g.a(getResources(), R.drawable.svg_headphones_left, null);
-        rightHeadphones = g.a(getResources(), R.drawable.svg_headphones_right, null);
+        leftHeadphones = VectorDrawableCompat.a(getResources(), R.drawable.svg_headphones_left, null);
+        rightHeadphones = VectorDrawableCompat.a(getResources(), R.drawable.svg_headphones_right, null);
 
         // load the knob bitmap
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.png_slider_balance);
@@ -409,7 +409,7 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
                         Alerts.showRouteWarning(fragment.D0());
                     } else if (!VolumeController.instance.isMaxVolume()) {
                         // hlasitost zariadenia musi byt nastavena na maximum
-                        f.a builder = new f.a(fragment.C0());
+                        AlertDialog.a builder = new AlertDialog.a(fragment.C0());
                         builder.e(R.string.ad_title_warning_bold);
                         builder.a.l = false;
                         builder.b(R.string.ad_message_volume_set_max);

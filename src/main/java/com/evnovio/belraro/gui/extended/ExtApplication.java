@@ -16,8 +16,9 @@ import com.yandex.metrica.YandexMetricaConfig;
 import java.util.Locale;
 
 /**
- * Application subclass that publishes itself through the static instance in onCreate, so
- * getAppContext and getColor2 throw NullPointerException if called before onCreate has run.
+ * Application subclass that publishes itself through the static instance once its base context is
+ * attached, so getAppContext and getColor2 throw NullPointerException if called before that (a
+ * host may build the manifest's receivers before onCreate).
  */
 public class ExtApplication extends Application {
 
@@ -53,6 +54,7 @@ public class ExtApplication extends Application {
         // Resources resolved through the application come from this wrapped context, so they use
         // the chosen locale.
         super.attachBaseContext(base.createConfigurationContext(configuration));
+        instance = this;
     }
 
     @Override

@@ -98,6 +98,15 @@ public final class Subscription {
         this.state = state;
     }
 
+    /**
+     * Throws IllegalStateException for a state that is none of NONE, OK and NEED_SYNC.
+     */
+    public static void checkState(int state) {
+        if (state != NONE && state != OK && state != NEED_SYNC) {
+            throw new IllegalStateException("Unknown subscription state " + state);
+        }
+    }
+
     @Override
     public String toString() {
         // A new Date is built for each time on every call, so this is meant for logging, not

@@ -1,6 +1,6 @@
 package com.evnovio.belraro.server.data;
 
-import m.f0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -11,5 +11,5 @@ public interface ServerApiData {
 
      @GET
      @Streaming
-     public Call<f0> getStreamOnFile(@Url String video_url);
+     public Call<ResponseBody> getStreamOnFile(@Url String video_url);
 }

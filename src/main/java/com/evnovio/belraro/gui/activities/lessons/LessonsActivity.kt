@@ -42,8 +42,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.extended.ExtApplication
 import com.yandex.metrica.YandexMetrica
-import j.p.h0
-import j.p.v
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.Observer
 import java.io.File
 import java.util.Collections
 import java.util.Random
@@ -86,14 +86,14 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
             }
         }
         sharedViewModel = h0(this).a(SharedViewModel::class.java)
-        sharedViewModel.history.f(this, v { days ->
+        sharedViewModel.history.f(this, Observer { days ->
             days?.let {
                 updateProgressBar()
             }
         })
         // Handling ends by setting finished back to false, so one finished lesson starts the test
         // only once.
-        sharedViewModel.finished.f(this, v { finish ->
+        sharedViewModel.finished.f(this, Observer { finish ->
             if (finish != null && finish) {
                 // Lesson numbers in events are 1-based, while lastMode is the 0-based index into
                 // history. For example, lastMode 2 is reported as lesson 3.

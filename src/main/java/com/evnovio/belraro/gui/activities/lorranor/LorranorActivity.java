@@ -10,7 +10,7 @@ import app.lorranor.LorranorTestFragment2;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.ndk.MediaManager;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LorranorActivity extends ToolbarActivity {
 
@@ -29,12 +29,12 @@ public final class LorranorActivity extends ToolbarActivity {
 
         j.n.b.q supportFragmentManager = h0();
         j.n.b.a beginTransaction = new j.n.b.a(supportFragmentManager);
-        g.d(beginTransaction, "supportFragmentManager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(beginTransaction, "supportFragmentManager.beginTransaction()");
         // The fragment depends on g.a applied to settings.lorranorFreq.d() and an empty string.
         // True shows LorranorTestFragment2, false shows LorranorProfilesFragment.
         beginTransaction.l(
                 R.id.container_fragment,
-                g.a(settings.lorranorFreq.d(), "")
+                Intrinsics.areEqual(settings.lorranorFreq.d(), "")
                         ? new LorranorTestFragment2()
                         : new LorranorProfilesFragment(),
                 null);

@@ -27,14 +27,13 @@ import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.service.AlarmBroadcastReceiverAlways;
 
-import h.a.a.j_2;
-import h.a.i0;
-import h.a.s0;
-import h.a.w;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.Calendar;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 //Активити Заставка
 public final class SplashActivity extends LocalizedActivity {
@@ -44,7 +43,7 @@ public final class SplashActivity extends LocalizedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ViewModel viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        g.d(viewModel, "ViewModelProvider(this).\u2026ingViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).\u2026ingViewModel::class.java)");
         SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) viewModel;
 
         super.onCreate(savedInstanceState);
@@ -65,10 +64,10 @@ public final class SplashActivity extends LocalizedActivity {
                     binding = new ProgressBinding((ConstraintLayout) view, guideline, progressBar, copyrightText);
 
                     TextView messageText = binding.messageText;
-                    g.d(messageText, "binding.tvCopyright");
+                    Intrinsics.checkNotNullExpressionValue(messageText, "binding.tvCopyright");
                     messageText.setText(getString(R.string.settings_about_app_copyright, Calendar.getInstance().get(Calendar.YEAR)));
 
-                    setContentView(binding.root);
+                    setContentView(binding.rootLayout);
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext());
                     // The registration counter is reset to 0 on every launch of this screen.
@@ -77,12 +76,12 @@ public final class SplashActivity extends LocalizedActivity {
                     int chosenAge = pref.getInt("SP Chosen Age", -1);
 
                     //Восстанавливаем ALARM при загрузке заставки
-                    ReminderScheduler scheduler = ReminderScheduler.instance;
+                    ReminderScheduler scheduler = ReminderScheduler.INSTANCE;
                     // enabled is set before startAlarmManager is called.
                     ReminderScheduler.enabled = true;
-                    scheduler.startAlarmManager();    //Стартуем АлармМенеджер
+                    scheduler.scheduleAlarm();    //Стартуем АлармМенеджер
                     Calendar calendar = Calendar.getInstance();
-                    g.d(calendar, "calendar");
+                    Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     // 60 * 60 * 24 * 7 * 1000 = 604,800,000 ms, which is one week. This fits in an
                     // int (max 2,147,483,647), so the first alarm is due one week from now.
@@ -94,7 +93,7 @@ public final class SplashActivity extends LocalizedActivity {
                     // only one weekly alarm stays registered.
                     PendingIntent service = PendingIntent.getBroadcast(ExtApplication.getAppContext(), 0, intent, 0);
                     AlarmManager alarmManager = ReminderScheduler.alarmManager;
-                    g.c(alarmManager);
+                    Intrinsics.checkNotNull(alarmManager);
                     alarmManager.cancel(service);
                     // An RTC alarm does not wake the device. If it is asleep, the alarm is
                     // delivered at the next wake after the due time, then repeats every
@@ -106,9 +105,9 @@ public final class SplashActivity extends LocalizedActivity {
                     subscriptionViewModel.purchaseFailure.observe(this, new Observer() {
                         @Override
                         public void onChanged(Object t) {
-                            s0 scope = s0.a;
-                            w dispatcher = i0.a;
-                            CoroutineUtils.launch(scope, j_2.b, null, new SplashNavigation(this, null), 2, null);
+                            GlobalScope scope = GlobalScope.INSTANCE;
+                            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                            CoroutineUtils.launch(scope, Dispatchers.getMain(), null, new SplashNavigation(SplashActivity.this, null), 2, null);
                         }
                     });
                     return;

@@ -15,7 +15,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
 
 import java.util.Objects;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionsActivity extends LocalizedActivity {
     public int subscriptionStartFrom;
@@ -26,7 +26,7 @@ public final class SubscriptionsActivity extends LocalizedActivity {
         super.onCreate(bundle);
 
         Intent intent1 = getIntent();
-        g.d(intent1, "intent");
+        Intrinsics.checkNotNullExpressionValue(intent1, "intent");
         Bundle bundle1 = intent1.getExtras();
         // The start page defaults to 0 when there are no extras or the "key subscription start
         // from" key is missing.
@@ -35,17 +35,17 @@ public final class SubscriptionsActivity extends LocalizedActivity {
                 : 0;
 
         Window window = getWindow();
-        g.d(window, "window");
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         window.setStatusBarColor(
                 getResources().getColor(R.color.colorStatusBar));
 
         // Throws NullPointerException if appSettings is null, so no fragment is shown in that
         // case.
-        Objects.requireNonNull(ExtApplication.application.appSettings);
+        Objects.requireNonNull(ExtApplication.instance.appSettings);
         PermissionFragment fragment;
         // With isSriLanka, SubscriptionFragment2 gets the value as startPage. Otherwise
         // SubscriptionNewFragment gets it as initialPage. Both receive the same start value.
-        if (SubscriptionState.isSriLanka) {
+        if (SubscriptionState.INSTANCE.isSriLanka()) {
             int startFrom = this.subscriptionStartFrom;
         SubscriptionFragment2 newInstance = new SubscriptionFragment2();
             newInstance.startPage = startFrom;

@@ -8,7 +8,7 @@ import app.subscription.SubscriptionFragment;
 
 import com.evnovio.belraro.R;
 
-import l.q.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionsSpecialActivity extends LocalizedActivity {
 
@@ -18,7 +18,7 @@ public final class SubscriptionsSpecialActivity extends LocalizedActivity {
         super.onCreate(bundle);
 
         Window window = getWindow();
-        g.d(window, "window");
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         window.setStatusBarColor(
                 getResources().getColor(R.color.colorStatusBar));
 

@@ -13,7 +13,7 @@ import app.guide.GuideFragment
 import app.guide.GuideViewModel
 import app.permission.ui.LocalizedActivity
 import com.evnovio.belraro.R
-import j.n.b.v
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Shows the local video guide as swipeable pages, with one indicator dot per page and an 8-second
@@ -42,7 +42,7 @@ class VideoGuideLocalActivity: LocalizedActivity() {
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = pagerAdapter
         pager.b(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(position: Int, v: Float, pX: Int) {
+            override fun onPageScrolled(position: Int, FragmentPagerAdapter: Float, pX: Int) {
             }
 
             override fun b(position: Int) {
@@ -82,7 +82,7 @@ class VideoGuideLocalActivity: LocalizedActivity() {
         viewModel.handler.postDelayed(viewModel.hideRunnable, 8000L)
 
         (findViewById<View>(R.id.tv_skip) as TextView).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
+            override fun onClick(FragmentPagerAdapter: View?) {
                 onBackPressed()
             }
         })

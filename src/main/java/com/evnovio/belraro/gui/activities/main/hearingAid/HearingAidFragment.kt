@@ -22,7 +22,7 @@ import app.hearingaid.CheckAppOnServer
 import app.hearingaid.HearingAidViewModel
 import app.hearingaid.profile.HearingAidProfileSelector
 import app.permission.ui.PermissionFragment
-import app.ui.binding.FragmentHearingAidBinding
+import app.ui.binding.PlayerBinding
 import app.ui.profilelist.ProfileAdapter
 import app.ui.profilelist.ProfileItemDecoration
 import com.evnovio.belraro.R
@@ -37,11 +37,12 @@ import kotlinx.coroutines.withContext
 
 class HearingAidFragment : PermissionFragment() {
 
-    private val subscriptionManager = ExtApplication.getApplication().appSettings
-    private lateinit var binding: FragmentHearingAidBinding
+    private val subscriptionManager = ExtApplication.instance.appSettings
+    private lateinit var binding: PlayerBinding
     lateinit var viewModel: HearingAidViewModel
 
-    private var profile: Profile? = null
+    @JvmField
+    var profile: Profile? = null
 
     companion object {
         const val DEFAULT_STATE = 0
@@ -50,7 +51,7 @@ class HearingAidFragment : PermissionFragment() {
 
     override fun onPermissionGranted(permission: String) {
         if (permission == Manifest.permission.RECORD_AUDIO) {
-            val route = viewModel.deviceManager.route
+            val route = viewModel.purchaseSettings.route
             if (route == 0) {
                 val navController = NavHostFragment.findNavController(this)
                 navController.navigate(R.id.action_hearingAidFragment_to_headsetMissingActivity, null, null)
@@ -59,9 +60,9 @@ class HearingAidFragment : PermissionFragment() {
                 return
             }
 
-            // A profile starts only when generalSettings.state is 1; any other value leaves the
-            // effect untouched.
-            if (viewModel.generalSettings.state != 1) {
+            // A profile starts only when audio focus is granted (1); otherwise the effect is left
+            // untouched.
+            if (viewModel.generalSettings.requestFocus() != 1) {
                 return
             }
 
@@ -72,10 +73,10 @@ class HearingAidFragment : PermissionFragment() {
 
     fun updateProfileState(state: Int) {
         when (state) {
-            1 -> requireActivity().window.statusBarColor = ExtApplication.getColor(android.R.color.transparent)
+            1 -> requireActivity().window.statusBarColor = ExtApplication.getColor2(android.R.color.transparent)
             2 -> {
-                requireActivity().window.statusBarColor = ExtApplication.getColor(R.color.red)
-                val route = viewModel.deviceManager.route
+                requireActivity().window.statusBarColor = ExtApplication.getColor2(R.color.red)
+                val route = viewModel.purchaseSettings.route
                 // The mic switch is enabled only for routes 2 and 8, and it is on only when the
                 // route allows it and viewModel.initialized is true.
                 val micOn = (route == 2
@@ -85,15 +86,15 @@ class HearingAidFragment : PermissionFragment() {
                     route == 2 || route == 8)
                 val profile = viewModel.belraroEffect.currentProfile
                 profile?.let {
-                    binding.tvProfileNameTop.text =
+                    binding.timeText.text =
                         getString(R.string.tv_activated_profile_name, it.name)
-                    binding.ivProfile.setImageResource(ProfileIcons.getIconRes(it.imageNumber, true))
+                    binding.recordImage.setImageResource(ProfileIcons.getIconRes(it.imageNumber, true))
                 }
             }
         }
         // Only states 1 and 2 show a layout; any other state, including DEFAULT_STATE, hides both.
-        binding.layoutProfileExist.visibility = if (state == 1) View.VISIBLE else View.GONE
-        binding.layoutProfileActivated.visibility = if (state == 2) View.VISIBLE else View.GONE
+        binding.bottomPanel.visibility = if (state == 1) View.VISIBLE else View.GONE
+        binding.topPanel.visibility = if (state == 2) View.VISIBLE else View.GONE
     }
 
 
@@ -117,7 +118,7 @@ class HearingAidFragment : PermissionFragment() {
                     /* promo post */
                     YandexMetrica.reportEvent("PROMO_POST_PRESSED")
                     val firebaseAnalytics: FirebaseAnalytics =
-                        FirebaseAnalytics.getInstance (ExtApplication.getContext())
+                        FirebaseAnalytics.getInstance (ExtApplication.getAppContext())
                     firebaseAnalytics.logEvent("PROMO_POST_PRESSED", null)
                     val intent = Intent(fragment.requireContext(), PromoPostActivity::class.java)
                     fragment.startActivity(intent)
@@ -151,7 +152,7 @@ class HearingAidFragment : PermissionFragment() {
                     val isSix = vm.isProfileSixSelected()
                     // Toggles formulaType between 6 and 1; the icon follows
                     // isProfileSixSelected().
-                    vm.profileSettings.formulaType = if (isSix) 1 else 6
+                    vm.profileSettings.setFormulaType(if (isSix) 1 else 6)
                     fragment.updateSuperBoostIcon()
                 } else NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseOfferActivity, null, null)
                 else -> throw NullPointerException()
@@ -179,7 +180,7 @@ class HearingAidFragment : PermissionFragment() {
             )
         // The root of fragment_hearing_aid must be a ConstraintLayout or the cast throws. The view
         // arguments must keep the order the binding constructor expects.
-        binding = FragmentHearingAidBinding(
+        binding = PlayerBinding(
             layout as androidx.constraintlayout.widget.ConstraintLayout,
             findRequiredView(R.id.btn_promo),
             findRequiredView(R.id.csb_mic_gain),
@@ -210,15 +211,15 @@ class HearingAidFragment : PermissionFragment() {
         updateProfileState(1)
 
         val myPreference = "Shared Preference Create First Profile"
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getContext())
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
         val createProfileFlag = sharedPreferences.getBoolean(myPreference, false)
 
         // The subscription is read once here; the promo check below uses this value and does not
         // react to later changes.
-        val current: Subscription? = SubscriptionState.getSubscriptionLiveData().value
+        val current: Subscription? = SubscriptionState.subscriptionLiveData.value
 
         // Once the first-profile flag is set, the help group is hidden but keeps its space.
-        binding.groupHelp.visibility = if (createProfileFlag) View.INVISIBLE else View.VISIBLE
+        binding.controlGroup.visibility = if (createProfileFlag) View.INVISIBLE else View.VISIBLE
 
 
         // The view model is scoped to the activity, so the profile list, settings and effect are
@@ -227,7 +228,7 @@ class HearingAidFragment : PermissionFragment() {
         // обзервер на лист профилей
         viewModel.profiles.observe(
             viewLifecycleOwner
-        ) { profiles -> binding.rvProfiles.adapter = ProfileAdapter(profiles, false, HearingAidProfileSelector(this)) }
+        ) { profiles -> binding.markerList.adapter = ProfileAdapter(profiles, false, HearingAidProfileSelector(this)) }
 
         // обзервер на состояние профиля
         val activeProfileObserver =
@@ -236,27 +237,27 @@ class HearingAidFragment : PermissionFragment() {
 
 
         // меню
-        binding.menuTop.setOnClickListener(ClickListener(1, this))
+        binding.micImage.setOnClickListener(ClickListener(1, this))
         // Together with the horizontal layout manager, this makes the list snap to one profile at
         // a time.
-        PagerSnapHelper().attachToRecyclerView(binding.rvProfiles)
-        binding.rvProfiles.layoutManager =
+        PagerSnapHelper().attachToRecyclerView(binding.markerList)
+        binding.markerList.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        binding.rvProfiles.addItemDecoration(ProfileItemDecoration())
+        binding.markerList.addItemDecoration(ProfileItemDecoration())
 
         // новый тест
-        binding.ivNewTest.setOnClickListener(ClickListener(2, this))
+        binding.stopImage.setOnClickListener(ClickListener(2, this))
 
         // остановка профиля
-        binding.ivProfile.setOnClickListener(ClickListener(3, this));
+        binding.recordImage.setOnClickListener(ClickListener(3, this));
 
         // шумоподавитель
         updateDenoiserIcon()
-        binding.ivDenoiser.setOnClickListener(ClickListener(4, this))
+        binding.playImage.setOnClickListener(ClickListener(4, this))
 
         // супер буст
         updateSuperBoostIcon()
-        binding.ivSuperBoost.setOnClickListener(ClickListener(5, this))
+        binding.pauseImage.setOnClickListener(ClickListener(5, this))
 
         // смена микрофона
         binding.micSwitcher.setOnChangeStateListener { state: Boolean ->
@@ -266,9 +267,9 @@ class HearingAidFragment : PermissionFragment() {
         }
 
         // линейка громкости
-        binding.csbMicGain.progress =
-            (viewModel.profileSettings.outputGain * binding.csbMicGain.max).toInt()
-        binding.csbMicGain.setOnSeekBarChangeListener(object :
+        binding.volumeSeekBar.progress =
+            (viewModel.profileSettings.getOutputGain() * binding.volumeSeekBar.max).toInt()
+        binding.volumeSeekBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
@@ -282,8 +283,8 @@ class HearingAidFragment : PermissionFragment() {
                 // progress 25 the gain is 0.25; integer division would give 0 for everything below
                 // max.
                 val outputGain = 1.0 * progress / seekBar.max
-                viewModel.profileSettings.outputGain =
-                    outputGain
+                viewModel.profileSettings.setOutputGain(
+                    outputGain)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -314,26 +315,26 @@ class HearingAidFragment : PermissionFragment() {
                                 )
                                 // The server check result is cast to Boolean; a value of any other
                                 // type throws here.
-                                binding.btnPromo.visibility = when ((result as Boolean)) {
+                                binding.coverImage.visibility = when ((result as Boolean)) {
                                     true -> View.VISIBLE
                                     else -> View.INVISIBLE
                                 }
                             }
                             else -> {
-                                binding.btnPromo.visibility = View.INVISIBLE
+                                binding.coverImage.visibility = View.INVISIBLE
                             }
                         }
                         else -> {
-                            binding.btnPromo.visibility = View.INVISIBLE
+                            binding.coverImage.visibility = View.INVISIBLE
                         }
                     }
                 else -> {
-                    binding.btnPromo.visibility = View.INVISIBLE
+                    binding.coverImage.visibility = View.INVISIBLE
                 }
             }
         }
         // здесь обрабатываем нажатие
-        binding.btnPromo.setOnClickListener(ClickListener(0, this))
+        binding.coverImage.setOnClickListener(ClickListener(0, this))
     }
 
 
@@ -344,14 +345,14 @@ class HearingAidFragment : PermissionFragment() {
         val isEnabled = viewModel.isProfileEnabled()
         val drawableId =
             if (isEnabled) R.drawable.svg_denoiser_a else R.drawable.svg_denoiser_d
-        binding.ivDenoiser.setImageResource(drawableId)
+        binding.playImage.setImageResource(drawableId)
     }
 
     fun updateSuperBoostIcon() {
         val isSix = viewModel.isProfileSixSelected()
         val drawableId =
             if (isSix) R.drawable.svg_super_boost_a else R.drawable.svg_super_boost_d
-        binding.ivSuperBoost.setImageResource(drawableId)
+        binding.pauseImage.setImageResource(drawableId)
     }
 
     override fun onDestroyView() {

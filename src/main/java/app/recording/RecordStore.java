@@ -1,0 +1,7 @@
+package app.recording;
+
+/**
+ * Held by RecordsRepository.store; nothing reads it.
+ */
+public class RecordStore {
+}

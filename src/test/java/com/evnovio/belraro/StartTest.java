@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import app.ui.profilelist.ProfileAdapter;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.activities.splash.SplashActivity;
 import com.evnovio.belraro.models.profile.Profile;
+import com.evnovio.belraro.service.AlarmBroadcastReceiver;
 import com.evnovio.belraro.service.AlarmBroadcastReceiverAlways;
 
 import org.junit.Test;
@@ -28,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,7 +44,14 @@ public class StartTest {
         mine.setName("Mine");
         ProfileStore.instance.saveProfile(mine);
 
-        Activity last = Launcher.start(activity -> { });
+        List<String> copyright = new ArrayList<>();
+        Activity last = Launcher.start(activity -> {
+            if (activity instanceof SplashActivity) {
+                copyright.add(((TextView) activity.findViewById(R.id.tv_copyright)).getText().toString());
+            }
+        });
+
+        assertTrue(copyright.get(0).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
 
         assertTrue(last instanceof MainActivity);
         NavHostFragment host = (NavHostFragment) ((MainActivity) last).getSupportFragmentManager()
@@ -54,7 +66,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashResetsRegistrationCounterAndKeepsOneWeeklyAlarm() {
+    public void splashResetsRegistrationCounterAndSetsReminderAndOneWeeklyAlarm() {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("Shared Preference Number Registration", 4).apply();
@@ -64,11 +76,20 @@ public class StartTest {
 
         assertEquals(0, prefs.getInt("Shared Preference Number Registration", -1));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        List<ShadowAlarmManager.ScheduledAlarm> weekly = alarms.getScheduledAlarms().stream()
-                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
-                        .equals(AlarmBroadcastReceiverAlways.class.getName()))
-                .collect(java.util.stream.Collectors.toList());
+        List<ShadowAlarmManager.ScheduledAlarm> weekly = alarmsTo(alarms, AlarmBroadcastReceiverAlways.class);
         assertEquals(1, weekly.size());
         assertEquals(7L * 24 * 60 * 60 * 1000, weekly.get(0).getIntervalMs());
+        // lessons not seen yet: the reminder comes every 12 hours
+        List<ShadowAlarmManager.ScheduledAlarm> reminder = alarmsTo(alarms, AlarmBroadcastReceiver.class);
+        assertEquals(1, reminder.size());
+        assertEquals(0, shadowOf(reminder.get(0).operation).getSavedIntent().getIntExtra("state", -1));
+        assertEquals(AlarmManager.INTERVAL_HOUR * 12, reminder.get(0).getIntervalMs());
+    }
+
+    private static List<ShadowAlarmManager.ScheduledAlarm> alarmsTo(ShadowAlarmManager alarms, Class<?> receiver) {
+        return alarms.getScheduledAlarms().stream()
+                .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                        .equals(receiver.getName()))
+                .collect(Collectors.toList());
     }
 }

@@ -4,7 +4,6 @@ import app.billing.ProductInfo;
 import app.billing.SubscriptionViewModel;
 
 import com.evnovio.belraro.gui.activities.options.PurchaseListFragment;
-import com.evnovio.belraro.gui.activities.options.PurchaseListFragmentCallbacks;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,23 +15,22 @@ import kotlin.jvm.internal.Lambda;
  * Click handler for one product row. It starts the purchase of that product's id.
  */
 public final class PurchaseClickHandler
-    extends Lambda
+    extends Lambda<Unit>
     implements Function1<ProductInfo, Unit> {
-  public final PurchaseListFragmentCallbacks this$0;
+  public final PurchaseListFragment this$0;
 
-  public PurchaseClickHandler(PurchaseListFragmentCallbacks purchaseListFragment) {
+  public PurchaseClickHandler(PurchaseListFragment purchaseListFragment) {
     super(1);
     this.this$0 = purchaseListFragment;
   }
 
   @Override
   public Unit invoke(ProductInfo info) {
-    SubscriptionViewModel vm = PurchaseListFragment.getBillingViewModel(this.this$0.this$0);
-    FragmentActivity activity = this.this$0.this$0.C0();
-    // Purchases are refreshed only when purchase returns true. A false result leaves the list as
-    // it is.
+    SubscriptionViewModel vm = this.this$0.getBillingViewModel();
+    FragmentActivity activity = this.this$0.requireActivity();
+    // The progress shows only when purchase returns true, until the purchase result hides it.
     if (vm.purchase(activity, info.id)) {
-      PurchaseListFragment.getExtActivity(this.this$0.this$0).refreshPurchases();
+      this.this$0.getExtActivity().showProgress();
     }
     return Unit.INSTANCE;
   }

@@ -22,7 +22,8 @@ public final class ValidationClient {
     public static final ValidationClient instance = new ValidationClient();
 
     public static final ValidationServerApi api = new Retrofit.Builder()
-            .baseUrl("https://validation-api.example")
+            // the system property "validation.url" points the app at another server
+            .baseUrl(System.getProperty("validation.url", "https://validation-api.example"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ValidationServerApi.class);

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnovio.belraro.R;
 
 /**
  * Exposes the root, the save button, the icon, the list and the empty-state text.
@@ -42,6 +45,15 @@ public final class RecordListBinding {
         this.itemList = itemList;
         // emptyText is the textNoRecords view.
         this.emptyText = textNoRecords;
+    }
+
+    /** Inflates fragment_purchase_list and binds its views. */
+    @NonNull
+    public static RecordListBinding inflate(@NonNull LayoutInflater inflater) {
+        ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.fragment_purchase_list, null, false);
+        return new RecordListBinding(root, root.findViewById(R.id.btn_management_subscriptions),
+                root.findViewById(R.id.btn_recover_subscription), root.findViewById(R.id.iv_close),
+                root.findViewById(R.id.rv_subs), root.findViewById(R.id.tv_sub_no_data), root.findViewById(R.id.tv_title));
     }
 
 }

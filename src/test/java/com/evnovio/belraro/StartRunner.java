@@ -8,6 +8,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import validationserver.ValidationServerStandIn;
 
 /**
  * The app's start in its host (the README's start command, not part of the test suite): starts the
@@ -28,6 +33,11 @@ public class StartRunner {
 
     private int screen;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ValidationServerStandIn.start();
+    }
+
     @Test
     public void start() throws Exception {
         File dir = new File("target/screens");
@@ -38,6 +48,11 @@ public class StartRunner {
                 print(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), "  ");
             }
             save(activity, new File(dir, (++screen) + "-" + activity.getClass().getSimpleName() + ".png"));
+            // the first run shows the subscription offer: close it, as a user who doesn't buy
+            if (activity instanceof SubscriptionsActivity) {
+                System.out.println("  closing the offer");
+                activity.findViewById(R.id.btn_close_buy).performClick();
+            }
         });
     }
 

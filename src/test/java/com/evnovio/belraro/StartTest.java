@@ -19,6 +19,7 @@ import app.ui.profilelist.ProfileAdapter;
 
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.activities.splash.SplashActivity;
+import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
 import com.evnovio.belraro.models.profile.Profile;
 import com.evnovio.belraro.service.AlarmBroadcastReceiver;
 import com.evnovio.belraro.service.AlarmBroadcastReceiverAlways;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,13 +47,20 @@ public class StartTest {
         ProfileStore.instance.saveProfile(mine);
 
         List<String> copyright = new ArrayList<>();
+        List<Class<?>> screens = new ArrayList<>();
         Activity last = Launcher.start(activity -> {
+            screens.add(activity.getClass());
             if (activity instanceof SplashActivity) {
                 copyright.add(((TextView) activity.findViewById(R.id.tv_copyright)).getText().toString());
+            }
+            // the first run shows the subscription offer; the user closes it
+            if (activity instanceof SubscriptionsActivity) {
+                activity.findViewById(R.id.btn_close_buy).performClick();
             }
         });
 
         assertTrue(copyright.get(0).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        assertEquals(Arrays.asList(SplashActivity.class, SubscriptionsActivity.class, MainActivity.class), screens);
 
         assertTrue(last instanceof MainActivity);
         NavHostFragment host = (NavHostFragment) ((MainActivity) last).getSupportFragmentManager()
@@ -66,15 +75,19 @@ public class StartTest {
     }
 
     @Test
-    public void splashResetsRegistrationCounterAndSetsReminderAndOneWeeklyAlarm() {
+    public void splashResetsRegistrationCounterAndSetsReminderAndOneWeeklyAlarm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("Shared Preference Number Registration", 4).apply();
+
+        prefs.edit().putBoolean("Shared Preference First Run App", false).apply();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         assertEquals(0, prefs.getInt("Shared Preference Number Registration", -1));
+        // after the first run the splash opens the main screen
+        assertEquals(MainActivity.class.getName(), Launcher.awaitStartedActivity(5000).getComponent().getClassName());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> weekly = alarmsTo(alarms, AlarmBroadcastReceiverAlways.class);
         assertEquals(1, weekly.size());

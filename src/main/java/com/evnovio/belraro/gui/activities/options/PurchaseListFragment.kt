@@ -10,13 +10,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.core.billing.model.BillingViewModel
+import app.billing.SubscriptionViewModel
 import app.billing.ProductInfo
 import belraro.ui.purchase.PurchaseAdapter
 import app.permission.ui.LocalizedActivity
 import app.purchase.PurchaseClickHandler
-import com.evnovio.belraro.databinding.FragmentPurchaseListBinding
-import kotlinx.android.synthetic.main.fragment_purchase_list.*
+import app.ui.binding.RecordListBinding
+import com.evnovio.belraro.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -26,18 +26,18 @@ import kotlinx.coroutines.launch
  * subscription management.
  */
 class PurchaseListFragment : Fragment() {
-    private lateinit var extActivity: LocalizedActivity
-    private lateinit var binding: FragmentPurchaseListBinding
+    lateinit var extActivity: LocalizedActivity
+    private lateinit var binding: RecordListBinding
 
-    lateinit var billingViewModel: BillingViewModel
+    lateinit var billingViewModel: SubscriptionViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentPurchaseListBinding.inflate(inflater)
-        return binding.root
+        binding = RecordListBinding.inflate(inflater)
+        return binding.rootLayout
     }
 
     override fun onDestroyView() {
@@ -45,10 +45,10 @@ class PurchaseListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.rvSubs.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        binding.itemList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
         // Scoped to this fragment, not to the host activity.
-        billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
+        billingViewModel = ViewModelProvider(this).get(SubscriptionViewModel::class.java)
         billingViewModel.productDetails.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(details: Any) {
                 details as Map<String, ProductInfo>
@@ -59,13 +59,13 @@ class PurchaseListFragment : Fragment() {
                     }
                 }
                 // A new adapter is built on each change of productDetails.
-                binding.rvSubs.adapter = PurchaseAdapter(
+                binding.itemList.adapter = PurchaseAdapter(
                     infos,
-                    PurchaseClickHandler(this))
-                binding.rvSubs.invalidate()
+                    PurchaseClickHandler(this@PurchaseListFragment))
+                binding.itemList.invalidate()
                 // Visibility follows the full map, so if it holds only the filtered product the
                 // list is empty and the message stays hidden.
-                binding.tvSubNoData.visibility = if (details.isNotEmpty()) View.INVISIBLE else View.VISIBLE
+                binding.emptyText.visibility = if (details.isNotEmpty()) View.INVISIBLE else View.VISIBLE
             }
         })
 
@@ -77,8 +77,8 @@ class PurchaseListFragment : Fragment() {
             }
         })
 
-        binding.ivClose.setOnClickListener(ActionClickListener(0, this@PurchaseListFragment))
-        btn_recover_subscription.setOnClickListener(object : View.OnClickListener {
+        binding.iconImage.setOnClickListener(ActionClickListener(0, this@PurchaseListFragment))
+        view.findViewById<View>(R.id.btn_recover_subscription).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Runs on the main thread so the progress calls can touch the UI.
                 GlobalScope.launch(Dispatchers.Main) {
@@ -88,7 +88,7 @@ class PurchaseListFragment : Fragment() {
                 }
             }
         })
-        binding.btnManagementSubscriptions.setOnClickListener(ActionClickListener(1, this@PurchaseListFragment))
+        binding.saveButton.setOnClickListener(ActionClickListener(1, this@PurchaseListFragment))
     }
 
     override fun onAttach(context: Context) {

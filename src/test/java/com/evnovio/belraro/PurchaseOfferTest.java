@@ -1,0 +1,80 @@
+package com.evnovio.belraro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import app.billing.GoogleSubscriptionCatalog;
+import app.billing.SubscriptionState;
+import app.permission.ui.LocalizedActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.evnovio.belraro.gui.activities.main.MainActivity;
+import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
+import com.evnovio.belraro.models.billing.Subscription;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import validationserver.ValidationServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOfferTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ValidationServerStandIn.start();
+    }
+
+    /** Runs the main looper until condition holds, for up to five seconds. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.call();
+    }
+
+    @Test
+    public void gatedActionWithoutSubscriptionOpensPurchaseOffer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("Shared Preference First Run App", false).apply();
+        Activity main = Launcher.start(activity -> { });
+        assertTrue(main instanceof MainActivity);
+
+        // new test on the hearing-aid tab needs a subscription
+        main.findViewById(R.id.iv_new_test).performClick();
+
+        assertEquals(SubscriptionsActivity.class.getName(),
+                Launcher.awaitStartedActivity(5000).getComponent().getClassName());
+    }
+
+    @Test
+    public void purchaseRunsThroughAcknowledgeAndServerConfirm() throws Exception {
+        String month = GoogleSubscriptionCatalog.monthId;
+        BillingClient.grantPurchase(month);
+        // the first run opens the offer
+        Activity offer = Launcher.start(activity -> { });
+        assertTrue(offer instanceof SubscriptionsActivity);
+
+        offer.findViewById(R.id.btn_1_month_buy).performClick();
+        assertTrue(((LocalizedActivity) offer).progressDialog != null);
+
+        // the unpaid server's answer for the product is stored, and the progress closes
+        assertTrue(await(() -> month.equals(SubscriptionState.INSTANCE.getSubscriptionLiveData().getValue().getId())));
+        assertEquals(Subscription.NONE, SubscriptionState.INSTANCE.getSubscriptionLiveData().getValue().getState());
+        assertTrue(await(() -> ((LocalizedActivity) offer).progressDialog == null));
+        assertFalse(offer.isFinishing());
+    }
+}

@@ -28,7 +28,7 @@ public class AboutFragment extends ScreenFragment {
     public void initScreen() {
         // The cast requires the host activity to be a ToolbarActivity; any other host throws
         // ClassCastException here.
-        ToolbarActivity activity = (ToolbarActivity) o();
+        ToolbarActivity activity = (ToolbarActivity) getActivity();
         activity.configureToolbar(true, false, false);
         activity.setTitleRes(R.string.toolbar_title_about_app);
     }
@@ -42,11 +42,11 @@ public class AboutFragment extends ScreenFragment {
         try {
             // If the package lookup throws, the version view keeps its layout text and the rest of
             // the screen is still built.
-            PackageInfo pInfo = o().getPackageManager().getPackageInfo(o().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             version = pInfo.versionName;
             tvVersion.setText(String.format(
                     Locale.getDefault(),
-                    I(R.string.settings_about_app_version),
+                    getString(R.string.settings_about_app_version),
                     version)
             );
         } catch (PackageManager.NameNotFoundException e) {
@@ -55,21 +55,21 @@ public class AboutFragment extends ScreenFragment {
 
         TextView tvCopyright = rootView.findViewById(R.id.tv_copyright);
         // The year comes from the device clock each time the view is created.
-        tvCopyright.setText(String.format(I(R.string.settings_about_app_copyright),
+        tvCopyright.setText(String.format(getString(R.string.settings_about_app_copyright),
                 Calendar.getInstance().get(Calendar.YEAR)));
 
         TextView tvDescription = rootView.findViewById(R.id.tv_description);
         tvDescription.setText(String.format(
                 Locale.getDefault(),
-                I(R.string.settings_about_message),
-                I(R.string.app_name)));
+                getString(R.string.settings_about_message),
+                getString(R.string.app_name)));
 
         return rootView;
     }
 
     @Override
-    public void onNavigateBack() {
-        o().onBackPressed();
+    public void onCloseClick() {
+        getActivity().onBackPressed();
     }
 
 }

@@ -17,9 +17,9 @@ class LanguageFragment : ScreenFragment() {
 
     override fun initScreen() {
         val toolbarActivity = activity as ToolbarActivity
-        toolbarActivity.configureToolbar(backEnabled = true,
-                                         logoVisible = false,
-                                         menuEnabled = true)
+        toolbarActivity.configureToolbar(true,
+                                         false,
+                                         true)
         toolbarActivity.setTitleRes(R.string.tv_support_language)
     }
 
@@ -37,7 +37,7 @@ class LanguageFragment : ScreenFragment() {
         return view
     }
 
-    override fun onMenuClick() {
+    override fun onOkClick() {
         val view  = requireView()
         // Store the selected language, then close the screen
         val listView = view.findViewById<View>(R.id.lv_language) as ListView
@@ -46,7 +46,7 @@ class LanguageFragment : ScreenFragment() {
         // -1 means nothing was picked. Then nothing is written and the earlier stored language
         // stays.
         val language = if(position == -1) null else
-            adapter.languages[position].code
+            adapter.languages[position].name
         language?.let {
             val sharedPreference = PreferenceManager
                 .getDefaultSharedPreferences(requireContext())
@@ -59,7 +59,7 @@ class LanguageFragment : ScreenFragment() {
         requireActivity().finish()
     }
 
-    override fun onBackClick() {
+    override fun onCloseClick() {
         requireActivity().finish()
     }
 }

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.permission.ui.ScreenFragment
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.customView.LorranorTestView
-import com.evnovio.belraro.gui.extended.ExtActivityToolbar
+import app.permission.ui.ToolbarActivity as ExtActivityToolbar
 import belraro.audio.ToneGenerator
 
 class LorranorTestFragment() : ScreenFragment(){

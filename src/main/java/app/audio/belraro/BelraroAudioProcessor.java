@@ -58,7 +58,7 @@ public class BelraroAudioProcessor implements l_2 {
     public int frameSize;
 
     public BelraroAudioProcessor(Profile profile) {
-        this.settings = Settings.INSTANCE;
+        this.settings = Settings.instance;
         this.profile = profile;
 
         this.inputBuffer = l_2.a_4;

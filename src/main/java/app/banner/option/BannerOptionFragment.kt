@@ -58,7 +58,7 @@ class BannerOptionFragment : Fragment() {
     private lateinit var binding: FragmentBannerOptionBinding
 
     /*===== STATE =====*/
-    private var isTimerMode: Boolean = false
+    var isTimerMode: Boolean = false
 
     /*===== INIT =====*/
     private val viewModel: SubscriptionViewModel by viewModels()

@@ -43,7 +43,7 @@ class PlaySoundsFragment : ScreenFragment() {
     private lateinit var playPauseLayout: View
     private var progressCircular: ProgressCircular? = null
 
-    private val profileSettings: Settings = Settings.getInstance()
+    private val profileSettings: Settings = Settings.instance
 
     private val updateIntervalMs: Long = 100
     private val handler = Handler()
@@ -160,7 +160,7 @@ class PlaySoundsFragment : ScreenFragment() {
 
         gainSeekBar = view.findViewById(R.id.csb_mic_gain)
         // outputGain is stored as a fraction of the bar, e.g. 0.5 with max 100 gives progress 50.
-        gainSeekBar.setProgress((profileSettings.outputGain * gainSeekBar.max).toInt())
+        gainSeekBar.setProgress((profileSettings.getOutputGain() * gainSeekBar.max).toInt())
         gainSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Ignores programmatic updates, including the re-set below, so the change does not
@@ -168,7 +168,7 @@ class PlaySoundsFragment : ScreenFragment() {
                 if (!fromUser) return
                 // For example, progress 25 with max 100 gives a gain of 0.25.
                 val newGain = progress * 1.0 / seekBar.max
-                profileSettings.outputGain = newGain
+                profileSettings.setOutputGain(newGain)
                 seekBar.progress = (newGain * seekBar.getMax()).toInt()
             }
 

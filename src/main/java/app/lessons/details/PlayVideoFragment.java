@@ -28,7 +28,7 @@ import app.player.ProgressTicker;
 import app.player.RepeatingTask;
 import app.player.SurfaceListener;
 import app.player.VideoDayTracker;
-import app.hearing.main.models.profile.ProfileSettings;
+import app.profile.Settings;
 import app.lesson2.LessonStorage;
 import app.brararen.AppUtils;
 import app.hearing.main.utils.audio.ProfileRenderersFactory;
@@ -72,7 +72,7 @@ public class PlayVideoFragment extends ScreenFragment {
     public RepeatingTask hideHintTimer;
 
     public Profile profile;
-    public ProfileSettings settings = ProfileSettings.getInstance();
+    public Settings settings = Settings.instance;
 
     public int hintIndex = 0;
 

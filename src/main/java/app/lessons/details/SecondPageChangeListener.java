@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.player.PlayerViewModel;
 import app.player.ProgressListener;
 import app.ui.carousel.ItemClickListener;
-import app.hearing.main.models.profile.ProfileSettings;
+import app.profile.Settings;
 
 import com.evnovio.belraro.models.profile.Profile;
 
@@ -31,7 +31,7 @@ public final class SecondPageChangeListener implements ItemClickListener {
         // Formula type 5 is kept only when the clicked profile's getFlagBelraro() is true;
         // otherwise it drops to 4.
         if ( !profiles.get(position).getFlagBelraro() ) {
-            final ProfileSettings settings = ProfileSettings.getInstance();
+            final Settings settings = Settings.instance;
             if ( settings.getFormulaType() == 5 ) {
                 settings.setFormulaType( 4 );
             }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.customView.LinearSeekBar;
 
 /**
@@ -151,6 +153,31 @@ public final class ProfileSettingsBinding {
         this.labelOne = textFilterLabel;
         this.labelTwo = textListenMicLabel;
         this.labelThree = textNoiseLabel;
+    }
+
+    /**
+     * Inflates fragment_settings_belraro. Its views go in by id name in alphabetical order: the two
+     * rows (layout_my_profiles, layout_new_profile), the sliders (lsb_balance, lsb_bass,
+     * lsb_compression, lsb_noise_reduction, lsb_treb), the switches (switch_afs ...
+     * switch_test_advanced) and the formula tabs (tv_berger, tv_nal, tv_pogo). The arguments no
+     * field keeps are passed as null.
+     */
+    @NonNull
+    public static ProfileSettingsBinding inflate(@NonNull LayoutInflater inflater) {
+        ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.fragment_settings_belraro, null, false);
+        return new ProfileSettingsBinding(root, null, null, null,
+                root.findViewById(R.id.layout_my_profiles), root.findViewById(R.id.layout_new_profile),
+                root.findViewById(R.id.lsb_balance), root.findViewById(R.id.lsb_bass),
+                root.findViewById(R.id.lsb_compression), root.findViewById(R.id.lsb_noise_reduction),
+                root.findViewById(R.id.lsb_treb), null, null, null, null,
+                root.findViewById(R.id.switch_afs), root.findViewById(R.id.switch_auto), null,
+                root.findViewById(R.id.switch_lorranor_mask), root.findViewById(R.id.switch_noise_reduction),
+                root.findViewById(R.id.switch_own_voice), root.findViewById(R.id.switch_rs),
+                root.findViewById(R.id.switch_settings_adaptation), root.findViewById(R.id.switch_settings_freq_comp),
+                root.findViewById(R.id.switch_test_advanced),
+                null, null, null, root.findViewById(R.id.tv_berger), null, null, null, null,
+                root.findViewById(R.id.tv_nal), null, null, null, root.findViewById(R.id.tv_pogo),
+                null, null, null, null, null, null, null);
     }
 
 }

@@ -28,7 +28,7 @@ import app.lessons.details.PlayVideoFragment
 import app.lessons.details.RecordVideoFragment
 import app.permission.ui.ToolbarActivity
 import app.lesson2.LessonStorage
-import app.belraro.core.models.profile.ProfileSettings
+import app.profile.Settings
 import app.belraro.core.utils.HeadsetDialogs
 import app.audio.belraro.BelraroRenderersFactory
 import c.d.a.a.g
@@ -71,7 +71,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_lessons)
         super.onCreate(savedInstanceState)
-        val settings = ProfileSettings.getInstance()
+        val settings = Settings.instance
         settings.setFormulaType(4)
         YandexMetrica.reportEvent("ADAPT_LESSON_VISIT")
         val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getContext())
@@ -167,7 +167,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         // back to 4, the type set in onCreate.
         val subscription = subscriptionData.subscriptionLiveData.d()!!
         if (subscription.state != 1) {
-            val settings = ProfileSettings.getInstance()
+            val settings = Settings.instance
             settings.setDenoiserFlag(false)
             if (settings.getFormulaType() == 5 || settings.getFormulaType() == 6) {
                 settings.setFormulaType(4)

@@ -21,7 +21,7 @@ public final class BannerOptionActivity extends LocalizedActivity {
     BannerOptionFragment fragment = new BannerOptionFragment();
     // Set before showFragment so the fragment already has its mode when it is shown; the layout is
     // shared with BannerActivity.
-    fragment.timerMode = isBanner;
+    fragment.setTimerMode(isBanner);
     this.showFragment(fragment, false);
   }
 

@@ -35,7 +35,7 @@ internal class CheckedChangeListener(
                     (compoundButton as SwitchCompat).isChecked = false
                     value = false
                 }
-                fragment.binding.lsbNoiseReduction.isEnabled = value
+                fragment.binding.sliderFour.isEnabled = value
                 return
             }
             1 -> {
@@ -109,7 +109,7 @@ internal class CheckedChangeListener(
                 profileSettings.setCompressionAuto(checked)
                 // The compression slider is usable only while auto is off, matching its initial
                 // state in SettingsFragment.
-                fragment.binding.lsbCompression.isEnabled = !checked
+                fragment.binding.sliderThree.isEnabled = !checked
                 return
             }
         }

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.activities.banner.option.BannerOptionActivity
-import com.evnovio.belraro.gui.activities.lorranor.LorranorActivity
 
 /**
  * Index 0 is the new-profile row, 1 is my profiles and 2 is the lorranor-mask row. Any other index
@@ -27,7 +26,8 @@ internal class ClickListener(private val index: Int, private val fragment: Setti
             }
             2 -> {
                 if (fragment.viewModel.isSubscribed()) {
-                    fragment.startActivity(Intent(fragment.requireActivity(), LorranorActivity::class.java))
+                    // LorranorActivity comes with the lorranor issue: named here until it is in the build.
+                    fragment.startActivity(Intent().setClassName(fragment.requireActivity(), "com.evnovio.belraro.gui.activities.lorranor.LorranorActivity"))
                 } else {
                     // Banner option 2 is the lorranor banner, the same one the lorranor switch
                     // shows.

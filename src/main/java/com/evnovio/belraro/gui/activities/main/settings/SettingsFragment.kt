@@ -7,11 +7,12 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 import app.profile.Settings
 import app.permission.ui.PermissionFragment
-import app.shared.core.gui.screens.main.MainViewModel
+import app.hearingaid.HearingAidViewModel
 import com.evnovio.belraro.R
-import com.evnovio.belraro.databinding.FragmentSettingsBelraroBinding
+import app.ui.binding.ProfileSettingsBinding
 import com.evnovio.belraro.gui.extended.ExtApplication
 
 /**
@@ -27,37 +28,40 @@ class SettingsFragment : PermissionFragment() {
      * tinted white so the active tab reads as a filled pill.
      */
     private val activeBackground = ExtApplication.getAppContext().getDrawable(R.drawable.background_around_r8_fill)?.apply {
-        setTint(ExtApplication.getColorCompat(R.color.white))
+        setTint(ExtApplication.getColor2(R.color.white))
     }
-    private val activeTextColor = ExtApplication.getColorCompat(R.color.thunderstorm)
-    private val inactiveTextColor = ExtApplication.getColorCompat(R.color.white)
+    private val activeTextColor = ExtApplication.getColor2(R.color.thunderstorm)
+    private val inactiveTextColor = ExtApplication.getColor2(R.color.white)
 
-    lateinit var binding: FragmentSettingsBelraroBinding
-    lateinit var viewModel: MainViewModel
+    lateinit var binding: ProfileSettingsBinding
+    lateinit var viewModel: HearingAidViewModel
         private set
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = FragmentSettingsBelraroBinding.inflate(inflater)
-        return binding.root
+        binding = ProfileSettingsBinding.inflate(inflater)
+        return binding.rootLayout
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Scoped to this fragment, so this MainViewModel instance is not shared with the host
         // activity.
-        viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(HearingAidViewModel::class.java)
 
         // The "my profiles" row appears only when more than one profile exists.
         viewModel.profiles.observe(viewLifecycleOwner
-        ) { profiles -> binding.layoutMyProfiles.visibility = if (profiles.size > 1) View.VISIBLE else View.GONE }
+        ) { profiles -> binding.sectionOne.visibility = if (profiles.size > 1) View.VISIBLE else View.GONE }
 
-        binding.layoutNewProfile.setOnClickListener(ClickListener(0, this))
-        binding.layoutMyProfiles.setOnClickListener(ClickListener(1, this))
+        binding.sectionTwo.setOnClickListener(ClickListener(0, this))
+        binding.sectionOne.setOnClickListener(ClickListener(1, this))
+        // The language and about rows open their screens.
+        view.findViewById<View>(R.id.layout_language).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_languageActivity) }
+        view.findViewById<View>(R.id.layout_about).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_aboutActivity) }
 
         updateLorranorMask()
 
-        binding.switchLorranorMask.setOnCheckedChangeListener(CheckedChangeListener(4, this))
+        binding.switchThree.setOnCheckedChangeListener(CheckedChangeListener(4, this))
         view.findViewById<ConstraintLayout>(R.id.cl_lorranor_mask).setOnClickListener(
             ClickListener(2, this)
         )
@@ -65,35 +69,35 @@ class SettingsFragment : PermissionFragment() {
         // the switch can never start checked for them.
         if (!viewModel.isSubscribed()) viewModel.setFrequencyCompression(false)
         // The `!!` throws if the LiveData has no value yet.
-        binding.switchSettingsFreqComp.isChecked = viewModel.profileSettings.frequencyCompression.value!!
-        binding.switchSettingsFreqComp.setOnCheckedChangeListener(CheckedChangeListener(5, this))
+        binding.switchEight.isChecked = viewModel.profileSettings.frequencyCompression.value!!
+        binding.switchEight.setOnCheckedChangeListener(CheckedChangeListener(5, this))
 
         if (!viewModel.isSubscribed()) viewModel.setDynamicThresholds(false)
-        binding.switchSettingsAdaptation.isChecked = viewModel.profileSettings.dynamicThresholds.value!!
-        binding.switchSettingsAdaptation.setOnCheckedChangeListener(CheckedChangeListener(6, this))
+        binding.switchSeven.isChecked = viewModel.profileSettings.dynamicThresholds.value!!
+        binding.switchSeven.setOnCheckedChangeListener(CheckedChangeListener(6, this))
 
-        binding.switchTestAdvanced.isChecked = viewModel.profileSettings.advancedTest.value!!
-        binding.switchTestAdvanced.setOnCheckedChangeListener(CheckedChangeListener(7, this))
+        binding.switchNine.isChecked = viewModel.profileSettings.advancedTest.value!!
+        binding.switchNine.setOnCheckedChangeListener(CheckedChangeListener(7, this))
 
         // Each tab carries its formula type in its tag
-        binding.tvBerger.tag = 2
-        binding.tvPogo.tag = 3
-        binding.tvNal.tag = 1
+        binding.labelOne.tag = 2
+        binding.labelThree.tag = 3
+        binding.labelTwo.tag = 1
 
-        binding.tvBerger.setOnClickListener(tabClickListener)
-        binding.tvPogo.setOnClickListener(tabClickListener)
-        binding.tvNal.setOnClickListener(tabClickListener)
+        binding.labelOne.setOnClickListener(tabClickListener)
+        binding.labelThree.setOnClickListener(tabClickListener)
+        binding.labelTwo.setOnClickListener(tabClickListener)
 
         updateTabs()
 
-        binding.switchAuto.isChecked = viewModel.profileSettings.compressionAuto
-        binding.switchAuto.setOnCheckedChangeListener(CheckedChangeListener(8, this))
+        binding.switchTwo.isChecked = viewModel.profileSettings.compressionAuto
+        binding.switchTwo.setOnCheckedChangeListener(CheckedChangeListener(8, this))
 
         // Manual compression is locked while auto compression is on. CheckedChangeListener index 8
         // keeps this in sync.
-        binding.lsbCompression.isEnabled = !viewModel.profileSettings.compressionAuto
-        binding.lsbCompression.progress = viewModel.profileSettings.compressionType
-        binding.lsbCompression.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sliderThree.isEnabled = !viewModel.profileSettings.compressionAuto
+        binding.sliderThree.progress = viewModel.profileSettings.compressionType
+        binding.sliderThree.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 viewModel.profileSettings.setCompressionType(progress)
             }
@@ -101,11 +105,11 @@ class SettingsFragment : PermissionFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        binding.lsbNoiseReduction.isEnabled = viewModel.isProfileEnabled()
+        binding.sliderFour.isEnabled = viewModel.isProfileEnabled()
         // The slider is 0-based but the denoiser value is 1-based. Progress 0 maps to value 1, and
         // onProgressChanged adds the 1 back.
-        binding.lsbNoiseReduction.progress = viewModel.profileSettings.denoiserValue - 1
-        binding.lsbNoiseReduction.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sliderFour.progress = viewModel.profileSettings.denoiserValue - 1
+        binding.sliderFour.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 viewModel.profileSettings.setDenoiserValue(progress + 1)
             }
@@ -113,30 +117,30 @@ class SettingsFragment : PermissionFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        binding.switchNoiseReduction.isChecked = viewModel.isProfileEnabled()
-        binding.switchNoiseReduction.setOnCheckedChangeListener(CheckedChangeListener(0, this))
-        binding.switchRs.isChecked = viewModel.profileSettings.rsEnabled.value!!
-        binding.switchRs.setOnCheckedChangeListener(CheckedChangeListener(1, this))
-        binding.switchAfs.isChecked = viewModel.profileSettings.isAfsEnabled()
-        binding.switchAfs.setOnCheckedChangeListener(CheckedChangeListener(2, this))
+        binding.switchFour.isChecked = viewModel.isProfileEnabled()
+        binding.switchFour.setOnCheckedChangeListener(CheckedChangeListener(0, this))
+        binding.switchSix.isChecked = viewModel.profileSettings.rsEnabled.value!!
+        binding.switchSix.setOnCheckedChangeListener(CheckedChangeListener(1, this))
+        binding.switchOne.isChecked = viewModel.profileSettings.isAfsEnabled()
+        binding.switchOne.setOnCheckedChangeListener(CheckedChangeListener(2, this))
         // Until settings are loaded, own voice is forced off and gets no listener, so the switch
         // stays inert.
         if (!settings.loaded) {
-            binding.switchOwnVoice.isEnabled = false
+            binding.switchFive.isEnabled = false
             viewModel.profileSettings.ownVoice.postValue(false)
-            binding.switchOwnVoice.isChecked = false
+            binding.switchFive.isChecked = false
         } else {
-            binding.switchOwnVoice.isEnabled = true
-            binding.switchOwnVoice.isChecked = viewModel.profileSettings.ownVoice.value!!
-            binding.switchOwnVoice.setOnCheckedChangeListener(CheckedChangeListener(3, this))
+            binding.switchFive.isEnabled = true
+            binding.switchFive.isChecked = viewModel.profileSettings.ownVoice.value!!
+            binding.switchFive.setOnCheckedChangeListener(CheckedChangeListener(3, this))
         }
 
         // Bass in [-1, 1] maps onto [0, max]. With max 100, bass 0 gives 50 and -1 gives 0; the
         // reverse is 50 * 2.0 / 100 - 1 = 0. toInt truncates, so a value can drift down by one
         // step.
-        binding.lsbBass.progress =
-            ((viewModel.profileSettings.getBass() + 1) * binding.lsbBass.max.toDouble() / 2).toInt()
-        binding.lsbBass.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sliderTwo.progress =
+            ((viewModel.profileSettings.getBass() + 1) * binding.sliderTwo.max.toDouble() / 2).toInt()
+        binding.sliderTwo.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val value = progress * 2.0 / seekBar.max - 1
@@ -149,9 +153,9 @@ class SettingsFragment : PermissionFragment() {
         })
 
         // Same [-1, 1] to [0, max] mapping as bass.
-        binding.lsbTreb.progress =
-            ((viewModel.profileSettings.getTreble() + 1) * binding.lsbTreb.max / 2.0).toInt()
-        binding.lsbTreb.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sliderFive.progress =
+            ((viewModel.profileSettings.getTreble() + 1) * binding.sliderFive.max / 2.0).toInt()
+        binding.sliderFive.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val value = progress * 2.0 / seekBar.max - 1
                 viewModel.profileSettings.setTreble(value)
@@ -163,10 +167,10 @@ class SettingsFragment : PermissionFragment() {
         })
 
         // Same [-1, 1] to [0, max] mapping as bass. Here -1 and 1 are the two ends of the balance.
-        binding.lsbBalance.progress =
-            ((viewModel.profileSettings.getBalance() + 1) * binding.lsbBalance.max / 2.0).toInt()
+        binding.sliderOne.progress =
+            ((viewModel.profileSettings.getBalance() + 1) * binding.sliderOne.max / 2.0).toInt()
 
-        binding.lsbBalance.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.sliderOne.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val value = progress * 2.0 / seekBar.max - 1
                 viewModel.profileSettings.setBalance(value)
@@ -183,7 +187,7 @@ class SettingsFragment : PermissionFragment() {
      */
     private val tabClickListener = View.OnClickListener { view ->
         val newType = view.tag as Int
-        viewModel.profileSettings.formulaType = newType
+        viewModel.profileSettings.setFormulaType(newType)
         updateTabs()
     }
 
@@ -192,20 +196,20 @@ class SettingsFragment : PermissionFragment() {
      * leaves every tab inactive.
      */
     private fun updateTabs() {
-        val type = viewModel.profileSettings.formulaType
-        binding.tvBerger.background = if (type == 2) activeBackground else null
-        binding.tvPogo.background = if (type == 3) activeBackground else null
-        binding.tvNal.background = if (type == 1) activeBackground else null
-        binding.tvBerger.setTextColor(if (type == 2) activeTextColor else inactiveTextColor)
-        binding.tvPogo.setTextColor(if (type == 3) activeTextColor else inactiveTextColor)
-        binding.tvNal.setTextColor(if (type == 1) activeTextColor else inactiveTextColor)
+        val type = viewModel.profileSettings.getFormulaType()
+        binding.labelOne.background = if (type == 2) activeBackground else null
+        binding.labelThree.background = if (type == 3) activeBackground else null
+        binding.labelTwo.background = if (type == 1) activeBackground else null
+        binding.labelOne.setTextColor(if (type == 2) activeTextColor else inactiveTextColor)
+        binding.labelThree.setTextColor(if (type == 3) activeTextColor else inactiveTextColor)
+        binding.labelTwo.setTextColor(if (type == 1) activeTextColor else inactiveTextColor)
     }
 
     private fun updateLorranorMask() {
-        binding.switchLorranorMask.isEnabled = settings.lorranorFreq.value != ""
+        binding.switchThree.isEnabled = settings.lorranorFreq.value != ""
         // Lorranor is forced off for unsubscribed users before the switch reads it.
         if (!viewModel.isSubscribed()) viewModel.profileSettings.setLorranor(false)
-        binding.switchLorranorMask.isChecked = viewModel.profileSettings.lorranor.value!!
+        binding.switchThree.isChecked = viewModel.profileSettings.lorranor.value!!
     }
 
     /**

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,15 @@ public final class Launcher {
             next = shadowOf(app).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Starts the app as a user who closes the subscription offer of the first run. */
+    public static Activity startToMain() throws Exception {
+        return start(activity -> {
+            if (activity instanceof SubscriptionsActivity) {
+                activity.findViewById(R.id.btn_close_buy).performClick();
+            }
+        });
     }
 
     /** Starts the launcher activity and follows the activities it opens; returns the last one. */

@@ -48,7 +48,7 @@ public class SettingsTabTest {
     }
 
     static MainActivity openSettingsTab() throws Exception {
-        MainActivity main = (MainActivity) Launcher.start(activity -> { });
+        MainActivity main = (MainActivity) Launcher.startToMain();
         main.findViewById(R.id.settingsFragment).performClick();
         idle();
         return main;

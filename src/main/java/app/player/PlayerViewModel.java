@@ -6,7 +6,7 @@ import android.view.Surface;
 import androidx.lifecycle.LiveData;
 
 import app.profile.ProfileStore;
-import app.audio.route.DeviceManager;
+import app.audio.route.AudioRouter;
 import app.lesson.LessonDay;
 import app.lesson.LessonDayDaoImpl;
 
@@ -32,7 +32,7 @@ import java.util.Objects;
  */
 public final class PlayerViewModel extends ViewModel {
 
-     public final DeviceManager deviceManager = DeviceManager.instance;
+     public final AudioRouter deviceManager = AudioRouter.instance;
      public final LiveData<List<LessonDay>> history = ((LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao()).getAllLessonDays();
      public final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
 
@@ -91,7 +91,7 @@ public final class PlayerViewModel extends ViewModel {
 
     @Override
     public void a() {
-        deviceManager.deviceMode.k(modeObserver);
+        deviceManager.routeLive.removeObserver(modeObserver);
     }
 
     /**

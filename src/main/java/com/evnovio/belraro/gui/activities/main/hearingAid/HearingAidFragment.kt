@@ -144,7 +144,7 @@ class HearingAidFragment : PermissionFragment() {
                     val isEnabled = vm.isProfileEnabled()
                     // Sets denoiserFlag to the opposite of isProfileEnabled(), then redraws the
                     // icon from the same check.
-                    vm.profileSettings.denoiserFlag = !isEnabled
+                    vm.profileSettings.setDenoiserFlag(!isEnabled)
                     fragment.updateDenoiserIcon()
                 } else NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseOfferActivity, null, null)
                 5 -> if (fragment.viewModel.isSubscribed()) {

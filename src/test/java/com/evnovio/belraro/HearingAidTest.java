@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioPort;
@@ -61,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,9 +175,14 @@ public class HearingAidTest {
     }
 
     @Test
-    public void profileTapWithoutHeadsetOpensHeadsetMissingScreen() throws Exception {
-        Activity main = startTab();
+    public void profileTapAsksForMicrophoneThenWithoutHeadsetOpensHeadsetMissingScreen() throws Exception {
+        Activity main = Launcher.start(activity -> { });
         tapProfile(main);
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, ask.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
 
         assertFalse(on());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());

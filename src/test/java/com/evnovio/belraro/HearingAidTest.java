@@ -118,7 +118,7 @@ public class HearingAidTest {
 
     static Activity startTab() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        return Launcher.start(activity -> { });
+        return Launcher.startToMain();
     }
 
     static void tap(Activity main, int id) {
@@ -176,7 +176,7 @@ public class HearingAidTest {
 
     @Test
     public void profileTapAsksForMicrophoneThenWithoutHeadsetOpensHeadsetMissingScreen() throws Exception {
-        Activity main = Launcher.start(activity -> { });
+        Activity main = Launcher.startToMain();
         tapProfile(main);
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, ask.requestedPermissions);

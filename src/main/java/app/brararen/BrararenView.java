@@ -32,6 +32,10 @@ public class BrararenView
     public int marginBottom;
     public int marginLeft;
     public int marginRight;
+    /**
+     * Set by GraphProfileFragment for the one-ear graph; nothing reads it.
+     */
+    public boolean singleEarMode;
 
     public int plotLeft, plotRight, plotTop, plotBottom;
     public int plotWidth, plotHeight;

@@ -17,7 +17,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        VolumeController volumeController = fragment.audioSettings;
+        VolumeController volumeController = fragment.getAudioSettings();
         volumeController.setVolume(volumeController.maxVolume);
         dialogInterface.cancel();
     }

@@ -34,6 +34,6 @@ public final class CancelReasonListener implements DialogInterface.OnClickListen
         Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
         f.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
         hearingTestFragment2.releaseTonePlayer();
-        hearingTestFragment2.host.onTestInterrupted();
+        hearingTestFragment2.host.onTestAborted();
     }
 }

@@ -45,33 +45,32 @@ public class GraphProfileFragment extends ScreenFragment {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        j.n.b.e activity = o();
-        ProfileViewModel model = new ViewModelProvider(activity).a(ProfileViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
+        ProfileViewModel model = new ViewModelProvider(activity).get(ProfileViewModel.class);
         profile = model.profileHolder;
     }
 
     @Override
-    public void s0() {
-        // marks the lifecycle call as handled without calling super
-        J = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public boolean isReady() {
         // Closes the screen directly; unlike the finish button, no analytics event is sent.
-        C0().finish();
+        requireActivity().finish();
         return true;
     }
 
     @Override
-    public void onToolbarAction() {
+    public void onOkClick() {
     }
 
     @Override
     public void initScreen() {
-        ToolbarActivity toolbarActivity = (ToolbarActivity) o();
+        ToolbarActivity toolbarActivity = (ToolbarActivity) getActivity();
         toolbarActivity.configureToolbar(false, false, false);
         toolbarActivity.setTitleRes(R.string.toolbar_title_graph_profile);
     }
@@ -93,20 +92,20 @@ public class GraphProfileFragment extends ScreenFragment {
             TextView hl_descriptionRight = view.findViewById(R.id.hl_descriptionR);
             ConstraintLayout layoutValidation = view.findViewById(R.id.tab_brararen_validation);
 
-            int windowWidth = o().getResources().getDisplayMetrics().widthPixels;
+            int windowWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
             // Bitmap height is 1.4 times the screen width, truncated: a 1081 px wide screen gives
             // 1513 px.
             int windowHeight = (int) (windowWidth * 1.4);
 
             // создаем графики, которые должны совпасть с размерами ImageView
-            BrararenView graphLeft = new BrararenView(o(),
+            BrararenView graphLeft = new BrararenView(getActivity(),
                     windowWidth, windowHeight);
-            BrararenView graphRight = new BrararenView(o(),
+            BrararenView graphRight = new BrararenView(getActivity(),
                     windowWidth, windowHeight);
 
             // Each ear has its own graph, so both curves use index 0.
-            graphLeft.addCurve(0, rawDataLeft, true, C().getColor(R.color.item_white));
-            graphRight.addCurve(0, rawDataRight, true, C().getColor(R.color.item_white));
+            graphLeft.addCurve(0, rawDataLeft, true, getResources().getColor(R.color.item_white));
+            graphRight.addCurve(0, rawDataRight, true, getResources().getColor(R.color.item_white));
 
 
             ImageView imageViewL = view.findViewById(R.id.graph_ear_left);
@@ -125,10 +124,10 @@ public class GraphProfileFragment extends ScreenFragment {
                 layoutValidation.setVisibility(View.VISIBLE);
             }
 
-            hl_degreeLeft.setText(classLeft.getDegreeName(D0()));
-            hl_degreeRight.setText(classRight.getDegreeName(D0()));
-            hl_descriptionLeft.setText(classLeft.getDegreeDescription(D0()));
-            hl_descriptionRight.setText(classRight.getDegreeDescription(D0()));
+            hl_degreeLeft.setText(classLeft.getDegreeName(requireContext()));
+            hl_degreeRight.setText(classRight.getDegreeName(requireContext()));
+            hl_descriptionLeft.setText(classLeft.getDegreeDescription(requireContext()));
+            hl_descriptionRight.setText(classRight.getDegreeDescription(requireContext()));
 
         } else {
             view = inflater.inflate(R.layout.fragment_ht_graph_profile_1, container, false);
@@ -141,9 +140,9 @@ public class GraphProfileFragment extends ScreenFragment {
             ConstraintLayout layoutValidation = view.findViewById(R.id.tab_brararen_validation);
 
             TextView tvEar = view.findViewById(R.id.tv_ear_lr);
-            int windowWidth = o().getResources().getDisplayMetrics().widthPixels;
+            int windowWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
             int windowHeight = (int) (windowWidth * 1.4);
-            BrararenView graph = new BrararenView(o(), windowWidth, windowHeight);
+            BrararenView graph = new BrararenView(getActivity(), windowWidth, windowHeight);
             // 70 dp of right margin in pixels, truncated: at density 2.75 this is 192 px.
             graph.marginRight = (int) (70 * graph.density);
             graph.singleEarMode = true;
@@ -154,22 +153,22 @@ public class GraphProfileFragment extends ScreenFragment {
             // outer if already took it, and the throw keeps that rule explicit.
             switch (profile.testedEars) {
                 case ONLY_LEFT:
-                    graph.addCurve(0, rawDataLeft, true, C().getColor(R.color.item_white));
+                    graph.addCurve(0, rawDataLeft, true, getResources().getColor(R.color.item_white));
                     classifier = new HearingLossClassifier(rawDataLeft);
-                    hl_degreeCommon.setText(classifier.getDegreeName(D0()));
-                    hl_descriptionCommon.setText(classifier.getDegreeDescription(D0()));
-                    tvEar.setText(C().getString(R.string.tv_legend_left));
+                    hl_degreeCommon.setText(classifier.getDegreeName(requireContext()));
+                    hl_descriptionCommon.setText(classifier.getDegreeDescription(requireContext()));
+                    tvEar.setText(getResources().getString(R.string.tv_legend_left));
                     if (classifier.hasSevereLoss()) {
                         showValidationWarning();
                         layoutValidation.setVisibility(View.VISIBLE);
                     }
                     break;
                 case ONLY_RIGHT:
-                    graph.addCurve(0, rawDataRight, true, C().getColor(R.color.item_white));
+                    graph.addCurve(0, rawDataRight, true, getResources().getColor(R.color.item_white));
                     classifier = new HearingLossClassifier(rawDataRight);
-                    hl_degreeCommon.setText(classifier.getDegreeName(D0()));
-                    hl_descriptionCommon.setText(classifier.getDegreeDescription(D0()));
-                    tvEar.setText(C().getString(R.string.tv_legend_right));
+                    hl_degreeCommon.setText(classifier.getDegreeName(requireContext()));
+                    hl_descriptionCommon.setText(classifier.getDegreeDescription(requireContext()));
+                    tvEar.setText(getResources().getString(R.string.tv_legend_right));
                     if (classifier.hasSevereLoss()) {
                         showValidationWarning();
                         layoutValidation.setVisibility(View.VISIBLE);
@@ -188,7 +187,7 @@ public class GraphProfileFragment extends ScreenFragment {
         profileName.setText(profile.name);
 
         final ImageView profileIcon = view.findViewById(R.id.iv_profile_icon);
-        profileIcon.setImageDrawable(C().getDrawable(
+        profileIcon.setImageDrawable(getResources().getDrawable(
                 AppUtils.getProfileIconRes(profile.imageNumber), null));
 
         //region button finish
@@ -202,12 +201,12 @@ public class GraphProfileFragment extends ScreenFragment {
                 FirebaseAnalytics.getInstance(ExtApplication.getAppContext())
                         .logEvent("HEARING_TEST_FINISH", null);
 
-                C0().finish();
+                requireActivity().finish();
             }
         });
         //endregion button finish
 
-        int height = o().getResources().getDisplayMetrics().heightPixels;
+        int height = getActivity().getResources().getDisplayMetrics().heightPixels;
         // On displays at most 1280 px tall, the page scrolls down 190 raw pixels (not dp) once,
         // after the first layout pass.
         if (height <= 1280) {
@@ -232,8 +231,8 @@ public class GraphProfileFragment extends ScreenFragment {
      * Called at most once per view creation, since only one branch runs.
      */
     public void showValidationWarning() {
-        Toast.makeText(o(),
-                o().getResources().getString(R.string.toast_message_brararen_validate),
+        Toast.makeText(getActivity(),
+                getActivity().getResources().getString(R.string.toast_message_brararen_validate),
                 Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,7 +5,7 @@ import com.evnovio.belraro.R;
 /**
  * Watches the headset value during a test.
  */
-public final class HeadsetChangeObserver implements j.p.v {
+public final class HeadsetChangeObserver implements androidx.lifecycle.Observer {
     public final HearingTestFragment2 fragment;
 
     public HeadsetChangeObserver(HearingTestFragment2 hearingTestFragment2) {
@@ -23,11 +23,11 @@ public final class HeadsetChangeObserver implements j.p.v {
             return;
         }
         hearingTestFragment2.stopTest();
-        j.b.c.f.a builder = new j.b.c.f.a(hearingTestFragment2.C0());
-        builder.e(R.string.ad_title_warning_bold);
-        builder.a.l = false;
-        builder.b(R.string.ad_message_abort_hearing_test_device);
-        builder.d(R.string.ad_button_ok, new HeadsetInterruptListener(hearingTestFragment2));
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hearingTestFragment2.requireActivity());
+        builder.setTitle(R.string.ad_title_warning_bold);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.ad_message_abort_hearing_test_device);
+        builder.setPositiveButton(R.string.ad_button_ok, new HeadsetInterruptListener(hearingTestFragment2));
+        builder.create().show();
     }
 }

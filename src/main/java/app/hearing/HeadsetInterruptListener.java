@@ -31,6 +31,6 @@ public final class HeadsetInterruptListener implements DialogInterface.OnClickLi
         Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
         f.logEvent("HEARING_TEST_INTERRUPTED_HEADSET", null);
         hearingTestFragment2.releaseTonePlayer();
-        hearingTestFragment2.host.onTestInterrupted();
+        hearingTestFragment2.host.onTestAborted();
     }
 }

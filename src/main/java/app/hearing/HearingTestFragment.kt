@@ -47,7 +47,7 @@ class HearingTestFragment : ScreenFragment() {
      */
     var ascending = true
     var reversalCount : Int = 0
-    val audioSettings : VolumeController = VolumeController.Companion.instance
+    val audioSettings : VolumeController = VolumeController.instance
 
     lateinit var animationLeft : AnimatedVectorDrawable
     lateinit var animationRight : AnimatedVectorDrawable
@@ -85,7 +85,7 @@ class HearingTestFragment : ScreenFragment() {
             override fun onSamples(buffer: ShortArray) {
                 // Samples can arrive after the view is gone, so the lookup goes through the
                 // nullable view.
-                view?.findViewById<NoiseLevelView>(R.id.noiseLevelView)?.data = buffer
+                view?.findViewById<NoiseLevelView>(R.id.noiseLevelView)?.setData(buffer)
             }
         }
     }
@@ -113,7 +113,7 @@ class HearingTestFragment : ScreenFragment() {
                     setTitle(R.string.ad_title_warning_bold)
                     setCancelable(false)
                     setMessage(R.string.ad_message_abort_hearing_test_device)
-                    setPositiveButton(R.string.ad_button_ok, NoOpDialogListener)
+                    setPositiveButton(R.string.ad_button_ok, NoOpDialogListener.INSTANCE)
                 }.show() }})
 
                 // The test runs at full volume; any volume change aborts it
@@ -230,7 +230,7 @@ class HearingTestFragment : ScreenFragment() {
     /**
      * Same rule as isReady: confirm only while a test is running.
      */
-    override fun onHomePressed() {
+    override fun onCloseClick() {
         if (testing) {
             showAbortDialog()
         } else {

@@ -72,7 +72,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     };
 
     public ImageView[] circle = new ImageView[8];
-    public int last = -1;
+    public int lastIndex = -1;
     /**
      * Frequency index for the current ear, reset to INITIAL_INDEX when the right ear starts;
      * stopTest keeps it, so a restart resumes the same frequency.
@@ -99,7 +99,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     public VolumeController audioSettings;
 
     public boolean stopped = false;
-    public boolean wasSkippedLeft = false;
+    public boolean skipUsed = false;
     public TextView noiseLevelText;
     public NoiseLevelView noiseLevelIndicator;
 
@@ -116,18 +116,18 @@ public class HearingTestFragment2 extends ScreenFragment {
     public void onPermissionGranted(String permissionName) {
         if (permissionName.equals("android.permission.RECORD_AUDIO")) {
             AudioRouter router = AudioRouter.instance;
-            RouteObserver routeObserver = new RouteObserver(this);
-            router.routeState.f(this, routeObserver);
+            HeadsetChangeObserver routeObserver = new HeadsetChangeObserver(this);
+            router.routeLive.observe(this, routeObserver);
 
             VolumeController volumeController = VolumeController.instance;
             this.audioSettings = volumeController;
             volumeController.setVolume(volumeController.maxVolume);
-            VolumeObserver volumeObserver = new VolumeObserver(this);
-            audioSettings.volumeState.f(this, volumeObserver);
+            VolumeChangeObserver volumeObserver = new VolumeChangeObserver(this);
+            audioSettings.volumeLevel.observe(this, volumeObserver);
 
             // noiseDetector is null after releaseTonePlayer.
             if (noiseDetector != null) {
-                noiseDetector.start();
+                noiseDetector.start2();
             }
             permission = true;
         }
@@ -136,28 +136,28 @@ public class HearingTestFragment2 extends ScreenFragment {
     @Override
     public void onPermissionDenied(String permissionName) {
         if (permissionName.equals("android.permission.RECORD_AUDIO")) {
-            C0().finish();
+            requireActivity().finish();
         }
     }
 
     @Override
     public void initScreen() {
-        ToolbarActivity activity = (ToolbarActivity) o();
+        ToolbarActivity activity = (ToolbarActivity) getActivity();
         activity.configureToolbar(true, false, false);
         activity.setTitleRes(R.string.toolbar_title_hearing_test);
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        C0().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requireActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         noiseDetector = new MicRecorder();
         noiseDetector.listener = new NoiseDataListener(this);
 
         ear = ToneGenerator.Ear.LEFT;
 
-        ProfileViewModel model = new ViewModelProvider(C0()).a(ProfileViewModel.class);
+        ProfileViewModel model = new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
         profile = model.profileHolder;
         // Every run records both ears, replacing any earlier testedEars value on the shared
         // profile.
@@ -208,12 +208,12 @@ public class HearingTestFragment2 extends ScreenFragment {
                         .getInstance(ExtApplication.getAppContext())
                         .logEvent("HEARING_TEST_HEADSET_MISSING", null);
 
-                ProfileIcons.openHeadsetMissing(D0());
+                ProfileIcons.openHeadsetMissing(requireContext());
                 return;
             }
         }
 
-        SubscriptionTracker tracker = SubscriptionTracker.instance;
+        SubscriptionTracker tracker = SubscriptionTracker.INSTANCE;
 
         {
             String eventValue = "{\"Device\":\"" + tracker.getAudioDeviceName() + "\"}";
@@ -277,7 +277,7 @@ public class HearingTestFragment2 extends ScreenFragment {
         // right ear again.
         if (current == 8 && ear == ToneGenerator.Ear.RIGHT) {
             releaseTonePlayer();
-            this.C0().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
+            this.requireActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
             host.onTestFinished();
         } else if (current == 8) {
             switchToRightEar();
@@ -299,7 +299,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     public final void switchToRightEar() {
         ear = ToneGenerator.Ear.RIGHT;
 
-        animationWaveDrawable = (AnimatedVectorDrawable) o().getDrawable(R.drawable.anim_svg_headphone_wave_right);
+        animationWaveDrawable = (AnimatedVectorDrawable) getActivity().getDrawable(R.drawable.anim_svg_headphone_wave_right);
         // mutate gives this drawable its own state, so animating it does not affect other
         // drawables from the same resource.
         animationWaveDrawable.mutate();
@@ -365,9 +365,8 @@ public class HearingTestFragment2 extends ScreenFragment {
     }
 
     @Override
-    public void v0() {
-        // marks the lifecycle call as handled without calling super
-        J = true;
+    public void onStop() {
+        super.onStop();
 
         {
             YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_AUTO", "{\"Reason\":\"Background\"}");
@@ -382,7 +381,7 @@ public class HearingTestFragment2 extends ScreenFragment {
             stopTest();
         }
 
-        // Monitoring resumes only through isReady, onToolbarBack or a new permission grant.
+        // Monitoring resumes only through isReady, onCloseClick or a new permission grant.
         if (noiseDetector != null) noiseDetector.stop();
     }
 
@@ -426,16 +425,16 @@ public class HearingTestFragment2 extends ScreenFragment {
         if (playThread != null) {
             playThread.interrupt();
         }
-        (player.playThread = player.new PlayThread(current, this.ear, null)).start();
+        (player.playThread = player.new PlayThread(current, this.ear)).start();
     }
 
     @Override
     public boolean isReady() {
         stopTest();
 
-        // Stops the tone, resumes noise monitoring and asks for confirmation; onToolbarBack does
+        // Stops the tone, resumes noise monitoring and asks for confirmation; onCloseClick does
         // the same.
-        noiseDetector.start();
+        noiseDetector.start2();
         noiseLevelIndicator.setVisibility(View.VISIBLE);
         noiseLevelText.setVisibility(View.VISIBLE);
         showAbortDialog();
@@ -444,10 +443,10 @@ public class HearingTestFragment2 extends ScreenFragment {
     }
 
     @Override
-    public void onToolbarBack() {
+    public void onCloseClick() {
         stopTest();
 
-        noiseDetector.start();
+        noiseDetector.start2();
         noiseLevelIndicator.setVisibility(View.VISIBLE);
         noiseLevelText.setVisibility(View.VISIBLE);
         showAbortDialog();
@@ -469,7 +468,7 @@ public class HearingTestFragment2 extends ScreenFragment {
             player.playThread = null;
             player = null;
         }
-        this.C0().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
+        this.requireActivity().setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
     }
 
     public final void loadWaveDrawable() {
@@ -477,21 +476,21 @@ public class HearingTestFragment2 extends ScreenFragment {
                 ? R.drawable.anim_svg_headphone_wave_left
                 : R.drawable.anim_svg_headphone_wave_right;
 
-        Drawable drawable = o().getDrawable(resId);
+        Drawable drawable = getActivity().getDrawable(resId);
         animationWaveDrawable = (AnimatedVectorDrawable) drawable;
         animationWaveDrawable.mutate();
         animation.setImageDrawable(animationWaveDrawable);
     }
 
     public final void showAbortDialog() {
-        j.b.c.f.a builder =
-                new j.b.c.f.a(C0());
-        builder.e(R.string.ad_title_warning_bold);
-        builder.a.l = false;
-        builder.b(R.string.ad_message_abort_hearing_test);
-        builder.d(R.string.ad_button_ok, new CancelReasonListener(this));
-        builder.c(R.string.ad_button_cancel, StandReasonListener.INSTANCE);
-        j.b.c.f a = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        builder.setTitle(R.string.ad_title_warning_bold);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.ad_message_abort_hearing_test);
+        builder.setPositiveButton(R.string.ad_button_ok, new CancelReasonListener(this));
+        builder.setNegativeButton(R.string.ad_button_cancel, StandReasonListener.INSTANCE);
+        androidx.appcompat.app.AlertDialog a = builder.create();
 
         a.show();
     }

@@ -1,6 +1,6 @@
 package app.hearing;
 
-import belraro.audio.SamplesListener;
+import belraro.audio.MicRecorder.SamplesListener;
 
 import com.evnovio.belraro.gui.customView.NoiseLevelView;
 
@@ -12,7 +12,7 @@ public final class NoiseDataListener implements SamplesListener {
 
     @Override
     public final void onSamples(short[] buf) {
-        NoiseLevelView noiseLevelView = fragment.noiseLevelView;
+        NoiseLevelView noiseLevelView = fragment.noiseLevelIndicator;
         // Buffers that arrive while the view is null are dropped.
         if (noiseLevelView != null) {
             noiseLevelView.setData(buf);

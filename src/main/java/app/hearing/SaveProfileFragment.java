@@ -25,6 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.profile.Profile;
+import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 import com.yandex.metrica.YandexMetrica;
 
@@ -41,7 +42,7 @@ import java.util.List;
 public class SaveProfileFragment extends ScreenFragment implements CarouselItemFragment.ItemClickListener {
 
     @SuppressWarnings("CanBeFinal")
-    public ProfileStore profileValidator = ProfileStore.INSTANCE;
+    public ProfileStore profileValidator = ProfileStore.instance;
 
     public SaveProfileCallbacks callbacks;
 
@@ -78,7 +79,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
         this.nameInput = view.findViewById(R.id.et_name);
         this.nameInput.setHint(R.string.edit_hint_profile_name);
-        this.nameInput.setHintTextColor(r().getResources().getColor(R.color.item_white_disable));
+        this.nameInput.setHintTextColor(getContext().getResources().getColor(R.color.item_white_disable));
 
         List<CarouselItemFragment> items = new ArrayList<>();
 
@@ -87,33 +88,33 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
         // stored.
         for (int i = 0; i < 16; i++) {
             CarouselItemFragment item = new ImageFragment();
-            item.itemClickListener = this;
+            item.listener = this;
             item.profileIndex = i;
-            item.displayMode = 0;
+            item.mode = 0;
             item.setImageNumber(i);
             items.add(item);
         }
 
         this.viewPager = view.findViewById(R.id.viewpager_carousel);
-        this.viewPager.y(false, new CarouselPageTransformer());
+        this.viewPager.setPageTransformer(false, new CarouselPageTransformer());
         // Keeps six pages on each side of the current one alive, so neighbouring icons stay
         // rendered under the page transformer.
         this.viewPager.setOffscreenPageLimit(6);
-        this.viewPager.b(new ViewPager.h_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // Resets every page to its normal image and then highlights page i. This way exactly
             // one page shows the alternate image.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 CarouselPagerAdapter adapter = (CarouselPagerAdapter) viewPager.getAdapter();
-                int count = viewPager.getAdapter().c();
+                int count = viewPager.getAdapter().getCount();
 
                 for (int j = 0; j < count; j++) {
                     CarouselItemFragment item = (CarouselItemFragment) adapter.getItem(j);
@@ -124,7 +125,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
                 clickedItem.showAlternateImage();
             }
         });
-        this.viewPager.setAdapter(new CarouselPagerAdapter<>(q(), items));
+        this.viewPager.setAdapter(new CarouselPagerAdapter<>(getChildFragmentManager(), items));
 
         // Page 0 is current before any page change, so it is highlighted here up front.
         ImageFragment firstImage = (ImageFragment) items.get(0);
@@ -137,7 +138,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
             public void onClick(View view) {
                 YandexMetrica.reportEvent("HEARING_TEST_SAVE");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                firebaseAnalytics.a("HEARING_TEST_SAVE", null);
+                firebaseAnalytics.logEvent("HEARING_TEST_SAVE", null);
 
 
                 CarouselPagerAdapter carouselAdapter = (CarouselPagerAdapter) viewPager.getAdapter();
@@ -151,7 +152,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
                 // Name and icon are written into the view model's holder before the Profile is
                 // built from it.
-                ProfileViewModel model = new ViewModelProvider(SaveProfileFragment.this.C0()).a(ProfileViewModel.class);
+                ProfileViewModel model = new ViewModelProvider(SaveProfileFragment.this.requireActivity()).get(ProfileViewModel.class);
                 Profile.ProfileData profileHolder = model.profileHolder;
                 profileHolder.name = userName;
                 profileHolder.imageNumber = viewModelIndex;
@@ -180,7 +181,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
                     showWarningMessage(R.string.ad_message_same_name_profile, new OkDismissListener(SaveProfileFragment.this));
                 } else {
                     // hide virtual keyboard because not needed anymore
-                    InputMethodManager mgr = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     if (mgr != null) {
                         mgr.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
@@ -194,12 +195,12 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
                         showWarningMessage(R.string.ad_message_dont_save_profile, new SaveAndDismissListener(SaveProfileFragment.this));
                     } else {
                         callbacks.onProfileSaved();
-                        Settings settings = Settings.INSTANCE;
+                        Settings settings = Settings.instance;
                         // The last-profile UUID is written only on this success branch.
-                        settings.preferences.edit().putString("Shared Preference Uuid Last Profile", profile.getUuid()).apply();
+                        settings.prefs.edit().putString("Shared Preference Uuid Last Profile", profile.getUuid()).apply();
 
                         // save that profile was created
-                        SharedPreferences settingsPref = j.u.a.a(ExtApplication.getAppContext());
+                        SharedPreferences settingsPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext());
                         // Set on every successful save, not just the first.
                         settingsPref.edit().putBoolean("Shared Preference Create First Profile", true).apply();
                     }
@@ -214,15 +215,15 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
      * Warning dialog with a fixed title and a single OK button. The listener decides what OK does.
      */
     private void showWarningMessage(int id, DialogInterface.OnClickListener listener) {
-        j.b.c.f.a adb = new j.b.c.f.a(o());
-        adb.e(R.string.ad_title_warning_bold);
-        adb.b(id);
-        adb.d(R.string.ad_button_ok, listener);
-        adb.a().show();
+        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        adb.setTitle(R.string.ad_title_warning_bold);
+        adb.setMessage(id);
+        adb.setPositiveButton(R.string.ad_button_ok, listener);
+        adb.create().show();
     }
 
     @Override
-    public void onStart() {
+    public void onOkClick() {
     }
 
     @Override
@@ -234,15 +235,15 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
     // title animation ==============================================================================================
 
     @Override
-    public void s0() {
-        J = true;
+    public void onResume() {
+        super.onResume();
 
         // shimmer animators for the two titles
-        c.f.a.b animatorOnHolder = new c.f.a.b();
-        animatorOnHolder.a = 0;
+        Shimmer animatorOnHolder = new Shimmer();
+        animatorOnHolder.setRepeatCount(0);
 
-        c.f.a.b animatorOkHolder = new c.f.a.b();
-        animatorOkHolder.a = 0;
+        Shimmer animatorOkHolder = new Shimmer();
+        animatorOkHolder.setRepeatCount(0);
 
         // Holder order matters: the first becomes iconHolder (chooseIconText) and the second
         // titleHolder (enterNameText).
@@ -255,20 +256,20 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
     // other handler ==============================================================================================
 
     @Override
-    public void onStop() {
-        j.b.c.f.a adb = new j.b.c.f.a(o());
-        adb.e(R.string.ad_title_warning_bold);
-        adb.b(R.string.ad_message_abort_saving);
-        adb.d(R.string.ad_button_ok, new AbortSaveListener(SaveProfileFragment.this));
-        adb.c(R.string.ad_button_cancel, new DismissDialogListener(SaveProfileFragment.this));
+    public void onCloseClick() {
+        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        adb.setTitle(R.string.ad_title_warning_bold);
+        adb.setMessage(R.string.ad_message_abort_saving);
+        adb.setPositiveButton(R.string.ad_button_ok, new AbortSaveListener(SaveProfileFragment.this));
+        adb.setNegativeButton(R.string.ad_button_cancel, new DismissDialogListener(SaveProfileFragment.this));
 
-        adb.a().show();
+        adb.create().show();
     }
 
     @Override
     public void initScreen() {
         // The host activity must be a ToolbarActivity, or this cast throws.
-        ToolbarActivity activity = (ToolbarActivity) o();
+        ToolbarActivity activity = (ToolbarActivity) getActivity();
 
         activity.configureToolbar(false, false, false);
         activity.setTitleRes(R.string.toolbar_title_save_profile);
@@ -286,15 +287,15 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
     private static class AnimateTitleTask implements Runnable {
 
-        final c.f.a.b iconHolder;
-        final c.f.a.b titleHolder;
+        final Shimmer iconHolder;
+        final Shimmer titleHolder;
         final SaveProfileFragment fragment;
 
         /**
          * Needs at least two holders. With fewer, the constructor throws
          * ArrayIndexOutOfBoundsException.
          */
-        AnimateTitleTask(SaveProfileFragment fragment, c.f.a.b... holders) {
+        AnimateTitleTask(SaveProfileFragment fragment, Shimmer... holders) {
             this.fragment = fragment;
 
             this.iconHolder = holders[0];
@@ -334,7 +335,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
         @Override
         public void run() {
-            task.iconHolder.a(task.fragment.chooseIconText);
+            task.iconHolder.start(task.fragment.chooseIconText);
         }
     }
 
@@ -352,7 +353,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
         @Override
         public void run() {
-            task.titleHolder.a(task.fragment.enterNameText);
+            task.titleHolder.start(task.fragment.enterNameText);
         }
     }
 

@@ -3,7 +3,7 @@ package app.hearing;
 import android.view.View;
 import android.widget.ImageView;
 
-import belraro.audio.Ear;
+import belraro.audio.ToneGenerator.Ear;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
@@ -41,17 +41,17 @@ public final class SkipEarListener implements View.OnClickListener {
         if (currentEar == left) {
             fragment.skipUsed = true;
             fragment.profile.testedEars = Profile.TestedEars.ONLY_RIGHT;
-            ImageView[] imageViewArr = fragment.circleViews;
-            int i = fragment.currentIndex;
+            ImageView[] imageViewArr = fragment.circle;
+            int i = fragment.current;
             imageViewArr[i].setImageDrawable(fragment.doneCircles[i]);
-            fragment.doneCircles[fragment.currentIndex].start();
+            fragment.doneCircles[fragment.current].start();
             fragment.switchToRightEar();
         } else if (currentEar == Ear.RIGHT && !fragment.skipUsed) {
             fragment.profile.testedEars = Profile.TestedEars.ONLY_LEFT;
             fragment.releaseTonePlayer();
             // Integer.MIN_VALUE equals AudioManager.USE_DEFAULT_STREAM_TYPE.
-            fragment.C0().setVolumeControlStream(Integer.MIN_VALUE);
-            fragment.host.onTestCompleted();
+            fragment.requireActivity().setVolumeControlStream(Integer.MIN_VALUE);
+            fragment.host.onTestFinished();
         } else {
             // Skipping both ears would leave nothing tested, so that case, and any other ear
             // value, throws.

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Stops the test and warns when the volume leaves its maximum mid-test.
  */
-public final class VolumeChangeObserver implements j.p.v {
+public final class VolumeChangeObserver implements androidx.lifecycle.Observer {
     public final HearingTestFragment2 fragment;
 
     public VolumeChangeObserver(HearingTestFragment2 hearingTestFragment2) {
@@ -28,7 +28,7 @@ public final class VolumeChangeObserver implements j.p.v {
         Objects.requireNonNull(hearingTestFragment2);
         // Ignored at maximum volume and when not testing. Also ignored while stopped, so one
         // volume drop raises only one warning.
-        if (volume.intValue() == hearingTestFragment2.volumeControl.maxVolume || !hearingTestFragment2.testing || hearingTestFragment2.stopped) {
+        if (volume.intValue() == hearingTestFragment2.audioSettings.maxVolume || !hearingTestFragment2.testing || hearingTestFragment2.stopped) {
             return;
         }
         YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_AUTO", "{\"Reason\":\"Volume\"}");
@@ -40,11 +40,11 @@ public final class VolumeChangeObserver implements j.p.v {
         hearingTestFragment2.stopTest();
         // Stays true until ResetVolumeListener restores maximum volume and clears it.
         hearingTestFragment2.stopped = true;
-        j.b.c.f.a builder = new j.b.c.f.a(hearingTestFragment2.C0());
-        builder.e(R.string.ad_title_warning_bold);
-        builder.a.l = false;
-        builder.b(R.string.ad_message_abort_hearing_test_volume);
-        builder.d(R.string.ad_button_ok, new ResetVolumeListener(hearingTestFragment2));
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hearingTestFragment2.requireActivity());
+        builder.setTitle(R.string.ad_title_warning_bold);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.ad_message_abort_hearing_test_volume);
+        builder.setPositiveButton(R.string.ad_button_ok, new ResetVolumeListener(hearingTestFragment2));
+        builder.create().show();
     }
 }

@@ -1,12 +1,12 @@
 package app.permission.callback;
 
 /**
- * Receives start, stop and reset notifications as separate calls.
+ * Receives the toolbar's ok, close and trash buttons as separate calls.
  */
 public interface StateListener {
-    void onStart();
+    void onOkClick();
 
-    void onStop();
+    void onCloseClick();
 
-    void onReset();
+    void onTrashClick();
 }

@@ -33,8 +33,8 @@ public abstract class ScreenFragment extends PermissionFragment implements State
     public abstract void initScreen();
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.onStartReady();
     }
 

@@ -90,7 +90,6 @@ public final class BannerFragment extends PermissionFragment {
         }
     }
 
-    @Override
     public void clearViewCache() {
         HashMap hashMap = this.childViewCache$app_release;
         if (hashMap != null) {
@@ -349,7 +348,7 @@ public final class BannerFragment extends PermissionFragment {
                         if (subscriptionViewModel2 != null) {
                             // Only when purchase returns true are progress shown and playback
                             // stopped. The purchaseSuccess observer then dismisses the progress.
-                            if (subscriptionViewModel.purchase(activity, subscriptionViewModel2.getMonthProduct().productId)) {
+                            if (subscriptionViewModel.purchase(activity, subscriptionViewModel2.getMonthProduct().id)) {
 
                                 ((LocalizedActivity) ((BannerFragment) this.owner).requireActivity()).showProgress();
 

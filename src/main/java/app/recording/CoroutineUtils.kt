@@ -46,6 +46,9 @@ object CoroutineUtils {
     fun range(from: Int, downTo: Int): IntProgression = from downTo downTo
 
     @JvmStatic
+    fun downTo(from: Int, to: Int): IntProgression = from downTo to
+
+    @JvmStatic
     fun closeStreams(vararg streams: Closeable?) {
         for (stream in streams) {
             try {

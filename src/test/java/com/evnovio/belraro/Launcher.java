@@ -7,10 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evnovio.belraro.gui.activities.banner.main.BannerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.function.Consumer;
 
 /**
@@ -22,6 +26,14 @@ public final class Launcher {
     private Launcher() {
     }
 
+    /**
+     * Runs the main looper. Once the choreographer is paused (see start), the clock first moves on
+     * by a frame, so that views are laid out and animations step.
+     */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.isPaused() ? ShadowChoreographer.getFrameDelay() : Duration.ZERO);
+    }
+
     /** Runs the main looper until an activity is started, or gives up after timeoutMs. */
     public static Intent awaitStartedActivity(long timeoutMs) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -29,21 +41,32 @@ public final class Launcher {
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             next = shadowOf(app).getNextStartedActivity();
         }
         return next;
     }
 
+    /** Closes the banner that a start without a subscription shows, as a user who doesn't buy. */
+    public static void closeBanner(Activity activity) {
+        if (activity instanceof BannerActivity) {
+            activity.findViewById(R.id.iv_banner_close).performClick();
+        }
+    }
+
     /** Starts the launcher activity and follows the activities it opens; returns the last one. */
     public static Activity start(Consumer<Activity> onScreen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the host decodes no media: every source plays as a one-second clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity last = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // the banner's buy button pulses for ever: from then on frames come only as a test moves the clock
+            ShadowChoreographer.setPaused(ShadowChoreographer.isPaused() || type == BannerActivity.class);
             last = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             onScreen.accept(last);
             intent = awaitStartedActivity(5000);
         }

@@ -28,7 +28,7 @@ public class OptionsScreenTest {
     public void optionsListProductsAndAnUnpaidPurchaseEndsItsProgress() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("Shared Preference First Run App", false).apply();
-        Activity main = Launcher.start(activity -> { });
+        Activity main = Launcher.start(Launcher::closeBanner);
         main.findViewById(R.id.menu_top).performClick();
         Intent intent = Launcher.awaitStartedActivity(5000);
         assertEquals(OptionsActivity.class.getName(), intent.getComponent().getClassName());

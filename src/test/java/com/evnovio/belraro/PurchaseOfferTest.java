@@ -3,10 +3,8 @@ package com.evnovio.belraro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -41,7 +39,7 @@ public class PurchaseOfferTest {
     static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            Launcher.idle();
         }
         return condition.call();
     }
@@ -50,7 +48,7 @@ public class PurchaseOfferTest {
     public void gatedActionWithoutSubscriptionOpensPurchaseOffer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("Shared Preference First Run App", false).apply();
-        Activity main = Launcher.start(activity -> { });
+        Activity main = Launcher.start(Launcher::closeBanner);
         assertTrue(main instanceof MainActivity);
 
         // new test on the hearing-aid tab needs a subscription

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.profile.ProfileStore;
 import app.ui.profilelist.ProfileAdapter;
 
+import com.evnovio.belraro.gui.activities.banner.main.BannerActivity;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.activities.splash.SplashActivity;
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
@@ -86,8 +87,8 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         assertEquals(0, prefs.getInt("Shared Preference Number Registration", -1));
-        // after the first run the splash opens the main screen
-        assertEquals(MainActivity.class.getName(), Launcher.awaitStartedActivity(5000).getComponent().getClassName());
+        // after the first run the splash opens the banner to a user without a subscription
+        assertEquals(BannerActivity.class.getName(), Launcher.awaitStartedActivity(5000).getComponent().getClassName());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> weekly = alarmsTo(alarms, AlarmBroadcastReceiverAlways.class);
         assertEquals(1, weekly.size());

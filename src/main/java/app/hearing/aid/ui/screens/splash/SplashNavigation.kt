@@ -2,16 +2,19 @@ package app.hearing.aid.ui.screens.splash
 
 import android.content.Intent
 import androidx.preference.PreferenceManager
+import app.billing.SubscriptionState
+import com.evnovio.belraro.gui.activities.banner.main.BannerActivity
 import com.evnovio.belraro.gui.activities.main.MainActivity
 import com.evnovio.belraro.gui.activities.splash.SplashActivity
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity
+import com.evnovio.belraro.models.billing.Subscription
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Run by the splash once billing is ready: on the first run the subscription offer, which
- * finishes the onboarding and then opens the main screen; afterwards the main screen. The splash
- * closes.
+ * finishes the onboarding and then opens the main screen; afterwards the banner without a
+ * subscription, else the main screen. The splash closes.
  */
 class SplashNavigation(
     private val activity: SplashActivity,
@@ -21,7 +24,9 @@ class SplashNavigation(
     override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
         val firstRun = PreferenceManager.getDefaultSharedPreferences(activity)
             .getBoolean("Shared Preference First Run App", true)
-        val next = if (firstRun) SubscriptionsActivity::class.java else MainActivity::class.java
+        val next = if (firstRun) SubscriptionsActivity::class.java
+            else if (SubscriptionState.subscriptionLiveData.value?.state != Subscription.OK) BannerActivity::class.java
+            else MainActivity::class.java
         activity.startActivity(Intent(activity, next))
         activity.finish()
         return Unit

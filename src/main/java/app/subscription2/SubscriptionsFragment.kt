@@ -76,18 +76,18 @@ class SubscriptionsFragment : ScreenFragment() {
             // canPurchase is true, the week product is also hidden; otherwise three catalog
             // products are hidden instead.
             val products = if (billingViewModel.canPurchase) {
-                l.m.d.e(it.values).filter {
+                it.values.toList().filter {
                     it.id != billingViewModel.get3MonthProduct().id
                             && it.id != billingViewModel.getMonthWotProduct().id
                             && it.id != billingViewModel.getWeekProduct().id
                 }
             } else {
-                l.m.d.e(it.values).filter {
+                it.values.toList().filter {
                     it.id != billingViewModel.get3MonthProduct().id
                             && it.id != billingViewModel.getMonthWotProduct().id
-                            && it.id != billingViewModel.getProduct(billingViewModel.catalog.k()).id
-                            && it.id != billingViewModel.getProduct(billingViewModel.catalog.j()).id
-                            && it.id != billingViewModel.getProduct(billingViewModel.catalog.i()).id
+                            && it.id != billingViewModel.getProduct(billingViewModel.catalog.weekAdaptationId).id
+                            && it.id != billingViewModel.getProduct(billingViewModel.catalog.weekFreqShiftId).id
+                            && it.id != billingViewModel.getProduct(billingViewModel.catalog.weekLorranorId).id
                 }
             }
 
@@ -121,7 +121,7 @@ class SubscriptionsFragment : ScreenFragment() {
                     .setMessage("У вас уже есть купленная подписка. Для покупки другой подписки сначала откажитесь от предыдущей")
                     .setPositiveButton(
                         R.string.ad_button_ok,
-                        CancelClickListener
+                        CancelClickListener.INSTANCE
                     ).create().show()
             } else {
                 val productId =
@@ -130,7 +130,7 @@ class SubscriptionsFragment : ScreenFragment() {
                 // purchaseSuccess observer dismisses the progress.
                 if (billingViewModel.purchase(requireActivity(), productId)) {
                     extActivity.showProgress()
-                    SubscriptionTracker.reportConfirm(PaywallSource.BUY, null)
+                    SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.BUY, null)
                 }
             }
         }
@@ -179,9 +179,10 @@ class SubscriptionsFragment : ScreenFragment() {
     ): View? =
         inflater.inflate(R.layout.fragment_purchase, container, false)
 
-    override fun onBackPressed() {
+    override fun isReady(): Boolean {
         // Back closes the whole host activity rather than only this screen.
         requireActivity().finish()
+        return true
     }
 
 }

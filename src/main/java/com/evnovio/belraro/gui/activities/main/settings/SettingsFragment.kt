@@ -58,6 +58,8 @@ class SettingsFragment : PermissionFragment() {
         // The language and about rows open their screens.
         view.findViewById<View>(R.id.layout_language).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_languageActivity) }
         view.findViewById<View>(R.id.layout_about).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_aboutActivity) }
+        // The subscription row opens the subscription status screen.
+        view.findViewById<View>(R.id.layout_subscription).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_purchaseActivity) }
 
         updateLorranorMask()
 

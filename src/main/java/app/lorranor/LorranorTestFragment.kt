@@ -76,7 +76,7 @@ class LorranorTestFragment() : ScreenFragment(){
         val activity = activity as ExtActivityToolbar
         with(activity) {
             toolbar.visibility = View.VISIBLE
-            configureToolbar(backVisibility = true, menuVisibility = false, change = false)
+            configureToolbar(true, false, false)
             closeButton.setImageResource(R.drawable.svg_arrow_left_2)
             setTitleRes(R.string.toolbar_title_lorranor)
         }
@@ -301,6 +301,8 @@ class LorranorTestFragment() : ScreenFragment(){
                                 secondVolume,
                                 secondFrequency
                             ))
+                            // The result is stored where the test ends: Settings.lorranorFreq and its pref.
+                            mLorranorViewModel.repository.save(mLorranorViewModel.lorranor.value!!)
                             // The thread is interrupted and then dropped, so the slider listener
                             // no longer drives it.
                             if (toneGenerator.playbackThread != null) {
@@ -337,11 +339,17 @@ class LorranorTestFragment() : ScreenFragment(){
         )
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The tone stops with the screen; the stage starts it again if the view is rebuilt.
+        toneGenerator.playbackThread?.interrupt()
+    }
+
     /**
      * Each back press moves one level up. Any fine-tuning or right-ear stage returns to L1, which
      * restarts the left ear. Returning false for COMPLETED leaves the press to the host.
      */
-    override fun onBackPressed(): Boolean {
+    override fun isReady(): Boolean {
         when (state) {
             LorranorRepository.Stage.IDLE -> activity?.finish()
             LorranorRepository.Stage.L1 -> mLorranorViewModel.setState(LorranorRepository.Stage.IDLE)
@@ -352,9 +360,9 @@ class LorranorTestFragment() : ScreenFragment(){
     }
 
     /**
-     * Uses the same stage mapping as onBackPressed, but has no result to report.
+     * Uses the same stage mapping as isReady, but has no result to report.
      */
-    override fun onToolbarBackPressed() {
+    override fun onCloseClick() {
         when (state) {
             LorranorRepository.Stage.IDLE -> activity?.finish()
             LorranorRepository.Stage.L1 -> mLorranorViewModel.setState(LorranorRepository.Stage.IDLE)

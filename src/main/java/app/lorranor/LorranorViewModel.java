@@ -18,7 +18,7 @@ public final class LorranorViewModel extends ViewModel {
 
         state = new MutableLiveData<>();
         // Set to IDLE on construction; setState replaces it.
-        state.l(LorranorRepository.Stage.IDLE);
+        state.setValue(LorranorRepository.Stage.IDLE);
 
         lorranor = new MutableLiveData<>();
 
@@ -29,6 +29,6 @@ public final class LorranorViewModel extends ViewModel {
     }
 
     public final void setState(LorranorRepository.Stage state) {
-        this.state.l(state);
+        this.state.setValue(state);
     }
 }

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.hearing.ToneEventListener;
 import app.brararen.AppUtils;
 
 import com.evnovio.belraro.gui.extended.ExtApplication;
@@ -20,7 +19,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
  */
 public class ToneGenerator
 {
-	public ToneThread toneThread;
+	public PlayThread playThread;
 	public ToneCallback listener;
 	public Handler handler;
 	public int sampleRate;
@@ -33,7 +32,11 @@ public class ToneGenerator
 
 	public static interface ToneCallback
 	{
+		// the tone was interrupted at this level
+		void onLevelChanged(int frequencyIndex, double level, ToneGenerator.Ear ear);
 
+		// the tone rose to its end
+		void onLevelConfirmed(int frequencyIndex, double level, ToneGenerator.Ear ear);
 	}
 
 	public ToneGenerator(ToneCallback listener)
@@ -58,7 +61,7 @@ public class ToneGenerator
 		int regularLength2 = sampleRate / 10;
 	}
 
-	public class ToneThread extends Thread
+	public class PlayThread extends Thread
 	{
 		public double frequency;
 
@@ -70,7 +73,7 @@ public class ToneGenerator
 		public ToneGenerator.Ear ear;
 		public final static int DEFAULT_FLAG = 0;
 
-		public ToneThread(int toneIndex, ToneGenerator.Ear ear)
+		public PlayThread(int toneIndex, ToneGenerator.Ear ear)
 		{
 			if (ear == null)
 				throw new IllegalArgumentException("argument ears = null");
@@ -164,9 +167,9 @@ public class ToneGenerator
 			else if (listener != null)
 			{
 				if (isInterrupted())
-					((ToneEventListener) listener).onToneInterrupted(toneIndex, (level - 1.0) * 100, ear);
+					listener.onLevelChanged(toneIndex, (level - 1.0) * 100, ear);
 				else
-					((ToneEventListener) listener).onToneCompleted(toneIndex, (level - 1.0) * 100, ear);
+					listener.onLevelConfirmed(toneIndex, (level - 1.0) * 100, ear);
 			}
 		}
 	}
@@ -188,9 +191,9 @@ public class ToneGenerator
 			double dBLevel = (Double) callbackArgs[1];
 			ToneGenerator.Ear ear = (ToneGenerator.Ear) callbackArgs[2];
 			if (message.what == 1)
-				((ToneEventListener) listener).onToneInterrupted(toneIndex, dBLevel, ear);
+				listener.onLevelChanged(toneIndex, dBLevel, ear);
 			else
-				((ToneEventListener) listener).onToneCompleted(toneIndex, dBLevel, ear);
+				listener.onLevelConfirmed(toneIndex, dBLevel, ear);
 		}
 	}
 }

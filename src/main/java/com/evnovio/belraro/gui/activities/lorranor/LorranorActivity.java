@@ -2,10 +2,13 @@ package com.evnovio.belraro.gui.activities.lorranor;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.profile.Settings;
 import app.permission.ui.ToolbarActivity;
 import app.lorranor.LorranorProfilesFragment;
-import app.lorranor.LorranorTestFragment2;
+import app.lorranor.LorranorTestFragment;
 
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.ndk.MediaManager;
@@ -27,18 +30,18 @@ public final class LorranorActivity extends ToolbarActivity {
         MediaManager.INSTANCE.getBelraroRecorder().stopRecorder();
         MediaManager.INSTANCE.releaseResources();
 
-        j.n.b.q supportFragmentManager = h0();
-        j.n.b.a beginTransaction = new j.n.b.a(supportFragmentManager);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         Intrinsics.checkNotNullExpressionValue(beginTransaction, "supportFragmentManager.beginTransaction()");
-        // The fragment depends on g.a applied to settings.lorranorFreq.d() and an empty string.
-        // True shows LorranorTestFragment2, false shows LorranorProfilesFragment.
-        beginTransaction.l(
+        // The fragment depends on settings.lorranorFreq being the empty string.
+        // True shows LorranorTestFragment, false shows LorranorProfilesFragment.
+        beginTransaction.replace(
                 R.id.container_fragment,
-                Intrinsics.areEqual(settings.lorranorFreq.d(), "")
-                        ? new LorranorTestFragment2()
+                Intrinsics.areEqual(settings.lorranorFreq.getValue(), "")
+                        ? new LorranorTestFragment()
                         : new LorranorProfilesFragment(),
                 null);
-        beginTransaction.i();
-        beginTransaction.e();
+        beginTransaction.disallowAddToBackStack();
+        beginTransaction.commit();
     }
 }

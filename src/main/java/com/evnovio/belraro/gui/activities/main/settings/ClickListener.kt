@@ -5,6 +5,7 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.activities.banner.option.BannerOptionActivity
+import com.evnovio.belraro.gui.activities.lorranor.LorranorActivity
 
 /**
  * Index 0 is the new-profile row, 1 is my profiles and 2 is the lorranor-mask row. Any other index
@@ -26,8 +27,7 @@ internal class ClickListener(private val index: Int, private val fragment: Setti
             }
             2 -> {
                 if (fragment.viewModel.isSubscribed()) {
-                    // LorranorActivity comes with the lorranor issue: named here until it is in the build.
-                    fragment.startActivity(Intent().setClassName(fragment.requireActivity(), "com.evnovio.belraro.gui.activities.lorranor.LorranorActivity"))
+                    fragment.startActivity(Intent(fragment.requireActivity(), LorranorActivity::class.java))
                 } else {
                     // Banner option 2 is the lorranor banner, the same one the lorranor switch
                     // shows.

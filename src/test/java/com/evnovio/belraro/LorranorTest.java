@@ -4,7 +4,6 @@ import static com.evnovio.belraro.SettingsTabTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,7 @@ public class LorranorTest {
 
     /** Touches the pad at a fraction of its width (frequency) and height (volume, top = 1). */
     private void slide(double balance, double volume) {
-        LorranorTestView pad = screen.findViewById(R.id.lorranor_test_view);
+        LorranorTestView pad = pad();
         float track = pad.viewSize - 2 * pad.padding;
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 (float) (pad.padding + balance * track), (float) (pad.viewSize - pad.padding - volume * track), 0));

@@ -57,7 +57,7 @@ public class BelraroHelperFragment extends PermissionFragment {
         nextButton = rootView.findViewById(R.id.btn_next_frequency_fake);
 
         // The helper tints the status bar. The fourth tap restores the normal colour.
-        o().getWindow().setStatusBarColor(C().getColor (R.color.color_helper_status_bar));
+        requireActivity().getWindow().setStatusBarColor(getResources().getColor (R.color.color_helper_status_bar));
 
         ViewGroup screen = rootView.findViewById(R.id.belraro_helper_screen);
         screen.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class BelraroHelperFragment extends PermissionFragment {
                         break;
                     case 4:
                         listener.onHelperFinished();
-                        o().getWindow().setStatusBarColor (C().getColor (R.color.colorStatusBar));
+                        requireActivity().getWindow().setStatusBarColor (getResources().getColor (R.color.colorStatusBar));
                         break;
                 }
             }
@@ -109,12 +109,12 @@ public class BelraroHelperFragment extends PermissionFragment {
         // Screens wider than 450 dp use a larger path. The points are in dp and are multiplied by
         // density to get pixels. For example, at density 2 the point (75, 145) becomes (150, 290)
         // px.
-        if(C().getDisplayMetrics().widthPixels / C().getDisplayMetrics().density > 450)
+        if(getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density > 450)
             points = new PointF[]{new PointF(200f, 345f), new PointF(500f, 300f), new PointF(350f, 500f)};
         else
             points = new PointF[]{new PointF(75f, 145f), new PointF(250f, 120f), new PointF(175f, 250f)};
 
-        float dens = C().getDisplayMetrics().density;
+        float dens = getResources().getDisplayMetrics().density;
 
         ObjectAnimator anim1X = ObjectAnimator.ofFloat(handView, "x", points[0].x * dens, points[1].x * dens);
         ObjectAnimator anim1Y = ObjectAnimator.ofFloat(handView, "y", points[0].y * dens, points[1].y * dens);

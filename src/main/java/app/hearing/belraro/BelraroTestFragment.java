@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import belraro.audio.MicRecorder;
 import belraro.audio.ToneFader;
 import app.profile.ProfileStore;
@@ -85,6 +87,15 @@ public class BelraroTestFragment extends ScreenFragment {
 
     public BelraroTestFragment() {}
 
+    /** The balance view's listener: the view plays the tones through this fragment's generator. */
+    public static class BalanceCallback implements BalanceHeadsetView.OnBalanceListener {
+        public final BelraroTestFragment fragment;
+
+        public BalanceCallback(BelraroTestFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     public interface BelraroTestListener {
         void onTestReady();
 
@@ -99,7 +110,7 @@ public class BelraroTestFragment extends ScreenFragment {
         BelraroTestFragment fragment = new BelraroTestFragment();
         // The profile is fetched by name from ProfileStore and cloned, and the test edits only the
         // clone held here.
-        fragment.profile = ProfileStore.profiles.get(profileName).clone();
+        fragment.profile = ProfileStore.instance.profiles.get(profileName).clone();
         fragment.autoStart = autoStart;
         return fragment;
     }
@@ -163,11 +174,11 @@ public class BelraroTestFragment extends ScreenFragment {
         if (profile.getFlagBelraro()) {
             float l = 0, r = 0;
             switch (profile.getTestEar()) {
-                case LEFT:
+                case ONLY_LEFT:
                     l = (float) profile.getLeftBelraro()[nextEarIndex()];
                     r = l;
                     break;
-                case RIGHT:
+                case ONLY_RIGHT:
                     l = (float) profile.getRightBelraro()[nextEarIndex()];
                     r = l;
                     break;
@@ -235,12 +246,12 @@ public class BelraroTestFragment extends ScreenFragment {
      * Wyświetl komunikat o przerwaniu testu audiometrycznego
      */
     public final void showAbortDialog() {
-        j.b.c.f.a abortBuilder = new j.b.c.f.a(C0());
-        abortBuilder.e(R.string.ad_title_warning_bold);
-        abortBuilder.b(R.string.ad_message_abort_belraro_test);
-        abortBuilder.d(R.string.ad_button_ok, new ToneCancelListener(this));
-        abortBuilder.c(R.string.ad_button_cancel, DismissListener.INSTANCE);
-        abortBuilder.a().show();
+        AlertDialog.Builder abortBuilder = new AlertDialog.Builder(requireActivity());
+        abortBuilder.setTitle(R.string.ad_title_warning_bold);
+        abortBuilder.setMessage(R.string.ad_message_abort_belraro_test);
+        abortBuilder.setPositiveButton(R.string.ad_button_ok, new ToneCancelListener(this));
+        abortBuilder.setNegativeButton(R.string.ad_button_cancel, DismissListener.INSTANCE);
+        abortBuilder.create().show();
     }
 
     /** Przycisk do anulowania badania */
@@ -252,12 +263,12 @@ public class BelraroTestFragment extends ScreenFragment {
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onCloseClick() {
         showAbortDialog();
     }
 
     // Nasłuchiwanie zmian wartości w suwakach
-    public BalanceHeadsetView.OnBalanceListener balanceListener = new BalanceHeadsetView.OnBalanceListener() {
+    public BalanceHeadsetView.OnBalanceListener balanceListener = new BalanceCallback(this) {
 
     };
 
@@ -268,7 +279,7 @@ public class BelraroTestFragment extends ScreenFragment {
         // The recorder is null until the permission has been granted, so nothing is resumed before
         // that.
         if(soundRecorder != null)
-            soundRecorder.start();
+            soundRecorder.start2();
     }
 
     @Override
@@ -287,8 +298,8 @@ public class BelraroTestFragment extends ScreenFragment {
                 soundRecorder.listener = new NoiseDataListener(this);
             }
 
-            soundRecorder.start();
-            VolumeController volController = VolumeController.INSTANCE;
+            soundRecorder.start2();
+            VolumeController volController = VolumeController.instance;
             // Once the microphone is running, the media volume is set to its maximum.
             volController.setVolume(volController.maxVolume);
         }
@@ -306,7 +317,7 @@ public class BelraroTestFragment extends ScreenFragment {
 
     @Override
     public void initScreen() {
-        ToolbarActivity activity = (ToolbarActivity) o();
+        ToolbarActivity activity = (ToolbarActivity) getActivity();
         activity.configureToolbar(true, false, false);
         activity.setTitleRes(R.string.toolbar_title_high_ability);
     }
@@ -326,6 +337,6 @@ public class BelraroTestFragment extends ScreenFragment {
         // onCreate, before any view exists.
         toneGenerator = new ToneFader(FULL_SCALE_DB, NOISE_LEVEL_DB);
         // Hardware volume keys control the music stream while this screen is shown.
-        C0().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        requireActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 }

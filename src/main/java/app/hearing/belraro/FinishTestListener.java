@@ -19,12 +19,12 @@ public final class FinishTestListener implements DialogInterface.OnClickListener
 		dialog.cancel();
 		// The recorder is stopped and cleared before completion is reported. A null recorder is
 		// skipped.
-		MicRecorder recorder = fragment.micRecorder;
+		MicRecorder recorder = fragment.soundRecorder;
 		if (recorder != null)
 		{
 			recorder.stop();
-			fragment.micRecorder = null;
+			fragment.soundRecorder = null;
 		}
-		fragment.listener.onToneTestCompleted();
+		fragment.listener.onTestReady();
 	}
 }

@@ -58,12 +58,12 @@ public final class NextToneListener implements View.OnClickListener
 			fragment.circleImageViews[fragment.circleIndex].setImageDrawable(fragment.circleAnimationsB[fragment.circleIndex]);
 			fragment.circleAnimationsB[fragment.circleIndex].start();
 
-			AlertDialog.a dlgBuilder = new AlertDialog.a(fragment.C0());
-			dlgBuilder.e(R.string.ad_title_congratulation_bold);
-			dlgBuilder.a.l = false;
-			dlgBuilder.b(R.string.ad_message_congratulation_belraro);
-			dlgBuilder.d(R.string.ad_button_ok, new FinishTestListener(fragment));
-			dlgBuilder.a().show();
+			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(fragment.requireActivity());
+			dlgBuilder.setTitle(R.string.ad_title_congratulation_bold);
+			dlgBuilder.setCancelable(false);
+			dlgBuilder.setMessage(R.string.ad_message_congratulation_belraro);
+			dlgBuilder.setPositiveButton(R.string.ad_button_ok, new FinishTestListener(fragment));
+			dlgBuilder.create().show();
 		}
 		else
 		{

@@ -19,12 +19,12 @@ public final class ToneCancelListener implements DialogInterface.OnClickListener
 		dialog.cancel();
 		// The recorder is stopped and cleared before the abort is reported. A null recorder is
 		// skipped.
-		MicRecorder recorder = this.fragment.micRecorder;
+		MicRecorder recorder = this.fragment.soundRecorder;
 		if (recorder != null)
 		{
 			recorder.stop();
-			this.fragment.micRecorder = null;
+			this.fragment.soundRecorder = null;
 		}
-		this.fragment.listener.onCalibrationAborted();
+		this.fragment.listener.onTestAbort();
 	}
 }

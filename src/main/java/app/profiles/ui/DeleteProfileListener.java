@@ -34,10 +34,10 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
         }
 
         ProfileStore store = ProfileStore.instance;
-        store.profileMap.remove(uuid);
+        store.profiles.remove(uuid);
         // The version update comes after the removal, so anything reacting to it already sees the
         // profile gone.
-        store.version.l(0);
+        store.version.setValue(0);
         String cachePath = AppUtils.getCacheDirPath();
         // The cached record is named "<uuid>.ag.txt". A missing file is skipped, and the result of
         // delete is not checked.

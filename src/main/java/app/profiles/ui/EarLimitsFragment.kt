@@ -120,7 +120,7 @@ class EarLimitsFragment : ScreenFragment() {
 
                     // The gain passed is the fraction of the slider range, e.g. 30 of 100 gives
                     // 0.3.
-                    toneBelraro.tone?.setGains(.0, progress * 1.0 / seekBarFreq.max)
+                    toneBelraro.thread?.setGains(.0, progress * 1.0 / seekBarFreq.max)
                 }
 
                 // A touch is refused, and tracking stays false, while the route is 0 or the volume

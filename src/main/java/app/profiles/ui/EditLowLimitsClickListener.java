@@ -6,6 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 /**
@@ -20,16 +21,16 @@ public final class EditLowLimitsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (fragment.toneSettings.checkAccess(5, fragment.C0())) {
+        if (fragment.toneSettings.checkAccess(5, fragment.requireActivity())) {
             YandexMetrica.reportEvent("MY_PROFILE_EDIT_LOW_LIMITS");
-            FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).a("MY_PROFILE_EDIT_LOW_LIMITS", null);
-            j.n.b.e activity = fragment.C0();
+            FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).logEvent("MY_PROFILE_EDIT_LOW_LIMITS", null);
+            FragmentActivity activity = fragment.requireActivity();
             ViewModelProvider provider = new ViewModelProvider(activity);
-            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
+            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.get(ProfileEditViewModel.class);
             // No uuid is passed to this editor, so it relies on this view-model profile alone.
             // ProfilesObserver also uses it to return to this page.
             viewModel.setProfile(fragment.profiles.get(fragment.pager.getCurrentItem()));
-            fragment.listener.openLowLimitsEditor();
+            fragment.listener.onProfilesChanged();
         }
 
     }

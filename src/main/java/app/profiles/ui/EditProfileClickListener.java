@@ -6,6 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 /**
@@ -21,16 +22,16 @@ public final class EditProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // When access check 6 fails, nothing is logged or opened.
-        if (fragment.toneSettings.checkAccess(6, fragment.C0())) {
+        if (fragment.toneSettings.checkAccess(6, fragment.requireActivity())) {
             YandexMetrica.reportEvent("MY_PROFILE_EDIT_BELRARO");
-            FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).a("MY_PROFILE_EDIT_BELRARO", null);
-            j.n.b.e activity = fragment.C0();
+            FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).logEvent("MY_PROFILE_EDIT_BELRARO", null);
+            FragmentActivity activity = fragment.requireActivity();
             ViewModelProvider provider = new ViewModelProvider(activity);
-            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
+            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.get(ProfileEditViewModel.class);
             // The editor works on the view model's profile, so it is set before openBelraroEditor.
             // ProfilesObserver later reads it to return to this page.
             viewModel.setProfile(fragment.profiles.get(fragment.pager.getCurrentItem()));
-            fragment.listener.openBelraroEditor(fragment.profiles.get(fragment.pager.getCurrentItem()).getUuid());
+            fragment.listener.onProfileError(fragment.profiles.get(fragment.pager.getCurrentItem()).getUuid());
         }
 
     }

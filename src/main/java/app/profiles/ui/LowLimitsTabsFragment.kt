@@ -29,8 +29,8 @@ class LowLimitsTabsFragment : ScreenFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Stops the profile effect and the recorder before the ear pages play test tones.
-        MediaManager.belraroEffect.stopProfile()
-        MediaManager.belraroRecorder.stopRecorder()
+        MediaManager.INSTANCE.belraroEffect.stopProfile()
+        MediaManager.INSTANCE.belraroRecorder.stopRecorder()
 
         // This view model is scoped to the activity, so the ear pages edit the same profile that
         // Save stores.
@@ -64,12 +64,12 @@ class LowLimitsTabsFragment : ScreenFragment() {
                         BothEarsAdapter(childFragmentManager)
                     }
 
-                    Profile.TestedEars.LEFT -> {
+                    Profile.TestedEars.ONLY_LEFT -> {
                         tabLayout.visibility = View.GONE
                         LeftEarAdapter(childFragmentManager)
                     }
 
-                    Profile.TestedEars.RIGHT -> {
+                    Profile.TestedEars.ONLY_RIGHT -> {
                         tabLayout.visibility = View.GONE
                         RightEarAdapter(childFragmentManager)
                     }
@@ -94,7 +94,7 @@ class LowLimitsTabsFragment : ScreenFragment() {
         return view
     }
 
-    override fun onBackClicked() {
+    override fun onCloseClick() {
         requireActivity().onBackPressed()
     }
 

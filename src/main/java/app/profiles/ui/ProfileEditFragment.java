@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnovio.belraro.R;
@@ -39,11 +41,11 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
 
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        j.n.b.e activity = this.C0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = this.requireActivity();
         ViewModelProvider provider = new ViewModelProvider(activity);
-        ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.a(ProfileEditViewModel.class);
+        ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.get(ProfileEditViewModel.class);
         this.profile = viewModel.profile;
         this.profileRepository = ProfileStore.instance;
         // The editor can't work without a profile, so a missing one fails here with "profile =
@@ -52,7 +54,7 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View master = inflater.inflate(R.layout.fragment_my_profiles_edit, container, false);
 
         nameEditText = master.findViewById(R.id.et_name);
@@ -74,17 +76,17 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
             pages.add(fragment);
         }
 
-        viewPager.y(false, new CarouselPageTransformer());
+        viewPager.setPageTransformer(false, new CarouselPageTransformer());
         // Keeps six pages on each side of the current one built, so neighbouring icons stay in
         // place while the carousel moves.
         viewPager.setOffscreenPageLimit(6);
-        viewPager.b(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // On selection every page returns to its normal image, and only the selected one
                 // shows the alternate image.
                 CarouselPagerAdapter adapter = (CarouselPagerAdapter) viewPager.getAdapter();
-                for (int i = 0; i < viewPager.getAdapter().c(); i++) {
+                for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                     ((CarouselItemFragment) adapter.getItem(i)).showNormalImage();
                 }
                 CarouselItemFragment fragment = (CarouselItemFragment) adapter.items.get(position);
@@ -92,17 +94,17 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        viewPager.setAdapter(new CarouselPagerAdapter<>(q(), pages));
+        viewPager.setAdapter(new CarouselPagerAdapter<>(getChildFragmentManager(), pages));
         // Opens on the profile's current image. Image numbers are expected in 0..15.
         viewPager.setCurrentItem(profile.getImageNumber());
 
@@ -116,7 +118,7 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
     }
 
     @Override
-    public void onDone() {
+    public void onOkClick() {
         // The icon number is the image number of the selected page.
         int currentPage = ((CarouselPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).imageNumber;
         profile.setIconNumber(currentPage);
@@ -145,30 +147,30 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
                     closeEditor();
                 } else {
                     // When saving fails, the warning's OK button closes the editor anyway.
-                    j.b.c.f.a builder = new j.b.c.f.a(o());
-                    builder.e(R.string.ad_title_warning_bold);
-                    builder.b(R.string.ad_message_dont_save_profile);
-                    builder.d(R.string.ad_button_ok, new ExitEditorListener(this));
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.ad_title_warning_bold);
+                    builder.setMessage(R.string.ad_message_dont_save_profile);
+                    builder.setPositiveButton(R.string.ad_button_ok, new ExitEditorListener(this));
+                    builder.create().show();
                 }
             } else {
-                j.b.c.f.a builder = new j.b.c.f.a(o());
-                builder.e(R.string.ad_title_warning_bold);
-                builder.b(R.string.ad_message_same_name_profile);
-                builder.d(R.string.ad_button_ok, new EmptyDismissListener(this));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.ad_title_warning_bold);
+                builder.setMessage(R.string.ad_message_same_name_profile);
+                builder.setPositiveButton(R.string.ad_button_ok, new EmptyDismissListener(this));
+                builder.create().show();
             }
         }
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
     public void initScreen() {
-        ToolbarActivity toolbar = (ToolbarActivity) o();
+        ToolbarActivity toolbar = (ToolbarActivity) getActivity();
         toolbar.configureToolbar(true, false, true);
         toolbar.setTitleRes(R.string.toolbar_title_editing_profile);
     }
@@ -177,11 +179,11 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
      * Hides the keyboard before going back, so it doesn't stay over the previous screen.
      */
     public void closeEditor() {
-        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
-        o().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -193,7 +195,7 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
     }
 
     @Override
-    public void onBack() {
+    public void onCloseClick() {
         closeEditor();
     }
 }

@@ -82,6 +82,8 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	public int pendingPage = DEFAULT_INDEX;
 	public ProfilesListener listener;
 	public SubscriptionState toneSettings;
+	/** Read by DismissDialogListener when the delete dialog is cancelled; nothing sets it. */
+	public static int stateFlag;
 
 	/**
 	 * Captures the application's subscription state once, so a later replacement of that field is
@@ -89,27 +91,27 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	 */
 	public ProfilesFragment()
 	{
-		toneSettings = ExtApplication.instance.subscriptionState;
+		toneSettings = ExtApplication.instance.appSettings;
 	}
 	
 	@Override
-	public void setupToolbar()
+	public void initScreen()
 	{
 		// The cast throws ClassCastException unless the returned object is a ToolbarActivity.
-		ToolbarActivity toolbar = (ToolbarActivity)o();
+		ToolbarActivity toolbar = (ToolbarActivity)getActivity();
 		toolbar.configureToolbar(true, true, true);
 		toolbar.setTitleRes(R.string.toolbar_title_my_profiles);
-		toolbar.okIcon.setImageResource(R.drawable.svg_common_pencil);
+		toolbar.okButton.setImageResource(R.drawable.svg_common_pencil);
 	}
 	
 	@Override
-	public void Y(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Y(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		ProfileStore.instance
 				.version
-				.f(this, new ProfilesObserver(this));
+				.observe(this, new ProfilesObserver(this));
 	}
 		
 	@Override
@@ -132,11 +134,11 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 
 		// Both graph bitmaps take the screen width and a height 1.4 times that. For example, 1080
 		// px wide gives 1512 px tall.
-		int width = o().getResources().getDisplayMetrics().widthPixels;
+		int width = getActivity().getResources().getDisplayMetrics().widthPixels;
 		int graphHeight = (int) (width * 1.4);
 
-		leftGraph = new BrararenView(o(), width, graphHeight);
-		rightGraph = new BrararenView(o(), width, graphHeight);
+		leftGraph = new BrararenView(getActivity(), width, graphHeight);
+		rightGraph = new BrararenView(getActivity(), width, graphHeight);
 
 		// Both edit buttons start GONE. Their click listeners are attached now so they work once
 		// the buttons are shown.
@@ -149,23 +151,23 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 		buttonEditHighAbility.setOnClickListener(new EditProfileClickListener(this));
 		
 		pager = rootView.findViewById(R.id.viewpager_carousel);
-		pager.y(false, new CarouselPageTransformer());
+		pager.setPageTransformer(false, new CarouselPageTransformer());
 		// Keeps up to 6 pages on each side alive, so more of the carousel's page fragments are
 		// retained.
 		pager.setOffscreenPageLimit(6);
-		pager.b(new ViewPager.h_2()
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
 				showProfile(position);
 			}
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {}
+			public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		// The adapter may be set before this view exists. In that case it is installed here and
 		// the pending page is restored.
@@ -205,7 +207,7 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	public final void showProfile(int position)
 	{
 		// Every page is reset first, so only one page keeps the alternate image.
-		for (int i=0; i<pager.getAdapter().c(); i++)
+		for (int i=0; i<pager.getAdapter().getCount(); i++)
 		{
 			ProfileFragment fragment = pagerAdapter.getItem(i);
 			fragment.showNormalImage();
@@ -216,6 +218,9 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 		
 		// Returns to the top so each newly shown profile starts at the top.
 		scroller.scrollTo(0, 0);
+		// A profile is shown, so its editors can be opened.
+		scroller.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
+		scroller.findViewById(R.id.btn_edit_high_ability).setVisibility(View.VISIBLE);
 
 		int index = pager.getCurrentItem();
 		
@@ -240,10 +245,10 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 		// the previous profile.
 		switch (profile.getTestEar()){
 			case BOTH:
-				leftGraph.addCurve(0, leftProfileValues, true, C().getColor(R.color.item_white));
-				rightGraph.addCurve(0, rightProfileValues, true, C().getColor(R.color.item_white));
-				leftGraph.addCurve(1, profile.getLeftBelraro(), true, C().getColor(R.color.graph_belraro));
-				rightGraph.addCurve(1, profile.getRightBelraro(), true, C().getColor(R.color.graph_belraro));
+				leftGraph.addCurve(0, leftProfileValues, true, getResources().getColor(R.color.item_white));
+				rightGraph.addCurve(0, rightProfileValues, true, getResources().getColor(R.color.item_white));
+				leftGraph.addCurve(1, profile.getLeftBelraro(), true, getResources().getColor(R.color.graph_belraro));
+				rightGraph.addCurve(1, profile.getRightBelraro(), true, getResources().getColor(R.color.graph_belraro));
 				graphLeftImage.setImageBitmap(leftGraph.render());
 				graphRightImage.setImageBitmap(rightGraph.render());
 				HearingLossClassifier classifierLeftBoth = new HearingLossClassifier(leftProfileValues);
@@ -254,27 +259,27 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 				else
 					validationLayout.setVisibility(View.GONE);
 
-				degreeLeftText.setText(classifierLeftBoth.getDegreeName(D0()));
-				degreeRightText.setText(classifierRightBoth.getDegreeName(D0()));
-				descriptionLeftText.setText(classifierLeftBoth.getDegreeDescription(D0()));
-				descriptionRightText.setText(classifierRightBoth.getDegreeDescription(D0()));
+				degreeLeftText.setText(classifierLeftBoth.getDegreeName(requireContext()));
+				degreeRightText.setText(classifierRightBoth.getDegreeName(requireContext()));
+				descriptionLeftText.setText(classifierLeftBoth.getDegreeDescription(requireContext()));
+				descriptionRightText.setText(classifierRightBoth.getDegreeDescription(requireContext()));
 
 				degreeLeftText.setVisibility(View.VISIBLE);
 				descriptionLeftText.setVisibility(View.VISIBLE);
 				degreeRightText.setVisibility(View.VISIBLE);
 				descriptionRightText.setVisibility(View.VISIBLE);
-				legendLeft.setText(C().getString(R.string.tv_legend_left));
-				legendRight.setText(C().getString(R.string.tv_legend_right));
+				legendLeft.setText(getResources().getString(R.string.tv_legend_left));
+				legendRight.setText(getResources().getString(R.string.tv_legend_right));
 				// Restores the right graph and legend, which the single-ear cases hide.
 				graphRightImage.setVisibility(View.VISIBLE);
 				legendRight.setVisibility(View.VISIBLE);
 				break;
 
 			case ONLY_LEFT:
-				leftGraph.addCurve(0, leftProfileValues, true, C().getColor(R.color.item_white));
-				leftGraph.addCurve(1, profile.getLeftBelraro(), true, C().getColor(R.color.graph_belraro));
+				leftGraph.addCurve(0, leftProfileValues, true, getResources().getColor(R.color.item_white));
+				leftGraph.addCurve(1, profile.getLeftBelraro(), true, getResources().getColor(R.color.graph_belraro));
 				graphLeftImage.setImageBitmap(leftGraph.render());
-				legendLeft.setText(C().getString(R.string.tv_legend_left));
+				legendLeft.setText(getResources().getString(R.string.tv_legend_left));
 				legendRight.setVisibility(View.GONE);
 				graphRightImage.setVisibility(View.GONE);
 				HearingLossClassifier classifierLeft = new HearingLossClassifier(leftProfileValues);
@@ -283,8 +288,8 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 				else
 					validationLayout.setVisibility(View.GONE);
 
-				degreeLeftText.setText(classifierLeft.getDegreeName(D0()));
-				descriptionLeftText.setText(classifierLeft.getDegreeDescription(D0()));
+				degreeLeftText.setText(classifierLeft.getDegreeName(requireContext()));
+				descriptionLeftText.setText(classifierLeft.getDegreeDescription(requireContext()));
 
 				degreeLeftText.setVisibility(View.VISIBLE);
 				degreeRightText.setVisibility(View.GONE);
@@ -295,10 +300,10 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 			case ONLY_RIGHT:
 				// The right ear is drawn in the left slots (graph, image, texts), and the legend
 				// is relabelled to the right ear.
-				leftGraph.addCurve(0, rightProfileValues, true, C().getColor(R.color.item_white));
-				leftGraph.addCurve(1, profile.getRightBelraro(), true, C().getColor(R.color.graph_belraro));
+				leftGraph.addCurve(0, rightProfileValues, true, getResources().getColor(R.color.item_white));
+				leftGraph.addCurve(1, profile.getRightBelraro(), true, getResources().getColor(R.color.graph_belraro));
 				graphLeftImage.setImageBitmap(leftGraph.render());
-				legendLeft.setText(C().getString(R.string.tv_legend_right));
+				legendLeft.setText(getResources().getString(R.string.tv_legend_right));
 				legendRight.setVisibility(View.GONE);
 				graphRightImage.setVisibility(View.GONE);
 				HearingLossClassifier classifierRight = new HearingLossClassifier(rightProfileValues);
@@ -307,8 +312,8 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 				else
 					validationLayout.setVisibility(View.GONE);
 
-				degreeLeftText.setText(classifierRight.getDegreeName(D0()));
-				descriptionLeftText.setText(classifierRight.getDegreeDescription(D0()));
+				degreeLeftText.setText(classifierRight.getDegreeName(requireContext()));
+				descriptionLeftText.setText(classifierRight.getDegreeDescription(requireContext()));
 
 				degreeLeftText.setVisibility(View.VISIBLE);
 				degreeRightText.setVisibility(View.GONE);
@@ -319,17 +324,17 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	}
 	
 	@Override
-	public void onRenameClick()
+	public void onOkClick()
 	{
 		int index = pager.getCurrentItem();
 		
 		// setProfile stores a clone, so the entry in profiles is not the object being edited.
-		ProfileEditViewModel editViewModel = new ViewModelProvider(C0()).a(ProfileEditViewModel.class);
+		ProfileEditViewModel editViewModel = new ViewModelProvider(requireActivity()).get(ProfileEditViewModel.class);
 		editViewModel.setProfile(profiles.get(index));
 
 		YandexMetrica.reportEvent("MY_PROFILE_RENAME");
-		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getContext());
-		firebaseAnalytics.a("MY_PROFILE_RENAME", null);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+		firebaseAnalytics.logEvent("MY_PROFILE_RENAME", null);
 
 		listener.onRenameRequested();
 	}
@@ -339,24 +344,24 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	 * cancel only dismisses.
 	 */
 	@Override
-	public void onReset()
+	public void onTrashClick()
 	{
 		YandexMetrica.reportEvent("MY_PROFILE_DELETE");
-		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getContext());
-		firebaseAnalytics.a("MY_PROFILE_DELETE", null);
+		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+		firebaseAnalytics.logEvent("MY_PROFILE_DELETE", null);
 
 		// The controller is fetched now and passed to the OK handler.
 		ProfileController tonePlayer = MediaManager.INSTANCE.getBelraroEffect();
-		AlertDialog.a builder = new AlertDialog.a(o());
-		builder.e(R.string.ad_title_warning_bold);
-		builder.b(R.string.ad_message_delete_profile);
-		builder.d(R.string.ad_button_ok, new DeleteProfileListener(this, tonePlayer));
-		builder.c(R.string.ad_button_cancel, DismissDialogListener.INSTANCE);
-		builder.a().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.ad_title_warning_bold);
+		builder.setMessage(R.string.ad_message_delete_profile);
+		builder.setPositiveButton(R.string.ad_button_ok, new DeleteProfileListener(this, tonePlayer));
+		builder.setNegativeButton(R.string.ad_button_cancel, DismissDialogListener.instance);
+		builder.create().show();
 	}
 
 	@Override
-	public void onCreateClick()
+	public void onCloseClick()
 	{
 		listener.onCreateRequested();
 	}

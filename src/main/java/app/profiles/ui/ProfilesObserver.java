@@ -1,5 +1,6 @@
 package app.profiles.ui;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnovio.belraro.models.profile.Profile;
@@ -27,8 +28,8 @@ public final class ProfilesObserver implements Observer<Integer> {
     public final void onChanged(Integer value) {
         final ProfilesFragment f = this.fragment;
 
-        j.n.b.e activity = f.C0();
-        Profile editedProfile = new ViewModelProvider(activity).a(ProfileEditViewModel.class).profile;
+        FragmentActivity activity = f.requireActivity();
+        Profile editedProfile = new ViewModelProvider(activity).get(ProfileEditViewModel.class).profile;
 
         // The first page is the default when no edited profile matches.
         f.pendingPage = 0;
@@ -36,7 +37,7 @@ public final class ProfilesObserver implements Observer<Integer> {
         f.profiles = ProfileStore.instance.getProfiles();
         if (f.profiles.size() == 0) {
             // With no profiles, the adapter and pager are left as they were.
-            f.listener.onProfilesEmpty();
+            f.listener.onDeleteRequested();
         } else {
             for (int i = 0; i < f.profiles.size(); i++) {
                 pages.add(ProfileFragment.newInstance(i, 0, f.profiles.get(i), f));
@@ -46,7 +47,7 @@ public final class ProfilesObserver implements Observer<Integer> {
                 }
             }
 
-            f.pagerAdapter = new CarouselPagerAdapter<ProfileFragment>(f.q(), pages);
+            f.pagerAdapter = new CarouselPagerAdapter<ProfileFragment>(f.getChildFragmentManager(), pages);
             ViewPager pager = f.pager;
             if (pager != null) {
                 pager.setAdapter(f.pagerAdapter);

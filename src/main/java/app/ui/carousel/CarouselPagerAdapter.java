@@ -23,13 +23,13 @@ public class CarouselPagerAdapter<T extends CarouselItemFragment> extends Fragme
      * Returns the fragment at that position straight from the list, so a position outside the list
      * throws.
      */
-    public T k(int position)
+    public T getItem(int position)
     {
         return items.get(position);
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
         return items.size();
     }

@@ -37,7 +37,7 @@ public class ProfileFragment extends CarouselItemFragment
         View view = inflater.inflate(R.layout.fragment_carousel_image_text, null);
         TextView tvProfileName = view.findViewById(R.id.tv_profile_name);
         // A null profile shows the tv_profile_new_test text instead of a name.
-        tvProfileName.setText((profile == null) ? I(R.string.tv_profile_new_test) : profile.getName());
+        tvProfileName.setText((profile == null) ? getString(R.string.tv_profile_new_test) : profile.getName());
         imageView = view.findViewById(R.id.iv_profile_image);
         imageView.setImageDrawable(currentDrawable);
         imageView.setOnClickListener(new View.OnClickListener()

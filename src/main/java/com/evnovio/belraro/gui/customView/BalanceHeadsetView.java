@@ -11,13 +11,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.hearing.core.audio.TonePlayer;
+import belraro.audio.ToneFader;
 import app.hearing.belraro.BelraroTestFragment;
 import app.hearing.belraro.BelraroTestFragment.BalanceCallback;
-import app.hearing.core.gui.screens.test.balance.DialogOkListener;
+import app.hearing.belraro.ResetConfirmListener;
 import app.audio.route.AudioRouter;
 import app.audio.volume.VolumeController;
-import app.hearing.core.util.Alerts;
+import app.brararen.ProfileIcons;
 
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.models.profile.Profile;
@@ -84,8 +84,8 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
         knobX = knobX * density;
         knobY = knobY * density;
 
-        leftHeadphones = VectorDrawableCompat.a(getResources(), R.drawable.svg_headphones_left, null);
-        rightHeadphones = VectorDrawableCompat.a(getResources(), R.drawable.svg_headphones_right, null);
+        leftHeadphones = VectorDrawableCompat.create(getResources(), R.drawable.svg_headphones_left, null);
+        rightHeadphones = VectorDrawableCompat.create(getResources(), R.drawable.svg_headphones_right, null);
 
         // load the knob bitmap
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.png_slider_balance);
@@ -406,26 +406,26 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
                     // The tone plays only when the route is nonzero and device volume is at
                     // maximum. Otherwise a warning is shown and no tone starts.
                     if (AudioRouter.instance.getRoute() == 0) {
-                        Alerts.showRouteWarning(fragment.D0());
+                        ProfileIcons.openHeadsetMissing(fragment.requireContext());
                     } else if (!VolumeController.instance.isMaxVolume()) {
                         // hlasitost zariadenia musi byt nastavena na maximum
-                        AlertDialog.a builder = new AlertDialog.a(fragment.C0());
-                        builder.e(R.string.ad_title_warning_bold);
-                        builder.a.l = false;
-                        builder.b(R.string.ad_message_volume_set_max);
-                        builder.d(R.string.ad_button_ok, DialogOkListener.INSTANCE);
-                        builder.a().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
+                        builder.setTitle(R.string.ad_title_warning_bold);
+                        builder.setCancelable(false);
+                        builder.setMessage(R.string.ad_message_volume_set_max);
+                        builder.setPositiveButton(R.string.ad_button_ok, ResetConfirmListener.INSTANCE);
+                        builder.create().show();
                     } else {
-                        TonePlayer.Ear ear;
+                        ToneFader.Side ear;
                         // Any test-ear value other than BOTH or ONLY_LEFT plays on the right ear.
                         if (fragment.profile.getTestEar() == Profile.TestedEars.BOTH) {
-                            ear = TonePlayer.Ear.BOTH;
+                            ear = ToneFader.Side.BOTH;
                         } else if (fragment.profile.getTestEar() == Profile.TestedEars.ONLY_LEFT) {
-                            ear = TonePlayer.Ear.LEFT;
+                            ear = ToneFader.Side.LEFT;
                         } else {
-                            ear = TonePlayer.Ear.RIGHT;
+                            ear = ToneFader.Side.RIGHT;
                         }
-                        fragment.tonePlayer.play(BelraroTestFragment.LEVELS[fragment.levelIndex], -1, pan1, vol, ear);
+                        fragment.toneGenerator.play(BelraroTestFragment.FREQUENCIES_HZ[fragment.circleIndex], -1, pan1, vol, ear);
                     }
                 }
                 break;
@@ -438,9 +438,9 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
                     float panM = (knobX - padding) * 2 / (viewSize - (2 * padding)) - 1;    // (-1)..+1
                     // A move skips the route and volume checks and only updates pan and volume. If
                     // the handler is null, the update is dropped.
-                    TonePlayer.BalanceHandler handler = ((BalanceCallback) owner).fragment.tonePlayer.balanceHandler;
+                    ToneFader.FadeThread handler = ((BalanceCallback) owner).fragment.toneGenerator.thread;
                     if (handler != null) {
-                        handler.onBalance(panM, volM);
+                        handler.setGains(panM, volM);
                     }
                 }
                 break;
@@ -450,7 +450,7 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
                 // Lifting the finger stops the player even if no tone was started.
                 moveKnob(event);
                 if (owner != null)
-                    ((BalanceCallback) owner).fragment.tonePlayer.stop();
+                    ((BalanceCallback) owner).fragment.toneGenerator.stop();
                 break;
         }
         return true;

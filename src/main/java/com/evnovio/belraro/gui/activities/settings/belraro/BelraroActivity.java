@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.profile.ProfileStore;
 import app.permission.ui.ToolbarActivity;
@@ -26,18 +28,18 @@ public class BelraroActivity extends ToolbarActivity implements BelraroHelperFra
         //Скрываем подсказку
         findViewById(R.id.help_container).setVisibility(View.GONE);
         //Проходим по текущем фрагментам
-        j.n.b.q supportFragmentManager = h0();
-        j.n.b.a transaction = new j.n.b.a(supportFragmentManager);
-        List<Fragment> fragments = supportFragmentManager.P();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = supportFragmentManager.getFragments();
         // One transaction collects the change for the helper fragment while the test fragment
         // moves to its next circle. e() is called only once, after the loop has finished.
         for (Fragment fragment : fragments) {
             if (fragment instanceof BelraroHelperFragment)
-                transaction.k(fragment);
+                transaction.remove(fragment);
             if (fragment instanceof BelraroTestFragment)
                 ((BelraroTestFragment) fragment).showNextCircle();
         }
-        transaction.e();
+        transaction.commit();
     }
 
     @Override
@@ -60,15 +62,15 @@ public class BelraroActivity extends ToolbarActivity implements BelraroHelperFra
         BelraroTestFragment fragment;
         // A profile whose belraro flag is set goes straight to the test with true. Otherwise the
         // helper is shown in help_container first and the test gets false.
-        if (ProfileStore.getProfile(profileUuid).getFlagBelraro()) {
+        if (ProfileStore.instance.getProfile(profileUuid).getFlagBelraro()) {
             fragment = BelraroTestFragment.newInstance(profileUuid, true);
         } else {
             //Показываем подсказку
             findViewById(R.id.help_container).setVisibility(View.VISIBLE);
-            j.n.b.q supportFragmentManager = h0();
-            j.n.b.a transaction = new j.n.b.a(supportFragmentManager);
-            transaction.l(R.id.help_container, new BelraroHelperFragment(), null);
-            transaction.e();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.help_container, new BelraroHelperFragment(), null);
+            transaction.commit();
 
             //Создаем фрагмент тестирования
             fragment = BelraroTestFragment.newInstance(profileUuid, false);

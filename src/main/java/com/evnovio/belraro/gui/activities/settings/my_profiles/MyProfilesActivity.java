@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.permission.ui.ToolbarActivity;
 import app.profiles.ui.LowLimitsTabsFragment;
 import app.profiles.ui.ProfileEditFragment;
-import app.hearing.aid.ui.screens.settings.profiles.ProfilesFragment;
+import app.profiles.ui.ProfilesFragment;
 
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.settings.belraro.BelraroActivity;

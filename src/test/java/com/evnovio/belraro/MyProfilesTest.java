@@ -324,8 +324,7 @@ public class MyProfilesTest {
         HearingAidTest.touch(slider, MotionEvent.ACTION_DOWN, 0, 5);
         ToneFader tone = ReflectionHelpers.getField(left, "toneBelraro");
         assertEquals(2000, tone.thread.frequency, 0);
-        Thread.sleep(400);
-        assertTrue(AudioOutputShadow.leftPeak > 0);
+        assertTrue(PurchaseOfferTest.await(() -> AudioOutputShadow.leftPeak > 0));
         assertEquals(0, AudioOutputShadow.rightPeak);
         HearingAidTest.touch(slider, MotionEvent.ACTION_UP, 0, 5);
         assertNull(tone.thread);

@@ -12,10 +12,10 @@ import app.net.server.ServerApiHolder;
 import com.evnovio.belraro.dataBase.DataBaseApp;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 
-import j.t.s;
-import j.w.b;
-import j.w.h_2;
-import j.y.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,7 +128,7 @@ public final class LessonDownloader extends Thread {
     lessonDirectory = new File(directory, lessonPath);
     if (lessonDirectory.exists()) {
       // delete bottom-up, every file is tried even after a failure
-      Iterator<File> iterator = new l.p.a(lessonDirectory, l.p.b.BOTTOM_UP).iterator();
+      Iterator<File> iterator = kotlin.io.FilesKt.walkBottomUp(lessonDirectory).iterator();
       boolean ok = true;
       while (iterator.hasNext()) {
         File file = iterator.next();
@@ -247,16 +247,16 @@ public final class LessonDownloader extends Thread {
     int min = lessonsNumber * 3 -2;
     int max = lessonsNumber * 3;
     LessonDayDaoImpl lessonDao = (LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao();
-    h_2 query = h_2.c("SELECT * FROM lessonDay WHERE numberOfDay BETWEEN ? AND ?", 2);
-    query.d(1, min);
-    query.d(2, max);
-    lessonDao.database.b();
-    Cursor cursor = j.w.n.b.a(lessonDao.database, query, false, null);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM lessonDay WHERE numberOfDay BETWEEN ? AND ?", 2);
+    query.bindLong(1, min);
+    query.bindLong(2, max);
+    lessonDao.database.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(lessonDao.database, query, false, null);
     ArrayList<LessonDay> lessons;
     try {
-      int progressIndex = s.f(cursor, "progress");
-      int numberOfDayIndex = s.f(cursor, "numberOfDay");
-      int dataSourceIndex = s.f(cursor, "dataSource");
+      int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+      int numberOfDayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "numberOfDay");
+      int dataSourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dataSource");
       lessons = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
         int numberOfDay = cursor.getInt(numberOfDayIndex);
@@ -267,7 +267,7 @@ public final class LessonDownloader extends Thread {
       }
     } finally {
       cursor.close();
-      query.e();
+      query.release();
     }
     lessons.size();
     for (LessonDay lesson : lessons) {
@@ -279,22 +279,14 @@ public final class LessonDownloader extends Thread {
     // ==== SAVE NEW LESSONS ====
 
     LessonDayDaoImpl updateDao = (LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao();
-    updateDao.database.b();
-    updateDao.database.c();
+    updateDao.database.assertNotSuspendingTransaction();
+    updateDao.database.beginTransaction();
     try {
-      b updateAdapter = updateDao.updateAdapter;
-      f statement = updateAdapter.a();
-      try {
-        for (LessonDay lesson : lessons) {
-          updateAdapter.e(statement, lesson);
-          statement.a();
-        }
-      } finally {
-        updateAdapter.d(statement);
-      }
-      updateDao.database.j();
+      EntityDeletionOrUpdateAdapter<LessonDay> updateAdapter = updateDao.updateAdapter;
+      updateAdapter.handleMultiple(lessons);
+      updateDao.database.setTransactionSuccessful();
     } finally {
-      updateDao.database.f();
+      updateDao.database.endTransaction();
     }
     
     // ==== SET SUCCESS RESULT ====

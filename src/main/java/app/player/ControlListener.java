@@ -5,7 +5,7 @@ package app.player;
  */
 public interface ControlListener {
     public void onPlay();
-    public void onPause();
+    public void onPauseLesson();
     public void onNext();
     public void onPrevious();
 }

@@ -5,5 +5,5 @@ package app.player;
  */
 public interface PlaybackListener {
     public void onReady();
-    public void onRelease();
+    public void onLessonClosed();
 }

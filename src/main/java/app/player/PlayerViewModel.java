@@ -1,8 +1,5 @@
 package app.player;
 
-import android.util.Log;
-import android.view.Surface;
-
 import androidx.lifecycle.LiveData;
 
 import app.profile.ProfileStore;
@@ -10,9 +7,7 @@ import app.audio.route.AudioRouter;
 import app.lesson.LessonDay;
 import app.lesson.LessonDayDaoImpl;
 
-import c.e.a.c.g0;
-import c.e.a.c.q0.w;
-import c.e.a.c.v0.a0;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import com.evnovio.belraro.dataBase.DataBaseApp;
 import com.evnovio.belraro.models.profile.Profile;
@@ -21,10 +16,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Holds player, profile list and lesson history for the player screen. The constructor subscribes
@@ -56,7 +48,7 @@ public final class PlayerViewModel extends ViewModel {
      public final MutableLiveData<Integer> position = new MutableLiveData<>();
      public RepeatingTask repeatTask;
 
-     public g0 player;
+     public ExoPlayer player;
 
      public LessonDay watchRecord;
 
@@ -80,8 +72,8 @@ public final class PlayerViewModel extends ViewModel {
                 profList = ProfileStore.instance.getProfilesForDevice(0);
             }
             // Mode 0 always reports no content, even when its group has profiles.
-            noContent.l(mode==0 || profList.isEmpty());
-            profiles.l(profList);
+            noContent.setValue(mode==0 || profList.isEmpty());
+            profiles.setValue(profList);
         }
     };
 
@@ -90,7 +82,7 @@ public final class PlayerViewModel extends ViewModel {
     }
 
     @Override
-    public void a() {
+    protected void onCleared() {
         deviceManager.routeLive.removeObserver(modeObserver);
     }
 
@@ -99,69 +91,10 @@ public final class PlayerViewModel extends ViewModel {
      * and playbackState is 0.
      */
     public void release() {
-        player.J(false);
-        g0 exoPlayer = player;
-        c.e.a.c.j0.j_2 audioFocusManager = exoPlayer.n;
-        if (audioFocusManager.a_4 != null) {
-            audioFocusManager.a(true);
-        }
-        c.e.a.c.l_2 playerImpl = exoPlayer.c_4;
-        Objects.requireNonNull(playerImpl);
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("Release ");
-        sb.append(Integer.toHexString(System.identityHashCode(playerImpl)));
-        sb.append(" [");
-        sb.append("ExoPlayerLib/2.9.1");
-        sb.append("] [");
-        sb.append(a0.e_3);
-        sb.append("] [");
-        HashSet<String> hashSet = c.e.a.c.n_2.a;
-        String modules;
-        synchronized (c.e.a.c.n_2.class) {
-            modules = c.e.a.c.n_2.b;
-        }
-        sb.append(modules);
-        sb.append("]");
-        Log.i("ExoPlayerImpl", sb.toString());
-        c.e.a.c.m_2 internalPlayer = playerImpl.f;
-        synchronized (internalPlayer) {
-            if (!internalPlayer.C) {
-                internalPlayer.g.c(7);
-                // An interrupt does not end the wait. It is only remembered, and the flag is
-                // restored after C is seen, so the caller still observes it.
-                boolean z = false;
-                while (!internalPlayer.C) {
-                    try {
-                        internalPlayer.wait();
-                    } catch (InterruptedException unused) {
-                        z = true;
-                    }
-                }
-                if (z) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-
-        playerImpl.e_3.removeCallbacksAndMessages(null);
-
-        exoPlayer.d();
-        Surface surface = exoPlayer.o;
-        if (surface != null) {
-            // The surface is released only when p is true. The reference is cleared either way.
-            if (exoPlayer.p) {
-                surface.release();
-            }
-            exoPlayer.o = null;
-        }
-        if (exoPlayer.w != null) {
-            w mediaSource = exoPlayer.w;
-            mediaSource.t(exoPlayer.m);
-            exoPlayer.w = null;
-        }
-        exoPlayer.l.b(exoPlayer.m);
-        exoPlayer.x = Collections.emptyList();
+        player.stop();
+        ExoPlayer exoPlayer = player;
+        // the player's own release (its body was inlined here from an older ExoPlayer)
+        exoPlayer.release();
 
         player = null;
 
@@ -169,7 +102,7 @@ public final class PlayerViewModel extends ViewModel {
             repeatTask.stop();
         }
         repeatTask = null;
-        playbackState.l(0);
+        playbackState.setValue(0);
     }
 
      /**
@@ -177,11 +110,11 @@ public final class PlayerViewModel extends ViewModel {
       * u()=120000 give 100*30000/120000 = 25.
       */
      public int getProgressPercent() {
-        return player == null ? 0 : (int) (100 * player.D() / player.u());
+        return player == null ? 0 : (int) (100 * player.getCurrentPosition() / player.getDuration());
     }
 
      public boolean isPlaying() {
-        return player != null && player.m();
+        return player != null && player.getPlayWhenReady();
     }
 
      /**
@@ -190,8 +123,8 @@ public final class PlayerViewModel extends ViewModel {
       */
      public boolean togglePlayback(boolean manual) {
         if (player.getPlaybackState() == 3) {
-            player.f(!player.m());
-            return player.m();
+            player.setPlayWhenReady(!player.getPlayWhenReady());
+            return player.getPlayWhenReady();
         }
         else return !manual;
     }

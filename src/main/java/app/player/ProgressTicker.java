@@ -12,12 +12,12 @@ public final class ProgressTicker implements Runnable {
 
     @Override
     public final void run() {
-        Integer value = viewModel.position.d();
+        Integer value = viewModel.position.getValue();
         // position must already hold a value. With limit 10 and step 1, position stops at 11.
         if (value.intValue() <= viewModel.limit) {
             MutableLiveData<Integer> u = viewModel.position;
-            Integer value2 = u.d();
-            u.l(Integer.valueOf(value2.intValue() + viewModel.step));
+            Integer value2 = u.getValue();
+            u.setValue(Integer.valueOf(value2.intValue() + viewModel.step));
         }
     }
 }

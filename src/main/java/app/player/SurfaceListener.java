@@ -4,6 +4,6 @@ package app.player;
  * Callbacks paired with creation and destruction of a surface.
  */
 public interface SurfaceListener {
-    public void onSurfaceCreated();
-    public void onSurfaceDestroyed();
+    public void onCloseVideo();
+    public void onPlaybackTick();
 }

@@ -71,7 +71,7 @@ class DayDetailsFragment : ScreenFragment() {
         super.onStart()
     }
 
-    public override fun onBackPressed() {
+    public override fun onCloseClick() {
         requireActivity().onBackPressed()
     }
 }

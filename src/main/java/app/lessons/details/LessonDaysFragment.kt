@@ -14,7 +14,7 @@ import app.lessons.pages.StudyDayListener
 import app.lessons.pages.StudyDayPagerAdapter
 import app.permission.ui.ScreenFragment
 import app.player.ControlListener
-import app.player.SharedViewModel
+import app.player.PlayerViewModel as SharedViewModel
 import com.evnovio.belraro.R
 
 /**
@@ -48,7 +48,7 @@ class LessonDaysFragment : ScreenFragment() {
                         .show()
                 } else {
                     sharedViewModel.lastMode = day
-                    fragmentListener.onPause()
+                    fragmentListener.onPauseLesson()
                 }
             }
         })
@@ -152,18 +152,17 @@ class LessonDaysFragment : ScreenFragment() {
     /**
      * Reading isReady has a side effect: it runs proceed(). It always returns true.
      */
-    override val isReady: Boolean
-        get() {
+    override fun isReady(): Boolean {
             proceed()
             return true
         }
 
-    override fun e0() {
-        super.e0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun s0() {
-        J = true
+    override fun onResume() {
+        super.onResume()
         // This sets only the arrows, with no page animation. The details text keeps whatever
         // visibility it last had.
         viewPager.setCurrentItem(sharedViewModel.lastMode, false)
@@ -175,7 +174,7 @@ class LessonDaysFragment : ScreenFragment() {
 
     override fun onStartReady() = Unit
 
-    override fun onNavigateBack() {
+    override fun onCloseClick() {
         proceed()
     }
 

@@ -71,7 +71,7 @@ class LessonSettingsFragment : ScreenFragment() {
 
         // 1 to 4 select a formula button and 5 selects Belraro. Any other value leaves nothing
         // checked.
-        when (profileSettings.formulaType) {
+        when (profileSettings.getFormulaType()) {
 
             1 -> {
                 amplificationGroup.check(R.id.rbtn_formula_nal)
@@ -100,7 +100,7 @@ class LessonSettingsFragment : ScreenFragment() {
         }
 
         // Compression settings are hidden in Belraro mode
-        val tmpVisibility = if (profileSettings.formulaType == 5) View.GONE else View.VISIBLE
+        val tmpVisibility = if (profileSettings.getFormulaType() == 5) View.GONE else View.VISIBLE
 
         compressionSettings.visibility = tmpVisibility
         compressionHeader.visibility = tmpVisibility
@@ -119,10 +119,10 @@ class LessonSettingsFragment : ScreenFragment() {
 
             // A cleared selection arrives as -1 and matches none of these, so formulaType keeps
             // its value. The Belraro branch then writes 5 itself.
-            if (i == R.id.rbtn_formula_petralex) profileSettings.formulaType = 4
-            if (i == R.id.rbtn_formula_nal) profileSettings.formulaType = 1
-            if (i == R.id.rbtn_formula_pogo) profileSettings.formulaType = 3
-            if (i == R.id.rbtn_formula_berger) profileSettings.formulaType = 2
+            if (i == R.id.rbtn_formula_petralex) profileSettings.setFormulaType(4)
+            if (i == R.id.rbtn_formula_nal) profileSettings.setFormulaType(1)
+            if (i == R.id.rbtn_formula_pogo) profileSettings.setFormulaType(3)
+            if (i == R.id.rbtn_formula_berger) profileSettings.setFormulaType(2)
         }
 
         belraroButton.setOnCheckedChangeListener { button, checked ->
@@ -152,7 +152,7 @@ class LessonSettingsFragment : ScreenFragment() {
 
                 amplificationGroup.clearCheck()
 
-                profileSettings.formulaType = 5
+                profileSettings.setFormulaType(5)
 
                 compressionSettings.visibility = View.GONE
                 compressionHeader.visibility = View.GONE
@@ -199,24 +199,24 @@ class LessonSettingsFragment : ScreenFragment() {
         var tmpSeekBar = contentView.findViewById<LinearSeekBar>(R.id.lsb_bass)
         // Maps a stored value in -1..1 onto 0..max. For example, bass 0 with max 100 gives
         // progress 50.
-        tmpSeekBar.progress = (((profileSettings.bass + 1) * tmpSeekBar.max) / 2).toInt()
+        tmpSeekBar.progress = (((profileSettings.getBass() + 1) * tmpSeekBar.max) / 2).toInt()
         tmpSeekBar.setOnSeekBarChangeListener(seekListener)
 
         tmpSeekBar = contentView.findViewById(R.id.lsb_treb)
-        tmpSeekBar.progress = (((profileSettings.treble + 1) * tmpSeekBar.max) / 2).toInt()
+        tmpSeekBar.progress = (((profileSettings.getTreble() + 1) * tmpSeekBar.max) / 2).toInt()
         tmpSeekBar.setOnSeekBarChangeListener(seekListener)
 
         tmpSeekBar = contentView.findViewById(R.id.lsb_balance)
-        tmpSeekBar.progress = (((profileSettings.balance + 1) * tmpSeekBar.max) / 2).toInt()
+        tmpSeekBar.progress = (((profileSettings.getBalance() + 1) * tmpSeekBar.max) / 2).toInt()
         tmpSeekBar.setOnSeekBarChangeListener(seekListener)
 
         // On error, playback is stopped, the overlay timer is halted and the overlay is hidden.
         viewModel.errorFlag.observe(this, { aBoolean: Boolean? ->
             if (aBoolean != null && aBoolean != false) {
 
-                viewModel.finished.l(false)
+                viewModel.finished.value = false
 
-                viewModel.stopPlayback()
+                viewModel.release()
 
                 idleTimer!!.stop()
                 host!!.onOverlayHide()
@@ -267,15 +267,15 @@ class LessonSettingsFragment : ScreenFragment() {
 
     }
 
-    override fun onStart2() {
-        super.onStart2()
+    override fun onStart() {
+        super.onStart()
 
     }
 
     /**
      * Closing the screen stops the overlay timer and hides the overlay.
      */
-    override fun onScreenClose() {
+    override fun onCloseClick() {
 
         idleTimer!!.stop()
 
@@ -328,10 +328,10 @@ class LessonSettingsFragment : ScreenFragment() {
             when (seekBar.id) {
 
                 R.id.lsb_treb ->
-                    profileSettings.treble = progress * 1.0 / seekBar.max
+                    profileSettings.setTreble(progress * 2.0 / seekBar.max - 1)
 
                 R.id.lsb_bass ->
-                    profileSettings.bass = progress * 1.0 / seekBar.max
+                    profileSettings.setBass(progress * 2.0 / seekBar.max - 1)
 
                 // Progress maps one-to-one to the compression type. Any progress above 3 throws,
                 // so the bar's max must not exceed 3.
@@ -352,7 +352,7 @@ class LessonSettingsFragment : ScreenFragment() {
                 // Maps progress back to -1..1. For example, progress 75 of max 100 gives 0.5,
                 // which is the inverse of the mapping at setup.
                 R.id.lsb_balance ->
-                    profileSettings.balance = progress * 2.0 / seekBar.max - 1
+                    profileSettings.setBalance(progress * 2.0 / seekBar.max - 1)
 
                 // Any progress above 3 throws, so this bar's max must not exceed 3.
                 R.id.lsb_noise_reduction ->

@@ -28,7 +28,7 @@ import java.util.Locale
 class DayDownloadFragment : Fragment() {
 
     private lateinit var viewModel: PlayerViewModel
-    var navigator: StudyDayListener? = null
+    @JvmField var navigator: StudyDayListener? = null
     var lesson: LessonDay? = null
     private lateinit var progressBar: ProgressCircular
     private lateinit var progressText: TextView
@@ -40,7 +40,7 @@ class DayDownloadFragment : Fragment() {
     private lateinit var progressHandler: Handler
     private var isDownloading = false
     private var downloadProgress = 0
-    var dayIndex = -1
+    @JvmField var dayIndex = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +83,7 @@ class DayDownloadFragment : Fragment() {
                         progressText.visibility = View.INVISIBLE
                         playButton.visibility = View.VISIBLE
                         progressBar.visibility = View.INVISIBLE
-                        viewModel.setSeeking(false)
+                        viewModel.seeking = false
                         isDownloading = false
                     }
 
@@ -91,7 +91,7 @@ class DayDownloadFragment : Fragment() {
                         progressText.visibility = View.INVISIBLE
                         playButton.visibility = View.VISIBLE
                         progressBar.visibility = View.INVISIBLE
-                        viewModel.setSeeking(false)
+                        viewModel.seeking = false
                         isDownloading = false
                         val errorCode = msg.obj as Int
                         // Any error code other than -1, -2 or -3 resets the UI without showing a
@@ -132,14 +132,14 @@ class DayDownloadFragment : Fragment() {
                 YandexMetrica.reportEvent("ADAPT_LESSON_START", "{\"Lesson\":\"" + (dayIndex + 1) + "\"}")
                 var bundle: Bundle = Bundle()
                 bundle.putString("Lesson", (dayIndex + 1).toString())
-                FirebaseAnalytics.getInstance(ExtApplication.getContext()!!).logEvent("ADAPT_LESSON_START", bundle)
+                FirebaseAnalytics.getInstance(ExtApplication.getAppContext()!!).logEvent("ADAPT_LESSON_START", bundle)
 
                 // Already downloaded: open the day directly
                 if (lesson!!.dataSource != null) {
                     navigator!!.onDayLongPressed(dayIndex)
                     return
                 }
-                viewModel.setSeeking(true)
+                viewModel.seeking = true
                 // isDownloading and downloadProgress let onResume restore the progress display
                 // while the download keeps running.
                 isDownloading = true
@@ -154,7 +154,7 @@ class DayDownloadFragment : Fragment() {
                 progressBar.visibility = View.VISIBLE
                 progressText.visibility = View.VISIBLE
                 playButton.visibility = View.INVISIBLE
-                val storage: LessonStorage = LessonStorage.getInstance()
+                val storage: LessonStorage = LessonStorage.instance
 
                 val task = LessonDownloader(
                         lesson!!.numberOfDay,

@@ -24,7 +24,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication
 class DayPageFragment : Fragment() {
 
     private lateinit var viewModel: PlayerViewModel
-    var navigator: StudyDayListener? = null
+    @JvmField var navigator: StudyDayListener? = null
     private lateinit var progressBar: ProgressCircular
     private lateinit var progressText: TextView
     private lateinit var playButton: ImageButton
@@ -33,19 +33,19 @@ class DayPageFragment : Fragment() {
     private lateinit var titleView: TextView
     private lateinit var descriptionView: TextView
     private lateinit var completionState: VideoDayTracker
-    var dayIndex = -1
-    var dayNumber = -1
+    @JvmField var dayIndex = -1
+    @JvmField var dayNumber = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(PlayerViewModel::class.java)
-        completionState = VideoDayTracker.getInstance()
+        completionState = VideoDayTracker.instance
         viewModel.history.observe(this, object : Observer<MutableList<LessonDay>> {
             override fun onChanged(history: MutableList<LessonDay>?) {
                 if (history != null) {
                     // Only the last history entry decides the watched flag; an empty history has
                     // no last entry and throws.
-                    completionState.setVideoWatched(history[history.size - 1].isLastStep())
+                    completionState.videoWatched = history[history.size - 1].isLastStep()
                     // The observer runs only once the fragment is started, which is after
                     // onCreateView, so the views used by refreshCompletion already exist.
                     refreshCompletion()
@@ -73,7 +73,7 @@ class DayPageFragment : Fragment() {
                 navigator!!.onDayTapped(dayIndex)
             }
         })
-        val context: Context = ExtApplication.getContext()
+        val context: Context = ExtApplication.getAppContext()
 
         val resources: Resources = context.getResources()
         // Builds names from a two-digit day: dayNumber 3 gives "d103_title", "d103_description"
@@ -104,8 +104,8 @@ class DayPageFragment : Fragment() {
     }
 
     private fun getResourceId(pVariableName: String?, str: String?): Int {
-        return ExtApplication.getContext()!!.getResources().getIdentifier(
-            pVariableName, str, ExtApplication.getContext()!!
+        return ExtApplication.getAppContext()!!.getResources().getIdentifier(
+            pVariableName, str, ExtApplication.getAppContext()!!
                 .getPackageName()
         )
     }
@@ -125,7 +125,7 @@ class DayPageFragment : Fragment() {
 
         // Days above getLastVideoDay, and non-positive numbers such as the default -1, are shown
         // locked.
-        if (i > completionState.getLastVideoDay() || i <= 0){
+        if (i > completionState.lastVideoDay || i <= 0){
             dayImage.setColorFilter(ColorMatrixColorFilter(grayscaleMatrix))
             dayImage.imageAlpha = 128
             progressText.visibility = View.VISIBLE

@@ -25,7 +25,7 @@ public final class StudyDayPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment k(int i) {
+    public Fragment getItem(int i) {
         int firstDay = this.startDay;
         if (i < 0 || firstDay <= i) {
             if (firstDay <= i && this.dayCount > i) {
@@ -59,7 +59,7 @@ public final class StudyDayPagerAdapter extends FragmentPagerAdapter {
      * Download pages and day pages together fill dayCount positions.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return this.dayCount;
     }
 }

@@ -10,7 +10,8 @@ public final class ServerApiHolder {
     public static final ServerApiHolder instance = null;
 
     public static final ServerApiData serverApi = new Retrofit.Builder()
-            .baseUrl("http://app-server.example/")
+            // the system property "lessons.url" points the app at another server
+            .baseUrl(System.getProperty("lessons.url", "http://app-server.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ServerApiData.class);

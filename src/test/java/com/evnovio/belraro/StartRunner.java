@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import contentserver.ContentServerStandIn;
 import validationserver.ValidationServerStandIn;
 
 /**
@@ -36,6 +37,8 @@ public class StartRunner {
     @BeforeClass
     public static void startServer() throws Exception {
         ValidationServerStandIn.start();
+        // lesson packs put under target/content-server/source/course/ are served to the app
+        ContentServerStandIn.start(new File("target/content-server"));
     }
 
     @Test

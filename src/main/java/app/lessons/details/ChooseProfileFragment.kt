@@ -44,7 +44,7 @@ class ChooseProfileFragment : ScreenFragment() {
                 profileAdapter = CarouselPagerAdapter(childFragmentManager, fragmentsList)
                 viewPager?.adapter = profileAdapter
                 if (profiles.isEmpty()) {
-                    selectionListener.onRelease()
+                    selectionListener.onLessonClosed()
                 }
             }
         })
@@ -96,7 +96,7 @@ class ChooseProfileFragment : ScreenFragment() {
     override val isReady: Boolean
         get() {
             // Reading isReady has a side effect: it releases the screen. It always returns true.
-            selectionListener.onRelease()
+            selectionListener.onLessonClosed()
             return true
         }
 
@@ -115,7 +115,7 @@ class ChooseProfileFragment : ScreenFragment() {
     override fun onStartReady() = Unit
 
     override fun onNavigateBack() {
-        selectionListener.onRelease()
+        selectionListener.onLessonClosed()
     }
 
     override fun initScreen() = Unit

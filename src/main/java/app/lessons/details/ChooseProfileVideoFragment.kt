@@ -51,7 +51,7 @@ class ChooseProfileVideoFragment : ScreenFragment() {
                 viewPager?.adapter = profileAdapter
                 // With no profiles the flow stops immediately.
                 if (profiles.isEmpty()) {
-                    videoListener.onStop()
+                    videoListener.onShowLessonMenu()
                 }
             }
         })
@@ -91,7 +91,7 @@ class ChooseProfileVideoFragment : ScreenFragment() {
         recordButton = view.findViewById(R.id.btn_record_video)
         recordButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                videoListener.onStart()
+                videoListener.onShowSettings()
             }
         })
         val storage = LessonStorage
@@ -143,12 +143,12 @@ class ChooseProfileVideoFragment : ScreenFragment() {
      */
     override val isReady: Boolean
         get() {
-            videoListener.onStop()
+            videoListener.onShowLessonMenu()
             return true
         }
 
     override fun onNavigateBack() {
-        videoListener.onStop()
+        videoListener.onShowLessonMenu()
     }
 
     override fun initScreen() = Unit

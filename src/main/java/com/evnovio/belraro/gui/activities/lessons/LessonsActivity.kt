@@ -10,12 +10,12 @@ import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.Toast
 import app.player.ControlListener
-import app.belraro.core.gui.activities.lessons.LessonPlayerListener
+import app.player.PlayerEventListener as LessonPlayerListener
 import app.player.OverlayListener
 import app.player.PlaybackListener
 import app.player.ProgressListener
 import app.player.Refreshable
-import app.belraro.core.gui.activities.lessons.SharedViewModel
+import app.player.PlayerViewModel as SharedViewModel
 import app.player.SurfaceListener
 import app.player.ViewListener
 import app.lessons.details.ChooseProfileFragment
@@ -29,15 +29,18 @@ import app.lessons.details.RecordVideoFragment
 import app.permission.ui.ToolbarActivity
 import app.lesson2.LessonStorage
 import app.profile.Settings
-import app.belraro.core.utils.HeadsetDialogs
+import app.brararen.ProfileIcons as HeadsetDialogs
 import app.audio.belraro.BelraroRenderersFactory
-import c.d.a.a.g
-import c.e.a.c.m0.e
-import c.e.a.c.q0.p_2
-import c.e.a.c.s0.c_2
-import c.e.a.c.u0.q
-import c.e.a.c.u0.t
-import c.e.a.c.v0.a0
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import com.google.android.exoplayer2.util.Util
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.extended.ExtApplication
@@ -66,7 +69,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
      * uses this value to restore the screen.
      */
     var mode = 0
-    val subscriptionData = ExtApplication.getApplication().subscriptionState
+    val subscriptionData = ExtApplication.instance.appSettings
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_lessons)
@@ -74,26 +77,26 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         val settings = Settings.instance
         settings.setFormulaType(4)
         YandexMetrica.reportEvent("ADAPT_LESSON_VISIT")
-        val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getContext())
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext())
         firebaseAnalytics.logEvent("ADAPT_LESSON_VISIT", null)
         // The first-lessons flag is cleared both in preferences and in storage, so this branch
         // runs on the first visit only.
-        if (LessonStorage.getInstance().firstLessonsLive.d() != null) {
-            if (LessonStorage.getInstance().firstLessonsLive.d()!!) {
-                val prefs = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getContext())
+        if (LessonStorage.firstLessonsLive.value != null) {
+            if (LessonStorage.firstLessonsLive.value!!) {
+                val prefs = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
                 prefs.edit().putBoolean("Shared Preference First Lessons", false).apply()
-                LessonStorage.getInstance().firstLessonsLive.l(false)
+                LessonStorage.firstLessonsLive.value = false
             }
         }
-        sharedViewModel = h0(this).a(SharedViewModel::class.java)
-        sharedViewModel.history.f(this, Observer { days ->
+        sharedViewModel = ViewModelProvider(this).get(SharedViewModel::class.java)
+        sharedViewModel.history.observe(this, Observer { days ->
             days?.let {
                 updateProgressBar()
             }
         })
         // Handling ends by setting finished back to false, so one finished lesson starts the test
         // only once.
-        sharedViewModel.finished.f(this, Observer { finish ->
+        sharedViewModel.finished.observe(this, Observer { finish ->
             if (finish != null && finish) {
                 // Lesson numbers in events are 1-based, while lastMode is the 0-based index into
                 // history. For example, lastMode 2 is reported as lesson 3.
@@ -103,7 +106,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
                 val bundle = Bundle()
                 bundle.putString("Lesson", day.toString())
                 val firebaseAnalytics =
-                    FirebaseAnalytics.getInstance(ExtApplication.getContext())
+                    FirebaseAnalytics.getInstance(ExtApplication.getAppContext())
                 firebaseAnalytics.logEvent("ADAPT_LESSON_FINISH", bundle)
 
                 // lastMode is incremented only after the finish events, so they carry the number
@@ -144,7 +147,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
                 }
                 startActivity(randomizeStepIndex)
 
-                sharedViewModel.finished.l(false)
+                sharedViewModel.finished.value = false
             }
         })
 
@@ -165,7 +168,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         super.onDestroy()
         // Without subscription state 1, the denoiser is turned off. Formula types 5 and 6 fall
         // back to 4, the type set in onCreate.
-        val subscription = subscriptionData.subscriptionLiveData.d()!!
+        val subscription = subscriptionData.subscriptionLiveData.value!!
         if (subscription.state != 1) {
             val settings = Settings.instance
             settings.setDenoiserFlag(false)
@@ -177,7 +180,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
 
     override fun onPlay() {
         // At least one saved profile is required, because onReady later picks a profile by index.
-        if (sharedViewModel.profiles.d()!!.isEmpty()) {
+        if (sharedViewModel.profiles.value!!.isEmpty()) {
             val msg =
                 Toast.makeText(this, getString(R.string.toast_no_save_profiles), Toast.LENGTH_SHORT)
             msg.show()
@@ -192,7 +195,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     }
 
     override fun onPauseLesson() {
-        if (sharedViewModel.profiles.d()!!.isEmpty()) {
+        if (sharedViewModel.profiles.value!!.isEmpty()) {
             val msg =
                 Toast.makeText(this, getString(R.string.toast_no_save_profiles), Toast.LENGTH_SHORT)
             msg.show()
@@ -221,7 +224,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         val bundle = Bundle()
         bundle.putString("Lesson", day.toString())
         bundle.putString("Step", stepIndex.toString())
-        val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getContext())
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext())
         firebaseAnalytics.logEvent("ADAPT_LESSON_STOP", bundle)
 
         // Unlike onLessonClosed, this calls release() before returning to the menu.
@@ -239,7 +242,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         val bundle = Bundle()
         bundle.putString("Lesson", day.toString())
         bundle.putString("Step", stepIndex.toString())
-        val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getContext())
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext())
         firebaseAnalytics.logEvent("ADAPT_LESSON_STOP", bundle)
 
         showLessonMenuScreen()
@@ -248,46 +251,45 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     override fun onReady() {
         // The headset check runs before any player is built, so no player is created without a
         // headset.
-        if (sharedViewModel.deviceManager.d() == 0) {
+        if (sharedViewModel.deviceManager.getRoute() == 0) {
             HeadsetDialogs.openHeadsetMissing(this)
             return
         }
 
         val viewModel = sharedViewModel
         // This indexes the profile list directly, so selectedProfileIndex must be within it.
-        val profile = viewModel.profiles.d()!![viewModel.selectedProfileIndex]
-        val lesson = viewModel.history.d()!![viewModel.lastMode]
-        val context = ExtApplication.getContext()
-        val player = g.r(context, BelraroRenderersFactory(context, profile), c_2())
+        val profile = viewModel.profiles.value!![viewModel.currentMode]
+        val lesson = viewModel.history.value!![viewModel.lastMode]
+        val context = ExtApplication.getAppContext()
+        val player = ExoPlayer.Builder(context, BelraroRenderersFactory(context, profile)).setTrackSelector(DefaultTrackSelector(context)).build()
         viewModel.player = player
         val listener = LessonPlayerListener(viewModel, lesson)
-        player.L()
-        player.c_4.h.add(listener)
+        player.addListener(listener)
         viewModel.watchRecord = lesson
         // Continues after the last played step unless the lesson is already completed
-        val startIndex = if (!lesson.isCompleted() && lesson.progress != -1) lesson.progress + 1 else 0
+        val startIndex = if (!lesson.isLastStep() && lesson.progress != -1) lesson.progress + 1 else 0
         viewModel.player!!.setRepeatMode(2)
         val lessonPlayer = viewModel.player!!
-        val userAgent = a0.o(context, ExtApplication.getApplication().packageName)
-        val dataSourceFactory = q(context, userAgent)
-        val playlist = p_2()
+        val userAgent = Util.getUserAgent(context, ExtApplication.getAppContext().packageName)
+        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        val playlist = ConcatenatingMediaSource()
         for (i in 0 until lesson.stepTitles.size) {
-            val loadErrorPolicy = t()
+            val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
             // Every step must have an audio path here, because a null path throws.
             val uri = Uri.fromFile(File(lesson.getStepAudioPath(i)!!))
-            val extractors = e()
-            val source = c.e.a.c.q0.t(uri, dataSourceFactory, extractors, loadErrorPolicy, null, 1048576, null, null)
+            val extractors = DefaultExtractorsFactory()
+            val source: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractors).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri))
             // Appends the step's sound to the end of the playlist
             synchronized(playlist) {
                 // Inserting at the current size appends, so playlist index equals step index. The
                 // start position and stepIndex rely on this.
-                playlist.D(playlist.j.size, Collections.singletonList(source), null)
+                playlist.addMediaSources(playlist.size, Collections.singletonList(source))
             }
         }
-        lessonPlayer.c(playlist)
-        viewModel.player!!.k(startIndex, -9223372036854775807L)
-        viewModel.player!!.f(true)
-        viewModel.stepIndex.l(startIndex)
+        lessonPlayer.prepare(playlist)
+        viewModel.player!!.seekTo(startIndex, -9223372036854775807L)
+        viewModel.player!!.setPlayWhenReady(true)
+        viewModel.playbackState.value = startIndex
 
         mode = 1
         showFragment(PlaySoundsFragment(), false)
@@ -313,7 +315,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         showLessonMenuScreen()
     }
 
-    override fun onReset() {
+    override fun onCloseVideo() {
         progressBar.progress = 0
         showPracticeScreen()
     }
@@ -327,7 +329,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         settingsRadio.isChecked = false
     }
 
-    override fun onSurfaceDestroyed() {
+    override fun onPlaybackTick() {
         progressBar.progress = sharedViewModel.getProgressPercent()
     }
 
@@ -366,7 +368,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         if (lastDayIndex < 0)
             return
 
-        val history = sharedViewModel.history.d()!!
+        val history = sharedViewModel.history.value!!
         val lastDay = history[lastDayIndex]
 
         // For example, progress 4 in a lesson of 9 steps gives 4 / 8 = 0.5, which shows as 50 of
@@ -418,7 +420,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
 
     fun openVideo() {
         // Videos are looked up by the 1-based lesson number.
-        val videoPath = LessonStorage.getInstance().getVideoPath(sharedViewModel.lastMode + 1)
+        val videoPath = LessonStorage.instance.getVideoPath(sharedViewModel.lastMode + 1)
         val videoFile = File(videoPath).exists()
         if (!videoFile) {
             val msg =

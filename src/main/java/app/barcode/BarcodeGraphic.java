@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.evnovio.belraro.gui.activities.barcodeReader.camera.GraphicOverlay;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Draws a blue, 4-pixel stroked rectangle around the bounding box of the barcode's corner points.
@@ -16,7 +17,7 @@ public final class BarcodeGraphic extends GraphicOverlay.Graphic {
 
     public final Paint paint;
 
-    public volatile c.e.a.d.s.e.a barcode;
+    public volatile Barcode barcode;
 
     public BarcodeGraphic(GraphicOverlay<?> overlay) {
         super(overlay);
@@ -32,7 +33,7 @@ public final class BarcodeGraphic extends GraphicOverlay.Graphic {
         // Read the volatile field once, so a barcode swapped in by another thread mid-draw cannot
         // mix two barcodes' points.
         @SuppressWarnings("UnnecessaryLocalVariable")
-        c.e.a.d.s.e.a barcode = this.barcode;
+        Barcode barcode = this.barcode;
         if (barcode != null) {
             // Start with extreme values so the first point sets all four bounds. For example,
             // points (10,20) and (50,5) give left 10, top 5, right 50, bottom 20.
@@ -40,8 +41,8 @@ public final class BarcodeGraphic extends GraphicOverlay.Graphic {
             int minY = Integer.MAX_VALUE;
             int maxX = Integer.MIN_VALUE;
             int maxY = Integer.MIN_VALUE;
-            for (int i = 0; i < barcode.e.length; i++) {
-                final Point point = barcode.e[i];
+            for (int i = 0; i < barcode.cornerPoints.length; i++) {
+                final Point point = barcode.cornerPoints[i];
                 minX = Math.min(minX, point.x);
                 maxX = Math.max(maxX, point.x);
                 minY = Math.min(minY, point.y);

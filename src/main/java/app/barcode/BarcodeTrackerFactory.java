@@ -2,18 +2,22 @@ package app.barcode;
 
 import com.evnovio.belraro.gui.activities.barcodeReader.camera.GraphicOverlay;
 
-import c.e.a.d.s.c_2;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
+
+import app.client.common.gui.activities.barcode.BarcodeGraphicTracker;
 
 /**
  * Factory for creating a tracker and associated graphic to be associated with a new barcode.
  */
-public final class BarcodeTrackerFactory implements c_2.a {
+public final class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
     public final GraphicOverlay<BarcodeGraphic> overlay;
-    public final BarcodeGraphicTracker.BarcodeUpdateListener listener;
+    public final BarcodeGraphicTracker.BarcodeDetectedListener listener;
 
     public BarcodeTrackerFactory(GraphicOverlay<BarcodeGraphic> graphicOverlay,
-                                 BarcodeGraphicTracker.BarcodeUpdateListener barcodeUpdateListener) {
+                                 BarcodeGraphicTracker.BarcodeDetectedListener barcodeUpdateListener) {
         overlay = graphicOverlay;
         listener = barcodeUpdateListener;
     }
@@ -23,7 +27,7 @@ public final class BarcodeTrackerFactory implements c_2.a {
      * sharing one overlay and listener. The argument is not used.
      */
     @Override
-    public c.e.a.d.s.d a(Object barcodeObj) {
+    public Tracker<Barcode> create(Barcode barcodeObj) {
         return new BarcodeGraphicTracker(overlay, new BarcodeGraphic(overlay), listener);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
 import app.recording.CoroutineUtils
 import app.subscribe.BuyCallback
-import app.subscribe.PetralexSynotiaClient
+import app.subscribe.SynotiaApiClient
 import app.subscribe.SubCheckCallback
 import app.subscribe.SubmitPinCallback
 import app.subscribe.SubscribeInfo
@@ -27,8 +27,8 @@ object BillingSynotia {
   private const val SERVICE_ID = "SERVICE_ID_PLACEHOLDER"
   private const val APP_ID = "APP_ID_PLACEHOLDER"
 
-  private val billingRepository = PetralexSynotiaClient
-  private val subscriptionState = ExtApplication.getApplication().appSettings
+  private val billingRepository = SynotiaApiClient.api
+  private val subscriptionState = ExtApplication.instance.appSettings
   private val preferences =
     PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
   val subscribed: MutableLiveData<Boolean> = MutableLiveData()
@@ -37,6 +37,8 @@ object BillingSynotia {
    * the cached subscription without a network call.
    */
   var phoneNumber: String? = preferences.getString("Shared Preference Phone Number", null)
+  /** The server's reference of the last accepted subscribe request, which the PIN answers. */
+  private var requestReference: String? = null
 
   init {
     // Set to false so observers get a value before the first status check posts one.
@@ -45,13 +47,13 @@ object BillingSynotia {
 
   suspend fun buy(): OperationResult {
     if (phoneNumber == null) {
-      return OperationResult(success = false, resultDescription = "Unknown Error")
+      return OperationResult(false, "Unknown Error")
     }
     val phone = phoneNumber!!
     val token = TokenGenerator.generateToken(phone)
     // A null response from the callback is treated as a failure below.
     val response = suspendCoroutine<Response<ServerResponse>?> { cont ->
-      PetralexSynotiaClient.instance.buy("Bearer $token", phone, SERVICE_ID, APP_ID).enqueue(BuyCallback(cont))
+      SynotiaApiClient.api.buy("Bearer $token", phone, APP_ID, SERVICE_ID).enqueue(BuyCallback(cont))
     }
 
     val responseBody = response?.body()
@@ -71,7 +73,7 @@ object BillingSynotia {
       return OperationResult(true, "The purchase is made successfully")
     }
     // Shows the HTTP status message, or "Unknown Error" when there is no response.
-    return OperationResult(success = false, resultDescription = response?.message() ?: "Unknown Error")
+    return OperationResult(false, response?.message() ?: "Unknown Error")
   }
 
   suspend fun subCheck(): Subscription {
@@ -81,7 +83,7 @@ object BillingSynotia {
     }
     val token = TokenGenerator.generateToken(phoneNumber!!)
     return suspendCoroutine<Response<ServerResponse>?> { cont ->
-      PetralexSynotiaClient.instance.subCheck("Bearer $token").enqueue(SubCheckCallback(cont))
+      SynotiaApiClient.api.subCheck("Bearer $token").enqueue(SubCheckCallback(cont))
     }.let { response ->
       val responseBody = response?.body()
       val responseError = response?.errorBody()
@@ -115,15 +117,14 @@ object BillingSynotia {
 
   private suspend fun submitPinPrivate(pin: String): OperationResult {
     val phone = phoneNumber!!
-    // no request reference is ever kept, so this check always fails
-    val requestReference: String? = null
+    val requestReference: String? = BillingSynotia.requestReference
     requestReference!!
     val token = TokenGenerator.generateToken(phone)
     val response = suspendCoroutine<Response<SubscribeRequestInfo>?> { cont ->
-      billingRepository.instance.submitPin("Bearer $token", pin, requestReference).enqueue(SubmitPinCallback(cont))
+      billingRepository.submitPin("Bearer $token", pin, requestReference).enqueue(SubmitPinCallback(cont))
     }
     if (response == null) {
-      return OperationResult(success = false, resultDescription = "Unknown Error")
+      return OperationResult(false, "Unknown Error")
     }
     val responseBody = response.body()
     val responseError = response.errorBody()
@@ -140,12 +141,12 @@ object BillingSynotia {
       if (responseBody.status == "SUCCESS") {
         return OperationResult(true, null)
       }
-      OperationResult(success = false, resultDescription = null)
+      OperationResult(false, null)
     } else if (errorInfo != null) {
-      OperationResult(success = false, resultDescription = null)
+      OperationResult(false, null)
     } else {
       // The HTTP message is used only when there is neither a body nor a parsable error body.
-      OperationResult(success = false, resultDescription = response.message() ?: "Unknown Error")
+      OperationResult(false, response.message() ?: "Unknown Error")
     }
   }
 
@@ -155,10 +156,10 @@ object BillingSynotia {
     // The token is built from the prefixed number, the same value sent in the request.
     val token = TokenGenerator.generateToken(phoneNumber)
     val response = suspendCoroutine<Response<SubscribeRequestInfo>?> { cont ->
-      billingRepository.instance.subscribeRequest("Bearer $token", phoneNumber, "AndroidApp", APP_ID).enqueue(SubscribeRequestCallback(cont))
+      billingRepository.subscribeRequest("Bearer $token", phoneNumber, "AndroidApp", SERVICE_ID).enqueue(SubscribeRequestCallback(cont))
     }
     if (response == null) {
-      return OperationResult(success = false, resultDescription = "Unknown Error")
+      return OperationResult(false, "Unknown Error")
     }
     val responseBody = response.body()
     val responseError = response.errorBody()
@@ -171,13 +172,17 @@ object BillingSynotia {
     }
     return if (responseBody != null) {
       if (responseBody.status == "SUCCESS") {
+        // the number (as sent) and the request's reference serve the PIN, the buy and the status check
+        this.phoneNumber = phoneNumber
+        preferences.edit().putString("Shared Preference Phone Number", phoneNumber).apply()
+        requestReference = responseBody.serverRef
         return OperationResult(true, null)
       }
-      OperationResult(success = false, resultDescription = null)
+      OperationResult(false, null)
     } else if (errorInfo != null) {
-      OperationResult(success = false, resultDescription = null)
+      OperationResult(false, null)
     } else {
-      OperationResult(success = false, resultDescription = response.message() ?: "Unknown Error")
+      OperationResult(false, response.message() ?: "Unknown Error")
     }
   }
 

@@ -10,7 +10,9 @@ public class HelpLinks {
      */
     public static final String GUIDE_SITE_URL = ExtApplication.getAppContext().getString(R.string.app_guide_site);
 
+    public static final String HELP_SITE_URL;
+
     static {
-        ExtApplication.getAppContext().getString(R.string.app_help_site);
+        HELP_SITE_URL = ExtApplication.getAppContext().getString(R.string.app_help_site);
     }
 }

@@ -60,7 +60,7 @@ class SendCodeFragment : ScreenFragment() {
                         }
                     )
                 )
-                .setPositiveButton(R.string.ad_button_ok, DismissClickListener)
+                .setPositiveButton(R.string.ad_button_ok, DismissClickListener.INSTANCE)
             builder.create().show()
         }
     }
@@ -70,7 +70,7 @@ class SendCodeFragment : ScreenFragment() {
     private val preferences = BillingSynotia
 
     init {
-        ExtApplication.getApplication().appSettings
+        ExtApplication.instance.appSettings
     }
 
     override fun initScreen() {
@@ -87,7 +87,7 @@ class SendCodeFragment : ScreenFragment() {
         return inflater.inflate(R.layout.fragment_send_code, container, false)
     }
 
-    override fun onBackPressed() {
+    override fun onCloseClick() {
         activity!!.onBackPressed()
     }
 
@@ -99,7 +99,7 @@ class SendCodeFragment : ScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<Button>(R.id.btn_send_code).setOnClickListener {
-            lifecycleScope.j {
+            lifecycleScope.launch {
                 val editText = requireView().findViewById<EditText>(R.id.et_code)
                 // Upper-casing lets typed input match regardless of letter case.
                 val code = editText.text.toString().uppercase(Locale.getDefault())

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class PairShiftMapper extends Lambda implements Function1<Pair<? extends Integer, ? extends Integer>, Pair<? extends Integer, ? extends Integer>> {
+public final class PairShiftMapper extends Lambda<Pair<? extends Integer, ? extends Integer>> implements Function1<Pair<? extends Integer, ? extends Integer>, Pair<? extends Integer, ? extends Integer>> {
 
     public static final PairShiftMapper instance = new PairShiftMapper();
 

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class PairSumFunction extends Lambda implements Function1<Pair<? extends Integer, ? extends Integer>, Integer> {
+public final class PairSumFunction extends Lambda<Integer> implements Function1<Pair<? extends Integer, ? extends Integer>, Integer> {
 
     public static final PairSumFunction instance = new PairSumFunction();
 

@@ -10,7 +10,8 @@ public final class SynotiaApiClient {
     public static final SynotiaApiClient instance = new SynotiaApiClient();
 
     public static final PetralexSynotiaApi api = new Retrofit.Builder()
-            .baseUrl("https://subscription-api.example/")
+            // the system property "synotia.url" points the app at another server
+            .baseUrl(System.getProperty("synotia.url", "https://subscription-api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(PetralexSynotiaApi.class);

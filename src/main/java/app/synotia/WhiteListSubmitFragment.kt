@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class WhiteListSubmitFragment : PermissionFragment() {
     private val billingRepository =
-        ExtApplication.getApplication().appSettings
+        ExtApplication.instance.appSettings
 
     private val repository = BillingSynotia
 
@@ -52,9 +52,9 @@ class WhiteListSubmitFragment : PermissionFragment() {
                 // A rejected PIN keeps the current subscription; an accepted one re-checks it
                 val subscriptionResponse = if (!response.success)
                     // `!!` throws if no current subscription value is held yet.
-                    billingRepository.subCurrent.value!!
+                    billingRepository.subscriptionLiveData.value!!
                 else
-                    repository.checkSubscription()
+                    repository.subCheck()
 
                 b1.dismissProgress()
 

@@ -44,9 +44,9 @@ class GoogleAuthFragment : ScreenFragment() {
 
     override fun initScreen() {
         val toolbarActivity = activity as ToolbarActivity
-        toolbarActivity.configureToolbar(backEnabled = true,
-                                         logoVisible = false,
-                                         menuEnabled = false)
+        toolbarActivity.configureToolbar(true,
+                                         false,
+                                         false)
         toolbarActivity.setTitleRes(R.string.tv_account_title)
     }
 
@@ -137,7 +137,7 @@ class GoogleAuthFragment : ScreenFragment() {
             })
     }
 
-    override fun onBackClick() {
+    override fun onCloseClick() {
         // Back closes the host activity, as on the other screens.
         requireActivity().finish()
     }

@@ -71,9 +71,9 @@ class OurAppsFragment : ScreenFragment() {
 
     override fun initScreen() {
         val toolbarActivity = activity as ToolbarActivity
-        toolbarActivity.configureToolbar(backEnabled = true,
-                                 logoVisible=false,
-                                 menuEnabled=false)
+        toolbarActivity.configureToolbar(true,
+                                 false,
+                                 false)
         toolbarActivity.setTitleRes(R.string.tv_service_title)
     }
 
@@ -99,7 +99,7 @@ class OurAppsFragment : ScreenFragment() {
         return view
     }
 
-    override fun onBackClick() {
+    override fun onCloseClick() {
         // Back closes the whole host activity instead of popping this fragment.
         requireActivity().finish()
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for FirebaseUI Auth, a sign-in screen library that no registry here serves. It has only
- * the calls the app makes; the sign-in intent names no screen, so nobody is ever signed in.
+ * the calls the app makes; the sign-in intent names no screen: an account is signed in only by a
+ * test's own call to FirebaseAuth.signIn.
  */
 package com.firebase.ui.auth;
 

@@ -25,7 +25,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.activities.barcodeReader.camera.CameraSourcePreview
 import com.evnovio.belraro.gui.activities.barcodeReader.camera.GraphicOverlay
-import org.jetbrains.anko.alert
+import app.dialog2.AlertDialogBuilder
 import java.io.IOException
 
 /**
@@ -55,8 +55,8 @@ class BarcodeCaptureActivity : ToolbarActivity() {
             requestCameraPermission()
         }
 
-        configureToolbar(back = true, close = false, next = false)
-        titleRes = (R.string.activity_title_barcode)
+        configureToolbar(true, false, false)
+        setTitleRes(R.string.activity_title_barcode)
         closeButton.setOnClickListener {
             finish()
         }
@@ -101,7 +101,7 @@ class BarcodeCaptureActivity : ToolbarActivity() {
      * Request code for the settings screen; onActivityResult rechecks the permission only for this
      * code.
      */
-    private val settingsRequestCode = 1786
+    @JvmField val settingsRequestCode = 1786
 
     private fun requestCameraPermission() {
 
@@ -132,7 +132,7 @@ class BarcodeCaptureActivity : ToolbarActivity() {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) &&
                 !shouldShowRationale) {
 
-            alert(PermissionRationaleDialog(this)).show()
+            AlertDialogBuilder(this).also { PermissionRationaleDialog(this).invoke(it) }.builder.show()
         } else {
             finish()
         }
@@ -223,7 +223,7 @@ class BarcodeCaptureActivity : ToolbarActivity() {
         // attempted.
         if (code != ConnectionResult.SUCCESS) {
             val dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, gmsRequestCode)
-            dlg.show()
+            dlg?.show()
         }
 
         // This is null until the camera permission is granted. A grant from the dialog or the

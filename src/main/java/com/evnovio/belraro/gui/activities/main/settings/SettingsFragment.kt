@@ -6,8 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
+import app.brararen.HelpLinks
 import app.profile.Settings
 import app.permission.ui.PermissionFragment
 import app.hearingaid.HearingAidViewModel
@@ -58,6 +60,13 @@ class SettingsFragment : PermissionFragment() {
         // The language and about rows open their screens.
         view.findViewById<View>(R.id.layout_language).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_languageActivity) }
         view.findViewById<View>(R.id.layout_about).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_aboutActivity) }
+        // Invite code, Google account, carrier subscription and our apps open their screens; guide and help open their web pages.
+        view.findViewById<View>(R.id.layout_invite_code).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_sendCodeActivity) }
+        view.findViewById<View>(R.id.layout_account).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_googleAuthActivity) }
+        view.findViewById<View>(R.id.layout_carrier).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_synotiaActivity) }
+        view.findViewById<View>(R.id.layout_our_apps).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_ourAppsActivity) }
+        view.findViewById<View>(R.id.layout_guide).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_webViewActivity, bundleOf("KEY_URL" to HelpLinks.GUIDE_SITE_URL)) }
+        view.findViewById<View>(R.id.layout_help).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_webViewActivity, bundleOf("KEY_URL" to HelpLinks.HELP_SITE_URL)) }
 
         updateLorranorMask()
 

@@ -17,6 +17,6 @@ public final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Goes back through onBackPressed, the same path as the system back button.
-        this.playerFragment.C0().onBackPressed();
+        this.playerFragment.requireActivity().onBackPressed();
     }
 }

@@ -29,14 +29,14 @@ public final class CommandObserver implements Observer {
             }
 
             if (command == 3) {
-                recordFragment.hostActivity.hideProgress();
+                recordFragment.hostActivity.dismissProgress();
             }
 
             // Codes 4 and 5 end a save. Progress is hidden and the controls are refreshed before
             // the failure (4) or success (5) toast.
             if ((command == 4) || (command == 5)) {
 
-                recordFragment.hostActivity.hideProgress();
+                recordFragment.hostActivity.dismissProgress();
                 recordFragment.resetVisualizer();
 
                 // The state is read once, so all four updates see the same value.
@@ -48,11 +48,11 @@ public final class CommandObserver implements Observer {
                 recordFragment.updateSaveState(state);
 
                 if (command == 4) {
-                    Toast.makeText(recordFragment.o(), recordFragment.I(R.string.text_save_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(recordFragment.getActivity(), recordFragment.getString(R.string.text_save_fail), Toast.LENGTH_SHORT).show();
                 }
 
                 if (command == 5) {
-                    Toast.makeText(recordFragment.o(), recordFragment.I(R.string.text_save_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(recordFragment.getActivity(), recordFragment.getString(R.string.text_save_success), Toast.LENGTH_SHORT).show();
                 }
             }
 

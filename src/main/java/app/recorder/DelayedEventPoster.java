@@ -23,7 +23,7 @@ public final class DelayedEventPoster implements Runnable {
         // view model that owns the listener
         RecorderViewModel viewModel = listener.outer;
         // The code is narrowed to a byte, so values outside -128 to 127 wrap; 300 becomes 44.
-        RecorderViewModel.SnapshotEvent event = viewModel.new SnapshotEvent((byte) code, timestamp);
-        viewModel.recordingSnapshot.l(event);
+        RecorderViewModel.RecordingSnapshot event = viewModel.new RecordingSnapshot((byte) code, timestamp);
+        viewModel.recordingSnapshot.setValue(event);
     }
 }

@@ -18,6 +18,6 @@ public final class DeleteCancelListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         // 3 is the code that PlayerStateObserver answers with the deleting-cancelled toast. The
         // button index is ignored.
-        playerFragment.viewModel.commandEvents.l(3);
+        playerFragment.viewModel.commandEvents.setValue(3);
     }
 }

@@ -24,9 +24,9 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         MicRecord record = viewModel.player.getCurrentRecord();
         // Emits 1, then 4 on success or 3 on failure, then 2. PlayerStateObserver turns these
         // into: show progress, go back or toast, hide progress.
-        viewModel.commandEvents.l(1);
+        viewModel.commandEvents.setValue(1);
         boolean deleted = ((RecordsRepository) viewModel.recordsRepository).deleteRecord(record);
-        viewModel.commandEvents.l(deleted ? 4 : 3);
-        viewModel.commandEvents.l(2);
+        viewModel.commandEvents.setValue(deleted ? 4 : 3);
+        viewModel.commandEvents.setValue(2);
     }
 }

@@ -3,7 +3,7 @@ package app.recorder;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
@@ -28,27 +28,25 @@ public final class DeleteRecordClickListener implements View.OnClickListener {
             MicRecord record = fragment.viewModel.getCurrentRecord();
             // With no current record, the click does nothing.
             if (record != null) {
-                j.b.c.f.a builder = new j.b.c.f.a(fragment.D0());
-                builder.a.e = fragment.D0().getString(R.string.alert_record_deleting_title);
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
+                builder.setTitle(fragment.requireContext().getString(R.string.alert_record_deleting_title));
                 // The message resource is a format string, and the record title fills its
                 // placeholder.
-                builder.a.g = String.format(
-                        fragment.I(R.string.alert_record_deleting_message_title),
-                        new Object[]{record.getTitle()});
-                AlertController.b params = builder.a;
-                params.h = fragment.D0().getString(R.string.ad_button_ok);
+                builder.setMessage(String.format(
+                        fragment.getString(R.string.alert_record_deleting_message_title),
+                        new Object[]{record.getTitle()}));
+                AlertDialog.Builder params = builder;
                 // OK and Cancel get separate listeners that both act on this fragment.
-                params.i = new DeleteConfirmListener(fragment);
-                params.j = fragment.D0().getString(R.string.ad_button_cancel);
-                params.k = new DeleteCancelListener(fragment);
-                builder.f();
+                params.setPositiveButton(fragment.requireContext().getString(R.string.ad_button_ok), new DeleteConfirmListener(fragment));
+                params.setNegativeButton(fragment.requireContext().getString(R.string.ad_button_cancel), new DeleteCancelListener(fragment));
+                builder.show();
                 return;
             }
             return;
         }
         Toast.makeText(
-                fragment.r(),
-                fragment.I(R.string.deleting_impossible),
+                fragment.getContext(),
+                fragment.getString(R.string.deleting_impossible),
                 Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,8 +1,10 @@
 package app.recorder;
 
+import androidx.lifecycle.Observer;
+
 import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
 
-public final class PlaybackStateObserver implements j.p.v<Integer> {
+public final class PlaybackStateObserver implements Observer<Integer> {
     public final PlayerFragment playerFragment;
 
     public PlaybackStateObserver(PlayerFragment playerFragment) {

@@ -1,11 +1,13 @@
 package app.recorder;
 
+import androidx.lifecycle.Observer;
+
 import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
 
 /**
  * Re-applies the player's current profile on every change.
  */
-public final class PlayerProfileObserver implements j.p.v<Integer> {
+public final class PlayerProfileObserver implements Observer<Integer> {
     public final PlayerFragment playerFragment;
 
     public PlayerProfileObserver(PlayerFragment playerFragment) {
@@ -16,6 +18,6 @@ public final class PlayerProfileObserver implements j.p.v<Integer> {
     public final void onChanged(Integer integer) {
         PlayerFragment fragment = this.playerFragment;
         // The changed value is ignored. The profile is read fresh from the player every time.
-        fragment.setProfile(fragment.viewModel.player.getCurrentProfile());
+        fragment.setupCarousel(fragment.viewModel.player.getCurrentProfile());
     }
 }

@@ -18,10 +18,10 @@ public final class PlayerSheetToggleListener implements View.OnClickListener {
         BottomSheetBehavior sheet = fragment.bottomSheet;
         // Any value of y other than STATE_EXPANDED expands the sheet. Only an expanded sheet
         // collapses.
-        if (sheet.y != BottomSheetBehavior.STATE_EXPANDED) {
-            sheet.K(BottomSheetBehavior.STATE_EXPANDED);
+        if (sheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            sheet.K(BottomSheetBehavior.STATE_COLLAPSED);
+            sheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.recorder;
 
+import androidx.lifecycle.Observer;
+
 import android.widget.Toast;
 
 import com.evnovio.belraro.R;
@@ -9,7 +11,7 @@ import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
  * Codes: 1 show progress; 2 hide progress and refresh playback; 3 cancel toast; 4 go back; 5
  * playing; 7 or 8 stopped. Anything else, including 6, is ignored.
  */
-public final class PlayerStateObserver implements j.p.v<Integer> {
+public final class PlayerStateObserver implements Observer<Integer> {
     public final PlayerFragment playerFragment;
 
     public PlayerStateObserver(PlayerFragment playerFragment) {
@@ -25,12 +27,12 @@ public final class PlayerStateObserver implements j.p.v<Integer> {
                 fragment.hostActivity.showProgress();
                 break;
             case 2:
-                fragment.hostActivity.hideProgress();
+                fragment.hostActivity.dismissProgress();
                 fragment.updatePlayback();
                 break;
             case 3:
-                Toast.makeText(fragment.C0(),
-                        fragment.I(R.string.player_deleting_canceled), Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.requireActivity(),
+                        fragment.getString(R.string.player_deleting_canceled), Toast.LENGTH_LONG).show();
                 break;
             case 4:
                 fragment.hostActivity.onBackPressed();

@@ -1,8 +1,10 @@
 package app.recorder;
 
+import androidx.lifecycle.Observer;
+
 import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
 
-public final class ProgressObserver implements j.p.v<Long> {
+public final class ProgressObserver implements Observer<Long> {
     public final PlayerFragment playerFragment;
 
     public ProgressObserver(PlayerFragment playerFragment) {

@@ -22,7 +22,7 @@ public final class RecordItemClickListener
         playerFragment.titleView.setText(record.getTitle());
         RecordViewModel viewModel = playerFragment.viewModel;
         // Emits 1, which PlayerStateObserver answers by showing progress, before playback starts.
-        viewModel.commandEvents.l(1);
+        viewModel.commandEvents.setValue(1);
         viewModel.player.playRecord(record);
 
     }

@@ -29,7 +29,7 @@ public final class RecordItemClickListener2 implements AdapterView.OnItemClickLi
         // screen.
         recordFragment.viewModel.belraroEffect.stopProfile();
         MediaManager.INSTANCE.getBelraroPlayer().setRecord(record);
-        NavHostFragment.R0(recordFragment).d(R.id.action_recordFragment_to_playerFragment, null, null);
+        NavHostFragment.findNavController(recordFragment).navigate(R.id.action_recordFragment_to_playerFragment, null, null);
 
     }
 }

@@ -1,11 +1,13 @@
 package app.recorder;
 
+import androidx.lifecycle.Observer;
+
 import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
 
 /**
  * Updates the timer display and amplitude stream.
  */
-public final class RecordTimeObserver implements j.p.v<RecorderViewModel.RecordingSnapshot> {
+public final class RecordTimeObserver implements Observer<RecorderViewModel.RecordingSnapshot> {
     public final RecordFragment recordFragment;
 
     public RecordTimeObserver(RecordFragment recordFragment) {
@@ -18,7 +20,7 @@ public final class RecordTimeObserver implements j.p.v<RecorderViewModel.Recordi
         // neither.
         if (snapshot != null) {
             byte amplitude = snapshot.amplitude;
-            recordFragment.visualizer.addAmplitude(amplitude);
+            recordFragment.visualizer.addSample(amplitude);
             recordFragment.timerView.setText(recordFragment.formatTime(snapshot.durationMillis));
         }
     }

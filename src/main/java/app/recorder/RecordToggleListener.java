@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.evnovio.belraro.R;
@@ -22,23 +23,23 @@ public final class RecordToggleListener
     @Override
     public final void onCheckedChanged(CompoundButton toggle, boolean isChecked) {
         RecordFragment fragment = this.recordFragment;
-        Object tag = fragment.durationToggle.getTag();
+        Object tag = fragment.toggle.getTag();
         RecorderViewModel.ToggleResult result;
         // A non-null tag turns this one event into a no-op and clears the tag, so only later
         // changes are handled.
         if (tag != null) {
-            fragment.durationToggle.setTag(null);
+            fragment.toggle.setTag(null);
         } else {
             SubscriptionState billingManager = SubscriptionState.INSTANCE;
-            int subscriptionState = SubscriptionState.subscriptionData.d().getState();
+            int subscriptionState = billingManager.getSubscriptionLiveData().getValue().getState();
             boolean subscribed = subscriptionState == 1;
             // Only state 1 counts as subscribed. Anyone else is sent to the purchase offer and the
             // toggle is unchecked.
             if (!subscribed) {
-                NavHostFragment.R0(fragment).d(R.id.action_global_purchaseOfferActivity, null, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseOfferActivity, null, null);
                 toggle.setChecked(false);
             } else {
-                boolean hasRecordPermission = j.i.c.a.a(fragment.D0(), "android.permission.RECORD_AUDIO") == 0;
+                boolean hasRecordPermission = ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.RECORD_AUDIO") == 0;
                 // Without the record-audio permission, recordingMode is set to 1 and
                 // requestRecordAudio is called instead of toggling.
                 if (!hasRecordPermission) {
@@ -57,8 +58,8 @@ public final class RecordToggleListener
                         fragment.showNoSpaceDialog();
                     }
                     if (result.result == -2) {
-                        Context context = fragment.o();
-                        String warning = fragment.I(R.string.text_recording_to_file_failed);
+                        Context context = fragment.getActivity();
+                        String warning = fragment.getString(R.string.text_recording_to_file_failed);
                         Toast.makeText(context, warning, Toast.LENGTH_SHORT).show();
                     }
                     // All four updates use the same post-toggle state code, so toggle, duration

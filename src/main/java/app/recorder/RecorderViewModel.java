@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Handler;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.MicRecord;
@@ -28,8 +29,8 @@ public class RecorderViewModel extends ViewModel {
     public boolean useBufferMode;
     public Handler handler;
     public LiveData<List<MicRecord>> records;
-    public j.p.u<Integer> stateEvents;
-    public j.p.u<RecordingSnapshot> recordingSnapshot;
+    public MutableLiveData<Integer> commandEvents;
+    public MutableLiveData<RecordingSnapshot> recordingSnapshot;
     public ProfileController belraroEffect;
     public PlaybackCallbacks recordsRepository;
     public RecorderApi belraroRecorder;
@@ -43,12 +44,42 @@ public class RecorderViewModel extends ViewModel {
         recordsRepository = MediaManager.INSTANCE.getRecordsRepository();
         belraroRecorder = MediaManager.INSTANCE.getBelraroRecorder();
         records = ((RecordsRepository) recordsRepository).liveRecords;
-        stateEvents = new j.p.u<>();
-        recordingSnapshot = new j.p.u<>();
-        // The listener overrides nothing, so recorder callbacks do not feed stateEvents or
-        // recordingSnapshot through it.
-        belraroRecorder.setListener(new RecorderApi.RecorderListener() {
-        });
+        commandEvents = new MutableLiveData<>();
+        recordingSnapshot = new MutableLiveData<>();
+        belraroRecorder.setListener(new RecorderListener());
+    }
+
+    /**
+     * Hands the recorder's callbacks on to the screen: the save and stop codes of CommandObserver
+     * to commandEvents, each tick to recordingSnapshot on the main thread.
+     */
+    public class RecorderListener implements RecorderApi.RecorderListener {
+        public final RecorderViewModel outer = RecorderViewModel.this;
+
+        @Override
+        public void startSavingRecord() {
+            outer.commandEvents.postValue(2);
+        }
+
+        @Override
+        public void onSavedFailed() {
+            outer.commandEvents.postValue(4);
+        }
+
+        @Override
+        public void onSavedSuccess() {
+            outer.commandEvents.postValue(5);
+        }
+
+        @Override
+        public void stopProgress() {
+            outer.commandEvents.postValue(6);
+        }
+
+        @Override
+        public void onProgress(short level, long length) {
+            outer.handler.post(new DelayedEventPoster(this, level, length));
+        }
     }
 
     /**

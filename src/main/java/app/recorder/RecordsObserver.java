@@ -1,5 +1,7 @@
 package app.recorder;
 
+import androidx.lifecycle.Observer;
+
 import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
 import com.evnovio.belraro.models.MicRecord;
 
@@ -8,7 +10,7 @@ import java.util.List;
 /**
  * Receives the latest record list from the view model.
  */
-public final class RecordsObserver implements j.p.v<List<MicRecord>> {
+public final class RecordsObserver implements Observer<List<MicRecord>> {
     public final PlayerFragment playerFragment;
 
     public RecordsObserver(PlayerFragment playerFragment) {
@@ -18,7 +20,7 @@ public final class RecordsObserver implements j.p.v<List<MicRecord>> {
     @Override
     public final void onChanged(List<MicRecord> list) {
         PlayerFragment fragment = this.playerFragment;
-        int stateCode = PlayerFragment.stateCode;
+        int stateCode = PlayerFragment.initialIndex;
         // The list is handed over exactly as delivered, including null or empty, with no
         // filtering.
         fragment.setRecords(list);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.R;
@@ -40,9 +40,9 @@ public final class SaveRecordClickListener implements View.OnClickListener {
         FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
         // The event carries no parameters.
         Bundle bundle = null;
-        instance.a(eventName, bundle);
+        instance.logEvent(eventName, bundle);
 
-        Activity activity = fragment.o();
+        Activity activity = fragment.getActivity();
         // Only state 1, buffer recording, is passed to the name provider as true. File or paused
         // recording gives false.
         boolean isRecording = fragment.viewModel.getRecordingState() == 1;
@@ -53,25 +53,23 @@ public final class SaveRecordClickListener implements View.OnClickListener {
         EditText nameInput = (EditText) dialogView.findViewById(R.id.edit_text);
         // The default name is shown as a hint, not as text, so the field starts empty.
         nameInput.setHint(provider.defaultName);
-        j.b.c.f.a dialog = new j.b.c.f.a(provider.activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(provider.activity);
         String dialogTitle = provider.activity.getString(R.string.alert_record_title);
-        AlertController.b alert = dialog.a;
-        alert.e = dialogTitle;
-        alert.q = dialogView;
-        alert.c = R.drawable.svg_common_ok;
+        AlertDialog.Builder alert = dialog;
+        alert.setTitle(dialogTitle);
+        alert.setView(dialogView);
+        alert.setIcon(R.drawable.svg_common_ok);
         String positiveLabel = provider.activity.getString(R.string.ad_button_ok);
         DialogInterface.OnClickListener positiveListener = new RecordSaveClickListener(provider, nameInput, callback);
-        AlertController.b alert1 = dialog.a;
-        alert1.h = positiveLabel;
-        alert1.i = positiveListener;
+        AlertDialog.Builder alert1 = dialog;
+        alert1.setPositiveButton(positiveLabel, positiveListener);
         boolean isNew = provider.isNew;
         // isNew selects Cancel, otherwise the label reads Delete. Both labels use the same
         // StopRecordClickListener.
         String negativeLabel = provider.activity.getString(isNew ? R.string.ad_button_cancel : R.string.ad_button_delete);
         DialogInterface.OnClickListener negativeListener = new StopRecordClickListener(callback);
-        AlertController.b alert2 = dialog.a;
-        alert2.j = negativeLabel;
-        alert2.k = negativeListener;
-        dialog.f();
+        AlertDialog.Builder alert2 = dialog;
+        alert2.setNegativeButton(negativeLabel, negativeListener);
+        dialog.show();
     }
 }

@@ -28,10 +28,10 @@ public final class ShareRecordClickListener implements View.OnClickListener {
         MicRecord record = this.playerFragment.viewModel.getCurrentRecord();
         // With no current record, the click does nothing.
         if (record != null) {
-            Context context = this.playerFragment.D0();
+            Context context = this.playerFragment.requireContext();
             String authority = "com.evnovio.belraro.provider";
             File file = new File(record.getPath());
-            Uri uri = FileProvider.a(context, authority).b(file);
+            Uri uri = FileProvider.getUriForFile(context, authority, file);
             // The file goes out as a stream extra. The message/rfc822 type set below steers the
             // chooser toward mail apps.
             Intent intent = new Intent("android.intent.action.SEND");
@@ -39,7 +39,7 @@ public final class ShareRecordClickListener implements View.OnClickListener {
             intent.setType("message/rfc822");
             // A failure to start the share is swallowed. The click then has no visible effect.
             try {
-                fragment.Q0(intent);
+                fragment.startActivity(intent);
             } catch (Exception e) {
                 e.getMessage();
             }

@@ -16,16 +16,15 @@ public final class StopRecordClickListener implements DialogInterface.OnClickLis
         // Reset all resources, bring UI to initial state
         RecordNameDialogCallback callback = (RecordNameDialogCallback) screen;
         RecorderViewModel viewModel = callback.recordFragment.viewModel;
-        // The recorder is stopped before the count is read and before the UI is refreshed from
-        // that count.
+        // The recorder is stopped before the state is read and before the UI is refreshed from
+        // that state.
         viewModel.belraroRecorder.stopRecorder();
-        int recordCount = viewModel.getRecordCount();
-        callback.recordFragment.showRecordsCount(recordCount);
-        // When there are no records the records button is disabled.
-        callback.recordFragment.recordsButton.setEnabled(recordCount != 0);
-        callback.recordFragment.updateRecordsList(recordCount);
-        callback.recordFragment.updatePlayControls(recordCount);
-        callback.recordFragment.resetRecorderUi();
+        int state = viewModel.getRecordingState();
+        callback.recordFragment.applyDurationMode(state);
+        callback.recordFragment.updateToggleState(state);
+        callback.recordFragment.updateMarkerState(state);
+        callback.recordFragment.updateSaveState(state);
+        callback.recordFragment.resetVisualizer();
         // The dialog is cancelled last, after the recorder UI has been reset.
         dialog.cancel();
     }

@@ -18,6 +18,18 @@ public interface PlayerApi {
 
     MicRecord getRecord();
 
+    MicRecord getCurrentRecord();
+
+    /**
+     * True while a record plays (it cannot be deleted then).
+     */
+    boolean isBelraroBusy();
+
+    /**
+     * Loads the record and starts playing it.
+     */
+    void playRecord(MicRecord record);
+
     void setRecord(MicRecord currentRecord);
 
     void setListener(PlayerListener playerListener);

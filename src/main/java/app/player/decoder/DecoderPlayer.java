@@ -7,13 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import app.audio.options.AudioOptionsBuilder;
 import app.player.decoder.chunk.ChunkProcessor;
 import app.player.decoder.event.DecoderErrorEvent;
 
 /**
  * MediaCodec player: {@link DecoderThread} decodes, the chunk processor processes and
  * {@link AudioOutput} plays. Events reach the listener on the main thread through {@link #handler}
- * (message 1 position in microseconds, 2 error, 3 state).
+ * (message 1 position in milliseconds, as DecoderThread stamps the samples it queues, 2 error,
+ * 3 state). The output track plays while the state is 3 (playing).
  */
 public class DecoderPlayer {
 
@@ -35,7 +37,7 @@ public class DecoderPlayer {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        DecoderPlayer.this.listener.onPosition((Long) msg.obj / 1000L);
+                        DecoderPlayer.this.listener.onPosition((Long) msg.obj);
                         break;
                     case 2:
                         DecoderPlayer.this.listener.onError((DecoderErrorEvent) msg.obj);
@@ -54,15 +56,24 @@ public class DecoderPlayer {
     public static void reportState(DecoderPlayer player, int state) {
         synchronized (player) {
             player.state = state;
+            AudioTrack track = player.audioOutput.track;
+            if (track != null && state == 3) track.play();
+            if (track != null && state == 4) track.pause();
         }
         player.handler.sendMessage(player.handler.obtainMessage(3, state, 0));
     }
 
     /**
      * (Re)creates the output track for the format. With a chunk processor the output is always
-     * stereo (DecoderThread writes 512 interleaved samples per chunk).
+     * stereo (DecoderThread writes 512 interleaved samples per chunk), and the processor is set up
+     * for the mono input at the format's rate.
      */
     public static synchronized void reportFormat(DecoderPlayer player, AudioFormatInfo format) {
+        if (player.chunkProcessor instanceof AudioOptionsBuilder) {
+            AudioOptionsBuilder processor = (AudioOptionsBuilder) player.chunkProcessor;
+            processor.listener = format;
+            processor.belraroProcessor.configure(format.sampleRate, 1);
+        }
         int channelMask = (player.chunkProcessor != null || format.channelCount == 2)
                 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         AudioTrack track = player.audioOutput.track;
@@ -72,6 +83,7 @@ public class DecoderPlayer {
         int bufferSize = AudioTrack.getMinBufferSize(format.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
         player.audioOutput.track = new AudioTrack(AudioManager.STREAM_MUSIC, format.sampleRate, channelMask,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        if (player.getState() == 3) player.audioOutput.track.play();
     }
 
     public synchronized int getState() {
@@ -88,12 +100,10 @@ public class DecoderPlayer {
     }
 
     public void play() {
-        if (audioOutput.track != null) audioOutput.track.play();
         send(2, null);
     }
 
     public void pause() {
-        if (audioOutput.track != null) audioOutput.track.pause();
         send(3, null);
     }
 

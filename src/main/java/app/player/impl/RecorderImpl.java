@@ -89,6 +89,22 @@ public class RecorderImpl implements PlayerApi {
     }
 
     @Override
+    public MicRecord getCurrentRecord() {
+        return record;
+    }
+
+    @Override
+    public boolean isBelraroBusy() {
+        return isRecording();
+    }
+
+    @Override
+    public void playRecord(MicRecord record) {
+        setRecord(record);
+        play();
+    }
+
+    @Override
     public void setListener(PlayerListener playerListener) {
         this.listener = playerListener;
     }

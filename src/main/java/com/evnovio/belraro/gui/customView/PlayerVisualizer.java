@@ -111,7 +111,7 @@ public class PlayerVisualizer extends View {
         // the cast throws.
         if (notifyMediaPlayer && position >= 0) {
             // The seeking flag is set before pause and seekTo.
-            RecordViewModel viewModel = ((VisualizerListener) this.progressListener).playerFragment.recordViewModel;
+            RecordViewModel viewModel = ((VisualizerListener) this.progressListener).playerFragment.viewModel;
             viewModel.seeking = true;
             viewModel.player.pause();
             viewModel.player.seekTo(position);

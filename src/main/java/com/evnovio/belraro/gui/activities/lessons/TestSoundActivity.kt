@@ -8,8 +8,8 @@ import android.widget.ImageView
 import app.permission.ui.LocalizedActivity
 import app.player.decoder.DecoderEventListener
 import app.player.decoder.PlaybackState
-import app.common.player.Player
-import app.common.player.events.DecoderErrorEvent
+import app.player.decoder.DecoderPlayer as Player
+import app.player.decoder.event.DecoderErrorEvent
 import com.evnovio.belraro.R
 import org.jetbrains.anko.alert
 import java.util.Random
@@ -80,7 +80,7 @@ class TestSoundActivity : LocalizedActivity() {
 
         findViewById<Button>(R.id.btn_listen).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                player.playFile(soundPaths[correctIndex] as String)
+                player.load(soundPaths[correctIndex] as String)
                 // Listening unlocks answer selection in AnswerClickListener.
                 hasListened = true
             }

@@ -83,7 +83,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         Profile profile;
         // An age value of 0, or no stored value, gives getDefaultProfile35. A value of 1 gives
         // getDefaultProfile35_54, and any other value gives getDefaultProfile55.
-        int chosenAge = PreferenceManager.getDefaultSharedPreferences(C0()).getInt("SP Chosen Age", 0);
+        int chosenAge = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getInt("SP Chosen Age", 0);
         if (chosenAge == 0) {
             profile = Profile.getDefaultProfile35();
         } else {
@@ -113,7 +113,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         for (int i = 0; i < this.profiles.size(); i++) {
             arrayList.add(ProfileFragment.newInstance(i, 0, this.profiles.get(i), this));
         }
-        CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(q(), arrayList);
+        CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(getChildFragmentManager(), arrayList);
         // Every page is reset to its normal image, then only the page whose uuid matches
         // selectedProfile gets the alternate image. A null selectedProfile leaves none
         // highlighted.
@@ -150,7 +150,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         // A different position selects that profile and shows both controls. Tapping the same
         // position deselects it.
         if (this.selectedPosition != position) {
-            ((CarouselItemFragment) carouselPagerAdapter.fragments.get(position)).showAlternateImage();
+            ((CarouselItemFragment) carouselPagerAdapter.items.get(position)).showAlternateImage();
             RecordViewModel recordViewModel = this.viewModel;
             Profile profile = this.profiles.get(position);
             recordViewModel.player.setProfile(profile);
@@ -173,7 +173,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         final FloatingActionButton floatingActionButton = (FloatingActionButton) inflate.findViewById(R.id.bottom_sheet_fab);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(viewGroup);
         this.bottomSheet = behavior;
-        behavior.J((int) C().getDimension(R.dimen.bottom_sheet_height));
+        behavior.setPeekHeight((int) getResources().getDimension(R.dimen.bottom_sheet_height));
         BottomSheetBehavior sheet = this.bottomSheet;
         BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -204,8 +204,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         // Replaces all registered callbacks with this one
         Log.w("BottomSheetBehavior",
                 "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-        sheet.I.clear();
-        sheet.I.add(callback);
+        sheet.addBottomSheetCallback(callback);
         floatingActionButton.setOnClickListener(new PlayerSheetToggleListener(this));
         this.profilesCarousel = (ViewPager) inflate.findViewById(R.id.profiles_carousel);
         View denoiserView = inflate.findViewById(R.id.cl_denoiser);
@@ -277,17 +276,17 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
     }
 
     @Override
-    public void onStart2() {
+    public void onStartReady() {
         RecordViewModel recordViewModel = this.viewModel;
-        // Playback is paused and the profile dropped each time before super.onStart2 runs.
+        // Playback is paused and the profile dropped each time before super.onStartReady runs.
         recordViewModel.player.pause();
         recordViewModel.player.setProfile(null);
-        super.onStart2();
+        super.onStartReady();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        FragmentActivity activity = C0();
+        FragmentActivity activity = requireActivity();
         // Scoped to the activity, so fragments of the same activity get the same RecordViewModel.
         this.viewModel = new ViewModelProvider(activity).get(RecordViewModel.class);
         AudioRouter audioRouter = AudioRouter.instance;
@@ -296,9 +295,9 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         ProfileStore profileStore = ProfileStore.instance;
         PlayerProfileObserver playerProfileObserver = new PlayerProfileObserver(this);
         profileStore.version.observe(this, playerProfileObserver);
-        this.viewModel.records.observe(L(), new RecordsObserver(this));
-        this.viewModel.elapsedTime.observe(L(), new ProgressObserver(this));
-        this.viewModel.commandEvents.observe(L(), new PlayerStateObserver(this));
+        this.viewModel.records.observe(getViewLifecycleOwner(), new RecordsObserver(this));
+        this.viewModel.elapsedTime.observe(getViewLifecycleOwner(), new ProgressObserver(this));
+        this.viewModel.commandEvents.observe(getViewLifecycleOwner(), new PlayerStateObserver(this));
         TextView textView = (TextView) view.findViewById(R.id.tv_title);
         this.titleView = textView;
         // Requires a current record here; a null one throws, although updatePlayback below
@@ -321,7 +320,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
      */
     public final void setRecords(List<MicRecord> micRecords) {
         this.records = micRecords;
-        this.recordsAdapter = new RecordsAdapter(r(), micRecords);
+        this.recordsAdapter = new RecordsAdapter(getContext(), micRecords);
         this.recordsList.setAdapter(this.recordsAdapter);
         this.recordsList.setOnItemClickListener(new RecordItemClickListener(this));
         this.recordsAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class RecordFragment extends PermissionFragment {
         this.selectedColor = ExtApplication.getColor2(R.color.thunderstorm);
         this.unselectedColor = ExtApplication.getColor2(R.color.white);
         this.dimmedColor = ExtApplication.getColor2(R.color.white_a88);
-        FragmentActivity activity = C0();
+        FragmentActivity activity = requireActivity();
         RecorderViewModel recorderViewModel = new ViewModelProvider(activity).get(RecorderViewModel.class);
         this.viewModel = recorderViewModel;
         // Observers are registered once per fragment instance, not once per created view.
@@ -100,7 +100,7 @@ public class RecordFragment extends PermissionFragment {
         floatingActionButton.setOnClickListener(new RecordSheetToggleListener(this));
         BottomSheetBehavior<ViewGroup> behavior = BottomSheetBehavior.from((ViewGroup) inflate.findViewById(R.id.recorder_bottom_sheet));
         this.bottomSheet = behavior;
-        behavior.J((int) C().getDimension(R.dimen.bottom_sheet_height));
+        behavior.setPeekHeight((int) getResources().getDimension(R.dimen.bottom_sheet_height));
         BottomSheetBehavior<ViewGroup> sheet = this.bottomSheet;
         BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -128,9 +128,8 @@ public class RecordFragment extends PermissionFragment {
         // Replaces all registered callbacks with this one
         Log.w("BottomSheetBehavior",
                 "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-        sheet.I.clear();
-        sheet.I.add(callback);
-        this.recordsAdapter = new RecordsAdapter(r(), this.records);
+        sheet.addBottomSheetCallback(callback);
+        this.recordsAdapter = new RecordsAdapter(getContext(), this.records);
         this.recordsList = (ListView) inflate.findViewById(R.id.list_v_records);
         this.recordsList.setAdapter(this.recordsAdapter);
         this.recordsList.setOnItemClickListener(new RecordItemClickListener2(this));
@@ -153,12 +152,12 @@ public class RecordFragment extends PermissionFragment {
     }
 
     public final void showNoSpaceDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String message = ExtApplication.getAppContext().getString(R.string.lack_of_space);
-        builder.a.g = message;
+        builder.setMessage(message);
         String title = getString(R.string.ad_title_warning_bold);
-        builder.a.e = title;
-        builder.a().show();
+        builder.setTitle(title);
+        builder.create().show();
     }
 
     @Override
@@ -198,7 +197,7 @@ public class RecordFragment extends PermissionFragment {
             // A result of -1 from buffer toggling only shows a toast; the controls still follow
             // the returned state.
             if (bufferResult.result == -1) {
-                Toast.makeText(o(), getString(R.string.text_recording_to_buffer_failed), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.text_recording_to_buffer_failed), 0).show();
             }
             updateDurationSwitch(bufferResult.state == 1);
             updateToggleState(bufferResult.state);
@@ -215,7 +214,7 @@ public class RecordFragment extends PermissionFragment {
                 showNoSpaceDialog();
             }
             if (toggleResult.result == -2) {
-                Toast.makeText(o(), getString(R.string.text_recording_to_file_failed), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.text_recording_to_file_failed), 0).show();
             }
             updateToggleState(toggleResult.state);
             applyDurationMode(toggleResult.state);

@@ -2,6 +2,8 @@ package com.evnovio.belraro.gui.activities.recorder;
 
 import android.os.Bundle;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import app.permission.ui.ToolbarActivity;
 
 import com.evnovio.belraro.R;
@@ -14,6 +16,10 @@ public final class RecorderActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_recorder);
         super.onCreate(savedInstanceState);
-        showFragment(new RecordFragment(), false);
+        // RecordFragment navigates to the player through its NavHostFragment, so it is shown as the
+        // start of recorder_graph; the host is primary so that back returns from the player.
+        NavHostFragment navHost = NavHostFragment.create(R.xml.recorder_graph);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, navHost)
+                .setPrimaryNavigationFragment(navHost).commit();
     }
 }

@@ -164,6 +164,24 @@ public class RecorderTest {
     }
 
     @Test
+    public void fifteenMinuteSwitchRecordsToTheBufferWithoutMarkersUntilToggledOff() throws Exception {
+        subscribe();
+        FragmentActivity main = recordTab();
+        RecordFragment recorder = shown(main, R.id.nav_host_fragment);
+        main.findViewById(R.id.tv_15_min).performClick();
+        assertEquals(main.getString(R.string.switch_15_minutes_description), recorder.switchDescription.getText().toString());
+        recorder.toggle.performClick();
+        run(700);
+        assertEquals(1, recorder.viewModel.getRecordingState());
+        assertFalse(recorder.toggleMarker.isEnabled());
+        assertTrue(recorder.saveButton.isEnabled());
+        recorder.toggle.performClick();
+        idle();
+        assertEquals(0, recorder.viewModel.getRecordingState());
+        assertEquals("00:00:0", recorder.timerView.getText().toString());
+    }
+
+    @Test
     public void recordingWithoutSubscriptionOpensThePurchaseOffer() throws Exception {
         FragmentActivity main = recordTab();
         RecordFragment recorder = shown(main, R.id.nav_host_fragment);

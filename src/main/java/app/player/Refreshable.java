@@ -5,4 +5,7 @@ package app.player;
  */
 public interface Refreshable {
     void refresh();
+
+    /** A finished or dropped recording: the screen is refreshed. */
+    default void onRecordingDone() { refresh(); }
 }

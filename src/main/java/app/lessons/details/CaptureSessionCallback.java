@@ -3,6 +3,8 @@ package app.lessons.details;
 import android.hardware.camera2.CameraCaptureSession;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evnovio.belraro.R;
 
 public class CaptureSessionCallback extends CameraCaptureSession.StateCallback
@@ -23,14 +25,14 @@ public class CaptureSessionCallback extends CameraCaptureSession.StateCallback
         // Once the session is ready, the repeating request is started, then RecordingStarter is
         // posted to the UI thread.
         fragment
-                .C0()
+                .requireActivity()
                 .runOnUiThread(new RecordingStarter(this));
     }
 
     @Override
     public void onConfigureFailed(CameraCaptureSession session)
     {
-        j.n.b.e activity = fragment.o();
+        FragmentActivity activity = fragment.getActivity();
         // When o() returns null, the toast is skipped.
         if (null != activity)
         {

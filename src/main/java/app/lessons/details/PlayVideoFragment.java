@@ -31,11 +31,17 @@ import app.player.VideoDayTracker;
 import app.profile.Settings;
 import app.lesson2.LessonStorage;
 import app.brararen.AppUtils;
-import app.hearing.main.utils.audio.ProfileRenderersFactory;
+import app.audio.belraro.BelraroRenderersFactory;
 
-import c.e.a.c.g0;
-import c.e.a.c.u0.t;
-import c.e.a.c.v0.a0;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -77,27 +83,27 @@ public class PlayVideoFragment extends ScreenFragment {
     public int hintIndex = 0;
 
     @Override
-    public void Y( Bundle savedInstanceState ) {
-        super.Y(savedInstanceState);
-        final ViewModelProvider provider = new ViewModelProvider( this.C0() );
-        this.viewModel = provider.a( PlayerViewModel.class );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
+        final ViewModelProvider provider = new ViewModelProvider( this.requireActivity() );
+        this.viewModel = provider.get( PlayerViewModel.class );
         // The profile is the entry at currentMode, so profiles must already hold a value.
-        this.profile = this.viewModel.profiles.d().get( this.viewModel.currentMode );
+        this.profile = this.viewModel.profiles.getValue().get( this.viewModel.currentMode );
         // Tracking video day
-        this.hintIndex = this.viewModel.lastMode - this.viewModel.history.d().size() + 1;
+        this.hintIndex = this.viewModel.lastMode - this.viewModel.history.getValue().size() + 1;
         final VideoDayTracker tracker = VideoDayTracker.instance;
         final int videoDay = this.hintIndex + 1;
         // The stored video day only moves forward and only within 1..3.
         if ( videoDay > 0 && videoDay <= 3 && videoDay > tracker.lastVideoDay ) {
             tracker.lastVideoDay = videoDay;
-            tracker.update();
-            tracker.preferences.edit().putInt( "LAST_VIDEO_DAY", tracker.lastVideoDay ).apply();
+            tracker.recordVideoDay();
+            tracker.prefs.edit().putInt( "LAST_VIDEO_DAY", tracker.lastVideoDay ).apply();
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View c0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
         View view = inflater.inflate( R.layout.play_video_fragment, container, false );
 
@@ -113,7 +119,7 @@ public class PlayVideoFragment extends ScreenFragment {
         // hintIndex 3 gives "vl01_s03" and 12 gives "vl01_s12". getIdentifier returns 0 when no
         // string has that name.
         final String hint = "vl01_s" + ( (this.hintIndex < 10) ? ("0" + this.hintIndex ) : this.hintIndex );
-        int stringId = ExtApplication.getContext().getResources().getIdentifier( hint, "string", ExtApplication.getContext().getPackageName() );
+        int stringId = ExtApplication.getAppContext().getResources().getIdentifier( hint, "string", ExtApplication.getAppContext().getPackageName() );
         hintText.setText( stringId );
         hintText.setMovementMethod( new ScrollingMovementMethod() );
 
@@ -152,7 +158,7 @@ public class PlayVideoFragment extends ScreenFragment {
         } );
 
         final ImageButton profileButton = view.findViewById( R.id.iv_profile_image );
-        profileButton.setImageDrawable( C0().getDrawable( AppUtils.getProfileIconRes( this.profile.getImageNumber() ) ) );
+        profileButton.setImageDrawable( requireActivity().getDrawable( AppUtils.getProfileIconRes( this.profile.getImageNumber() ) ) );
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +201,7 @@ public class PlayVideoFragment extends ScreenFragment {
         } );
 
         // Playback error listener
-        this.viewModel.errorFlag.f( this.C0(), new Observer<Boolean>() {
+        this.viewModel.errorFlag.observe( this.requireActivity(), new Observer<Boolean>() {
             @Override
             public void onChanged( Boolean aBoolean ) {
                 // On error, both tasks stop, errorFlag goes back to false and the player is
@@ -203,7 +209,7 @@ public class PlayVideoFragment extends ScreenFragment {
                 if ( null != aBoolean && aBoolean ) {
                     viewModel.repeatTask.stop();
                     hideHintTimer.stop();
-                    viewModel.errorFlag.l( false );
+                    viewModel.errorFlag.setValue( false );
                     viewModel.release();
                     listener.onCloseVideo();
                 }
@@ -219,7 +225,7 @@ public class PlayVideoFragment extends ScreenFragment {
         }, 200 );
 
         // Set scroll position
-        this.viewModel.position.f( this.C0(), new Observer<Integer>() {
+        this.viewModel.position.observe( this.requireActivity(), new Observer<Integer>() {
             @Override
             public void onChanged( Integer integer ) {
                 // The hint follows position; null values are ignored.
@@ -238,7 +244,7 @@ public class PlayVideoFragment extends ScreenFragment {
                         viewModel.repeatTask.stop();
                         break;
                     case MotionEvent.ACTION_UP:
-                        viewModel.position.l( hintText.getScrollY() );
+                        viewModel.position.setValue( hintText.getScrollY() );
                         viewModel.repeatTask.runNow();
                         break;
                     default:
@@ -264,13 +270,13 @@ public class PlayVideoFragment extends ScreenFragment {
     }
 
     @Override
-    public void s0() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         // Prepare media files
-        final String path = LessonStorage.getVideoPath( this.viewModel.lastMode + 1 );
+        final String path = LessonStorage.instance.getVideoPath( this.viewModel.lastMode + 1 );
         if ( path.isEmpty() ) {
-            Toast.makeText( this.C0(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT ).show();
-            this.C0().finish();
+            Toast.makeText( this.requireActivity(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT ).show();
+            this.requireActivity().finish();
         }
         final PlayerViewModel model = this.viewModel;
         // An existing player is reused when the view is recreated, keeping its position and
@@ -278,45 +284,44 @@ public class PlayVideoFragment extends ScreenFragment {
         if ( model.player != null ) {
             this.playerView.setPlayer( model.player );
         } else {
-            final Profile currentProfile = model.profiles.d().get( model.currentMode );
-            final Context context = ExtApplication.getContext();
-            final g0 player = c.d.a.a.g.r( context, new ProfileRenderersFactory( context, currentProfile ), new c.e.a.c.s0.c_2() );
+            final Profile currentProfile = model.profiles.getValue().get( model.currentMode );
+            final Context context = ExtApplication.getAppContext();
+            final ExoPlayer player = new ExoPlayer.Builder( context, new BelraroRenderersFactory( context, currentProfile ) ).setTrackSelector( new DefaultTrackSelector( context ) ).build();
             model.player = player;
             final PlayerErrorListener errorListener = new PlayerErrorListener( model );
-            player.L();
-            player.c_4.h.add( errorListener );
+            player.addListener( errorListener );
             this.playerView.setPlayer( model.player );
             model.player.setRepeatMode( 2 );
-            final Context appContext = ExtApplication.getContext();
-            final String userAgent = a0.o( appContext, ExtApplication.getContext().getPackageName() );
-            final c.e.a.c.u0.q dataSourceFactory = new c.e.a.c.u0.q( appContext, userAgent );
-            final t errorPolicy = new t();
+            final Context appContext = ExtApplication.getAppContext();
+            final String userAgent = Util.getUserAgent( appContext, ExtApplication.getAppContext().getPackageName() );
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory( appContext, userAgent );
+            final DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
             final Uri uri = Uri.parse( path );
-            final c.e.a.c.m0.e extractorsFactory = new c.e.a.c.m0.e();
-            final c.e.a.c.q0.t mediaSource = new c.e.a.c.q0.t( uri, dataSourceFactory, extractorsFactory, errorPolicy, null, 1048576, null, null );
-            model.player.c( mediaSource );
+            final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            final MediaSource mediaSource = new ProgressiveMediaSource.Factory( dataSourceFactory, extractorsFactory ).setLoadErrorHandlingPolicy( errorPolicy ).setContinueLoadingCheckIntervalBytes( 1048576 ).createMediaSource( MediaItem.fromUri( uri ) );
+            model.player.prepare( mediaSource );
             // A new player starts with the hint at the top.
-            model.position.l( 0 );
-            model.repeatTask = new RepeatingTask( new ProgressTicker( model ), model.tickInterval );
+            model.position.setValue( 0 );
+            model.repeatTask = new RepeatingTask( new ProgressTicker( model ), model.delay );
         }
         synchronized ( this.controllerTimer ) {
             // Schedules the first controller hide one delay after resume.
-            this.controllerTimer.handler.postDelayed( this.controllerTimer.runnable, this.controllerTimer.delay );
+            this.controllerTimer.handler.postDelayed( this.controllerTimer.task, this.controllerTimer.interval );
         }
         this.hideHintTimer.runNow();
     }
 
     @Override
-    public void v0() {
-        J = true;
+    public void onStop() {
+        super.onStop();
 
         this.controllerTimer.stop();
         this.hideHintTimer.stop();
     }
 
     @Override
-    public void V( Context context ) {
-        super.V(context);
+    public void onAttach( Context context ) {
+        super.onAttach(context);
         // The host must implement SurfaceListener; anything else throws.
         if ( context instanceof SurfaceListener ) {
             this.listener = (SurfaceListener) context;
@@ -327,7 +332,7 @@ public class PlayVideoFragment extends ScreenFragment {
 
     @Override
     public void initScreen() {
-        ( (ToolbarActivity) this.o() ).configureToolbar( true, false, false );
+        ( (ToolbarActivity) this.getActivity() ).configureToolbar( true, false, false );
     }
 
     @Override
@@ -339,7 +344,7 @@ public class PlayVideoFragment extends ScreenFragment {
     }
 
     @Override
-    public void onClose() {
+    public void onCloseClick() {
         this.viewModel.release();
         this.listener.onCloseVideo();
     }

@@ -33,6 +33,9 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import app.lesson2.LessonStorage;
 import app.permission.ui.ScreenFragment;
@@ -200,7 +203,7 @@ public class RecordVideoFragment extends ScreenFragment
 
                 int width = textureView.getWidth();
                 int height = textureView.getHeight();
-                CameraManager cameraManager = (CameraManager) C0().getSystemService(Context.CAMERA_SERVICE);
+                CameraManager cameraManager = (CameraManager) requireActivity().getSystemService(Context.CAMERA_SERVICE);
                 try
                 {
                     // The permit stays held across openCamera and is given back by
@@ -233,7 +236,7 @@ public class RecordVideoFragment extends ScreenFragment
                     // the permit and it is released here.
                     if (cameraId.isEmpty())
                     {
-                        Toast.makeText(C0(), R.string.toast_no_frontfacing_camera, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), R.string.toast_no_frontfacing_camera, Toast.LENGTH_SHORT).show();
                         listener.refresh();
                         cameraLock.release();
                         return;
@@ -254,7 +257,7 @@ public class RecordVideoFragment extends ScreenFragment
                             videoSize
                     );
                     // fit the view to the preview for the current orientation
-                    int orientation = C().getConfiguration().orientation;
+                    int orientation = getResources().getConfiguration().orientation;
                     // Camera output sizes are listed landscape, so in portrait the view takes the
                     // preview's height:width ratio.
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -270,29 +273,29 @@ public class RecordVideoFragment extends ScreenFragment
                     cameraManager.openCamera(cameraId, new CameraStateCallback(RecordVideoFragment.this), null);
                 } catch (CameraAccessException e)
                 {
-                    Toast.makeText(C0(), R.string.toast_no_access_to_camera, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.toast_no_access_to_camera, Toast.LENGTH_SHORT).show();
                 } catch (NullPointerException e)
                 {
-                    Toast.makeText(C0(), R.string.toast_camera2_api_not_supported, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.toast_camera2_api_not_supported, Toast.LENGTH_SHORT).show();
                 } catch (InterruptedException e)
                 {
-                    Toast.makeText(C0(), R.string.toast_interrupted_while_lock_camera, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.toast_interrupted_while_lock_camera, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case Manifest.permission.RECORD_AUDIO:
                 // audio granted, continue with the camera permission
-                if (j.i.c.a.a(D0(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                 {
                     onPermissionGranted(Manifest.permission.CAMERA);
                 } else if (Build.VERSION.SDK_INT < 23)
                 {
-                    handleMissingPermission();
+                    showCameraSettingsDialog();
                 } else
                 {
-                    j.n.b.n_2 host = x;
+                    FragmentActivity host = getActivity();
                     // The rationale flag is read before the request is made.
-                    showRationale = host != null ? host.l(Manifest.permission.CAMERA) : false;
-                    B0(new String[]{Manifest.permission.CAMERA}, 3752);
+                    rationaleShown = host != null ? host.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) : false;
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 3752);
                 }
                 break;
         }
@@ -311,17 +314,17 @@ public class RecordVideoFragment extends ScreenFragment
     }
 
     @Override
-    public void Y(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Y(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         MediaManager.INSTANCE.releaseResources();
-        j.n.b.e activity = C0();
-        viewModel = new ViewModelProvider(activity).a(PlayerViewModel.class);
+        FragmentActivity activity = requireActivity();
+        viewModel = new ViewModelProvider(activity).get(PlayerViewModel.class);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(
                 R.layout.fragment_record_video,
@@ -335,11 +338,11 @@ public class RecordVideoFragment extends ScreenFragment
         hintText.setMovementMethod(new ScrollingMovementMethod());
 
         // number of the current video hint
-        int currentVideoStr = viewModel.lastMode - viewModel.history.d().size() + 1;
+        int currentVideoStr = viewModel.lastMode - viewModel.history.getValue().size() + 1;
         // Pads to two digits, so 3 gives "vl01_s03" and 12 gives "vl01_s12".
         String f = StringHelper.concat((currentVideoStr<10?"vl01_s0":"vl01_s"), currentVideoStr);
         // getIdentifier returns 0 when no string resource has that name.
-        int lessonTextId = ExtApplication.getInstance().getResources().getIdentifier( f, "string", ExtApplication.getInstance().getPackageName() );
+        int lessonTextId = ExtApplication.getAppContext().getResources().getIdentifier( f, "string", ExtApplication.getAppContext().getPackageName() );
         hintText.setText(lessonTextId);
 
         // displaying timer overlay
@@ -359,16 +362,16 @@ public class RecordVideoFragment extends ScreenFragment
     }
 
     @Override
-    public void setupToolbar()
+    public void initScreen()
     {
-        ToolbarActivity context = (ToolbarActivity) o();
+        ToolbarActivity context = (ToolbarActivity) getActivity();
         context.configureToolbar(true, false, false);
     }
 
     @Override
-    public void V(Context context)
+    public void onAttach(Context context)
     {
-        super.V(context);
+        super.onAttach(context);
 
         if (context instanceof Refreshable)
         {
@@ -385,10 +388,10 @@ public class RecordVideoFragment extends ScreenFragment
      * waits for onSurfaceTextureAvailable.
      */
     @Override
-    public void u0()
+    public void onStart()
     {
         // marks the lifecycle call as handled
-        J = true;
+        super.onStart();
 
         if (textureView.isAvailable())
         {
@@ -430,7 +433,7 @@ public class RecordVideoFragment extends ScreenFragment
     }
 
     @Override
-    public void n0()
+    public void onPause()
     {
 
         // The background looper is stopped and joined first, so no session callback runs on it
@@ -499,11 +502,11 @@ public class RecordVideoFragment extends ScreenFragment
         deleteRecordingFile();
         // Unchecking the toggle fires its listener when it was checked.
         recordToggle.setChecked(false);
-        J = true;
+        super.onPause();
     }
 
     @Override
-    public boolean onBackPressed()
+    public boolean isReady()
     {
         confirmStopRecording();
         // Returning true consumes Back, so leaving the screen always goes through
@@ -512,7 +515,7 @@ public class RecordVideoFragment extends ScreenFragment
     }
 
     @Override
-    public void onNavigateUp() { confirmStopRecording(); }
+    public void onCloseClick() { confirmStopRecording(); }
 
     public final void closeCaptureSession()
     {
@@ -529,20 +532,20 @@ public class RecordVideoFragment extends ScreenFragment
         // recording, the screen is left at once.
         if (recordToggle.isChecked())
         {
-            j.b.c.f.a builder = new j.b.c.f.a(C0());
-            builder.e(R.string.ad_title_warning_bold);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(R.string.ad_title_warning_bold);
             // not cancelable
-            builder.a.l = false;
-            builder.b(R.string.ad_message_abort_video_record);
-            builder.d(
+            builder.setCancelable(false);
+            builder.setMessage(R.string.ad_message_abort_video_record);
+            builder.setPositiveButton(
                     R.string.ad_button_ok,
                     new DialogDismissListener(this)
             );
-            builder.c(
+            builder.setNegativeButton(
                     R.string.ad_button_cancel,
                     new StopDialogListener(this)
             );
-            builder.a().show();
+            builder.create().show();
         } else
         {
             listener.refresh();
@@ -551,14 +554,14 @@ public class RecordVideoFragment extends ScreenFragment
 
     public final void renameRecordingFile()
     {
-        String oldVideoPath = LessonStorage.INSTANCE.getTempVideoPath();
+        String oldVideoPath = LessonStorage.instance.getTempVideoPath();
         // The temporary file is moved into the slot for lastMode + 1.
-        String newVideoPath = LessonStorage.INSTANCE.getVideoPath(viewModel.lastMode + 1);
+        String newVideoPath = LessonStorage.instance.getVideoPath(viewModel.lastMode + 1);
 
         // After the toast and refresh, execution still continues to the file step.
         if (oldVideoPath.isEmpty() || newVideoPath.isEmpty())
         {
-            Toast.makeText(C0(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT).show();
             listener.refresh();
         }
 
@@ -570,10 +573,10 @@ public class RecordVideoFragment extends ScreenFragment
 
     public final void deleteRecordingFile()
     {
-        String lastSavedVideoPath = LessonStorage.INSTANCE.getTempVideoPath();
+        String lastSavedVideoPath = LessonStorage.instance.getTempVideoPath();
         if (lastSavedVideoPath.isEmpty())
         {
-            Toast.makeText(C0(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT).show();
             listener.refresh();
         }
 
@@ -583,7 +586,7 @@ public class RecordVideoFragment extends ScreenFragment
 
     public final void configureTransform(int viewWidth, int viewHeight)
     {
-        Activity activity = C0();
+        Activity activity = requireActivity();
         if (( null == textureView ) || ( null == previewSize ))
         {
             return;
@@ -631,10 +634,10 @@ public class RecordVideoFragment extends ScreenFragment
         // The temporary path is looked up once and then reused for later recordings.
         if (videoPath == null || videoPath.isEmpty())
         {
-            videoPath = LessonStorage.INSTANCE.getTempVideoPath();
+            videoPath = LessonStorage.instance.getTempVideoPath();
             if (videoPath.isEmpty())
             {
-                Toast.makeText(C0(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT).show();
                 listener.refresh();
             }
         }
@@ -688,7 +691,7 @@ public class RecordVideoFragment extends ScreenFragment
                         @Override
                         public void onConfigureFailed(CameraCaptureSession session)
                         {
-                            Toast.makeText(C0(),
+                            Toast.makeText(requireActivity(),
                                     R.string.toast_no_access_to_camera,
                                     Toast.LENGTH_SHORT
                             ).show();

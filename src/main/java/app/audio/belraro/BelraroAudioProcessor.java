@@ -4,7 +4,7 @@ import app.brararen.AppUtils;
 import app.player.api.AudioProcessor;
 import app.profile.Settings;
 import app.audio.volume.VolumeController;
-import c.e.a.c.j0.l_2;
+import com.google.android.exoplayer2.C;
 
 import com.evnovio.belraro.models.profile.Profile;
 import com.evnovio.belraro.ndk.MediaManager;
@@ -17,7 +17,7 @@ import java.nio.ShortBuffer;
 /**
  * A {@link l_2} that passes the audio through the Belraro {@link AudioProcessor}.
  */
-public class BelraroAudioProcessor implements l_2 {
+public class BelraroAudioProcessor implements com.google.android.exoplayer2.audio.AudioProcessor {
     /**
      * Belraro module audio settings
      */
@@ -61,15 +61,24 @@ public class BelraroAudioProcessor implements l_2 {
         this.settings = Settings.instance;
         this.profile = profile;
 
-        this.inputBuffer = l_2.a_4;
-        this.output = l_2.a_4;
+        this.inputBuffer = EMPTY_BUFFER;
+        this.output = EMPTY_BUFFER;
         // -1 until g() is called; j() sets it back.
         this.sampleRate = -1;
 
         this.petralexOptions = PetralexOptions.createWithDefaults();
     }
 
+    /**
+     * ExoPlayer's configure: the processor takes 16-bit PCM and puts out stereo, two output shorts
+     * per input sample of the first channel.
+     */
     @Override
+    public AudioFormat configure(AudioFormat inputAudioFormat) {
+        g(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, inputAudioFormat.encoding);
+        return new AudioFormat(h(), 2, C.ENCODING_PCM_16BIT);
+    }
+
     public boolean g(int sampleRate, int channelCount, int encoding) {
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
@@ -91,28 +100,25 @@ public class BelraroAudioProcessor implements l_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isActive() {
         return configured;
     }
 
-    @Override
     public int i() {
         return channelCount;
     }
 
-    @Override
     public int h() {
         return sampleRate;
     }
 
-    @Override
     public int f() {
         // 16-bit PCM
         return 2;
     }
 
     @Override
-    public void e(ByteBuffer buffer) {
+    public void queueInput(ByteBuffer buffer) {
         // Empty input returns without touching inputBuffer, resampledBuffer or output.
         if (buffer.remaining() == 0) return;
 
@@ -177,7 +183,7 @@ public class BelraroAudioProcessor implements l_2 {
         petralexOptions.setBalance(settings.getBalance());
         petralexOptions.setTestedEars(AppUtils.getEarsIndex(profile.getTestEar()));
 
-        VolumeController volumeController = VolumeController.INSTANCE;
+        VolumeController volumeController = VolumeController.instance;
         double maxVolume = volumeController.maxVolume;
         // A fraction of the maximum volume, e.g. 7 of 15 gives about 0.47; the double avoids
         // integer division.
@@ -186,31 +192,31 @@ public class BelraroAudioProcessor implements l_2 {
     }
 
     @Override
-    public void d() {
+    public void queueEndOfStream() {
         inputEnded = true;
     }
 
     @Override
-    public ByteBuffer c() {
+    public ByteBuffer getOutput() {
         return output;
     }
 
     @Override
-    public boolean b() {
-        // inputBuffer equals l_2.a_4 only after the constructor or j().
-        return inputEnded && inputBuffer == l_2.a_4;
+    public boolean isEnded() {
+        // inputBuffer equals EMPTY_BUFFER only after the constructor or j().
+        return inputEnded && inputBuffer == EMPTY_BUFFER;
     }
 
     @Override
     public void flush() {
-        output = l_2.a_4;
+        output = EMPTY_BUFFER;
         inputEnded = false;
     }
 
     @Override
-    public void j() {
+    public void reset() {
         flush();
-        inputBuffer = l_2.a_4;
+        inputBuffer = EMPTY_BUFFER;
         sampleRate = -1;
         channelCount = -1;
     }

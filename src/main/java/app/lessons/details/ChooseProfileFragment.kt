@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.permission.ui.ScreenFragment
 import app.player.PlaybackListener
-import app.player.SharedViewModel
-import app.ui.carousel.CarouselImageProfileFragment
+import app.player.PlayerViewModel as SharedViewModel
+import app.ui.carousel.ProfileFragment as CarouselImageProfileFragment
 import app.ui.carousel.CarouselPageTransformer
 import app.ui.carousel.CarouselPagerAdapter
 import com.evnovio.belraro.R
@@ -93,19 +93,18 @@ class ChooseProfileFragment : ScreenFragment() {
         return view
     }
 
-    override val isReady: Boolean
-        get() {
+    override fun isReady(): Boolean {
             // Reading isReady has a side effect: it releases the screen. It always returns true.
             selectionListener.onLessonClosed()
             return true
         }
 
-    override fun e0() {
-        super.e0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun s0() {
-        J = true
+    override fun onResume() {
+        super.onResume()
         // -1 means nothing is chosen yet, so the pager stays on its current page.
         if (sharedViewModel.currentMode != -1) {
             viewPager!!.setCurrentItem(sharedViewModel.currentMode)
@@ -114,7 +113,7 @@ class ChooseProfileFragment : ScreenFragment() {
 
     override fun onStartReady() = Unit
 
-    override fun onNavigateBack() {
+    override fun onCloseClick() {
         selectionListener.onLessonClosed()
     }
 

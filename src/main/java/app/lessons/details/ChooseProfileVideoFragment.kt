@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager
 import app.lesson2.LessonStorage
 import app.permission.ui.ScreenFragment
 import app.player.ProgressListener
-import app.player.SharedViewModel
-import app.ui.carousel.CarouselImageProfileFragment
+import app.player.PlayerViewModel as SharedViewModel
+import app.ui.carousel.ProfileFragment as CarouselImageProfileFragment
 import app.ui.carousel.CarouselPageTransformer
 import app.ui.carousel.CarouselPagerAdapter
 import com.evnovio.belraro.R
@@ -94,7 +94,7 @@ class ChooseProfileVideoFragment : ScreenFragment() {
                 videoListener.onShowSettings()
             }
         })
-        val storage = LessonStorage
+        val storage = LessonStorage.instance
         // The path is looked up with lastMode + 1, so page 0 uses video 1.
         val file = File(storage.getVideoPath(sharedViewModel.lastMode + 1 ))
         if (file.exists()) {
@@ -125,12 +125,12 @@ class ChooseProfileVideoFragment : ScreenFragment() {
         return view
     }
 
-    override fun e0() {
-        super.e0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun s0() {
-        J = true
+    override fun onResume() {
+        super.onResume()
         if (sharedViewModel.currentMode != -1) {
             viewPager!!.setCurrentItem(sharedViewModel.currentMode)
         }
@@ -141,13 +141,12 @@ class ChooseProfileVideoFragment : ScreenFragment() {
     /**
      * Reading isReady has a side effect: it stops the flow. It always returns true.
      */
-    override val isReady: Boolean
-        get() {
+    override fun isReady(): Boolean {
             videoListener.onShowLessonMenu()
             return true
         }
 
-    override fun onNavigateBack() {
+    override fun onCloseClick() {
         videoListener.onShowLessonMenu()
     }
 

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.player.PlaybackListener;
 import app.player.PlayerViewModel;
-import app.ui.carousel.ItemClickListener;
+import app.ui.carousel.CarouselItemFragment.ItemClickListener;
 import app.profile.Settings;
 
 import com.evnovio.belraro.models.profile.Profile;
@@ -19,14 +19,18 @@ public final class FirstPageChangeListener implements ItemClickListener {
         this.holder = holder;
     }
 
+    public FirstPageChangeListener(ChooseProfileFragment fragment) {
+        this(new FirstPageHolder(fragment));
+    }
+
     /**
      * position indexes both the profile list and the pager, so the two must line up.
      */
     @Override
     public final void onItemClick(int position) {
-        PlayerViewModel viewModel = holder.fragment.viewModel;
+        PlayerViewModel viewModel = holder.fragment.sharedViewModel;
         Objects.requireNonNull(viewModel);
-        List<Profile> profiles = viewModel.profiles.d();
+        List<Profile> profiles = viewModel.profiles.getValue();
         Objects.requireNonNull(profiles);
         // Formula type 5 is kept only when the clicked profile's getFlagBelraro() is true;
         // otherwise it drops to 4.
@@ -36,16 +40,16 @@ public final class FirstPageChangeListener implements ItemClickListener {
                 settings.setFormulaType( 4 );
             }
         }
-        ViewPager pager = holder.fragment.pager;
+        ViewPager pager = holder.fragment.getViewPager();
         Objects.requireNonNull(pager);
         // currentMode and onReady() are applied here only when that page is already shown;
         // otherwise the page is switched and firstPagePending is set.
         if ( pager.getCurrentItem() != position ) {
             pager.setCurrentItem( position );
-            holder.fragment.firstPagePending = true;
+            holder.fragment.setAwaitingSelection(true);
         } else {
             viewModel.currentMode = position;
-            PlaybackListener playbackListener = holder.fragment.playbackListener;
+            PlaybackListener playbackListener = holder.fragment.selectionListener;
             Objects.requireNonNull(playbackListener);
             playbackListener.onReady();
         }

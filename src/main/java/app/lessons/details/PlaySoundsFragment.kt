@@ -40,7 +40,7 @@ class PlaySoundsFragment : ScreenFragment() {
     private lateinit var nextButton: ImageButton
     private lateinit var prevButton: ImageButton
     private lateinit var playPauseToggle: ToggleButton
-    private lateinit var playPauseLayout: View
+    lateinit var playPauseLayout: View
     private var progressCircular: ProgressCircular? = null
 
     private val profileSettings: Settings = Settings.instance
@@ -210,11 +210,11 @@ class PlaySoundsFragment : ScreenFragment() {
     override fun onStartReady() {
     }
 
-    override fun e0() {
-        super.e0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun onClose() {
+    override fun onCloseClick() {
         listener.onHide()
     }
 
@@ -229,7 +229,7 @@ class PlaySoundsFragment : ScreenFragment() {
     ) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             when (type) {
-                0 -> (owner as PlaySoundsFragment).profileSettings.denoiserFlag = isChecked
+                0 -> (owner as PlaySoundsFragment).profileSettings.setDenoiserFlag(isChecked)
                 1 -> {
                     // A null tag means the user changed the toggle, and only then does playback
                     // change.
@@ -262,20 +262,20 @@ class PlaySoundsFragment : ScreenFragment() {
                 0 -> (owner as PlaySoundsFragment).listener.onShow()
                 1 -> {
                     val player = (owner as PlaySoundsFragment).viewModel.player
-                    val nextWindowIndex = player!!.q()
+                    val nextWindowIndex = player!!.nextWindowIndex
                     // -1 means there is no such window; the time value seeks to its default position
                     if (nextWindowIndex != -1) {
-                        player.k(nextWindowIndex, -9223372036854775807L)
+                        player.seekTo(nextWindowIndex, -9223372036854775807L)
                     }
-                    player.f(true)
+                    player.setPlayWhenReady(true)
                 }
                 2 -> {
                     val player = (owner as PlaySoundsFragment).viewModel.player
-                    val previousWindowIndex = player!!.l()
+                    val previousWindowIndex = player!!.previousWindowIndex
                     if (previousWindowIndex != -1) {
-                        player.k(previousWindowIndex, -9223372036854775807L)
+                        player.seekTo(previousWindowIndex, -9223372036854775807L)
                     }
-                    player.f(true)
+                    player.setPlayWhenReady(true)
                 }
             }
         }
@@ -286,7 +286,7 @@ class PlaySoundsFragment : ScreenFragment() {
             if (progressCircular != null) {
                 val player = viewModel.player
                 // progress in thousandths of the track duration
-                val percent = if (player == null) 0 else (player.D() * 1000 / player.u()).toInt()
+                val percent = if (player == null) 0 else (player.currentPosition * 1000 / player.duration).toInt()
                 progressCircular!!.setProgress(percent)
             }
             handler.postDelayed(this, updateIntervalMs)

@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.player.PlayerViewModel;
 import app.player.ProgressListener;
-import app.ui.carousel.ItemClickListener;
+import app.ui.carousel.CarouselItemFragment.ItemClickListener;
 import app.profile.Settings;
 
 import com.evnovio.belraro.models.profile.Profile;
@@ -19,14 +19,18 @@ public final class SecondPageChangeListener implements ItemClickListener {
         this.holder = holder;
     }
 
+    public SecondPageChangeListener(ChooseProfileVideoFragment fragment) {
+        this(new SecondPageHolder(fragment));
+    }
+
     /**
      * position indexes both the profile list and the pager, so the two must line up.
      */
     @Override
     public final void onItemClick(int position) {
-        PlayerViewModel viewModel = holder.fragment.viewModel;
+        PlayerViewModel viewModel = holder.fragment.sharedViewModel;
         Objects.requireNonNull(viewModel);
-        List<Profile> profiles = viewModel.profiles.d();
+        List<Profile> profiles = viewModel.profiles.getValue();
         Objects.requireNonNull(profiles);
         // Formula type 5 is kept only when the clicked profile's getFlagBelraro() is true;
         // otherwise it drops to 4.
@@ -36,16 +40,16 @@ public final class SecondPageChangeListener implements ItemClickListener {
                 settings.setFormulaType( 4 );
             }
         }
-        ViewPager pager = holder.fragment.pager;
+        ViewPager pager = holder.fragment.getViewPager();
         Objects.requireNonNull(pager);
         // currentMode and onTick() are applied here only when that page is already shown;
         // otherwise the page is switched and secondPagePending is set.
         if ( pager.getCurrentItem() != position ) {
             pager.setCurrentItem( position );
-            holder.fragment.secondPagePending = true;
+            holder.fragment.setAwaitingSelection(true);
         } else {
             viewModel.currentMode = position;
-            ProgressListener progressListener = holder.fragment.progressListener;
+            ProgressListener progressListener = holder.fragment.videoListener;
             Objects.requireNonNull(progressListener);
             progressListener.onTick();
         }

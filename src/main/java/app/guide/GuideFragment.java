@@ -40,22 +40,22 @@ public final class GuideFragment extends Fragment {
     public int videoType;
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Resources res = C();
+        final Resources res = getResources();
         // density scales the -500 starting offset; at density 2 the layout starts 1000 px up.
         density = res.getDisplayMetrics().density;
-        textOffset = C().getDimensionPixelSize(R.dimen.distance_down_text);
+        textOffset = getResources().getDimensionPixelSize(R.dimen.distance_down_text);
 
-        FragmentActivity host = C0();
+        FragmentActivity host = requireActivity();
         ViewModelProvider provider = new ViewModelProvider(host);
 
-        viewModel = provider.a(GuideViewModel.class);
+        viewModel = provider.get(GuideViewModel.class);
 
         // Each page compares the shared value with its own videoType. On a match it animates in;
         // any other value resets it off-screen.
-        viewModel.guideChanges.f(this, new Observer() {
+        viewModel.guideChanges.observe(this, new Observer() {
             @Override
             public void onChanged(Object guideInt) {
                 Integer type = (Integer) guideInt;
@@ -85,7 +85,7 @@ public final class GuideFragment extends Fragment {
                         default:
                             // Videos follow the name belraro_<videoType>, so type 2 plays
                             // raw/belraro_2.
-                            uriPath = "android.resource://" + C0().getPackageName() + "/raw/belraro_" + videoType;
+                            uriPath = "android.resource://" + requireActivity().getPackageName() + "/raw/belraro_" + videoType;
                             video = Uri.parse(uriPath);
                             videoView.setVideoURI(video);
                             videoView.start();
@@ -118,7 +118,7 @@ public final class GuideFragment extends Fragment {
 
     @SuppressLint("InflateParams")
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
 
         // Types 0 and 3 share one layout and differ only by icon; all others get the video layout.
@@ -128,7 +128,7 @@ public final class GuideFragment extends Fragment {
                 headphonesLayout = view.findViewById(R.id.layout_headphones);
 
                 final ImageView icon = (ImageView) view.findViewById(R.id.iv_telephone);
-                icon.setImageDrawable(C().getDrawable(R.drawable.png_telephone, null));
+                icon.setImageDrawable(getResources().getDrawable(R.drawable.png_telephone, null));
 
                 break;
 
@@ -137,7 +137,7 @@ public final class GuideFragment extends Fragment {
                 headphonesLayout = view.findViewById(R.id.layout_headphones);
 
                 final ImageView iconZero = (ImageView) view.findViewById(R.id.iv_telephone);
-                iconZero.setImageDrawable(C().getDrawable(R.drawable.png_telephone_course, null));
+                iconZero.setImageDrawable(getResources().getDrawable(R.drawable.png_telephone_course, null));
 
                 break;
 
@@ -171,7 +171,7 @@ public final class GuideFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        J = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -25,12 +25,12 @@ public final class GuideViewModel extends ViewModel {
         hideRunnable = new Runnable() {
             @Override
             public final void run() {
-                timeoutFired.j(Boolean.TRUE);
+                timeoutFired.postValue(Boolean.TRUE);
             }
         };
 
         // Starts at 0, so the page whose videoType is 0 plays its entry as soon as it begins
         // observing.
-        guideChanges.l(0);
+        guideChanges.setValue(0);
     }
 }

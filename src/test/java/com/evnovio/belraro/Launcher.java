@@ -9,9 +9,11 @@ import android.os.Looper;
 
 import com.evnovio.belraro.gui.activities.banner.main.BannerActivity;
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
+import com.evnovio.belraro.gui.activities.videoGuideLocal.VideoGuideLocalActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -76,9 +78,16 @@ public final class Launcher {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             // the banner's buy button pulses for ever: from then on frames come only as a test moves the clock
             ShadowChoreographer.setPaused(ShadowChoreographer.isPaused() || type == BannerActivity.class);
-            last = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             idle();
-            onScreen.accept(last);
+            onScreen.accept(screen.get());
+            // the first run's guide lies over the offer: the user skips it, and it closes
+            if (screen.get() instanceof VideoGuideLocalActivity) {
+                screen.get().findViewById(R.id.tv_skip).performClick();
+                screen.pause().stop().destroy();
+            } else {
+                last = screen.get();
+            }
             intent = awaitStartedActivity(5000);
         }
         return last;

@@ -21,6 +21,7 @@ import com.evnovio.belraro.gui.activities.banner.main.BannerActivity;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.activities.splash.SplashActivity;
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
+import com.evnovio.belraro.gui.activities.videoGuideLocal.VideoGuideLocalActivity;
 import com.evnovio.belraro.models.profile.Profile;
 import com.evnovio.belraro.service.AlarmBroadcastReceiver;
 import com.evnovio.belraro.service.AlarmBroadcastReceiverAlways;
@@ -61,7 +62,7 @@ public class StartTest {
         });
 
         assertTrue(copyright.get(0).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
-        assertEquals(Arrays.asList(SplashActivity.class, SubscriptionsActivity.class, MainActivity.class), screens);
+        assertEquals(Arrays.asList(SplashActivity.class, VideoGuideLocalActivity.class, SubscriptionsActivity.class, MainActivity.class), screens);
 
         assertTrue(last instanceof MainActivity);
         NavHostFragment host = (NavHostFragment) ((MainActivity) last).getSupportFragmentManager()

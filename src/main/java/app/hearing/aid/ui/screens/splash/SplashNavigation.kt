@@ -7,13 +7,15 @@ import com.evnovio.belraro.gui.activities.banner.main.BannerActivity
 import com.evnovio.belraro.gui.activities.main.MainActivity
 import com.evnovio.belraro.gui.activities.splash.SplashActivity
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity
+import com.evnovio.belraro.gui.activities.videoGuideLocal.VideoGuideLocalActivity
 import com.evnovio.belraro.models.billing.Subscription
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Run by the splash once billing is ready: on the first run the subscription offer, which
- * finishes the onboarding and then opens the main screen; afterwards the banner without a
+ * finishes the onboarding and then opens the main screen, with the local video guide over it
+ * (the guide closes back to the offer); afterwards the banner without a
  * subscription, else the main screen. The splash closes.
  */
 class SplashNavigation(
@@ -28,6 +30,7 @@ class SplashNavigation(
             else if (SubscriptionState.subscriptionLiveData.value?.state != Subscription.OK) BannerActivity::class.java
             else MainActivity::class.java
         activity.startActivity(Intent(activity, next))
+        if (firstRun) activity.startActivity(Intent(activity, VideoGuideLocalActivity::class.java))
         activity.finish()
         return Unit
     }

@@ -41,16 +41,16 @@ class VideoGuideLocalActivity: LocalizedActivity() {
         val pagerAdapter = GuidePagerAdapter(fm)
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = pagerAdapter
-        pager.b(object : ViewPager.OnPageChangeListener {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, FragmentPagerAdapter: Float, pX: Int) {
             }
 
-            override fun b(position: Int) {
+            override fun onPageScrollStateChanged(position: Int) {
             }
 
             // Removing before posting keeps at most one pending hideRunnable, so each page gets a
             // full 8 seconds.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // restart the page timer whenever the page changes
                 viewModel.handler.removeCallbacks(viewModel.hideRunnable)
                 viewModel.handler.postDelayed(viewModel.hideRunnable, 8000L)
@@ -58,7 +58,7 @@ class VideoGuideLocalActivity: LocalizedActivity() {
                 // Read the previous page before it is overwritten on the next line, so its dot can
                 // be dimmed. guideChanges must already hold a value or `!!` throws.
                 val i = viewModel.guideChanges.value!!
-                viewModel.guideChanges.l(position)
+                viewModel.guideChanges.setValue(position)
                 indicators[position].setImageDrawable(getDrawable(R.drawable.svg_circle_for_help_enable))
                 indicators[i].setImageDrawable(getDrawable(R.drawable.svg_circle_for_help_disable))
             }
@@ -89,7 +89,7 @@ class VideoGuideLocalActivity: LocalizedActivity() {
     }
 
     inner class GuidePagerAdapter(fm: FragmentManager) :
-            v(fm) {
+            FragmentPagerAdapter(fm) {
         /**
          * One fragment per help page, built once and reused, each tagged with its page index as
          * videoType.
@@ -106,11 +106,11 @@ class VideoGuideLocalActivity: LocalizedActivity() {
             }
         }
 
-        override fun c(): Int {
+        override fun getCount(): Int {
             return fragments.size
         }
 
-        override fun k(p0: Int): Fragment {
+        override fun getItem(p0: Int): Fragment {
             return fragments[p0]
         }
     }

@@ -11,7 +11,7 @@ public final class AgeItemDecoration extends RecyclerView.ItemDecoration {
 
     // Shrinks and fades items by their distance from the vertical centre of the list.
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         Intrinsics.checkNotNullParameter(c, "c");
         Intrinsics.checkNotNullParameter(parent, "parent");
         Intrinsics.checkNotNullParameter(state, "state");

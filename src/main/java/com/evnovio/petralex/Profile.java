@@ -3,6 +3,8 @@ package com.evnovio.petralex;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.brararen.AppUtils;
+
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -218,21 +220,21 @@ public class Profile implements Parcelable, Comparable<Profile> {
 
         switch (testedEars) {
             case BOTH:
-                if (left != null && left.length == C.FREQUENCIES.length &&
-                        right != null && right.length == C.FREQUENCIES.length) {
+                if (left != null && left.length == AppUtils.FREQUENCIES_HZ.length &&
+                        right != null && right.length == AppUtils.FREQUENCIES_HZ.length) {
                     leftBelraro = left.clone();
                     rightBelraro = right.clone();
                     flagBelraro = true;
                 }
                 break;
             case ONLY_LEFT:
-                if (left != null && left.length == C.FREQUENCIES.length) {
+                if (left != null && left.length == AppUtils.FREQUENCIES_HZ.length) {
                     leftBelraro = left.clone();
                     flagBelraro = true;
                 }
                 break;
             case ONLY_RIGHT:
-                if (right != null && right.length == C.FREQUENCIES.length) {
+                if (right != null && right.length == AppUtils.FREQUENCIES_HZ.length) {
                     rightBelraro = right.clone();
                     flagBelraro = true;
                 }

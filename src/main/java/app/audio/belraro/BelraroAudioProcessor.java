@@ -125,8 +125,11 @@ public class BelraroAudioProcessor implements com.google.android.exoplayer2.audi
         // The spare frameSize covers the partial frame kept by compact(), so put() below always
         // fits.
         if (inputBuffer.capacity() < buffer.remaining() + frameSize) {
+            // The bytes of an incomplete frame kept by compact() move to the new buffer.
+            ByteBuffer rest = inputBuffer.flip();
             inputBuffer = ByteBuffer.allocateDirect(buffer.remaining() + frameSize)
                     .order(ByteOrder.nativeOrder());
+            inputBuffer.put(rest);
             // Twice the input size: a mono frame of 512 bytes yields 1024 output bytes, a stereo
             // frame 1024 yields 1024.
             resampledBuffer = ByteBuffer.allocateDirect(2 * (buffer.remaining() + frameSize))

@@ -55,8 +55,9 @@ public class LessonDspTest {
         assertSame(profile.getLeft(), dsp.petralexOptions.left);
         // 100 more: still short of a frame
         assertEquals(0, feed(dsp, pcm(2, 300, 100)).remaining());
-        out = feed(dsp, pcm(2, 400, 200));
-        assertEquals(512, out.remaining());
+        // a longer input takes a bigger buffer, which keeps the waiting samples
+        out = feed(dsp, pcm(2, 400, 1000));
+        assertEquals(4 * 512, out.remaining());
         assertEquals(256, out.get(0));
         assertEquals(511, out.get(510));
 

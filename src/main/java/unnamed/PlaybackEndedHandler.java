@@ -4,17 +4,17 @@ import android.media.MediaPlayer;
 
 public final class PlaybackEndedHandler implements MediaPlayer.OnCompletionListener {
 
-    // Both modes forward the completion as an empty event.
+    // Both modes forward the completion to the owner.
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         switch (mode) {
             case 0: {
-                ((SoundPlayer$Playback) this.owner).this$1.this$0.endedEvent.emit(null);
+                ((MediaPlayer.OnCompletionListener) this.owner).onCompletion(mediaPlayer);
                 return;
             }
 
             case 1:
-                ((SoundPlayer$Playback) this.owner).this$1.this$0.endedEvent.emit(null);
+                ((MediaPlayer.OnCompletionListener) this.owner).onCompletion(mediaPlayer);
                 return;
 
         }
@@ -24,7 +24,7 @@ public final class PlaybackEndedHandler implements MediaPlayer.OnCompletionListe
     }
 
     /**
-     * This must be a SoundPlayer$Playback. Any other type fails the cast only when playback
+     * This must be a MediaPlayer.OnCompletionListener. Any other type fails the cast only when playback
      * completes.
      */
     public final Object owner;

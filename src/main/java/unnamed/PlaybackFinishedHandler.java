@@ -3,15 +3,15 @@ package unnamed;
 import android.media.MediaPlayer;
 
 public final class PlaybackFinishedHandler implements MediaPlayer.OnCompletionListener {
-    // Both modes forward the completion as an empty event.
+    // Both modes forward the completion to the owner.
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         switch (mode) {
             case 0:
-                ((AudioPlayer$Playback) this.owner).this$1.this$0.finishedEvent.emit(null);
+                ((MediaPlayer.OnCompletionListener) this.owner).onCompletion(mediaPlayer);
                 return;
             case 1:
-                ((AudioPlayer$Playback) this.owner).this$1.this$0.finishedEvent.emit(null);
+                ((MediaPlayer.OnCompletionListener) this.owner).onCompletion(mediaPlayer);
                 return;
 
         }
@@ -21,7 +21,7 @@ public final class PlaybackFinishedHandler implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * This must be an AudioPlayer$Playback. Any other type fails the cast only when playback
+     * This must be a MediaPlayer.OnCompletionListener. Any other type fails the cast only when playback
      * completes.
      */
     public final Object owner;

@@ -3,19 +3,19 @@ package unnamed;
 import android.media.MediaPlayer;
 
 /**
- * Emits the same finishedEvent as PlaybackFinishedHandler, so listeners cannot tell the two apart.
+ * Forwards the completion to its owner just as PlaybackFinishedHandler does, so listeners cannot tell the two apart.
  */
 public final class PlaybackStoppedHandler implements MediaPlayer.OnCompletionListener {
 
-    // Both modes forward the completion as an empty event.
+    // Both modes forward the completion to the owner.
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         switch (mode) {
             case 0:
-                ((AudioPlayer$Playback) this.owner).this$1.this$0.finishedEvent.emit(null);
+                ((MediaPlayer.OnCompletionListener) this.owner).onCompletion(mediaPlayer);
                 return;
             case 1:
-                ((AudioPlayer$Playback) this.owner).this$1.this$0.finishedEvent.emit(null);
+                ((MediaPlayer.OnCompletionListener) this.owner).onCompletion(mediaPlayer);
                 return;
         }
 

@@ -1,25 +1,28 @@
 package app.player;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import shared.ActivityController;
 
-public final class ExitDialogAction extends l.q.b.h_2 implements l.q.a.l_2<DialogInterface, l.l_2> {
+public final class ExitDialogAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<DialogInterface, kotlin.Unit> {
 
-    public final _d$a owner;
+    public final Activity owner;
+    public final ActivityController controller;
 
-    public ExitDialogAction(_d$a owner) {
+    public ExitDialogAction(Activity owner, ActivityController controller) {
         super(1);
         this.owner = owner;
+        this.controller = controller;
     }
 
     /**
-     * Releases the controller before finishing this$0. Always returns l.l_2.a.
+     * Releases the controller before finishing the owner. Always returns Unit.
      */
-    @Override public Object invoke(Object obj) {
-        ActivityController controller = owner.this$1.this$0.controller;
+    @Override public kotlin.Unit invoke(DialogInterface obj) {
+        ActivityController controller = this.controller;
         controller.release();
-        owner.this$1.this$0.finish();
-        return l.l_2.a;
+        owner.finish();
+        return kotlin.Unit.INSTANCE;
     }
 }

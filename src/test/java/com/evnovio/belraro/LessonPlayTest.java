@@ -31,6 +31,7 @@ import app.profile.Settings;
 
 import com.evnovio.belraro.dataBase.DataBaseApp;
 import com.evnovio.belraro.gui.activities.lessons.LessonsActivity;
+import com.evnovio.belraro.gui.activities.lessons.TestSoundActivity;
 import com.evnovio.belraro.models.profile.Profile;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.audio.DefaultAudioSink;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,6 +153,18 @@ public class LessonPlayTest {
         assertEquals(day.stepTitles[0], title.getText().toString());
         assertEquals(View.INVISIBLE, lessons.findViewById(R.id.btn_prev_sound).getVisibility());
         assertEquals(1, model.history.getValue().get(0).progress);
+
+        // the last step moving on to the first ends the day: the sound quiz opens with four steps' pictures and sounds
+        int last = day.stepTitles.length - 1;
+        Files.write(new File(day.getStepAudioPath(last)).toPath(), tone());
+        player.seekTo(last, 0);
+        assertTrue(await(() -> model.playbackState.getValue() == last));
+        lessons.findViewById(R.id.btn_next_sound).performClick();
+        assertTrue(await(() -> shadowOf(lessons).peekNextStartedActivity() != null));
+        Intent quiz = shadowOf(lessons).getNextStartedActivity();
+        assertEquals(TestSoundActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(4, quiz.getStringArrayListExtra("sound_path").size());
+        assertEquals(4, quiz.getStringArrayListExtra("image_path").size());
     }
 
     static View videoDay(LessonsActivity lessons, int number) {

@@ -104,6 +104,8 @@ public class VideoPracticeTest {
         ReflectionHelpers.setField(TextureView.class, view, "mSurface", surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
         PurchaseOfferTest.await(() -> screen.captureSession != null);
+        // the preview request is running (the camera thread is done with the new session)
+        shadowOf(screen.backgroundHandler.getLooper()).idle();
         screen.recordToggle.performClick();
         PurchaseOfferTest.await(() -> ((ShadowMediaRecorder) Shadow.extract(screen.mediaRecorder)).getState() == ShadowMediaRecorder.STATE_RECORDING);
         // the device's encoder writes the take where the recorder was told to

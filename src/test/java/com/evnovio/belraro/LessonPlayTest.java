@@ -24,9 +24,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.audio.belraro.BelraroAudioProcessor;
 import app.lesson.LessonDay;
 import app.lesson.LessonDayDaoImpl;
+import app.lessons.details.ChooseProfileVideoFragment;
 import app.lessons.details.PlaySoundsFragment;
+import app.lessons.details.RecordVideoFragment;
 import app.lessons.pages.DayPageFragment;
 import app.player.PlayerViewModel;
+import app.profile.ProfileStore;
 import app.profile.Settings;
 
 import com.evnovio.belraro.dataBase.DataBaseApp;
@@ -36,6 +39,7 @@ import com.evnovio.belraro.models.profile.Profile;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.audio.DefaultAudioSink;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,7 +103,17 @@ public class LessonPlayTest {
         Activity main = Launcher.startToMain();
         main.findViewById(R.id.lessonsActivity).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(LessonsActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(LessonsActivity.class, next).setup();
+        return screen.get();
+    }
+
+    static ActivityController<LessonsActivity> screen;
+
+    /** The course menu closes (its observers of the lesson days go with it), the video practice's profile goes. */
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+        ProfileStore.instance.profiles.values().removeIf(p -> p.getName().equals("Mine"));
     }
 
     static PlayerViewModel model(FragmentActivity activity) {
@@ -201,5 +216,19 @@ public class LessonPlayTest {
         ((Switch) lessons.findViewById(R.id.switch_noise_reduction)).setChecked(!Settings.instance.denoiserFlag);
         assertEquals(1, prefs.getInt("Shared Preference Formula Type", 0));
         assertEquals(Settings.instance.denoiserFlag, prefs.getBoolean("Shared Preference Denoiser Flag", !Settings.instance.denoiserFlag));
+
+        // the unlocked video day's play opens its practice screen, whose record button opens the recorder
+        VideoPracticeTest.device();
+        HearingAidTest.router().addOutputDevice(HearingAidTest.device(AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioPort.ROLE_SINK), true);
+        lessons.showLessonMenuScreen();
+        Launcher.idle();
+        ((ViewPager) lessons.findViewById(R.id.view_pager_days)).setCurrentItem(9, false);
+        Launcher.idle();
+        videoDay(lessons, 1).findViewById(R.id.btn_play_day).performClick();
+        Launcher.idle();
+        assertTrue(lessons.getSupportFragmentManager().findFragmentById(R.id.container_fragment) instanceof ChooseProfileVideoFragment);
+        lessons.findViewById(R.id.btn_record_video).performClick();
+        Launcher.idle();
+        assertTrue(lessons.getSupportFragmentManager().findFragmentById(R.id.container_fragment) instanceof RecordVideoFragment);
     }
 }

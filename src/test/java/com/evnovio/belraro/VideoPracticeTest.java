@@ -71,6 +71,15 @@ public class VideoPracticeTest {
 
     /** A front camera on the device, both permissions given, the host on the first video day. */
     Host open() throws Exception {
+        device();
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        PurchaseOfferTest.await(() -> host.model.history.getValue() != null);
+        host.model.lastMode = host.model.history.getValue().size();
+        host.model.currentMode = 0;
+        return host;
+    }
+
+    static void device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -87,11 +96,6 @@ public class VideoPracticeTest {
         // the course's lessons are downloaded
         boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         new File(mounted ? app.getExternalFilesDir(null) : app.getFilesDir(), "lessons").mkdir();
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        PurchaseOfferTest.await(() -> host.model.history.getValue() != null);
-        host.model.lastMode = host.model.history.getValue().size();
-        host.model.currentMode = 0;
-        return host;
     }
 
     RecordVideoFragment record() throws Exception {

@@ -13,6 +13,7 @@ import android.media.AudioPort;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -230,5 +231,17 @@ public class LessonPlayTest {
         lessons.findViewById(R.id.btn_record_video).performClick();
         Launcher.idle();
         assertTrue(lessons.getSupportFragmentManager().findFragmentById(R.id.container_fragment) instanceof RecordVideoFragment);
+
+        // back in the menu, a day's details list its numbered steps
+        lessons.showLessonMenuScreen();
+        Launcher.idle();
+        ((ViewPager) lessons.findViewById(R.id.view_pager_days)).setCurrentItem(1, false);
+        Launcher.idle();
+        lessons.findViewById(R.id.tv_detailed).performClick();
+        Launcher.idle();
+        ListView steps = lessons.findViewById(R.id.lv_sounds);
+        LessonDay day2 = model.history.getValue().get(1);
+        assertEquals(day2.stepTitles.length, steps.getAdapter().getCount());
+        assertEquals("1. " + day2.stepTitles[0], steps.getAdapter().getItem(0));
     }
 }

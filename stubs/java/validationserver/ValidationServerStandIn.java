@@ -1,14 +1,21 @@
 /*
  * Stand-in for the subscription validation server (the app's ValidationServerApi), which can't be
- * had here: a small HTTP server on this machine's loopback that answers every call unpaid. It
- * knows no user (/v1/me answers 401), activates nothing (/v1/users/google keeps the user data
- * it is sent, by uid, and answers an inactive subscription and echoes no code), knows no special
- * code (/v1/code/check answers false) unless a test's own call to addSpecialCode names one, and
- * lists no app version (/v1/store answers an empty list).
+ * had here: a small HTTP server on this machine's loopback. /v1/users/google keeps the user data
+ * it is sent, by uid, and checks a Google purchase with the store as the real server does: a
+ * productId and token that the billing stand-in's store holds (only a test's own grantPurchase
+ * makes one) answer an active subscription, expiring one product period after the purchase's time.
+ * Any other call answers the subscription kept for the uid, or an inactive one; a code activates
+ * nothing and is echoed by none. The subscription answered is kept for the uid: /v1/me answers it
+ * for a uid it knows and 401 for one it does not. /v1/code/check knows no special code unless a
+ * test's own call to addSpecialCode names one, and /v1/store lists only the version records a
+ * test's own call to addAppVersion adds.
  * start() also points the app at it through the system property "validation.url".
  */
 package validationserver;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StoreProducts;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,15 +26,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ValidationServerStandIn {
 
     private static HttpServer server;
     private static final Set<String> specialCodes = ConcurrentHashMap.newKeySet();
     private static final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
+    private static final Map<String, String> subscriptions = new ConcurrentHashMap<>();
+    private static final Map<String, List<String>> versions = new ConcurrentHashMap<>();
 
     private ValidationServerStandIn() {
     }
@@ -36,11 +47,11 @@ public final class ValidationServerStandIn {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/v1/me", exchange -> answer(exchange, 401, ""));
+            server.createContext("/v1/me", ValidationServerStandIn::me);
             server.createContext("/v1/users/google", ValidationServerStandIn::activate);
             server.createContext("/v1/code/check", exchange -> answer(exchange, 200,
                     String.valueOf(specialCodes.contains(form(exchange.getRequestURI().getRawQuery()).get("code")))));
-            server.createContext("/v1/store", exchange -> answer(exchange, 200, "[]"));
+            server.createContext("/v1/store", ValidationServerStandIn::store);
             server.start();
         }
         String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
@@ -51,6 +62,12 @@ public final class ValidationServerStandIn {
     /** For tests only: the code check answers true for code from now on. */
     public static void addSpecialCode(String code) {
         specialCodes.add(code);
+    }
+
+    /** For tests only: /v1/store lists a record of app's version with its premium_show_flag from now on. */
+    public static void addAppVersion(String app, String version, int premiumShowFlag) {
+        versions.computeIfAbsent(app + " " + version, key -> new CopyOnWriteArrayList<>())
+                .add("{\"name\":\"" + app + "\",\"version\":\"" + version + "\",\"premium_show_flag\":" + premiumShowFlag + "}");
     }
 
     /** The fields /v1/users/google was last sent for uid (name, email, phone, code ...), or null. */
@@ -71,13 +88,36 @@ public final class ValidationServerStandIn {
 
     private static void activate(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String uid = form.getOrDefault("uid", "");
         if (form.containsKey("uid")) {
-            users.put(form.get("uid"), form);
+            users.put(uid, form);
         }
         String productId = form.getOrDefault("productId", "").replace("\"", "");
+        Purchase purchase = BillingClient.heldPurchase(productId, form.get("token"));
         long now = System.currentTimeMillis();
-        answer(exchange, 200, "{\"id\":0,\"code\":null,\"status\":\"inactive\",\"subscription\":{\"isActive\":false,"
-                + "\"orderId\":\"\",\"productId\":\"" + productId + "\",\"currentDate\":" + now + ",\"expiresDate\":0}}");
+        String json;
+        if (purchase != null) {
+            json = "{\"id\":0,\"code\":null,\"status\":\"active\",\"subscription\":{\"isActive\":true,\"orderId\":\""
+                    + purchase.getOrderId() + "\",\"productId\":\"" + productId + "\",\"currentDate\":" + now
+                    + ",\"expiresDate\":" + StoreProducts.expiry(productId, purchase.getPurchaseTime()) + "}}";
+        } else {
+            json = subscriptions.getOrDefault(uid, "{\"id\":0,\"code\":null,\"status\":\"inactive\",\"subscription\":{\"isActive\":false,"
+                    + "\"orderId\":\"\",\"productId\":\"" + productId + "\",\"currentDate\":" + now + ",\"expiresDate\":0}}");
+        }
+        subscriptions.put(uid, json);
+        answer(exchange, 200, json);
+    }
+
+    private static void me(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String json = authorization == null ? null : subscriptions.get(authorization.replaceFirst("^Bearer ", ""));
+        answer(exchange, json == null ? 401 : 200, json == null ? "" : json);
+    }
+
+    private static void store(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        List<String> records = versions.getOrDefault(query.get("app") + " " + query.get("version"), List.of());
+        answer(exchange, 200, "[" + String.join(",", records) + "]");
     }
 
     private static void answer(HttpExchange exchange, int status, String json) throws IOException {

@@ -35,7 +35,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.audio.route.AudioRouter;
 import app.billing.SubscriptionState;
-import app.hearingaid.CheckAppOnServer;
 import app.hearingaid.HearingAidViewModel;
 import app.profile.ProfileStore;
 import app.profile.Settings;
@@ -50,12 +49,10 @@ import com.evnovio.belraro.ndk.BelraroNdk;
 import com.evnovio.belraro.service.BelraroService;
 import com.evnovio.petralex.PetralexOptions;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-
 import promo.PromoFacebookFragment;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +66,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import validationserver.ValidationServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class HearingAidTest {
@@ -141,6 +140,11 @@ public class HearingAidTest {
 
     static boolean on() {
         return BelraroNdk.getInstance().isEffectApplied();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ValidationServerStandIn.start();
     }
 
     @After
@@ -322,8 +326,14 @@ public class HearingAidTest {
     }
 
     @Test
-    public void promoButtonOpensPagerWithRatePageThenFollowPage() throws Exception {
+    public void promoButtonShowsWhenTheServerRecordSaysSoAndOpensPagerWithRatePageThenFollowPage() throws Exception {
+        // the server holds no record of this version: no promo
         Activity main = startTab();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_promo).getVisibility());
+
+        ValidationServerStandIn.addAppVersion(main.getString(R.string.check_app_name_belraro), "3.9.8", 1);
+        main = startTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_promo).getVisibility());
         tap(main, R.id.btn_promo);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AppCompatActivity promo = (AppCompatActivity) Robolectric.buildActivity(PromoPostActivity.class, next).setup().get();
@@ -336,12 +346,5 @@ public class HearingAidTest {
         ((ViewPager2) promo.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         idle();
         assertTrue(pages.findFragmentByTag("f1") instanceof PromoFacebookFragment);
-    }
-
-    @Test
-    public void promoCheckIsFalseWithoutTheValidationServer() throws Exception {
-        Object shown = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                new CheckAppOnServer(new HearingAidViewModel(), "belraro", "3.9.8", null));
-        assertEquals(false, shown);
     }
 }

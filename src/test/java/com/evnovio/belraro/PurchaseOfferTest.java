@@ -1,18 +1,21 @@
 package com.evnovio.belraro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import app.billing.GoogleSubscriptionCatalog;
 import app.billing.SubscriptionState;
+import app.hearing.HearingTestActivity;
 import app.permission.ui.LocalizedActivity;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreProducts;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
 import com.evnovio.belraro.models.billing.Subscription;
@@ -20,6 +23,7 @@ import com.evnovio.belraro.models.billing.Subscription;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,20 +63,29 @@ public class PurchaseOfferTest {
     }
 
     @Test
-    public void purchaseRunsThroughAcknowledgeAndServerConfirm() throws Exception {
+    public void purchaseHeldByTheStoreIsConfirmedAndUnlocksTheSubscriberActions() throws Exception {
         String month = GoogleSubscriptionCatalog.monthId;
         BillingClient.grantPurchase(month);
-        // the first run opens the offer
+        // the first run opens the offer, priced by the store
         Activity offer = Launcher.start(activity -> { });
         assertTrue(offer instanceof SubscriptionsActivity);
+        assertEquals(offer.getString(R.string.subscriptions_price_per_month_2, StoreProducts.price(month)),
+                ((TextView) offer.findViewById(R.id.tv_then_price)).getText().toString());
 
         offer.findViewById(R.id.btn_1_month_buy).performClick();
         assertTrue(((LocalizedActivity) offer).progressDialog != null);
 
-        // the unpaid server's answer for the product is stored, and the progress closes
-        assertTrue(await(() -> month.equals(SubscriptionState.INSTANCE.getSubscriptionLiveData().getValue().getId())));
-        assertEquals(Subscription.NONE, SubscriptionState.INSTANCE.getSubscriptionLiveData().getValue().getState());
-        assertTrue(await(() -> ((LocalizedActivity) offer).progressDialog == null));
-        assertFalse(offer.isFinishing());
+        // the server confirms the store's purchase: the active subscription is stored and the offer closes
+        Intent next = Launcher.awaitStartedActivity(5000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(offer.isFinishing());
+        Subscription bought = SubscriptionState.INSTANCE.getSubscriptionLiveData().getValue();
+        assertEquals(month, bought.getId());
+        assertEquals(Subscription.OK, bought.getState());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main.findViewById(R.id.iv_new_test).performClick();
+        assertEquals(HearingTestActivity.class.getName(),
+                Launcher.awaitStartedActivity(5000).getComponent().getClassName());
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient.api, 3.0 API), which no registry here
  * serves and which needs the Play Store. It has only the calls the app makes. It connects at once
- * and answers unpaid: no purchases, and product details built from the ids asked for. Only a
- * test's own call to grantPurchase gives it a purchase.
+ * and answers unpaid: no purchases, and product details, with their prices, of the ids asked for
+ * that the store's table (StoreProducts) holds. Only a test's own call to grantPurchase gives it a
+ * purchase.
  */
 package com.android.billingclient.api;
 
@@ -70,6 +71,18 @@ public final class BillingClient {
         }
     }
 
+    /** The store's side, as the validation server asks it: the purchase of sku with token, or null. */
+    public static Purchase heldPurchase(String sku, String token) {
+        synchronized (granted) {
+            for (Purchase purchase : granted) {
+                if (purchase.getSku().equals(sku) && purchase.getPurchaseToken().equals(token)) {
+                    return purchase;
+                }
+            }
+        }
+        return null;
+    }
+
     /** For tests only: forgets every granted purchase. */
     public static void clearPurchases() {
         synchronized (granted) {
@@ -118,11 +131,15 @@ public final class BillingClient {
         List<SkuDetails> details = new ArrayList<>();
         try {
             for (String sku : params.getSkusList()) {
+                String price = StoreProducts.price(sku);
+                if (price == null) {
+                    continue;
+                }
                 details.add(new SkuDetails(new JSONObject()
                         .put("productId", sku)
                         .put("type", params.getSkuType())
                         .put("title", sku)
-                        .put("price", "")
+                        .put("price", price)
                         .put("description", "")
                         .toString()));
             }

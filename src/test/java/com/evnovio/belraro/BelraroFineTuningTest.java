@@ -184,4 +184,36 @@ public class BelraroFineTuningTest {
         assertTrue(Arrays.equals(tuned, reloaded(mine).getLeftBelraro()));
         assertFalse(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BelraroHelperFragment));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void onAnUprightPhoneTheWholeSquareShowsAndItsEdgesPlayMirrorBalances() throws Exception {
+        // both ears at -50 dB: the knob's limits are the same on either side
+        saved("Mine", 2000, Profile.TestedEars.BOTH, -50);
+        saved("Other", 1000, Profile.TestedEars.BOTH, -40);
+        BelraroActivity screen = open(MyProfilesTest.open());
+        for (int tap = 0; tap < 4; tap++) {
+            screen.findViewById(R.id.belraro_helper_screen).performClick();
+            idle();
+        }
+        MyProfilesTest.plugHeadset();
+        BalanceHeadsetView balance = screen.findViewById(R.id.balance_view);
+        assertEquals(balance.getWidth(), balance.getHeight());
+        assertTrue(balance.getRight() <= screen.findViewById(android.R.id.content).getWidth());
+
+        double[] atLeft = gains(screen, balance, 0);
+        double[] atRight = gains(screen, balance, balance.getWidth());
+        assertTrue(atLeft[0] > atLeft[1]);
+        assertEquals(atLeft[0], atRight[1], 1e-6);
+        assertEquals(atLeft[1], atRight[0], 1e-6);
+    }
+
+    /** The left and right gains of the tone that a touch at x, halfway down the square, plays. */
+    private static double[] gains(Activity screen, BalanceHeadsetView balance, float x) {
+        HearingAidTest.touch(balance, MotionEvent.ACTION_DOWN, x, balance.getHeight() / 2f);
+        ToneFader.FadeThread tone = test(screen).toneGenerator.thread;
+        double[] gains = {tone.leftGain, tone.rightGain};
+        HearingAidTest.touch(balance, MotionEvent.ACTION_UP, x, balance.getHeight() / 2f);
+        return gains;
+    }
 }

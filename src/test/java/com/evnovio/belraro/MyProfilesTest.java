@@ -320,12 +320,14 @@ public class MyProfilesTest {
         HearingAidTest.touch(slider, MotionEvent.ACTION_UP, 10000, 5);
 
         volume(VolumeController.instance.maxVolume);
-        AudioOutputShadow.leftPeak = AudioOutputShadow.rightPeak = 0;
-        HearingAidTest.touch(slider, MotionEvent.ACTION_DOWN, 0, 5);
         ToneFader tone = ReflectionHelpers.getField(left, "toneBelraro");
+        tone.thread.join(); // the last step's tone has ended, and the older ones with it
+        AudioOutputShadow.leftPeak = AudioOutputShadow.rightPeak = 0;
+        HearingAidTest.touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5);
         assertEquals(2000, tone.thread.frequency, 0);
         assertTrue(PurchaseOfferTest.await(() -> AudioOutputShadow.leftPeak > 0));
         assertEquals(0, AudioOutputShadow.rightPeak);
+        HearingAidTest.touch(slider, MotionEvent.ACTION_MOVE, 0, 5);
         HearingAidTest.touch(slider, MotionEvent.ACTION_UP, 0, 5);
         assertNull(tone.thread);
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the lessons content server (the app's ServerApiData, base http://app-server.example/),
+ * Stand-in for the lessons content server (the app's ServerApiData, base https://app-server.example/),
  * which can't be had here: a small HTTP server on this machine's loopback that serves the files of
  * a folder it is given, by path (GET /source/course/lesson1.zip is <folder>/source/course/lesson1.zip),
  * streamed with their length; a missing file answers 404.

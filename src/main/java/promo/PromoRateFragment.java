@@ -1,5 +1,6 @@
 package promo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Promo page asking the user to rate the app or mail feedback. The rate icon and the rate button
- * both open the store listing.
+ * both open the store listing (its web page when no store app is installed).
  */
 public final class PromoRateFragment extends Fragment {
 
@@ -127,6 +128,11 @@ public final class PromoRateFragment extends Fragment {
         objArr[0] = packageName.getPackageName();
         String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-        promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(format)));
+        try {
+            promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(format)));
+        } catch (ActivityNotFoundException e) {
+            // No store app: the listing opens as a web page instead.
+            promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName.getPackageName())));
+        }
     }
 }

@@ -57,6 +57,11 @@ public final class BannerFragment extends PermissionFragment {
      */
     public HashMap childViewCache$app_release;
 
+    /**
+     * The banner's sound player holder; its player is released with the view.
+     */
+    public Ref.ObjectRef playerRef;
+
 
     /**
      * Returns null when the fragment has no view yet or any more. A null lookup result is stored
@@ -83,6 +88,10 @@ public final class BannerFragment extends PermissionFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The sound stops with the view; a recreated view starts its own player.
+        if (playerRef != null) {
+            ((MediaPlayer) playerRef.element).release();
+        }
         // Cleared so a recreated view never gets children of the old one.
         HashMap hashMap = this.childViewCache$app_release;
         if (hashMap != null) {
@@ -107,7 +116,7 @@ public final class BannerFragment extends PermissionFragment {
 
         // Holder shared with the mute and button listeners, so they act on whichever player the
         // completion callback created last.
-        final Ref.ObjectRef playerRef = new Ref.ObjectRef();
+        final Ref.ObjectRef playerRef = this.playerRef = new Ref.ObjectRef();
         // The player starts muted, which matches the toggle being set unchecked below.
         playerRef.element = MediaPlayer.create(ExtApplication.getAppContext(), videoRawIds[currentIndex]);
         ((MediaPlayer) playerRef.element).start();
@@ -121,12 +130,13 @@ public final class BannerFragment extends PermissionFragment {
         ((VideoView) findCachedView$app_release(R.id.videoView)).start();
         ((VideoView) findCachedView$app_release(R.id.videoView)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // The video restarts with the same index, and the player is replaced each time. The
-            // old player is stopped before the holder points at the new one.
+            // old player is stopped and released before the holder points at the new one.
             @Override // android.media.MediaPlayer.OnCompletionListener
             public final void onCompletion(MediaPlayer mediaPlayer) {
                 ((VideoView) BannerFragment.this.findCachedView$app_release(R.id.videoView)).setVideoURI(videoUris[currentIndex]);
                 ((VideoView) BannerFragment.this.findCachedView$app_release(R.id.videoView)).start();
                 ((MediaPlayer) playerRef.element).stop();
+                ((MediaPlayer) playerRef.element).release();
 
                 playerRef.element =  MediaPlayer.create(ExtApplication.getAppContext(), videoRawIds[currentIndex]);
                 ((MediaPlayer) playerRef.element).start();

@@ -132,14 +132,16 @@ public final class SubscriptionFragment extends PermissionFragment {
     }
 
     /**
-     * Stops the current preview and passes null to selectedSound. This is the same pair of steps
-     * used when a preview is toggled off.
+     * Stops the current preview and passes null to selectedSound, as when a preview is toggled
+     * off, and releases the player; the next tap creates a new one.
      */
     @Override
     public void onStop() {
         super.onStop();
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
         }
         selectedSound.setValue(null);
     }
@@ -457,8 +459,7 @@ public final class SubscriptionFragment extends PermissionFragment {
                 // p indexes TrackResources.sounds and must be within its bounds.
                 final int intValue = ((Number) p).intValue();
                 MediaPlayer mediaPlayer = player;
-                // A player that has finished is not playing, so it is handled like no player and
-                // replaced.
+                // A player that has finished is not playing, so it is released and replaced.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     Integer num = selectedSound.getValue();
                     if (num != null && num == intValue) {
@@ -471,6 +472,7 @@ public final class SubscriptionFragment extends PermissionFragment {
                         MediaPlayer mediaPlayer3 = player;
                         Intrinsics.checkNotNull(mediaPlayer3);
                         mediaPlayer3.stop();
+                        mediaPlayer3.release();
                         player = MediaPlayer.create(
                                 ExtApplication.getAppContext(),
                                 TrackResources.sounds[intValue]);
@@ -484,6 +486,9 @@ public final class SubscriptionFragment extends PermissionFragment {
                     }
                 } else {
                     selectedSound.setValue(intValue);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     player = MediaPlayer.create(
                             ExtApplication.getAppContext(),
                             TrackResources.sounds[intValue]);

@@ -111,13 +111,14 @@ class SubscriptionNewFragment : PermissionFragment() {
                 Activity.RESULT_OK -> {
                     val activity = requireActivity() as LocalizedActivity
                     // Progress is shown before the server check suspends and dismissed after the
-                    // result dialog is shown.
+                    // result dialog is shown, both on the activity captured here, which the
+                    // fragment may have left by the time the check answers.
                     GlobalScope.launch(Dispatchers.Main) {
                         activity.showProgress()
                         val free = trialChecker.getSubForGoogleAuth()
                         when (free) {
                             ValidationServerShell.SubAuthResult.OK -> {
-                                val builder = AlertDialog.Builder(requireActivity())
+                                val builder = AlertDialog.Builder(activity)
                                 builder.setTitle(R.string.ad_title_congratulation_bold)
                                 builder.setCancelable(false)
                                 builder.setMessage(R.string.ad_message_free_sub_ok)
@@ -125,14 +126,14 @@ class SubscriptionNewFragment : PermissionFragment() {
                                 builder.show()
                             }
                             ValidationServerShell.SubAuthResult.ALREADY -> {
-                                val builder = AlertDialog.Builder(requireActivity())
+                                val builder = AlertDialog.Builder(activity)
                                 builder.setTitle(R.string.ad_title_warning_bold)
                                 builder.setCancelable(false)
                                 builder.setMessage(R.string.ad_message_free_sub_already)
                                 builder.setPositiveButton(R.string.ad_button_ok, ExitDialogListener(this@SubscriptionNewFragment))
                                 builder.show()
                             }
-                            ValidationServerShell.SubAuthResult.ERROR -> showFreeSubError()
+                            ValidationServerShell.SubAuthResult.ERROR -> showFreeSubError(activity)
                         }
                         activity.dismissProgress()
                     }
@@ -310,6 +311,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                     } else {
                         selectedSpot.value = it
                         mediaPlayer!!.stop()
+                        mediaPlayer!!.release()
                         mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[it])
                         mediaPlayer!!.start()
                         // When playback finishes, the selection is cleared so no spot stays marked
@@ -318,6 +320,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                     }
                 } else {
                     selectedSpot.value = it
+                    mediaPlayer?.release()
                     mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[it])
                     mediaPlayer!!.start()
                     mediaPlayer!!.setOnCompletionListener { _ -> selectedSpot.value = null }
@@ -330,13 +333,13 @@ class SubscriptionNewFragment : PermissionFragment() {
         override fun getItem(position: Int) = pageFragments[position]
     }
 
-    private fun showFreeSubError() {
-        val builder = AlertDialog.Builder(requireActivity())
+    private fun showFreeSubError(activity: Activity = requireActivity()) {
+        val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.ad_title_warning_bold)
         builder.setCancelable(false)
         builder.setMessage(R.string.ad_message_free_sub_error)
         // The dialog cannot be cancelled, and OK closes the whole activity.
-        builder.setPositiveButton(R.string.ad_button_ok) { _, _ -> requireActivity().finish() }
+        builder.setPositiveButton(R.string.ad_button_ok) { _, _ -> activity.finish() }
         builder.show()
     }
 

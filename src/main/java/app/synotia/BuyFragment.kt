@@ -52,7 +52,7 @@ class BuyFragment : PermissionFragment() {
                 // Success starts the main screen and finishes this activity, so Back cannot return
                 // here. Failure keeps the user here to retry.
                 if (response.success) {
-                    b1.startActivity(Intent(requireActivity(), MainActivity::class.java))
+                    b1.startActivity(Intent(b1, MainActivity::class.java))
                     b1.finish()
                 }
             }

@@ -63,7 +63,7 @@ class WhiteListSubmitFragment : PermissionFragment() {
                 // An accepted PIN with state 1 opens the main screen and finishes this activity.
                 // Any other state goes to BuyFragment. A rejected PIN stays here for another try.
                 if (response.success && subscriptionResponse.state == 1) {
-                    b1.startActivity(Intent(requireActivity(), MainActivity::class.java))
+                    b1.startActivity(Intent(b1, MainActivity::class.java))
                     b1.finish()
                 } else if (response.success && subscriptionResponse.state != 1) {
                     b1.showFragment(BuyFragment(), false)

@@ -11,7 +11,7 @@ public final class ServerApiHolder {
 
     public static final ServerApiData serverApi = new Retrofit.Builder()
             // the system property "lessons.url" points the app at another server
-            .baseUrl(System.getProperty("lessons.url", "http://app-server.example/"))
+            .baseUrl(System.getProperty("lessons.url", "https://app-server.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ServerApiData.class);

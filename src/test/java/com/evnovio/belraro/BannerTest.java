@@ -22,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import static org.robolectric.Shadows.shadowOf;
+import android.media.MediaPlayer;
+import app.banner.BannerFragment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -51,5 +55,29 @@ public class BannerTest {
         close.performClick();
         assertEquals(MainActivity.class.getName(), Launcher.awaitStartedActivity(5000).getComponent().getClassName());
         assertTrue(banner.isFinishing());
+    }
+
+    @Test
+    public void bannerMadeAgainReleasesTheOldBannersSoundPlayer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("Shared Preference First Run App", false).apply();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Activity banner = Launcher.start(activity -> {
+            // keep only the players the banner screen made
+            if (!(activity instanceof BannerActivity)) {
+                players.clear();
+            }
+        });
+        assertTrue(banner instanceof BannerActivity);
+        List<MediaPlayer> old = new ArrayList<>(players);
+        assertFalse(old.isEmpty());
+
+        // the banner's fragment is made again, as the recreated screen's onCreate does
+        ((LocalizedActivity) banner).showFragment(new BannerFragment(), false);
+        Launcher.idle();
+        for (MediaPlayer player : old) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }

@@ -14,10 +14,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioPort;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -342,6 +346,20 @@ public class HearingAidTest {
         Fragment rate = pages.findFragmentByTag("f0");
         rate.requireView().findViewById(R.id.btn_rate).performClick();
         assertEquals("market://details?id=com.evnovio.belraro",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // on a device with no store app, only a browser, the rate icon opens the listing's web page
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.evnovio.belraro"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.requireView().findViewById(R.id.iv_rate).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(web.getDataString(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         ((ViewPager2) promo.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         idle();

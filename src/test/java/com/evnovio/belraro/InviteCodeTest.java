@@ -48,6 +48,11 @@ import org.robolectric.shadows.ShadowCamera;
 import java.lang.reflect.Field;
 
 import validationserver.ValidationServerStandIn;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import androidx.viewpager.widget.ViewPager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
@@ -181,5 +186,32 @@ public class InviteCodeTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void specialOfferPreviewReleasesThePlayerItReplaces() throws Exception {
+        send(openInviteCode(), "spring");
+        Intent next = Launcher.awaitStartedActivity(5000);
+        Activity offer = Robolectric.buildActivity(SubscriptionsSpecialActivity.class, next).setup().get();
+        idle();
+        SubscriptionFragment paywall = (SubscriptionFragment) ((androidx.fragment.app.FragmentActivity) offer)
+                .getSupportFragmentManager().findFragmentById(R.id.container_fragment);
+        SubscriptionFragment.SubscriptionPagerAdapter pages =
+                (SubscriptionFragment.SubscriptionPagerAdapter) ((ViewPager) offer.findViewById(R.id.pager)).getAdapter();
+
+        pages.fragments[0].requireView().findViewById(R.id.btn_play_pause).performClick();
+        MediaPlayer first = paywall.player;
+        assertTrue(first.isPlaying());
+        // another page's preview while the first one plays
+        pages.fragments[1].requireView().findViewById(R.id.btn_play_pause).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // the preview plays to its end (each source is a one-second clip) and is tapped again
+        MediaPlayer second = paywall.player;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(paywall.selectedSound.getValue());
+        pages.fragments[1].requireView().findViewById(R.id.btn_play_pause).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertEquals(1, (int) paywall.selectedSound.getValue());
     }
 }

@@ -1,5 +1,6 @@
 package app.player;
 
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 
 /**
@@ -14,9 +15,9 @@ public final class PlayerErrorListener implements Player.Listener {
     }
 
     /**
-     * Sets errorFlag on every call, whatever state value arrives.
+     * Sets errorFlag on every playback error the player raises.
      */
-    @Override public void onPositionDiscontinuity(int exoPlaybackState) {
+    @Override public void onPlayerError(PlaybackException error) {
         viewModel.errorFlag.setValue(true);
     }
 }

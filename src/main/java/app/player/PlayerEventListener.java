@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.Player;
 import com.evnovio.belraro.dataBase.DataBaseApp;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Mirrors the player's index into playbackState, flags the end of a lesson, and stores the highest
@@ -52,9 +53,9 @@ public final class PlayerEventListener implements Player.Listener {
             if (i>viewModel.watchRecord.progress) {
                 viewModel.watchRecord.progress = i;
                 // The write runs off the calling thread, on a new single-thread executor created
-                // for each write.
-                Executors.newSingleThreadScheduledExecutor()
-                        .execute(new Runnable() {
+                // for each write and shut down after it, so its thread ends with the write.
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.execute(new Runnable() {
                             @Override
                             public final void run() {
                                 LessonDao dao = DataBaseApp
@@ -77,6 +78,7 @@ public final class PlayerEventListener implements Player.Listener {
                                 }
                             }
                         });
+                executor.shutdown();
             }
         }
     }

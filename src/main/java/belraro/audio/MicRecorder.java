@@ -66,8 +66,14 @@ public class MicRecorder
 						AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						bufferSizeInBytes);
+				// A recorder that failed to initialise is released before the next try.
+				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+					audioRecord.release();
 			}
-			while (audioRecord.getState() != AudioRecord.STATE_INITIALIZED);
+			while (audioRecord.getState() != AudioRecord.STATE_INITIALIZED && !isInterrupted());
+			// stop() ends the tries too.
+			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+				return;
 			audioRecord.startRecording();
 
 			final int sensitivity=1024;
@@ -75,11 +81,11 @@ public class MicRecorder
 
 			while (!isInterrupted())
 			{
-				// The same array is refilled on every read, so a listener must copy any samples it
-				// keeps.
+				// The same array is refilled on every read, so the handler is given a copy, and a
+				// listener called here must copy any samples it keeps.
 				audioRecord.read(audioData, 0, sensitivity);
 				if (handler != null)
-					handler.obtainMessage(0, audioData).sendToTarget();
+					handler.obtainMessage(0, audioData.clone()).sendToTarget();
 				else if (listener != null)
 					listener.onSamples(audioData);
 			}

@@ -109,9 +109,13 @@ public class ToneGenerator
 					bufferSize,
 					AudioTrack.MODE_STREAM,
 					audioSessionId);
-			// If the track cannot be initialised, the thread ends without any callback.
+			// If the track cannot be initialised, it is released and the thread ends without any
+			// callback.
 			if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)
+			{
+				audioTrack.release();
 				return;
+			}
 
 			audioTrack.play();
 

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.media.AudioPort;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.audio.route.AudioRouter;
 import app.billing.SubscriptionState;
 import app.hearing.DeviceAudio;
 import app.player.impl.RecorderImpl;
@@ -47,8 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -316,6 +322,28 @@ public class RecorderTest {
 
     static void touch(View view, int action, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
+        idle();
+    }
+
+    @Test
+    public void recordingStartsAfterHeadphonesArePluggedInAndOutAgain() throws Exception {
+        subscribe();
+        FragmentActivity main = recordTab();
+        RecordFragment recorder = shown(main, R.id.nav_host_fragment);
+        // the headphones come and go: no output and no input device is left
+        AudioDeviceInfo headphones = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(headphones, "mPort"), "mRole", AudioPort.ROLE_SINK);
+        ShadowAudioManager audio = shadowOf(AudioRouter.instance.audioManager);
+        audio.addOutputDevice(headphones, true);
+        idle();
+        audio.removeOutputDevice(headphones, true);
+        idle();
+        assertEquals(0, AudioRouter.instance.getRoute());
+
+        recorder.toggle.performClick();
+        run(700);
+        assertEquals(2, recorder.viewModel.getRecordingState());
+        MediaManager.INSTANCE.getBelraroRecorder().stopRecorder();
         idle();
     }
 }

@@ -206,8 +206,9 @@ public class BelraroAudioProcessor implements com.google.android.exoplayer2.audi
 
     @Override
     public boolean isEnded() {
-        // inputBuffer equals EMPTY_BUFFER only after the constructor or j().
-        return inputEnded && inputBuffer == EMPTY_BUFFER;
+        // Ended once the end of stream is queued and the last output has been taken; a partial
+        // frame still kept in inputBuffer is not played.
+        return inputEnded && !output.hasRemaining();
     }
 
     @Override

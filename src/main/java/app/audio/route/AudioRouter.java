@@ -124,7 +124,8 @@ public class AudioRouter {
    */
   @TargetApi(23)
   public int getOutputId() {
-    if (outputRouteValue == 0) {
+    // -1 (every device removed) means no route, as 0 does
+    if (outputRouteValue <= 0) {
       return 0;
     }
     else if (state.loaded) {
@@ -159,7 +160,7 @@ public class AudioRouter {
 
   @TargetApi(value= 23)
   public int getScoInputId(){
-    if (inputRouteValue == 0) {
+    if (inputRouteValue <= 0) {
       return 0;
     }
     else {
@@ -173,7 +174,7 @@ public class AudioRouter {
 
   @TargetApi(value= 23)
   public int getInputId() {
-    if (inputRouteValue == 0) {
+    if (inputRouteValue <= 0) {
       return 0;
     }
     else {

@@ -87,8 +87,10 @@ public final class DecoderThread extends HandlerThread {
     @Override
     public synchronized boolean quit() {
         transitionTo(1);
-        releaseResources();
-        return super.quit();
+        // Released on this thread, where the codec callbacks run, so none of them meets a released
+        // codec or extractor; quitSafely still runs the release before the looper ends.
+        handler.post(this::releaseResources);
+        return super.quitSafely();
     }
 
     /**
@@ -98,6 +100,10 @@ public final class DecoderThread extends HandlerThread {
     public final boolean transitionTo(int target) {
         int availableForTransition = 0;
         switch (target) {
+            case 1:
+                // 1, set by quit(), is reachable from every later state.
+                availableForTransition = 2 | 4 | 8 | 16 | 32;
+                break;
             case 2:
                 // 2 is reachable from 1, 4 or 8.
                 availableForTransition = 1 | 4 | 8;
@@ -176,8 +182,10 @@ public final class DecoderThread extends HandlerThread {
                 transitionTo(4);
             }
         } catch (IOException e) {
-            // Wrapped in an Error, so it leaves handleMessage unchecked.
-            throw new Error(e);
+            // A missing or unreadable file is reported to the player as an error and leaves the
+            // state unchanged; this thread goes on taking commands.
+            releaseResources();
+            ((DecoderErrorRelay) listener).reportError(new DecoderException(e.getMessage(), e));
         }
     }
 
@@ -205,7 +213,8 @@ public final class DecoderThread extends HandlerThread {
                 transitionTo(4);
             }
         } catch (IOException e) {
-            throw new Error(e);
+            releaseResources();
+            ((DecoderErrorRelay) listener).reportError(new DecoderException(e.getMessage(), e));
         }
     }
 
@@ -235,8 +244,16 @@ public final class DecoderThread extends HandlerThread {
     private void seek(long time) {
         // A transition to the current state works as a check: only 4, 8, 16 and 32 include
         // themselves, so seeking in state 2 is refused.
-        if (transitionTo(state))
+        if (transitionTo(state)) {
             extractor.seekTo(time * 1000L, MediaExtractor.SEEK_TO_NEXT_SYNC);
+            // Drops the rest of the old sample and the codec's queued input and output (and a
+            // reached end of stream); in asynchronous mode the codec takes input again after
+            // start(). A held output buffer is gone with the flush.
+            pendingBytes = 0;
+            outputPending = false;
+            codec.flush();
+            codec.start();
+        }
     }
 
     /*
@@ -250,8 +267,8 @@ public final class DecoderThread extends HandlerThread {
             extractor.release();
             extractor = null;
         }
-        // More than two channels is rejected.
-        if (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) > 2) {
+        // More than two channels is rejected; the count is read only when it is present.
+        if (res && format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) > 2) {
             res = false;
             extractor.release();
             extractor = null;
@@ -395,7 +412,7 @@ public final class DecoderThread extends HandlerThread {
                                     ChunkProcessor chunkProcessor = player.chunkProcessor;
                                     if (chunkProcessor != null) {
                                         outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                                        outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                                        int channelCount = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                                         AudioOptionsBuilder playbackProcessor = (AudioOptionsBuilder) chunkProcessor;
                                         // Processing requires a chunk of exactly 256 samples.
                                         if (chunk.length != 256) {
@@ -408,8 +425,10 @@ public final class DecoderThread extends HandlerThread {
                                             if (chunk.length != 512) {
                                                 throw new IllegalStateException("Assume stereo with 512 samples but passed " + chunk.length);
                                             }
-                                        } else {
+                                        } else if (channelCount == 1) {
                                             // Duplicate the mono samples into both stereo channels.
+                                            // Stereo input is already interleaved and is written
+                                            // as it is.
                                             short[] stereoChunk = new short[512];
                                             for (int i = 0; i < 256; i++) {
                                                 stereoChunk[i * 2] = chunk[i];
@@ -453,8 +472,8 @@ public final class DecoderThread extends HandlerThread {
     }
 
     /**
-     * Synchronized because quit() calls it from the caller's thread while commands call it on this
-     * thread.
+     * Runs on this thread only: commands call it here, and quit() posts it here, so it never
+     * overlaps the codec callbacks.
      */
     public final synchronized void releaseResources() {
         playing = false;

@@ -3,6 +3,7 @@ package com.evnovio.belraro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import app.audio.belraro.BelraroAudioProcessor;
 
@@ -67,5 +68,19 @@ public class LessonDspTest {
         out = feed(dsp, pcm(1, 0, 256 + 200));
         assertEquals(512, out.remaining());
         assertEquals(100, out.get(200));
+    }
+
+    @Test
+    public void theStageEndsAfterTheEndOfStreamOnceItsLastOutputIsTaken() {
+        BelraroAudioProcessor dsp = new BelraroAudioProcessor(Profile.getDefaultProfile35());
+        dsp.configure(new AudioFormat(44100, 1, C.ENCODING_PCM_16BIT));
+        dsp.flush();
+        dsp.queueInput(pcm(1, 0, 256 + 100));
+        dsp.queueEndOfStream();
+        ByteBuffer out = dsp.getOutput();
+        // the last frame is still waiting to be played
+        assertFalse(dsp.isEnded());
+        out.position(out.limit());
+        assertTrue(dsp.isEnded());
     }
 }

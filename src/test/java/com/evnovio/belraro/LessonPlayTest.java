@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
@@ -160,8 +161,12 @@ public class LessonPlayTest {
         LessonDay day = model.watchRecord;
         TextView title = lessons.findViewById(R.id.tv_sound_title);
         assertEquals(day.stepTitles[0], title.getText().toString());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         lessons.findViewById(R.id.btn_next_sound).performClick();
         assertTrue(await(() -> model.history.getValue().get(0).progress == 1));
+        // the write's thread ends with the write
+        assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-"))));
         assertEquals(day.stepTitles[1], title.getText().toString());
         assertEquals(View.VISIBLE, lessons.findViewById(R.id.btn_prev_sound).getVisibility());
         lessons.findViewById(R.id.btn_prev_sound).performClick();

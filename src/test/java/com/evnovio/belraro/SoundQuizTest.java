@@ -98,4 +98,20 @@ public class SoundQuizTest {
         quiz.findViewById(R.id.btn_check).performClick();
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
+
+    @Test
+    public void aMissingSoundLeavesThePlayerReadyForTheSoundOnceItIsThere() throws Exception {
+        TestSoundActivity quiz = openQuiz();
+        File sound = new File(quiz.getIntent().getStringArrayListExtra("sound_path").get(quiz.getCorrectIndex()));
+        File away = new File(sound.getPath() + ".away");
+        assertTrue(sound.renameTo(away));
+        quiz.findViewById(R.id.btn_listen).performClick();
+        Thread.sleep(300);
+        Launcher.idle();
+        assertEquals(1, quiz.getPlayer().getState());
+
+        assertTrue(away.renameTo(sound));
+        quiz.findViewById(R.id.btn_listen).performClick();
+        assertTrue(PurchaseOfferTest.await(() -> quiz.getPlayer().getState() == 3));
+    }
 }

@@ -2,6 +2,7 @@ package com.evnovio.belraro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,9 @@ public class VideoPracticeTest {
         assertEquals(video.getPath(), host.model.player.getCurrentMediaItem().localConfiguration.uri.getPath());
         // the first video day follows the sound days: it is stored as video day 2
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(host).getInt("LAST_VIDEO_DAY", 0));
-        host.model.release();
+        // the take (three bytes) is no video the player can read: its error closes the player
+        assertTrue(LessonPlayTest.await(() -> host.closed == 1));
+        assertNull(host.model.player);
     }
 
     /** Back while recording asks first: OK keeps the take as the day's video, Cancel drops it. */

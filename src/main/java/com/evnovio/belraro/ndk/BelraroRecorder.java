@@ -434,10 +434,11 @@ public final class BelraroRecorder implements RecorderApi
 		public boolean startRecordToBuffer()
 		{
 			Log.d("recording", "startRecordToBuffer:" + getClass().getSimpleName());
-			// A failure here throws instead of returning false.
+			// On failure the native recorder is stopped and false is returned; the state stays IDLE.
 			if(!startRecordToBufferInternal())
 			{
-				throw new IllegalStateException("Cannot start record to buffer");
+				mRecorder.stopRecorder();
+				return false;
 			}
 			else
 			{

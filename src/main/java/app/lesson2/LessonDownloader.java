@@ -105,12 +105,14 @@ public final class LessonDownloader extends Thread {
       directory = null;
     }
     if (directory == null) {
+      body.close();
       listener.onError(-2);
       return;
     }
 
     // Keeps a 10% margin. With 100 MB free, any pack over 90 MB is rejected.
     if (directory.getFreeSpace() * 0.9 < body.contentLength()) {
+      body.close();
       listener.onError(-3);
       return;
     }
@@ -138,12 +140,14 @@ public final class LessonDownloader extends Thread {
         }
       }
       if (!ok) {
+        body.close();
         listener.onError(-2);
         return;
       }
     }
     // A fresh lesson directory is required. If mkdir returns false, the run ends with -2.
     if (!lessonDirectory.mkdir()) {
+      body.close();
       listener.onError(-2);
       return;
     }
@@ -201,6 +205,7 @@ public final class LessonDownloader extends Thread {
     }
     ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
     ZipEntry zipEntry = null;
+    FileOutputStream fileOutputStream = null;
     byte[] buffer = new byte[4096];
     boolean loadSuccess = true;
 
@@ -214,7 +219,7 @@ public final class LessonDownloader extends Thread {
         }
         // Parent folders are not created, so every entry must sit directly in the lesson
         // directory.
-        FileOutputStream fileOutputStream = new FileOutputStream(unZipPath);
+        fileOutputStream = new FileOutputStream(unZipPath);
         while (true) {
           int readed = zipInputStream.read(buffer);
           if (readed == -1) {
@@ -233,6 +238,12 @@ public final class LessonDownloader extends Thread {
       }
       Log.e("LessonsRepository", message);
       loadSuccess = false;
+      // A failed entry leaves its output and the zip open; both are closed here.
+      try {
+        if (fileOutputStream != null) fileOutputStream.close();
+        zipInputStream.close();
+      } catch (IOException ignored) {
+      }
     }
     // The zip is removed whether or not unpacking succeeded.
     zipFile.delete();

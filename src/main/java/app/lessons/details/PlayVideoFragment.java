@@ -145,8 +145,9 @@ public class PlayVideoFragment extends ScreenFragment {
                 // A true result means playback is now running.
                 if ( viewModel.togglePlayback(!flag) ) {
                     playPauseButton.setBackgroundResource( R.drawable.svg_lessons_pause2 );
-                    // This is the scroll limit where the last getMaxLines() lines become visible.
-                    viewModel.limit = hintText.getLayout().getLineTop( hintText.getLineCount() - hintText.getMaxLines() );
+                    // This is the scroll limit where the last getMaxLines() lines become visible; a
+                    // hint shorter than that does not scroll.
+                    viewModel.limit = hintText.getLayout().getLineTop( Math.max( 0, hintText.getLineCount() - hintText.getMaxLines() ) );
                     viewModel.repeatTask.runNow();
                 } else {
                     playPauseButton.setBackgroundResource( R.drawable.svg_lessons_play2 );
@@ -200,8 +201,8 @@ public class PlayVideoFragment extends ScreenFragment {
             }
         } );
 
-        // Playback error listener
-        this.viewModel.errorFlag.observe( this.requireActivity(), new Observer<Boolean>() {
+        // Playback error listener, for as long as this view lives
+        this.viewModel.errorFlag.observe( this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged( Boolean aBoolean ) {
                 // On error, both tasks stop, errorFlag goes back to false and the player is
@@ -225,7 +226,7 @@ public class PlayVideoFragment extends ScreenFragment {
         }, 200 );
 
         // Set scroll position
-        this.viewModel.position.observe( this.requireActivity(), new Observer<Integer>() {
+        this.viewModel.position.observe( this.getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged( Integer integer ) {
                 // The hint follows position; null values are ignored.
@@ -277,6 +278,7 @@ public class PlayVideoFragment extends ScreenFragment {
         if ( path.isEmpty() ) {
             Toast.makeText( this.requireActivity(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT ).show();
             this.requireActivity().finish();
+            return;
         }
         final PlayerViewModel model = this.viewModel;
         // An existing player is reused when the view is recreated, keeping its position and

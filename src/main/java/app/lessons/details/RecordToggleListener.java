@@ -61,13 +61,22 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
 
             } catch ( CameraAccessException | IOException e ) {
                 e.printStackTrace();
+                // Nothing records: the recorder goes back to idle, the preview comes back, and the
+                // toggle is unchecked without passing through the stop branch; no timer starts.
+                fragment.mediaRecorder.reset();
+                fragment.createCameraPreviewSession();
+                buttonView.setOnCheckedChangeListener( null );
+                buttonView.setChecked( false );
+                buttonView.setOnCheckedChangeListener( this );
+                return;
             }
             // Perform any initial actions when recording starts
             fragment.recordStartTime = SystemClock.uptimeMillis();
             fragment.timerContainer.setVisibility( View.VISIBLE );
 
             fragment.hintTimer.start();
-            fragment.recordedSeconds = fragment.hintText.getLayout().getLineTop( fragment.hintText.getLineCount() - fragment.hintText.getMaxLines() );
+            // A hint shorter than the box does not scroll: the limit stays at the first line.
+            fragment.recordedSeconds = fragment.hintText.getLayout().getLineTop( Math.max( 0, fragment.hintText.getLineCount() - fragment.hintText.getMaxLines() ) );
             fragment.elapsedTimer.runNow();
 
         } else {

@@ -273,9 +273,12 @@ public class RecordVideoFragment extends ScreenFragment
                     cameraManager.openCamera(cameraId, new CameraStateCallback(RecordVideoFragment.this), null);
                 } catch (CameraAccessException e)
                 {
+                    // The camera was not opened, so no callback gives the permit back.
+                    cameraLock.release();
                     Toast.makeText(requireActivity(), R.string.toast_no_access_to_camera, Toast.LENGTH_SHORT).show();
                 } catch (NullPointerException e)
                 {
+                    cameraLock.release();
                     Toast.makeText(requireActivity(), R.string.toast_camera2_api_not_supported, Toast.LENGTH_SHORT).show();
                 } catch (InterruptedException e)
                 {
@@ -724,14 +727,14 @@ public class RecordVideoFragment extends ScreenFragment
     }
 
     /**
-     * The bounds are swapped so that width is the shorter side. The result area starts at 0, so
-     * the first size that matches the ratio and fits is returned. When nothing matches, the result
-     * is 0x0.
+     * The bounds are swapped so that width is the longer side, as the camera lists its sizes
+     * landscape. The largest size that matches the ratio and fits is returned. When nothing
+     * matches, the result is 0x0.
      */
     public static Size chooseOptimalSize(Size[] sizes, int width, int height, Size aspectRatio)
     {
         Size result = new Size(0, 0);
-        if (width > height)
+        if (width < height)
         {
             int tmp = width;
             width = height;
@@ -749,7 +752,7 @@ public class RecordVideoFragment extends ScreenFragment
             {
                 if (size.getWidth() * size.getHeight() >= result.getWidth() * result.getHeight())
                 {
-                    return size;
+                    result = size;
                 }
             }
         }

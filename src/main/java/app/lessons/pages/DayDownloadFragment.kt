@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.lesson.LessonDay
 import app.lesson2.LessonDownloader
+import app.lessons.details.LessonDaysFragment
 import app.lesson2.LessonStorage
 import app.player.PlayerViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -44,9 +45,11 @@ class DayDownloadFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A page the system re-creates gets its index back from its saved state.
+        if (savedInstanceState != null) dayIndex = savedInstanceState.getInt("dayIndex", dayIndex)
         viewModel = ViewModelProvider(requireActivity()).get(PlayerViewModel::class.java)
-        // dayIndex must be set before the fragment is created: the default of -1, or an index past
-        // the end, throws here, as does a history with no value.
+        // dayIndex must be set before the fragment is created (or restored above): the default of
+        // -1, or an index past the end, throws here, as does a history with no value.
         lesson = viewModel.history.value!![dayIndex]
         viewModel.history.observe(this, object : Observer<MutableList<LessonDay>> {
             override fun onChanged(newData: MutableList<LessonDay>?) {
@@ -95,14 +98,15 @@ class DayDownloadFragment : Fragment() {
                         isDownloading = false
                         val errorCode = msg.obj as Int
                         // Any error code other than -1, -2 or -3 resets the UI without showing a
-                        // toast.
+                        // toast. The view's context is used, as the page may be detached by now.
+                        val context = progressText.context
                         val message = when(errorCode){
-                            -2 -> getString(R.string.toast_loading_filed_file_system)
-                            -3 -> getString(R.string.toast_loading_filed_space)
-                            -1 -> getString(R.string.toast_loading_filed_server)
+                            -2 -> context.getString(R.string.toast_loading_filed_file_system)
+                            -3 -> context.getString(R.string.toast_loading_filed_space)
+                            -1 -> context.getString(R.string.toast_loading_filed_server)
                             else -> null
                         }
-                        if(message != null) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+                        if(message != null) Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
                     }
                 }
@@ -136,7 +140,8 @@ class DayDownloadFragment : Fragment() {
 
                 // Already downloaded: open the day directly
                 if (lesson!!.dataSource != null) {
-                    navigator!!.onDayLongPressed(dayIndex)
+                    // A re-created page has no navigator of its own and uses its menu's.
+                    (navigator ?: (parentFragment as LessonDaysFragment).pagerAdapter.studyDayListener).onDayLongPressed(dayIndex)
                     return
                 }
                 viewModel.seeking = true
@@ -203,6 +208,11 @@ class DayDownloadFragment : Fragment() {
         super.onStart()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("dayIndex", dayIndex)
+    }
+
     /**
      * Each colour channel becomes 0.3R + 0.59G + 0.11B. The weights sum to 1.0, so white stays
      * white, and alpha passes through unchanged.
@@ -237,6 +247,15 @@ class DayDownloadFragment : Fragment() {
             progressText.text = getString(R.string.tv_day_not_complete)
             playButton.visibility = View.INVISIBLE
             backgroundCircle.visibility = View.INVISIBLE
+        } else {
+            // Not locked (any more): a lock shown before goes, the download state above stays.
+            dayImage.clearColorFilter()
+            dayImage.imageAlpha = 255
+            backgroundCircle.visibility = View.VISIBLE
+            if (!isDownloading) {
+                progressText.visibility = View.INVISIBLE
+                playButton.visibility = View.VISIBLE
+            }
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.lesson.LessonDay
+import app.lessons.details.LessonDaysFragment
 import app.player.PlayerViewModel
 import app.player.VideoDayTracker
 import com.evnovio.belraro.R
@@ -38,6 +39,12 @@ class DayPageFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A page the system re-creates gets its day back from its saved state; the adapter sets
+        // these fields only on the pages it makes.
+        if (savedInstanceState != null) {
+            dayIndex = savedInstanceState.getInt("dayIndex", dayIndex)
+            dayNumber = savedInstanceState.getInt("dayNumber", dayNumber)
+        }
         viewModel = ViewModelProvider(requireActivity()).get(PlayerViewModel::class.java)
         completionState = VideoDayTracker.instance
         viewModel.history.observe(this, object : Observer<MutableList<LessonDay>> {
@@ -70,7 +77,8 @@ class DayPageFragment : Fragment() {
         playButton = view.findViewById(R.id.btn_play_day)
         playButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                navigator!!.onDayTapped(dayIndex)
+                // A re-created page has no navigator of its own and uses its menu's.
+                (navigator ?: (parentFragment as LessonDaysFragment).pagerAdapter.studyDayListener).onDayTapped(dayIndex)
             }
         })
         val context: Context = ExtApplication.getAppContext()
@@ -96,6 +104,12 @@ class DayPageFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("dayIndex", dayIndex)
+        outState.putInt("dayNumber", dayNumber)
     }
 
     private fun padNumber(i: Int): String {

@@ -2,6 +2,7 @@ package com.evnovio.belraro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import app.lesson.LessonDayDaoImpl;
 import app.lessons.details.ChooseProfileVideoFragment;
 import app.lessons.details.PlaySoundsFragment;
 import app.lessons.details.RecordVideoFragment;
+import app.lessons.pages.DayDownloadFragment;
 import app.lessons.pages.DayPageFragment;
 import app.player.PlayerViewModel;
 import app.profile.ProfileStore;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -218,7 +222,12 @@ public class LessonPlayTest {
 
         lessons.findViewById(R.id.rbtn_menu_settings).performClick();
         Launcher.idle();
+        // Belraro, then a formula: the formula takes its place and compression shows again
+        lessons.findViewById(R.id.rbtn_belraro).performClick();
+        assertEquals(View.GONE, lessons.findViewById(R.id.settings_compression).getVisibility());
         lessons.findViewById(R.id.rbtn_formula_nal).performClick();
+        assertFalse(((RadioButton) lessons.findViewById(R.id.rbtn_belraro)).isChecked());
+        assertEquals(View.VISIBLE, lessons.findViewById(R.id.settings_compression).getVisibility());
         ((Switch) lessons.findViewById(R.id.switch_noise_reduction)).setChecked(!Settings.instance.denoiserFlag);
         assertEquals(1, prefs.getInt("Shared Preference Formula Type", 0));
         assertEquals(Settings.instance.denoiserFlag, prefs.getBoolean("Shared Preference Denoiser Flag", !Settings.instance.denoiserFlag));
@@ -248,5 +257,66 @@ public class LessonPlayTest {
         LessonDay day2 = model.history.getValue().get(1);
         assertEquals(day2.stepTitles.length, steps.getAdapter().getCount());
         assertEquals("1. " + day2.stepTitles[0], steps.getAdapter().getItem(0));
+
+        // the screen turns on a video day: the system makes the menu's pages again, from their saved state
+        lessons.showLessonMenuScreen();
+        Launcher.idle();
+        ((ViewPager) lessons.findViewById(R.id.view_pager_days)).setCurrentItem(10, false);
+        Launcher.idle();
+        screen.recreate();
+        Launcher.idle();
+        LessonsActivity turned = screen.get();
+        ((ViewPager) turned.findViewById(R.id.view_pager_days)).setCurrentItem(10, false);
+        Launcher.idle();
+        assertEquals(turned.getString(R.string.d102_title),
+                ((TextView) videoDay(turned, 2).findViewById(R.id.tv_day_title)).getText().toString());
+    }
+
+    static View soundDay(LessonsActivity lessons, int index) {
+        Fragment days = lessons.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
+        return days.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DayDownloadFragment && ((DayDownloadFragment) f).dayIndex == index).findFirst().get().getView();
+    }
+
+    static void saveDay(LessonDay day) throws Exception {
+        LessonDayDaoImpl dao = (LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao();
+        CompletableFuture.runAsync(() -> dao.database.runInTransaction(() -> { dao.updateAdapter.handle(day); })).get();
+    }
+
+    @Test
+    public void aFetchThatFailsAfterTheScreenTurnedIsStillTold() throws Exception {
+        new File(server.getRoot(), "source/course/lesson1.zip").delete();
+        LessonsActivity lessons = openLessons();
+        LessonDay first = model(lessons).history.getValue().get(0);
+        first.dataSource = null;
+        saveDay(first);
+        lessons.findViewById(R.id.btn_play_day).performClick();
+        // the screen turns while the server answers that it has no such pack
+        screen.recreate();
+        assertTrue(await(() -> lessons.getString(R.string.toast_loading_filed_server).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aSoundDayUnlocksWhenTheMenuComesBackAfterThePreviousDayIsDone() throws Exception {
+        LessonsActivity lessons = openLessons();
+        PlayerViewModel model = model(lessons);
+        LessonDay first = model.history.getValue().get(0);
+        int progress = first.progress;
+        first.progress = -1;
+        saveDay(first);
+        screen.pause().resume();
+        Launcher.idle();
+        View day2 = soundDay(lessons, 1);
+        assertEquals(View.INVISIBLE, day2.findViewById(R.id.btn_play_day).getVisibility());
+
+        first.progress = first.stepTitles.length - 1;
+        saveDay(first);
+        assertTrue(await(() -> model.history.getValue().get(0).isLastStep()));
+        screen.pause().resume();
+        Launcher.idle();
+        assertEquals(View.VISIBLE, day2.findViewById(R.id.btn_play_day).getVisibility());
+        // day 1 as it was, for the other cases
+        first.progress = progress;
+        saveDay(first);
     }
 }

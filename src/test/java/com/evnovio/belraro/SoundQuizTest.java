@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,8 +62,11 @@ public class SoundQuizTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestSoundActivity.class)
                 .putExtra("image_path", images).putExtra("sound_path", sounds);
-        return Robolectric.buildActivity(TestSoundActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TestSoundActivity.class, intent).setup();
+        return controller.get();
     }
+
+    static ActivityController<TestSoundActivity> controller;
 
     @Test
     public void wrongThenRightAnswer() throws Exception {
@@ -113,5 +117,15 @@ public class SoundQuizTest {
         assertTrue(away.renameTo(sound));
         quiz.findViewById(R.id.btn_listen).performClick();
         assertTrue(PurchaseOfferTest.await(() -> quiz.getPlayer().getState() == 3));
+    }
+
+    @Test
+    public void theSoundStopsWhenTheQuizGoesWithoutBack() throws Exception {
+        TestSoundActivity quiz = openQuiz();
+        quiz.findViewById(R.id.btn_listen).performClick();
+        assertTrue(PurchaseOfferTest.await(() -> quiz.getPlayer().getState() == 3));
+        // the system ends the quiz (or the screen turns)
+        controller.pause().stop().destroy();
+        assertTrue(PurchaseOfferTest.await(() -> quiz.getPlayer().getState() == 1));
     }
 }

@@ -11,15 +11,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Size;
 import android.view.TextureView;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.lesson2.LessonStorage;
@@ -38,14 +44,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** Video practice: a take recorded with the front camera is kept as video_N.mp4 and played back. */
@@ -99,15 +110,20 @@ public class VideoPracticeTest {
         new File(mounted ? app.getExternalFilesDir(null) : app.getFilesDir(), "lessons").mkdir();
     }
 
-    RecordVideoFragment record() throws Exception {
+    /** The recorder screen, the device's compositor handing the viewfinder its surface. */
+    RecordVideoFragment viewfinder() throws Exception {
         host.showFragment(new RecordVideoFragment(), false);
         Launcher.idle();
         RecordVideoFragment screen = (RecordVideoFragment) host.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
-        // the device's compositor hands the viewfinder its surface
         TextureView view = screen.textureView;
         SurfaceTexture surface = new SurfaceTexture(false);
         ReflectionHelpers.setField(TextureView.class, view, "mSurface", surface);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        return screen;
+    }
+
+    RecordVideoFragment record() throws Exception {
+        RecordVideoFragment screen = viewfinder();
         PurchaseOfferTest.await(() -> screen.captureSession != null);
         // the preview request is running (the camera thread is done with the new session)
         shadowOf(screen.backgroundHandler.getLooper()).idle();
@@ -140,6 +156,11 @@ public class VideoPracticeTest {
         // the take (three bytes) is no video the player can read: its error closes the player
         assertTrue(LessonPlayTest.await(() -> host.closed == 1));
         assertNull(host.model.player);
+        // a video screen that was left answers no more errors
+        host.showFragment(new Fragment(), false);
+        Launcher.idle();
+        host.model.errorFlag.setValue(true);
+        assertEquals(1, host.closed);
     }
 
     /** Back while recording asks first: OK keeps the take as the day's video, Cancel drops it. */
@@ -162,5 +183,58 @@ public class VideoPracticeTest {
     @Test
     public void cancelOnTheAbortDialogDropsTheTake() throws Exception {
         assertFalse(leaveWhileRecording(DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    /** A camera the device refuses to open (disabled by policy). */
+    @Implements(CameraManager.class)
+    public static class DisabledCamera extends ShadowCameraManager {
+        @Implementation
+        protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler) throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_DISABLED);
+        }
+    }
+
+    /** A recorder that cannot prepare its file (storage full). */
+    @Implements(MediaRecorder.class)
+    public static class FullStorage extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            VideoPracticeTest.<RuntimeException>raise(new IOException("No space left on device"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> void raise(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    @Test
+    @Config(shadows = DisabledCamera.class)
+    public void aCameraThatCannotBeOpenedLeavesTheScreenFreeToGo() throws Exception {
+        open();
+        RecordVideoFragment screen = viewfinder();
+        Launcher.idle();
+        assertEquals(1, screen.cameraLock.availablePermits());
+    }
+
+    @Test
+    @Config(shadows = FullStorage.class)
+    public void aRecorderThatCannotPrepareLeavesTheToggleOff() throws Exception {
+        open();
+        RecordVideoFragment screen = viewfinder();
+        PurchaseOfferTest.await(() -> screen.captureSession != null);
+        shadowOf(screen.backgroundHandler.getLooper()).idle();
+        screen.recordToggle.performClick();
+        Launcher.idle();
+        assertFalse(screen.recordToggle.isChecked());
+        assertEquals(View.INVISIBLE, screen.timerContainer.getVisibility());
+    }
+
+    @Test
+    public void anUprightViewfinderGetsTheLargestPreviewThatFits() {
+        // the camera lists its sizes landscape
+        Size[] sizes = {new Size(320, 240), new Size(640, 480), new Size(1440, 1080), new Size(1920, 1440)};
+        assertEquals(new Size(1440, 1080), RecordVideoFragment.chooseOptimalSize(sizes, 1080, 1920, new Size(1440, 1080)));
     }
 }

@@ -117,6 +117,12 @@ class TestSoundActivity : LocalizedActivity() {
         player.stop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // However the screen goes (not only by back), the sound stops and the decoder lets go.
+        player.stop()
+    }
+
     // The selected answer is shown fully opaque, the others dimmed.
     fun updateAlphas() {
         for (imageView in imageViews) {

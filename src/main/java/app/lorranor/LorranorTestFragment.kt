@@ -100,11 +100,15 @@ class LorranorTestFragment() : ScreenFragment(){
             viewLifecycleOwner,
             object : Observer<LorranorRepository.Stage> {
                 override fun onChanged(t: LorranorRepository.Stage) {
+                    // The stage this view showed before; a rebuilt view (or fragment) has none.
+                    val previous = state
                     // This copy of the stage is what the slider, back and button handlers read. It
                     // must be updated before the branch below runs.
                     state = t
                     when (state) {
                         LorranorRepository.Stage.IDLE -> {
+                            // Back or close from the left ear ends its tone; no stage plays here.
+                            toneGenerator.playbackThread?.interrupt()
                             frequencyRange = 7960.0
                             minFrequency = 40.0
                             requireView().findViewById<LorranorTestView>(R.id.lorranor_test_view)
@@ -239,9 +243,14 @@ class LorranorTestFragment() : ScreenFragment(){
                         LorranorRepository.Stage.L3 -> {
                             // The first ear's result is saved before the fields are reset for the
                             // right ear. If the skip link led here from L1, the value is whatever
-                            // the L1 slider last produced.
-                            firstFrequency = currentFrequency
-                            firstVolume = volume
+                            // the L1 slider last produced. It is saved only on the way in from L1
+                            // or L2, and in the activity-scoped view model, so an L3 delivered
+                            // again to a rebuilt view (rotation) keeps it.
+                            if (previous == LorranorRepository.Stage.L1 || previous == LorranorRepository.Stage.L2) {
+                                firstFrequency = currentFrequency
+                                firstVolume = volume
+                                mLorranorViewModel.lorranor.value = Lorranor(firstVolume, firstFrequency, 0, 0.0)
+                            }
                             // The right ear starts from zero, so its values cannot carry over from
                             // the left ear.
                             currentFrequency = 0.0
@@ -293,6 +302,8 @@ class LorranorTestFragment() : ScreenFragment(){
                         LorranorRepository.Stage.COMPLETED -> {
                             // COMPLETED is reached from L4 or by skipping in L3. Either way the
                             // current values become the second ear's result.
+                            firstFrequency = mLorranorViewModel.lorranor.value!!.leftFrequency
+                            firstVolume = mLorranorViewModel.lorranor.value!!.leftVolume
                             secondFrequency = currentFrequency
                             secondVolume = volume
                             mLorranorViewModel.lorranor.value = (Lorranor(

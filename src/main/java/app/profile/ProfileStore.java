@@ -275,7 +275,9 @@ public class ProfileStore {
     }
 
     public void observe(LifecycleOwner lifecycleOwner, Observer<Integer> observer) {
-        version.observeForever(observer);
+        // With an owner the observer goes when it is destroyed; without one the caller removes it.
+        if (lifecycleOwner != null) version.observe(lifecycleOwner, observer);
+        else version.observeForever(observer);
     }
 
 }

@@ -134,12 +134,14 @@ public class Settings {
 
     public void setCompressionType(int type) {
         this.compressionType = type;
-        compressionTypeLive.setValue(type);
+        // While auto is on the live type stays 4; the manual choice waits in compressionType.
+        compressionTypeLive.setValue(compressionAuto ? 4 : type);
         prefs.edit().putInt("Shared Preference Compression Type", type).apply();
     }
 
     public void setDenoiserValue(int value) {
-        denoiserLevel.setValue(value);
+        // Same rule as at startup: while the denoiser is off the level stays 0.
+        denoiserLevel.setValue(denoiserFlag ? value : 0);
         this.denoiserValue = value;
         prefs.edit().putInt("Shared Preference Denoiser Value", value).apply();
     }

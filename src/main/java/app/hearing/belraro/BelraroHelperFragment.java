@@ -145,8 +145,9 @@ public class BelraroHelperFragment extends PermissionFragment {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The loop is restarted until the first tap sets finished.
-                if(!finished)
+                // The loop is restarted until the first tap sets finished, and only while this
+                // view is still the fragment's view (not after the screen is left).
+                if(!finished && getView() == rootView)
                     animator.start();
             }
 

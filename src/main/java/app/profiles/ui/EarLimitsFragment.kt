@@ -78,7 +78,7 @@ class EarLimitsFragment : ScreenFragment() {
 
     private lateinit var toneBelraro: ToneFader
     /**
-     * Must be set through forEar before onCreate reads it.
+     * Read in onCreate from the arguments forEar sets, so a page the system rebuilds keeps its ear.
      */
     private lateinit var ear: ToneFader.Side
 
@@ -89,6 +89,7 @@ class EarLimitsFragment : ScreenFragment() {
 
         sharedViewModel = ViewModelProvider(requireActivity()).get(ProfileEditViewModel::class.java)
         toneBelraro = ToneFader(maxLimit, 0.0)
+        ear = ToneFader.Side.valueOf(requireArguments().getString("ear")!!)
 
         limits = if (ear == ToneFader.Side.LEFT) sharedViewModel.profile!!.left else sharedViewModel.profile!!.right
         belraroLimits = if (ear == ToneFader.Side.LEFT && sharedViewModel.profile!!.flagBelraro) sharedViewModel.profile!!.leftBelraro else if (ear == ToneFader.Side.RIGHT && sharedViewModel.profile!!.flagBelraro) sharedViewModel.profile!!.rightBelraro else null
@@ -193,6 +194,7 @@ class EarLimitsFragment : ScreenFragment() {
                     throw IllegalStateException("ear should be Left(0) or Right(1)")
                 }
             }
+            fragment.arguments = Bundle().apply { putString("ear", fragment.ear.name) }
             return fragment
         }
     }

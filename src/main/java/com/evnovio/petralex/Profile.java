@@ -62,6 +62,8 @@ public class Profile implements Parcelable, Comparable<Profile> {
         leftBelraro = in.createDoubleArray();
         rightBelraro = in.createDoubleArray();
 
+        String ears = in.readString();
+        testedEars = ears == null ? null : TestedEars.valueOf(ears);
         flagBelraro = in.readByte() != 0;
 
         uuid = in.readString();
@@ -354,6 +356,7 @@ public class Profile implements Parcelable, Comparable<Profile> {
         dest.writeDoubleArray(leftBelraro);
         dest.writeDoubleArray(rightBelraro);
 
+        dest.writeString(testedEars == null ? null : testedEars.name());
         dest.writeByte((byte) (flagBelraro ? 1 : 0));
 
         dest.writeString(uuid);

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -38,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Belraro fine-tuning: my profiles → fine-tune → helper tour → eight balance points → saved profile. */
@@ -215,5 +218,26 @@ public class BelraroFineTuningTest {
         double[] gains = {tone.leftGain, tone.rightGain};
         HearingAidTest.touch(balance, MotionEvent.ACTION_UP, x, balance.getHeight() / 2f);
         return gains;
+    }
+
+    @Test
+    public void leavingTheTourBeforeTheFirstTapStopsTheHand() throws Exception {
+        saved("Mine", 2000, Profile.TestedEars.BOTH, -40);
+        saved("Other", 1000, Profile.TestedEars.BOTH, -40);
+        MyProfilesActivity profiles = MyProfilesTest.open();
+        MyProfilesTest.subscribe();
+        profiles.findViewById(R.id.btn_edit_high_ability).performClick();
+        idle();
+        ShadowChoreographer.setPaused(true);
+        ActivityController<BelraroActivity> controller =
+                Robolectric.buildActivity(BelraroActivity.class, SettingsTabTest.started()).setup();
+        idle();
+        View hand = controller.get().findViewById(R.id.iv_hand);
+        controller.pause().stop().destroy();
+        // the loop that was running ends (one loop is 9 s); then the hand must stay still
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        float x = hand.getX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(x, hand.getX(), 0);
     }
 }

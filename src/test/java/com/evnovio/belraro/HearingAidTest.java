@@ -23,6 +23,7 @@ import android.media.AudioManager;
 import android.media.AudioPort;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -364,5 +365,23 @@ public class HearingAidTest {
         ((ViewPager2) promo.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         idle();
         assertTrue(pages.findFragmentByTag("f1") instanceof PromoFacebookFragment);
+    }
+
+    @Test
+    public void theProfileHandedToTheServiceKeepsItsTestedEars() throws Exception {
+        Activity main = startTab();
+        plug(AudioDeviceInfo.TYPE_WIRED_HEADSET);
+        Profile tapped = tapProfile(main);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // the system hands the service a copy of the intent, read back from a parcel
+        Parcel parcel = Parcel.obtain();
+        start.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(Profile.class.getClassLoader());
+        BelraroService service = Robolectric.buildService(BelraroService.class, delivered).create().startCommand(0, 1).get();
+        assertEquals(tapped.getTestEar(), service.profile.getTestEar());
+        tap(main, R.id.iv_profile);
     }
 }

@@ -230,4 +230,44 @@ public class LorranorTest {
         left.join(2000);
         assertFalse(left.isAlive());
     }
+
+    @Test
+    public void backFromTheLeftEarEndsItsTone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openLorranor();
+        tap(R.id.btn_start_lorranor);
+        LorranorToneGenerator.PlaybackThread left = tone();
+        assertTrue(left.isAlive());
+        screen.onBackPressed();
+        idle();
+        assertFalse(pad().showSlider);
+        left.join(2000);
+        assertFalse(left.isAlive());
+    }
+
+    @Test
+    public void aRotationInTheRightEarStageKeepsTheLeftEarResult() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openLorranor();
+        tap(R.id.btn_start_lorranor);
+        slide(0.5, 0.75);
+        tap(R.id.btn_start_lorranor);
+        slide(0.25, 0.75);
+        tap(R.id.btn_start_lorranor);
+        assertEquals(ToneFader.Side.RIGHT, tone().side);
+
+        // a rotation: activity and fragment are rebuilt, the activity's view model stays
+        controller.recreate();
+        screen = controller.get();
+        idle();
+        assertEquals(ToneFader.Side.RIGHT, tone().side);
+        slide(0.75, 0.5);
+        tap(R.id.btn_start_lorranor);
+        slide(0.5, 0.5);
+        tap(R.id.btn_start_lorranor);
+
+        assertEquals(new Lorranor(75, 3520, 50, 6010),
+                new Gson().fromJson(Settings.instance.lorranorFreq.getValue(), Lorranor.class));
+        assertTrue(shown() instanceof LorranorProfilesFragment);
+    }
 }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -338,5 +339,24 @@ public class MyProfilesTest {
         assertEquals(-100, saved.getLeft()[0], 1e-9);
         assertEquals(-100, saved.getLeft()[4], 1e-9);
         assertEquals(-35, saved.getLeft()[5], 1e-9);
+    }
+
+    @Test
+    public void lowLimitsPagesSurviveTheScreenBeingRebuilt() throws Exception {
+        saved("Mine", 2000, Profile.TestedEars.BOTH, -40);
+        saved("Other", 1000, Profile.TestedEars.BOTH, -40);
+        subscribe();
+        SettingsTabTest.openSettingsTab().findViewById(R.id.layout_my_profiles).performClick();
+        idle();
+        ActivityController<MyProfilesActivity> controller =
+                Robolectric.buildActivity(MyProfilesActivity.class, SettingsTabTest.started()).setup();
+        idle();
+        controller.get().findViewById(R.id.btn_edit).performClick();
+        idle();
+        page(controller.get(), 1);
+        // a rotation: the system rebuilds the ear pages through their no-argument constructor
+        controller.recreate();
+        idle();
+        assertFalse(controller.get().isFinishing());
     }
 }

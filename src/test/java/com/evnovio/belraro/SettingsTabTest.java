@@ -2,6 +2,7 @@ package com.evnovio.belraro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,5 +196,48 @@ public class SettingsTabTest {
         assertFalse(((SwitchCompat) main.findViewById(R.id.switch_settings_freq_comp)).isChecked());
         assertFalse(((SwitchCompat) main.findViewById(R.id.switch_settings_adaptation)).isChecked());
         assertFalse(BelraroNdk.getInstance().getPetralexOpts().dynamicThreshold);
+    }
+
+    @Test
+    public void aDenoiserStrengthChosenWhileTheDenoiserIsOffLeavesItOff() throws Exception {
+        Settings.instance.setDenoiserFlag(false);
+        MainActivity main = openSettingsTab();
+        SeekBar strength = main.findViewById(R.id.lsb_noise_reduction);
+        strength.setProgress(0);
+        strength.setProgress(3);
+        assertEquals(4, prefs.getInt("Shared Preference Denoiser Value", 0));
+        assertEquals(0, Settings.instance.getDenoiserLevel());
+        assertEquals(0, BelraroNdk.getInstance().getPetralexOpts().noiseReduction, 0);
+    }
+
+    @Test
+    public void aManualCompressionChosenWhileAutoIsOnKeepsAutoUntilAutoIsOff() throws Exception {
+        MainActivity main = openSettingsTab();
+        SwitchCompat auto = main.findViewById(R.id.switch_auto);
+        SeekBar compression = main.findViewById(R.id.lsb_compression);
+        auto.setChecked(false);
+        compression.setProgress(0);
+        auto.setChecked(true);
+        compression.setProgress(3);
+        assertEquals(4, Settings.instance.getCompressionType());
+        assertEquals(4, BelraroNdk.getInstance().getPetralexOpts().compression);
+        auto.setChecked(false);
+        assertEquals(3, Settings.instance.getCompressionType());
+    }
+
+    @Test
+    public void aPremiumSwitchWithoutSubscriptionOpensItsBannerOrTheOfferOnce() throws Exception {
+        Settings.instance.setDenoiserFlag(false);
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.switch_settings_freq_comp).performClick();
+        idle();
+        assertEquals(BannerOptionActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
+
+        main.findViewById(R.id.switch_noise_reduction).performClick();
+        idle();
+        assertEquals("com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity",
+                started().getComponent().getClassName());
+        assertNull(started());
     }
 }

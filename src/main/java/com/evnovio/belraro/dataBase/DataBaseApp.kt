@@ -40,7 +40,7 @@ abstract class DataBaseApp : RoomDatabase() {
                 super.onCreate(db)
                 // Seeding runs on its own thread so the DAO insert is not made from inside the
                 // database open that fires onCreate.
-                Executors.newSingleThreadScheduledExecutor().execute(LessonDaySeeder)
+                Executors.newSingleThreadScheduledExecutor().apply { execute(LessonDaySeeder); shutdown() }
             }
 
             // Fills a newly created database with lesson days 1 to 9.

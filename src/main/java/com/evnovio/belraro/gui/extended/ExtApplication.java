@@ -73,7 +73,7 @@ public class ExtApplication extends Application {
         Configuration configuration = getResources().getConfiguration();
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
-        createConfigurationContext(configuration);
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
     @Override

@@ -86,6 +86,8 @@ public class Profile implements Parcelable, Comparable<Profile> {
         right = parcel.createDoubleArray();
         leftBelraro = parcel.createDoubleArray();
         rightBelraro = parcel.createDoubleArray();
+        String ears = parcel.readString();
+        testedEars = ears == null ? null : TestedEars.valueOf(ears);
         flagBelraro = parcel.readByte() != 0;
         uuid = parcel.readString();
         name = parcel.readString();
@@ -379,6 +381,8 @@ public class Profile implements Parcelable, Comparable<Profile> {
         parcel.writeDoubleArray(right);
         parcel.writeDoubleArray(leftBelraro);
         parcel.writeDoubleArray(rightBelraro);
+        // The tested ears travel by name, null as null.
+        parcel.writeString(testedEars == null ? null : testedEars.name());
         // The boolean travels as one byte, 1 or 0, which the constructor reads back with != 0.
         parcel.writeByte((byte) (flagBelraro ? 1 : 0));
         parcel.writeString(uuid);

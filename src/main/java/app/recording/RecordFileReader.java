@@ -28,19 +28,24 @@ public class RecordFileReader {
      */
     public RecordFileReader(String path) throws IOException {
         file = new RandomAccessFile(path, "r");
-        long fileLength = file.length();
-        // Move to file end position
-        file.seek(fileLength - 8);
-        long finalization = file.readLong(); // read signature
-        if (finalization == 1234567890L) { // check signature
-            // signature found, file could be read
-            file.seek(fileLength - 13);
-            int info_part_length = file.readInt(); // we got configuration length
-            dataOffset = fileLength - 13 - info_part_length;
-            file.seek(dataOffset);
-            data = new byte[info_part_length];
-            file.readFully(data);
-            file.getFD();
+        // The file is closed once the trailer is read, or once reading it fails.
+        try {
+            long fileLength = file.length();
+            // Move to file end position
+            file.seek(fileLength - 8);
+            long finalization = file.readLong(); // read signature
+            if (finalization == 1234567890L) { // check signature
+                // signature found, file could be read
+                file.seek(fileLength - 13);
+                int info_part_length = file.readInt(); // we got configuration length
+                dataOffset = fileLength - 13 - info_part_length;
+                file.seek(dataOffset);
+                data = new byte[info_part_length];
+                file.readFully(data);
+                file.getFD();
+            }
+        } finally {
+            closeFile(file);
         }
     }
 

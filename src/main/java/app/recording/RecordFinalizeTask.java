@@ -128,7 +128,7 @@ public final class RecordFinalizeTask implements Runnable {
             FileInputStream in = null;
             FileOutputStream out = null;
             // The copy runs in 1 KiB chunks. The temp file is deleted only after the whole copy
-            // has finished.
+            // has finished; a failed copy keeps it and reports onFail.
             try {
                 in = new FileInputStream(sourcePath);
                 out = new FileOutputStream(destinationPath);
@@ -141,8 +141,12 @@ public final class RecordFinalizeTask implements Runnable {
                 temp.delete();
             } catch (FileNotFoundException ex) {
                 ex.getMessage();
+                callback.onFail();
+                return;
             } catch (Exception e) {
                 e.getMessage();
+                callback.onFail();
+                return;
             } finally {
                 // Both streams are closed here whether or not the copy succeeded.
                 CoroutineUtils.closeStreams(out, in);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -345,5 +346,40 @@ public class RecorderTest {
         assertEquals(2, recorder.viewModel.getRecordingState());
         MediaManager.INSTANCE.getBelraroRecorder().stopRecorder();
         idle();
+    }
+
+    @Test
+    public void playerScreenRecreatedWhileThePlayerHoldsNoRecordComesUp() throws Exception {
+        Launcher.startToMain();
+        save("Memo", 800);
+        ActivityController<RecorderActivity> host = Robolectric.buildActivity(RecorderActivity.class).setup();
+        idle();
+        openPlayer(host.get(), R.id.container_fragment);
+        // as when the system brings the screen back in a new process: the player holds no record yet
+        MediaManager.INSTANCE.getBelraroPlayer().setRecord(null);
+        host.recreate();   // the restored PlayerFragment's view is created again (it used to throw here)
+        idle();
+        assertTrue(shown(host.get(), R.id.container_fragment) instanceof RecordFragment);
+    }
+
+    @Test
+    public void draggingTheWaveformAfterPlaybackMovesOnFromThePlayedPlace() throws Exception {
+        FragmentActivity main = recordTab();
+        save("Talk", 4000);
+        PlayerFragment player = openPlayer(main, R.id.nav_host_fragment);
+        List<Long> positions = new ArrayList<>();
+        player.viewModel.elapsedTime.observeForever(positions::add);
+        main.findViewById(R.id.btn_play_record).performClick();
+        await(() -> positions.stream().anyMatch(p -> p >= 1500));
+        main.findViewById(R.id.btn_play_record).performClick(); // pause
+        run(300);
+        int shown = player.visualizer.timeline.position; // pixels of 25 ms
+        assertTrue(shown + " px", shown >= 60);
+
+        View waveform = main.findViewById(R.id.player_visualizer);
+        touch(waveform, MotionEvent.ACTION_DOWN, 200);
+        touch(waveform, MotionEvent.ACTION_MOVE, 160);
+        // 40 px (1000 ms) on from the place shown, not from the start of the record
+        assertEquals(shown + 40, player.visualizer.timeline.position);
     }
 }

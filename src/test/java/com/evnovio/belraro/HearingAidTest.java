@@ -48,6 +48,7 @@ import app.ui.profilelist.ProfileAdapter;
 import com.evnovio.belraro.gui.activities.common.headsetMissing.HeadsetMissingActivity;
 import com.evnovio.belraro.gui.activities.promo.PromoPostActivity;
 import com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity;
+import com.evnovio.belraro.gui.customView.CircularSeekBar;
 import com.evnovio.belraro.models.billing.Subscription;
 import com.evnovio.belraro.models.profile.Profile;
 import com.evnovio.belraro.ndk.BelraroNdk;
@@ -383,5 +384,16 @@ public class HearingAidTest {
         BelraroService service = Robolectric.buildService(BelraroService.class, delivered).create().startCommand(0, 1).get();
         assertEquals(tapped.getTestEar(), service.profile.getTestEar());
         tap(main, R.id.iv_profile);
+    }
+
+    @Test
+    public void gainDialGivesBackEachProgressItIsSetTo() throws Exception {
+        Activity main = startTab();
+        CircularSeekBar gain = main.findViewById(R.id.csb_mic_gain);
+        // as the tab and the lesson screens set it from the saved gain (e.g. 0.4 of max 100)
+        for (int progress = 0; progress <= gain.getMax(); progress++) {
+            gain.setProgress(progress);
+            assertEquals(progress, gain.getProgress());
+        }
     }
 }

@@ -359,4 +359,23 @@ public class MyProfilesTest {
         idle();
         assertFalse(controller.get().isFinishing());
     }
+
+    @Test
+    public void sliderTouchAtItsOwnValueStillStartsTheTone() throws Exception {
+        saved("Mine", 2000, Profile.TestedEars.BOTH, -100);   // the left sliders stand at 0
+        saved("Other", 1000, Profile.TestedEars.BOTH, -40);
+        subscribe();
+        MyProfilesActivity screen = open();
+        screen.findViewById(R.id.btn_edit).performClick();
+        idle();
+
+        View slider = page(screen, 0).requireView().findViewById(R.id.lsb_2_khz);
+        HearingAidTest.touch(slider, MotionEvent.ACTION_DOWN, 0, 5);
+        HearingAidTest.touch(slider, MotionEvent.ACTION_UP, 0, 5);
+        // without a headset the touch asks for one, as a touch elsewhere on the slider does
+        Intent next = SettingsTabTest.started();
+        assertNotNull(next);
+        assertEquals("com.evnovio.belraro.gui.activities.common.headsetMissing.HeadsetMissingActivity",
+                next.getComponent().getClassName());
+    }
 }

@@ -372,7 +372,7 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        viewSize = Math.max(left - right, bottom - top);
+        viewSize = Math.max(right - left, bottom - top);
         // sliderSize must be set before setLevels, which builds the path from it. setLevels runs
         // first so that setSavedLevels can then move the knob from the centre spot that setLevels
         // picks to the saved levels.
@@ -447,7 +447,9 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
 
             // ukoncenie prehravania tonu
             case MotionEvent.ACTION_UP:
-                // Lifting the finger stops the player even if no tone was started.
+            case MotionEvent.ACTION_CANCEL:
+                // Lifting the finger, or a parent taking the gesture, stops the player even if no
+                // tone was started.
                 moveKnob(event);
                 if (owner != null)
                     ((BalanceCallback) owner).fragment.toneGenerator.stop();

@@ -196,7 +196,7 @@ public final class CircularSeekBar extends AppCompatSeekBar implements View.OnTo
                 }
                 angle = newAngle;
                 // prepocet uhla na progres
-                final int progress = (int) ((angle / 180 + 1) * getMax());
+                final int progress = Math.round((angle / 180 + 1) * getMax());
                 invalidate();
                 if (changeListener != null) {
                     changeListener.onProgressChanged(this, progress, true);
@@ -232,7 +232,8 @@ public final class CircularSeekBar extends AppCompatSeekBar implements View.OnTo
 
     @Override
     public synchronized int getProgress() {
-        int progress = (int) ((angle / 180 + 1) * getMax());
+        // Rounded, so the float round trip through angle gives back the progress that was set.
+        int progress = Math.round((angle / 180 + 1) * getMax());
         return progress;
     }
 

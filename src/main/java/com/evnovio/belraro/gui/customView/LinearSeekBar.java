@@ -63,7 +63,7 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.attrIds);
             progressColor = a.getInt(1, getResources().getColor(R.color.item_white));
             trackColor = a.getInt(0, getResources().getColor(R.color.item_blue_dark));
-            lockedColor = a.getInt(0, getResources().getColor(R.color.item_orange));
+            lockedColor = a.getInt(2, getResources().getColor(R.color.item_orange));
 
             tickColor = a.getInt(3, getResources().getColor(R.color.item_gray));
             showTicks = a.getBoolean(5, false);
@@ -221,17 +221,15 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
                 // locked range.
                 if (value > lockPosition) value = lockPosition;
 
-                //if new progress is different than current progress, we update the progress and invalidate
-                // and notify observer
-                if (value == progressValue) return true;
+                // A touch always redraws (for the halo) and starts tracking; only a new progress
+                // value notifies the observer of a change.
+                boolean changed = value != progressValue;
 
-                // An unchanged value has already returned above, before any listener call,
-                // including onStartTrackingTouch.
                 progressValue = value;
                 invalidate();
                 //check if there is listener or not
                 if (changeListener != null) changeListener.onStartTrackingTouch(this);
-                if (changeListener != null) {
+                if (changeListener != null && changed) {
                     changeListener.onProgressChanged(this,
                             progressValue,
                             true);

@@ -54,11 +54,12 @@ public class MoveGifView extends View {
 
 
         // The first drawn frame starts the clock, and playback loops over the movie's duration.
+        // A single-frame movie reports a duration of 0 and stays at time 0.
         if (this.startTime == 0L) {
             this.startTime = now;
         }
 
-        int relTime = (int) ((now - this.startTime) % movie.duration());
+        int relTime = movie.duration() == 0 ? 0 : (int) ((now - this.startTime) % movie.duration());
         movie.setTime(relTime);
         canvas.scale(relScaleX, relScaleY);
         movie.draw(canvas, offX, offY);

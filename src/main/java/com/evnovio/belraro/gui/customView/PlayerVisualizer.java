@@ -23,7 +23,8 @@ import java.util.Locale;
  */
 public class PlayerVisualizer extends View {
     /**
-     * This is static, so all instances share one drag offset, in 25 ms pixels. setData resets it.
+     * This is static, so all instances share one drag offset, in 25 ms pixels. setData resets it,
+     * and each touch-down starts it from the position shown.
      */
     public static float scrollOffset;
     public Paint arrowPaint;
@@ -287,6 +288,8 @@ public class PlayerVisualizer extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = event.getX();
+                // A drag moves on from the position shown, in pixels.
+                scrollOffset = this.timeline.position;
                 this.dragging = true;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -310,8 +313,9 @@ public class PlayerVisualizer extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // While dragging is true, setProgress ignores playback updates so they don't fight
-                // the finger.
+                // the finger; a cancelled gesture ends the drag as well.
                 this.dragging = false;
                 break;
         }

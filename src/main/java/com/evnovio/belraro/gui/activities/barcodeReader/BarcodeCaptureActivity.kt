@@ -157,7 +157,8 @@ class BarcodeCaptureActivity : ToolbarActivity() {
                 // This runs off the calling thread because of the 800 ms sleep, which lets the
                 // shutter sound play before the activity closes.
                 Thread {
-                    MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+                    val sound = MediaActionSound()
+                    sound.play(MediaActionSound.SHUTTER_CLICK);
 
                     preview.stop()
                     try {
@@ -165,6 +166,8 @@ class BarcodeCaptureActivity : ToolbarActivity() {
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
+                    // The shutter sound has played by now, so its player is freed.
+                    sound.release()
                     val data = Intent()
                     data.putExtra(BarcodeObject, barcode)
                     // Callers should compare the result code with CommonStatusCodes.SUCCESS and
@@ -226,14 +229,16 @@ class BarcodeCaptureActivity : ToolbarActivity() {
             dlg?.show()
         }
 
-        // This is null until the camera permission is granted. A grant from the dialog or the
-        // settings screen creates the source, and the next onResume starts it.
+        // This is null until the camera permission is granted, and again once a failed start has
+        // released it. A grant from the dialog or the settings screen creates the source, and the
+        // next onResume starts it.
         if (cameraSource != null) {
             try {
                 preview.setGraphicOverlay(graphicOverlay)
                 preview.start(cameraSource!!)
             } catch (e: IOException) {
                 cameraSource?.release()
+                cameraSource = null
             }
         }
     }

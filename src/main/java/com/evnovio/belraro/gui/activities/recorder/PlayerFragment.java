@@ -291,18 +291,17 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         this.viewModel = new ViewModelProvider(activity).get(RecordViewModel.class);
         AudioRouter audioRouter = AudioRouter.instance;
         PlaybackStateObserver playbackStateObserver = new PlaybackStateObserver(this);
-        audioRouter.routeLive.observe(this, playbackStateObserver);
+        audioRouter.routeLive.observe(getViewLifecycleOwner(), playbackStateObserver);
         ProfileStore profileStore = ProfileStore.instance;
         PlayerProfileObserver playerProfileObserver = new PlayerProfileObserver(this);
-        profileStore.version.observe(this, playerProfileObserver);
+        profileStore.version.observe(getViewLifecycleOwner(), playerProfileObserver);
         this.viewModel.records.observe(getViewLifecycleOwner(), new RecordsObserver(this));
         this.viewModel.elapsedTime.observe(getViewLifecycleOwner(), new ProgressObserver(this));
         this.viewModel.commandEvents.observe(getViewLifecycleOwner(), new PlayerStateObserver(this));
         TextView textView = (TextView) view.findViewById(R.id.tv_title);
         this.titleView = textView;
-        // Requires a current record here; a null one throws, although updatePlayback below
-        // tolerates null.
-        textView.setText(this.viewModel.getCurrentRecord().getTitle());
+        // Without a current record the title stays empty, as updatePlayback below tolerates null.
+        if (this.viewModel.getCurrentRecord() != null) textView.setText(this.viewModel.getCurrentRecord().getTitle());
         view.findViewById(R.id.iv_close).setOnClickListener(new BackClickListener(this));
         updatePlayback();
     }

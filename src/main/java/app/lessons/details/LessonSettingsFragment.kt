@@ -146,13 +146,11 @@ class LessonSettingsFragment : ScreenFragment() {
                     }
                 }
 
-                // Set around clearCheck so the group listener can read it. That listener only
-                // looks at the flag for a non -1 id, so it is cleared here after clearCheck, and
-                // the next formula the user picks unchecks Belraro.
+                // Set before clearCheck so the group listener can read it. That listener only
+                // looks at the flag for a non -1 id, so clearCheck itself leaves it set.
                 suppressFormulaCheck = true
 
                 amplificationGroup.clearCheck()
-                suppressFormulaCheck = false
 
                 profileSettings.setFormulaType(5)
 

@@ -235,9 +235,7 @@ class PlaySoundsFragment : ScreenFragment() {
                     // change.
                     if (buttonView.tag == null) {
                         val play = (owner as PlaySoundsFragment).viewModel.togglePlayback(isChecked)
-                        // Sets the toggle to the state togglePlayback returned, flagged when that
-                        // changes it so this listener does not toggle playback again.
-                        if (play != isChecked) buttonView.tag = true
+                        // Sets the toggle to the state togglePlayback returned.
                         buttonView.isChecked = play
 
                         val layoutPas = (owner as PlaySoundsFragment).playPauseLayout

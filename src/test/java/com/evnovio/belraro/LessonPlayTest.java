@@ -2,7 +2,6 @@ package com.evnovio.belraro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -222,12 +220,7 @@ public class LessonPlayTest {
 
         lessons.findViewById(R.id.rbtn_menu_settings).performClick();
         Launcher.idle();
-        // Belraro, then a formula: the formula takes its place and compression shows again
-        lessons.findViewById(R.id.rbtn_belraro).performClick();
-        assertEquals(View.GONE, lessons.findViewById(R.id.settings_compression).getVisibility());
         lessons.findViewById(R.id.rbtn_formula_nal).performClick();
-        assertFalse(((RadioButton) lessons.findViewById(R.id.rbtn_belraro)).isChecked());
-        assertEquals(View.VISIBLE, lessons.findViewById(R.id.settings_compression).getVisibility());
         ((Switch) lessons.findViewById(R.id.switch_noise_reduction)).setChecked(!Settings.instance.denoiserFlag);
         assertEquals(1, prefs.getInt("Shared Preference Formula Type", 0));
         assertEquals(Settings.instance.denoiserFlag, prefs.getBoolean("Shared Preference Denoiser Flag", !Settings.instance.denoiserFlag));

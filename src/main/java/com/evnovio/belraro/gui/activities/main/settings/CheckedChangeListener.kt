@@ -26,7 +26,7 @@ internal class CheckedChangeListener(
                 var value = checked
                 if (fragment.viewModel.isSubscribed()) {
                     fragment.viewModel.profileSettings.setDenoiserFlag(value)
-                } else if (value) {
+                } else {
                     fragment.findNavController().navigate(
                         R.id.action_global_purchaseOfferActivity,
                         null,
@@ -62,11 +62,11 @@ internal class CheckedChangeListener(
             4 -> {
                 if (fragment.viewModel.isSubscribed()) {
                     fragment.viewModel.profileSettings.setLorranor(checked)
-                } else if (checked) {
+                } else {
                     fragment.viewModel.setBannerOptions(2)
-                    // For subscription-gated switches the switch is reset before the banner opens;
-                    // the reset comes back here unchecked and opens nothing. Banner option 2 is
-                    // lorranor, 1 is frequency compression and 3 is dynamic thresholds.
+                    // For subscription-gated switches the switch is reset before the banner opens.
+                    // Banner option 2 is lorranor, 1 is frequency compression and 3 is dynamic
+                    // thresholds.
                     compoundButton.isChecked = false
                     val intent = Intent(fragment.context, BannerOptionActivity::class.java)
                     intent.putExtra("banner", true)
@@ -77,7 +77,7 @@ internal class CheckedChangeListener(
             5 -> {
                 if (fragment.viewModel.isSubscribed()) {
                     fragment.viewModel.setFrequencyCompression(checked)
-                } else if (checked) {
+                } else {
                     compoundButton.isChecked = false
                     fragment.viewModel.setBannerOptions(1)
                     val intent = Intent(fragment.context, BannerOptionActivity::class.java)
@@ -89,7 +89,7 @@ internal class CheckedChangeListener(
             6 -> {
                 if (fragment.viewModel.isSubscribed()) {
                     fragment.viewModel.setDynamicThresholds(checked)
-                } else if (checked) {
+                } else {
                     compoundButton.isChecked = false
                     fragment.viewModel.setBannerOptions(3)
                     val intent = Intent(fragment.context, BannerOptionActivity::class.java)

@@ -235,9 +235,13 @@ public class BelraroFineTuningTest {
         View hand = controller.get().findViewById(R.id.iv_hand);
         controller.pause().stop().destroy();
         // the loop that was running ends (one loop is 9 s); then the hand must stay still
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int second = 0; second < 10; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         float x = hand.getX();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(x, hand.getX(), 0);
+        for (int second = 0; second < 4; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(x, hand.getX(), 0);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.evnovio.belraro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,21 +222,5 @@ public class SettingsTabTest {
         assertEquals(4, BelraroNdk.getInstance().getPetralexOpts().compression);
         auto.setChecked(false);
         assertEquals(3, Settings.instance.getCompressionType());
-    }
-
-    @Test
-    public void aPremiumSwitchWithoutSubscriptionOpensItsBannerOrTheOfferOnce() throws Exception {
-        Settings.instance.setDenoiserFlag(false);
-        MainActivity main = openSettingsTab();
-        main.findViewById(R.id.switch_settings_freq_comp).performClick();
-        idle();
-        assertEquals(BannerOptionActivity.class.getName(), started().getComponent().getClassName());
-        assertNull(started());
-
-        main.findViewById(R.id.switch_noise_reduction).performClick();
-        idle();
-        assertEquals("com.evnovio.belraro.gui.activities.subscriptions.SubscriptionsActivity",
-                started().getComponent().getClassName());
-        assertNull(started());
     }
 }

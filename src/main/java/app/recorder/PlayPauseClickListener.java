@@ -15,10 +15,10 @@ public final class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View ignored) {
         PlayerFragment fragment = this.playerFragment;
-        boolean pendingUpdate = fragment.pendingUpdate;
+        boolean playing = fragment.playing;
         RecordViewModel viewModel = fragment.viewModel;
-        // pendingUpdate is set on code 5 (playing), so the click pauses.
-        if (!pendingUpdate) {
+        // playing is set on code 5, so the click pauses.
+        if (!playing) {
             // Playback starts only when requestAudioFocus returns 1. Any other result leaves the
             // player as it was.
             if (MediaManager.INSTANCE.requestAudioFocus() == 1) {

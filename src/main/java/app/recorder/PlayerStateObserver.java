@@ -38,13 +38,13 @@ public final class PlayerStateObserver implements Observer<Integer> {
                 fragment.hostActivity.onBackPressed();
                 break;
             case 5:
-                // pendingUpdate true means playing, which makes the play button pause instead.
-                fragment.pendingUpdate = true;
+                // playing makes the play button pause instead.
+                fragment.playing = true;
                 fragment.playButton.setBackgroundResource(R.drawable.selector_recorder_pause);
                 break;
             case 7:
             case 8:
-                fragment.pendingUpdate = false;
+                fragment.playing = false;
                 fragment.playButton.setBackgroundResource(R.drawable.selector_recorder_play);
                 break;
         }

@@ -16,7 +16,7 @@ public final class RecordSheetToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         RecordFragment fragment = this.recordFragment;
         BottomSheetBehavior sheet = fragment.bottomSheet;
-        // Any value of y other than STATE_EXPANDED expands the sheet. Only an expanded sheet
+        // Any state other than STATE_EXPANDED expands the sheet. Only an expanded sheet
         // collapses.
         if (sheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             sheet.setState(BottomSheetBehavior.STATE_EXPANDED);

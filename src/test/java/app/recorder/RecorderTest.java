@@ -145,7 +145,7 @@ public class RecorderTest {
         run(1200);
         assertEquals(2, recorder.viewModel.getRecordingState());
         assertNotEquals("00:00:0", recorder.timerView.getText().toString());
-        recorder.toggleMarker.performClick();
+        recorder.markerButton.performClick();
         run(300);
         assertTrue(recorder.visualizer.samples.contains((byte) -1));
 
@@ -180,7 +180,7 @@ public class RecorderTest {
         recorder.toggle.performClick();
         run(700);
         assertEquals(1, recorder.viewModel.getRecordingState());
-        assertFalse(recorder.toggleMarker.isEnabled());
+        assertFalse(recorder.markerButton.isEnabled());
         assertTrue(recorder.saveButton.isEnabled());
         recorder.toggle.performClick();
         idle();

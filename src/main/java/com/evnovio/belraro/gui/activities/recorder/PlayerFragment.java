@@ -29,7 +29,7 @@ import app.ui.carousel.ProfileFragment;
 import app.recorder.BackClickListener;
 import app.recorder.DeleteRecordClickListener;
 import app.recorder.PlayPauseClickListener;
-import app.recorder.PlaybackStateObserver;
+import app.recorder.RouteObserver;
 import app.recorder.PlayerProfileObserver;
 import app.recorder.PlayerSheetToggleListener;
 import app.recorder.PlayerStateObserver;
@@ -77,7 +77,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
      * -1 means no carousel profile is selected; onItemClick switches between this and a position.
      */
     public int selectedPosition = -1;
-    public boolean pendingUpdate = false;
+    public boolean playing = false;
 
     public final void loadProfiles() {
         Profile profile;
@@ -109,11 +109,11 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         // Keeps up to six pages on each side of the current one alive, so their normal or
         // alternate image survives paging.
         this.profilesCarousel.setOffscreenPageLimit(6);
-        ArrayList arrayList = new ArrayList();
+        ArrayList pages = new ArrayList();
         for (int i = 0; i < this.profiles.size(); i++) {
-            arrayList.add(ProfileFragment.newInstance(i, 0, this.profiles.get(i), this));
+            pages.add(ProfileFragment.newInstance(i, 0, this.profiles.get(i), this));
         }
-        CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(getChildFragmentManager(), arrayList);
+        CarouselPagerAdapter carouselPagerAdapter = new CarouselPagerAdapter(getChildFragmentManager(), pages);
         // Every page is reset to its normal image, then only the page whose uuid matches
         // selectedProfile gets the alternate image. A null selectedProfile leaves none
         // highlighted.
@@ -290,8 +290,8 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         // Scoped to the activity, so fragments of the same activity get the same RecordViewModel.
         this.viewModel = new ViewModelProvider(activity).get(RecordViewModel.class);
         AudioRouter audioRouter = AudioRouter.instance;
-        PlaybackStateObserver playbackStateObserver = new PlaybackStateObserver(this);
-        audioRouter.routeLive.observe(getViewLifecycleOwner(), playbackStateObserver);
+        RouteObserver routeObserver = new RouteObserver(this);
+        audioRouter.routeLive.observe(getViewLifecycleOwner(), routeObserver);
         ProfileStore profileStore = ProfileStore.instance;
         PlayerProfileObserver playerProfileObserver = new PlayerProfileObserver(this);
         profileStore.version.observe(getViewLifecycleOwner(), playerProfileObserver);

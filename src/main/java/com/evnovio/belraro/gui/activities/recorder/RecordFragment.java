@@ -24,9 +24,9 @@ import app.recorder.MarkerClickListener;
 import app.recorder.RecordItemClickListener2;
 import app.recorder.RecordSheetToggleListener;
 import app.recorder.RecordTimeObserver;
-import app.recorder.RecordToggleClickListener;
+import app.recorder.Mins15ClickListener;
 import app.recorder.RecordToggleListener;
-import app.recorder.RecordToggleSecondaryClickListener;
+import app.recorder.Mins90ClickListener;
 import app.recorder.RecorderViewModel;
 import app.recorder.RecordsObserver2;
 import app.recorder.SaveRecordClickListener;
@@ -57,7 +57,7 @@ public class RecordFragment extends PermissionFragment {
     public RecordsAdapter recordsAdapter;
     public ToggleButton toggle;
     public Button saveButton;
-    public View toggleMarker;
+    public View markerButton;
     public ListView recordsList;
     public TextView mins15View;
     public TextView mins90View;
@@ -133,21 +133,21 @@ public class RecordFragment extends PermissionFragment {
         this.recordsList = (ListView) inflate.findViewById(R.id.list_v_records);
         this.recordsList.setAdapter(this.recordsAdapter);
         this.recordsList.setOnItemClickListener(new RecordItemClickListener2(this));
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_15_min);
-        this.mins15View = textView;
-        TextView textView2 = (TextView) inflate.findViewById(R.id.tv_90_min);
-        this.mins90View = textView2;
-        textView.setOnClickListener(new RecordToggleClickListener(this));
-        textView2.setOnClickListener(new RecordToggleSecondaryClickListener(this));
+        TextView mins15Label = (TextView) inflate.findViewById(R.id.tv_15_min);
+        this.mins15View = mins15Label;
+        TextView mins90Label = (TextView) inflate.findViewById(R.id.tv_90_min);
+        this.mins90View = mins90Label;
+        mins15Label.setOnClickListener(new Mins15ClickListener(this));
+        mins90Label.setOnClickListener(new Mins90ClickListener(this));
         this.switchDescription = (TextView) inflate.findViewById(R.id.tv_switch_description);
         this.saveButton = (Button) inflate.findViewById(R.id.btn_recorder_save);
         this.saveButton.setOnClickListener(new SaveRecordClickListener(this));
         this.toggle = (ToggleButton) inflate.findViewById(R.id.btn_recorder_start_90);
         this.toggle.setOnCheckedChangeListener(new RecordToggleListener(this));
         View markerView = inflate.findViewById(R.id.btn_recorder_marker);
-        this.toggleMarker = markerView;
+        this.markerButton = markerView;
         markerView.setEnabled(true);
-        this.toggleMarker.setOnClickListener(new MarkerClickListener(this));
+        this.markerButton.setOnClickListener(new MarkerClickListener(this));
         return inflate;
     }
 
@@ -261,7 +261,7 @@ public class RecordFragment extends PermissionFragment {
 
     public final void updateMarkerState(int state) {
         // Markers can be added only in state 2.
-        this.toggleMarker.setEnabled(state == 2);
+        this.markerButton.setEnabled(state == 2);
     }
 
     public final void updateToggleState(int state) {

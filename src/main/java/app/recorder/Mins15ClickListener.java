@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
 
-public final class RecordToggleClickListener implements View.OnClickListener {
+public final class Mins15ClickListener implements View.OnClickListener {
     public final RecordFragment recordFragment;
 
-    public RecordToggleClickListener(RecordFragment recordFragment) {
+    public Mins15ClickListener(RecordFragment recordFragment) {
         this.recordFragment = recordFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // Same action as RecordToggleSecondaryClickListener, so both views toggle identically.
+        // Same action as Mins90ClickListener, so both views toggle identically.
         this.recordFragment.toggleDuration();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.evnovio.belraro.gui.activities.recorder.RecordFragment;
 
-public final class RecordToggleSecondaryClickListener implements View.OnClickListener {
+public final class Mins90ClickListener implements View.OnClickListener {
     public final RecordFragment recordFragment;
 
-    public RecordToggleSecondaryClickListener(RecordFragment recordFragment) {
+    public Mins90ClickListener(RecordFragment recordFragment) {
         this.recordFragment = recordFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // Same action as RecordToggleClickListener, so both views toggle identically.
+        // Same action as Mins15ClickListener, so both views toggle identically.
         this.recordFragment.toggleDuration();
     }
 }

@@ -19,8 +19,6 @@ public final class CommandObserver implements Observer {
         RecordFragment recordFragment = this.recordFragment;
         Integer command = (Integer)value;
 
-        String msg = "command = " + command;
-
         // Null and -1 are ignored; codes other than 2 to 6 pass through with no effect.
         if ((command != null) && (command != -1)) {
 

@@ -34,11 +34,10 @@ public final class DeleteRecordClickListener implements View.OnClickListener {
                 // placeholder.
                 builder.setMessage(String.format(
                         fragment.getString(R.string.alert_record_deleting_message_title),
-                        new Object[]{record.getTitle()}));
-                AlertDialog.Builder params = builder;
+                        record.getTitle()));
                 // OK and Cancel get separate listeners that both act on this fragment.
-                params.setPositiveButton(fragment.requireContext().getString(R.string.ad_button_ok), new DeleteConfirmListener(fragment));
-                params.setNegativeButton(fragment.requireContext().getString(R.string.ad_button_cancel), new DeleteCancelListener(fragment));
+                builder.setPositiveButton(fragment.requireContext().getString(R.string.ad_button_ok), new DeleteConfirmListener(fragment));
+                builder.setNegativeButton(fragment.requireContext().getString(R.string.ad_button_cancel), new DeleteCancelListener(fragment));
                 builder.show();
                 return;
             }

@@ -1,5 +1,6 @@
 package app.recorder;
 
+import android.media.AudioManager;
 import android.view.View;
 
 import com.evnovio.belraro.gui.activities.recorder.PlayerFragment;
@@ -19,9 +20,9 @@ public final class PlayPauseClickListener implements View.OnClickListener {
         RecordViewModel viewModel = fragment.viewModel;
         // playing is set on code 5, so the click pauses.
         if (!playing) {
-            // Playback starts only when requestAudioFocus returns 1. Any other result leaves the
+            // Playback starts only when the audio focus is granted. Any other result leaves the
             // player as it was.
-            if (MediaManager.INSTANCE.requestAudioFocus() == 1) {
+            if (MediaManager.INSTANCE.requestAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 viewModel.player.play();
             }
         } else {

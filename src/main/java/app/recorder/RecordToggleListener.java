@@ -1,6 +1,8 @@
 package app.recorder;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -39,7 +41,7 @@ public final class RecordToggleListener
                 NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseOfferActivity, null, null);
                 toggle.setChecked(false);
             } else {
-                boolean hasRecordPermission = ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.RECORD_AUDIO") == 0;
+                boolean hasRecordPermission = ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 // Without the record-audio permission, recordingMode is set to 1 and
                 // requestRecordAudio is called instead of toggling.
                 if (!hasRecordPermission) {

@@ -20,7 +20,6 @@ public final class RecordsObserver implements Observer<List<MicRecord>> {
     @Override
     public final void onChanged(List<MicRecord> list) {
         PlayerFragment fragment = this.playerFragment;
-        int stateCode = PlayerFragment.initialIndex;
         // The list is handed over exactly as delivered, including null or empty, with no
         // filtering.
         fragment.setRecords(list);

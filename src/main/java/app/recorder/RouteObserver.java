@@ -16,8 +16,6 @@ public final class RouteObserver implements Observer<Integer> {
         PlayerFragment fragment = this.playerFragment;
         // Null is ignored. Every non-null value reloads the profiles, whatever its number.
         if (route != null) {
-            int currentType = route.intValue();
-
             fragment.loadProfiles();
         }
     }

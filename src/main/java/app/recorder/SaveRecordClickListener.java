@@ -1,9 +1,7 @@
 package app.recorder;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,12 +33,8 @@ public final class SaveRecordClickListener implements View.OnClickListener {
 
         // The same event name is sent to both analytics services before the dialog is built.
         YandexMetrica.reportEvent("VOICE_RECORDER_SAVE");
-        String eventName = "VOICE_RECORDER_SAVE";
-        Context context = ExtApplication.getAppContext();
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
         // The event carries no parameters.
-        Bundle bundle = null;
-        instance.logEvent(eventName, bundle);
+        FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).logEvent("VOICE_RECORDER_SAVE", null);
 
         Activity activity = fragment.getActivity();
         // Only state 1, buffer recording, is passed to the name provider as true. File or paused
@@ -55,21 +49,18 @@ public final class SaveRecordClickListener implements View.OnClickListener {
         nameInput.setHint(provider.defaultName);
         AlertDialog.Builder dialog = new AlertDialog.Builder(provider.activity);
         String dialogTitle = provider.activity.getString(R.string.alert_record_title);
-        AlertDialog.Builder alert = dialog;
-        alert.setTitle(dialogTitle);
-        alert.setView(dialogView);
-        alert.setIcon(R.drawable.svg_common_ok);
+        dialog.setTitle(dialogTitle);
+        dialog.setView(dialogView);
+        dialog.setIcon(R.drawable.svg_common_ok);
         String positiveLabel = provider.activity.getString(R.string.ad_button_ok);
         DialogInterface.OnClickListener positiveListener = new RecordSaveClickListener(provider, nameInput, callback);
-        AlertDialog.Builder alert1 = dialog;
-        alert1.setPositiveButton(positiveLabel, positiveListener);
+        dialog.setPositiveButton(positiveLabel, positiveListener);
         boolean isNew = provider.isNew;
         // isNew selects Cancel, otherwise the label reads Delete. Both labels use the same
         // StopRecordClickListener.
         String negativeLabel = provider.activity.getString(isNew ? R.string.ad_button_cancel : R.string.ad_button_delete);
         DialogInterface.OnClickListener negativeListener = new StopRecordClickListener(callback);
-        AlertDialog.Builder alert2 = dialog;
-        alert2.setNegativeButton(negativeLabel, negativeListener);
+        dialog.setNegativeButton(negativeLabel, negativeListener);
         dialog.show();
     }
 }

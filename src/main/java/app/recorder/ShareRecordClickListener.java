@@ -34,8 +34,8 @@ public final class ShareRecordClickListener implements View.OnClickListener {
             Uri uri = FileProvider.getUriForFile(context, authority, file);
             // The file goes out as a stream extra. The message/rfc822 type set below steers the
             // chooser toward mail apps.
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("message/rfc822");
             // A failure to start the share is swallowed. The click then has no visible effect.
             try {

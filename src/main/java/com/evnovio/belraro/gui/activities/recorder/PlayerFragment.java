@@ -2,7 +2,6 @@ package com.evnovio.belraro.gui.activities.recorder;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,14 +51,12 @@ import com.evnovio.belraro.models.profile.Profile;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Plays saved mic records through a profile picked from a carousel. Tapping the selected carousel
  * item again clears the profile and hides the volume and denoiser controls.
  */
 public class PlayerFragment extends PermissionFragment implements CarouselItemFragment.ItemClickListener {
-    public static final int initialIndex = 0;
     public BottomSheetBehavior bottomSheet;
     public RecordsAdapter recordsAdapter;
     public RecordViewModel viewModel;
@@ -155,15 +152,15 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
             Profile profile = this.profiles.get(position);
             recordViewModel.player.setProfile(profile);
             this.selectedPosition = position;
-            this.denoiserControl.setVisibility(0);
-            this.volumeControl.setVisibility(0);
+            this.denoiserControl.setVisibility(View.VISIBLE);
+            this.volumeControl.setVisibility(View.VISIBLE);
             return;
         }
         this.selectedPosition = -1;
         this.viewModel.player.setProfile(null);
-        // 4 is INVISIBLE, so the hidden controls keep their layout space.
-        this.denoiserControl.setVisibility(4);
-        this.volumeControl.setVisibility(4);
+        // INVISIBLE rather than GONE, so the hidden controls keep their layout space.
+        this.denoiserControl.setVisibility(View.INVISIBLE);
+        this.volumeControl.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -174,20 +171,18 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         BottomSheetBehavior behavior = BottomSheetBehavior.from(viewGroup);
         this.bottomSheet = behavior;
         behavior.setPeekHeight((int) getResources().getDimension(R.dimen.bottom_sheet_height));
-        BottomSheetBehavior sheet = this.bottomSheet;
         BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 int arrow = R.drawable.svg_arrow_up;
-                // BottomSheetBehavior states: 1 is dragging, 2 settling and 3 expanded. Dragging
-                // shows the up-down arrow, expanded shows the down arrow, and every other state
-                // shows the up arrow.
-                if (newState != 1) {
+                // Dragging shows the up-down arrow, expanded shows the down arrow, and every other
+                // state shows the up arrow.
+                if (newState != BottomSheetBehavior.STATE_DRAGGING) {
                     // The settling state keeps the current arrow
-                    if (newState == 2) {
+                    if (newState == BottomSheetBehavior.STATE_SETTLING) {
                         return;
                     }
-                    if (newState == 3) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         arrow = R.drawable.svg_arrow_down;
                     }
                 } else {
@@ -200,24 +195,18 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
             public void onSlide(View bottomSheet, float slideOffset) {
             }
         };
-        Objects.requireNonNull(sheet);
-        // Replaces all registered callbacks with this one
-        Log.w("BottomSheetBehavior",
-                "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-        sheet.addBottomSheetCallback(callback);
+        behavior.addBottomSheetCallback(callback);
         floatingActionButton.setOnClickListener(new PlayerSheetToggleListener(this));
         this.profilesCarousel = (ViewPager) inflate.findViewById(R.id.profiles_carousel);
         View denoiserView = inflate.findViewById(R.id.cl_denoiser);
         this.denoiserControl = denoiserView;
-        denoiserView.setVisibility(4);
+        denoiserView.setVisibility(View.INVISIBLE);
         NSeekBar nSeekBar = (NSeekBar) inflate.findViewById(R.id.recorder_seek_bar_denoiser);
         // The slider starts from the saved denoiser level.
         nSeekBar.setProgress(Settings.instance.getDenoiserLevel());
         nSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                RecordViewModel recordViewModel = PlayerFragment.this.viewModel;
-                Objects.requireNonNull(recordViewModel);
                 Settings settings = Settings.instance;
                 // Progress 0 switches the denoiser off and stores no value, so the last non-zero
                 // level is kept. Any non-zero progress switches it on if needed and is stored.
@@ -249,7 +238,7 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         ((Button) inflate.findViewById(R.id.btn_delete_record)).setOnClickListener(new DeleteRecordClickListener(this));
         View volumeView = inflate.findViewById(R.id.cl_volume_control);
         this.volumeControl = volumeView;
-        volumeView.setVisibility(4);
+        volumeView.setVisibility(View.INVISIBLE);
         LinearSeekBar linearSeekBar = (LinearSeekBar) inflate.findViewById(R.id.sb_volume_control);
         linearSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

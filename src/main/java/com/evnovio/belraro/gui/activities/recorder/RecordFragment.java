@@ -3,7 +3,6 @@ package com.evnovio.belraro.gui.activities.recorder;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ import com.evnovio.belraro.models.MicRecord;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Records from the mic either to a buffer or to a file. State 0 is idle, state 1 goes with buffer
@@ -101,17 +99,16 @@ public class RecordFragment extends PermissionFragment {
         BottomSheetBehavior<ViewGroup> behavior = BottomSheetBehavior.from((ViewGroup) inflate.findViewById(R.id.recorder_bottom_sheet));
         this.bottomSheet = behavior;
         behavior.setPeekHeight((int) getResources().getDimension(R.dimen.bottom_sheet_height));
-        BottomSheetBehavior<ViewGroup> sheet = this.bottomSheet;
         BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 int arrow = R.drawable.svg_arrow_up;
-                if (newState != 1) {
+                if (newState != BottomSheetBehavior.STATE_DRAGGING) {
                     // The settling state keeps the current arrow
-                    if (newState == 2) {
+                    if (newState == BottomSheetBehavior.STATE_SETTLING) {
                         return;
                     }
-                    if (newState == 3) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         arrow = R.drawable.svg_arrow_down;
                     }
                 } else {
@@ -124,11 +121,7 @@ public class RecordFragment extends PermissionFragment {
             public void onSlide(View bottomSheet, float slideOffset) {
             }
         };
-        Objects.requireNonNull(sheet);
-        // Replaces all registered callbacks with this one
-        Log.w("BottomSheetBehavior",
-                "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
-        sheet.addBottomSheetCallback(callback);
+        behavior.addBottomSheetCallback(callback);
         this.recordsAdapter = new RecordsAdapter(getContext(), this.records);
         this.recordsList = (ListView) inflate.findViewById(R.id.list_v_records);
         this.recordsList.setAdapter(this.recordsAdapter);
@@ -197,7 +190,7 @@ public class RecordFragment extends PermissionFragment {
             // A result of -1 from buffer toggling only shows a toast; the controls still follow
             // the returned state.
             if (bufferResult.result == -1) {
-                Toast.makeText(getActivity(), getString(R.string.text_recording_to_buffer_failed), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.text_recording_to_buffer_failed), Toast.LENGTH_SHORT).show();
             }
             updateDurationSwitch(bufferResult.state == 1);
             updateToggleState(bufferResult.state);
@@ -214,7 +207,7 @@ public class RecordFragment extends PermissionFragment {
                 showNoSpaceDialog();
             }
             if (toggleResult.result == -2) {
-                Toast.makeText(getActivity(), getString(R.string.text_recording_to_file_failed), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.text_recording_to_file_failed), Toast.LENGTH_SHORT).show();
             }
             updateToggleState(toggleResult.state);
             applyDurationMode(toggleResult.state);
@@ -237,7 +230,7 @@ public class RecordFragment extends PermissionFragment {
         long seconds = timeMillis / 1000;
         long minutes = seconds / 60;
         long tenths = (timeMillis - (seconds * 1000)) / 100;
-        return String.format(Locale.getDefault(), "%02d:%02d:%d", Long.valueOf(minutes), Long.valueOf(seconds - (60 * minutes)), Long.valueOf(tenths));
+        return String.format(Locale.getDefault(), "%02d:%02d:%d", minutes, seconds - (60 * minutes), tenths);
     }
 
     public final void toggleDuration() {

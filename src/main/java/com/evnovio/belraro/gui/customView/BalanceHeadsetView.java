@@ -437,10 +437,10 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
                     float volM = (viewSize - padding - knobY) / (viewSize - (2 * padding)); // 0..1
                     float panM = (knobX - padding) * 2 / (viewSize - (2 * padding)) - 1;    // (-1)..+1
                     // A move skips the route and volume checks and only updates pan and volume. If
-                    // the handler is null, the update is dropped.
-                    ToneFader.FadeThread handler = ((BalanceCallback) owner).fragment.toneGenerator.thread;
-                    if (handler != null) {
-                        handler.setGains(panM, volM);
+                    // the fade thread is null, the update is dropped.
+                    ToneFader.FadeThread fadeThread = ((BalanceCallback) owner).fragment.toneGenerator.thread;
+                    if (fadeThread != null) {
+                        fadeThread.setGains(panM, volM);
                     }
                 }
                 break;

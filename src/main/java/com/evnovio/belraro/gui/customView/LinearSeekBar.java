@@ -111,16 +111,16 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
         if (showTicks)
             for (int i = 0; i <= getMax(); i++) {
                 float progressPos = (getWidth() - 2 * horizontalPadding) * i / getMax() + horizontalPadding;
-                float TLength = (getHeight() - thumbRadius) / 2 - 5 * density;
-                canvas.drawLine(progressPos, 0, progressPos, TLength, tickPaint);
-                canvas.drawLine(progressPos, getHeight(), progressPos, getHeight() - TLength, tickPaint);
+                float tickLength = (getHeight() - thumbRadius) / 2 - 5 * density;
+                canvas.drawLine(progressPos, 0, progressPos, tickLength, tickPaint);
+                canvas.drawLine(progressPos, getHeight(), progressPos, getHeight() - tickLength, tickPaint);
             }
 
         if (showCenterTick) {
             float progressPos = getWidth() / 2;
-            float TLength = (getHeight() - thumbRadius) / 2 - 5 * density;
-            canvas.drawLine(progressPos, 0, progressPos, TLength, tickPaint);
-            canvas.drawLine(progressPos, getHeight(), progressPos, getHeight() - TLength, tickPaint);
+            float tickLength = (getHeight() - thumbRadius) / 2 - 5 * density;
+            canvas.drawLine(progressPos, 0, progressPos, tickLength, tickPaint);
+            canvas.drawLine(progressPos, getHeight(), progressPos, getHeight() - tickLength, tickPaint);
         }
 
         float cY = getHeight() / 2;
@@ -209,13 +209,13 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
                 touching = true;
                 //start tracking to calculate progress
                 float offset = event.getX() - horizontalPadding;
-                float Width = getWidth() - 2 * horizontalPadding;
+                float trackWidth = getWidth() - 2 * horizontalPadding;
                 if (offset < 0) offset = 0;
-                else if (offset > Width) offset = Width;
+                else if (offset > trackWidth) offset = trackWidth;
 
                 // Truncates towards zero: with a 300 px track, max 10 and offset 145, the value is
                 // 4.
-                int value = (int) (offset / Width * getMax());
+                int value = (int) (offset / trackWidth * getMax());
 
                 // Values past the lock are clamped to it, so touch never moves the thumb into the
                 // locked range.
@@ -239,11 +239,11 @@ public class LinearSeekBar extends AppCompatSeekBar implements View.OnTouchListe
             case MotionEvent.ACTION_MOVE:
                 //start tracking to calculate progress
                 offset = event.getX() - horizontalPadding;
-                Width = getWidth() - 2 * horizontalPadding;
+                trackWidth = getWidth() - 2 * horizontalPadding;
                 if (offset < 0) offset = 0;
-                else if (offset > Width) offset = Width;
+                else if (offset > trackWidth) offset = trackWidth;
 
-                value = (int) (offset / Width * getMax());
+                value = (int) (offset / trackWidth * getMax());
 
                 if (value > lockPosition) value = lockPosition;
 

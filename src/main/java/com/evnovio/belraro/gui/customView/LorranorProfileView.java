@@ -140,56 +140,56 @@ public class LorranorProfileView extends View {
     @Override
     public void onDraw(Canvas canvas) {
 
-        // rectScaleWidth holds the row height (height / 10) and rectScaleHeigh holds the column
-        // width (width / 4). For example, viewHeight 1000 and padding 36 give rows of 92.8.
-        float rectScaleWidth = (viewHeight - padding * 2) / 10;
-        float rectScaleHeigh = (viewWidth - padding * 2) / 4;
+        // Rows are a tenth of the height and columns a quarter of the width. For example,
+        // viewHeight 1000 and padding 36 give rows of 92.8.
+        float rowHeight = (viewHeight - padding * 2) / 10;
+        float columnWidth = (viewWidth - padding * 2) / 4;
         String textValue;
 
         canvas.drawRect(padding, padding, viewWidth - padding, viewHeight - padding, strokePaint);
         //rows
         for (int i = 1; i < 10; i++) {
             strokePaint.setStrokeWidth(0.5f * density);
-            canvas.drawLine(padding, padding + rectScaleWidth * i, viewWidth - padding, padding + rectScaleWidth * i, strokePaint);
+            canvas.drawLine(padding, padding + rowHeight * i, viewWidth - padding, padding + rowHeight * i, strokePaint);
         }
 
         //cols
         for (int i = 1; i < 4; i++) {
             strokePaint.setStrokeWidth(0.5f * density);
-            canvas.drawLine(padding + rectScaleHeigh * i, padding, padding + rectScaleHeigh * i, viewHeight - padding, strokePaint);
+            canvas.drawLine(padding + columnWidth * i, padding, padding + columnWidth * i, viewHeight - padding, strokePaint);
         }
 
         textPaint.setTextSize(14.0f * density);
         // i counts labels down from 90 while j counts grid lines from the top, so 90 sits on the
-        // first inner line. textWidth actually holds the text height, and half of it drops the
-        // baseline so the label centres on its line.
+        // first inner line. Half the label's height drops the baseline so the label centres on
+        // its line.
         for (int i = 9, j = 1; i >= 1; i--, j++) {
             textValue = 10 * i + "";
             textPaint.getTextBounds(textValue, 0, textValue.length(), textBounds);
-            int textWidth = textBounds.height();
-            float textHeight = textWidth / 2;
-            canvas.drawText(textValue, 00.0f + padding * 0.4f, padding + rectScaleWidth * j + textHeight, textPaint);
+            int labelHeight = textBounds.height();
+            float halfLabel = labelHeight / 2;
+            canvas.drawText(textValue, 00.0f + padding * 0.4f, padding + rowHeight * j + halfLabel, textPaint);
         }
         canvas.drawText("дБ", 00.0f + padding * 0.40f, padding - 5.0f * density, textPaint);
 
         for (int i = 0; i < 5; i++) {
             strokePaint.setStrokeWidth(1.0f * density);
             textValue = i * 2 + "k";
-            // textHeight holds half the text width here, centring each label on its column line.
+            // halfLabel is half the text width here, centring each label on its column line.
             // There are 5 labels for 4 columns, including both edges.
-            float textHeight = textPaint.measureText(textValue) / 2;
-            canvas.drawText(textValue, padding + rectScaleHeigh * i - textHeight, viewHeight - padding * 0.4f, textPaint);
+            float halfLabel = textPaint.measureText(textValue) / 2;
+            canvas.drawText(textValue, padding + columnWidth * i - halfLabel, viewHeight - padding * 0.4f, textPaint);
         }
 
         // At density 1, width 400 and padding 36 give 328 / 8000 = 0.041 px per unit, so
         // centerFrequency 4000 lands at 36 + 164 = 200, the middle column line.
-        float unitToPixelWidht = (viewWidth - 2 * padding) / maxFrequency;
+        float unitToPixelWidth = (viewWidth - 2 * padding) / maxFrequency;
         float unitToPixelHeight = (viewHeight - 2 * padding) / maxAmplitude;
 
         strokePaint.setStrokeWidth(4.0f * density);
         // The bar rises from the bottom edge to volumeUnit, which is halfway up the chart with the
         // default 50 of 100.
-        canvas.drawLine(padding + centerFrequency * unitToPixelWidht, viewHeight - padding, padding + centerFrequency * unitToPixelWidht, viewHeight - padding - volumeUnit * unitToPixelHeight, strokePaint);
+        canvas.drawLine(padding + centerFrequency * unitToPixelWidth, viewHeight - padding, padding + centerFrequency * unitToPixelWidth, viewHeight - padding - volumeUnit * unitToPixelHeight, strokePaint);
 
         //big ellipsis
         fillPaint.setColor(getResources().getColor(R.color.lorranor_white_transparent));
@@ -197,21 +197,21 @@ public class LorranorProfileView extends View {
         outlinePaint.setStrokeWidth(6.0f * density);
         // Adding dotOffset moves the ovals' centre down by dotOffset. This makes them concentric
         // with the small dot, whose top edge is the bar tip.
-        canvas.drawOval(padding + centerFrequency * unitToPixelWidht - largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - largeRadius + dotOffset, padding + centerFrequency * unitToPixelWidht + largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + largeRadius + dotOffset, fillPaint);
-        canvas.drawOval(padding + centerFrequency * unitToPixelWidht - largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - largeRadius + dotOffset, padding + centerFrequency * unitToPixelWidht + largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + largeRadius + dotOffset, outlinePaint);
+        canvas.drawOval(padding + centerFrequency * unitToPixelWidth - largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - largeRadius + dotOffset, padding + centerFrequency * unitToPixelWidth + largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + largeRadius + dotOffset, fillPaint);
+        canvas.drawOval(padding + centerFrequency * unitToPixelWidth - largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - largeRadius + dotOffset, padding + centerFrequency * unitToPixelWidth + largeRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + largeRadius + dotOffset, outlinePaint);
 
         //middle ellipsis
         fillPaint.setColor(getResources().getColor(R.color.lorranor_white_transparent));
         outlinePaint.setStrokeWidth(2.0f * density);
         outlinePaint.setColor(0xFFFFFFFF);
-        canvas.drawOval(padding + centerFrequency * unitToPixelWidht - mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - mediumRadius + dotOffset, padding + centerFrequency * unitToPixelWidht + mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + mediumRadius + dotOffset, fillPaint);
-        canvas.drawOval(padding + centerFrequency * unitToPixelWidht - mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - mediumRadius + dotOffset, padding + centerFrequency * unitToPixelWidht + mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + mediumRadius + dotOffset, outlinePaint);
+        canvas.drawOval(padding + centerFrequency * unitToPixelWidth - mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - mediumRadius + dotOffset, padding + centerFrequency * unitToPixelWidth + mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + mediumRadius + dotOffset, fillPaint);
+        canvas.drawOval(padding + centerFrequency * unitToPixelWidth - mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight - mediumRadius + dotOffset, padding + centerFrequency * unitToPixelWidth + mediumRadius, viewHeight - padding - volumeUnit * unitToPixelHeight + mediumRadius + dotOffset, outlinePaint);
 
         //small ellipsis
         fillPaint.setColor(0xFF00FF00);
         outlinePaint.setColor(0xFFFFFFFF);
         outlinePaint.setStrokeWidth(2.0f * density);
-        canvas.drawOval(padding + centerFrequency * unitToPixelWidht - dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight, padding + centerFrequency * unitToPixelWidht + dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight + dotOffset * 2, fillPaint);
-        canvas.drawOval(padding + centerFrequency * unitToPixelWidht - dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight, padding + centerFrequency * unitToPixelWidht + dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight + dotOffset * 2, outlinePaint);
+        canvas.drawOval(padding + centerFrequency * unitToPixelWidth - dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight, padding + centerFrequency * unitToPixelWidth + dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight + dotOffset * 2, fillPaint);
+        canvas.drawOval(padding + centerFrequency * unitToPixelWidth - dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight, padding + centerFrequency * unitToPixelWidth + dotOffset, viewHeight - padding - volumeUnit * unitToPixelHeight + dotOffset * 2, outlinePaint);
     }
 }

@@ -42,7 +42,7 @@ public class LorranorTestView extends View implements View.OnTouchListener{
 
 
     public interface LorranorListener {
-        void onBalanceChanged(double vol, double freq);
+        void onBalanceChanged(double balance, double volume);
     }
 
     public LorranorListener listener;
@@ -176,9 +176,8 @@ public class LorranorTestView extends View implements View.OnTouchListener{
         sliderY = newY;
         invalidate();
 
-        // The first argument is the horizontal fraction from the left (0…1). The second is the
-        // vertical fraction with top = 1. The values are not the names of the interface
-        // parameters.
+        // The balance is the horizontal fraction from the left (0…1), the volume the vertical
+        // fraction with top = 1.
         if (listener != null) {
             listener.onBalanceChanged((sliderX - padding) / (viewSize - 2 * padding),
                     (viewSize - padding - sliderY) / (viewSize - 2 * padding));
@@ -192,9 +191,9 @@ public class LorranorTestView extends View implements View.OnTouchListener{
      * division yields Infinity or NaN rather than throwing.
      */
     public PointF getBalance() {
-        float vol = (viewSize - padding - sliderY) / (viewSize - 2 * padding);
-        float freq = ((sliderX - padding) * 2 / (viewSize - 2 * padding)) - 1;
-        return new PointF(freq, vol);
+        float volume = (viewSize - padding - sliderY) / (viewSize - 2 * padding);
+        float balance = ((sliderX - padding) * 2 / (viewSize - 2 * padding)) - 1;
+        return new PointF(balance, volume);
     }
 
     @Override

@@ -25,8 +25,6 @@ public class MoveGifView extends View {
         // Movie frames are drawn on a software layer because hardware-accelerated canvases do not
         // render them.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-
-        float style = context.getApplicationContext().getResources().getDisplayMetrics().density;
     }
 
     public final void setResourceId(int resId) {

@@ -20,7 +20,7 @@ import com.evnovio.belraro.R;
  */
 public class NSeekBar extends AppCompatSeekBar implements View.OnTouchListener {
 
-    public Paint activePaint, inactivePaint;
+    public Paint linePaint, dotPaint;
     public float density, horizontalPadding = 10, thumbRadius, maxRadius,
             strokeWidth = 3;
     public OnSeekBarChangeListener changeListener;
@@ -64,16 +64,16 @@ public class NSeekBar extends AppCompatSeekBar implements View.OnTouchListener {
         thumbRadius *= density;
         maxRadius *= density;
 
-        activePaint = new Paint();
-        activePaint.setColor(activeColor);
-        activePaint.setStyle(Paint.Style.FILL);
-        activePaint.setStrokeWidth(strokeWidth);
-        activePaint.setAntiAlias(true);
+        linePaint = new Paint();
+        linePaint.setColor(activeColor);
+        linePaint.setStyle(Paint.Style.FILL);
+        linePaint.setStrokeWidth(strokeWidth);
+        linePaint.setAntiAlias(true);
 
-        inactivePaint = new Paint();
-        inactivePaint.setColor(activeColor);
-        inactivePaint.setStyle(Paint.Style.FILL);
-        inactivePaint.setAntiAlias(true);
+        dotPaint = new Paint();
+        dotPaint.setColor(activeColor);
+        dotPaint.setStyle(Paint.Style.FILL);
+        dotPaint.setAntiAlias(true);
 
         setOnTouchListener(this);
     }
@@ -92,30 +92,30 @@ public class NSeekBar extends AppCompatSeekBar implements View.OnTouchListener {
         // At progress 0 the whole line uses the inactive colour, even though the first dot is
         // drawn active.
         if (getProgress() == 0) {
-            activePaint.setColor(inactiveColor);
+            linePaint.setColor(inactiveColor);
             canvas.drawLine(cX, cY, cX + (stepCount - 1) * stepSize, cY,
-                    activePaint);
+                    linePaint);
 
         } else {
             //draw progress before thumb
-            activePaint.setColor(activeColor);
+            linePaint.setColor(activeColor);
             canvas.drawLine(cX, cY, cX + getProgress() * stepSize, cY,
-                    activePaint);
+                    linePaint);
 
-            activePaint.setColor(inactiveColor);
+            linePaint.setColor(inactiveColor);
             canvas.drawLine(cX + getProgress() * stepSize, cY, cX + (stepCount - 1) * stepSize, cY,
-                    activePaint);
+                    linePaint);
         }
 
 
         for (int step = 0; step < stepCount; step++) {
             // Dots up to and including the progress are active.
-            inactivePaint.setColor(getProgress() >= step ? activeColor : inactiveColor);
+            dotPaint.setColor(getProgress() >= step ? activeColor : inactiveColor);
 
             canvas.drawCircle(cX + (step) * stepSize,
                     cY,
                     thumbRadius + step * radiusStep,
-                    inactivePaint);
+                    dotPaint);
         }
     }
 
@@ -150,15 +150,15 @@ public class NSeekBar extends AppCompatSeekBar implements View.OnTouchListener {
                 // Each step owns a half-open span one stepSize wide, centred on its dot. With
                 // padding 20 and stepSize 100, step 1 owns [70, 170).
                 float stepSize = (getWidth() - 2 * horizontalPadding) / (stepCount - 1);
-                float xPadding = stepSize / 2;
+                float halfStep = stepSize / 2;
 
-                float currentX = horizontalPadding + xPadding;
-                float nextX = horizontalPadding - xPadding;
+                float zoneEnd = horizontalPadding + halfStep;
+                float zoneStart = horizontalPadding - halfStep;
 
                 // pick the step whose zone contains the touch, unless it is already the current one
                 for (int step = 0; step < stepCount; step++) {
                     float checkPoint = step * stepSize;
-                    if (offsetX < (currentX + checkPoint) && offsetX >= (checkPoint + nextX)
+                    if (offsetX < (zoneEnd + checkPoint) && offsetX >= (checkPoint + zoneStart)
                             && getProgress() != step) {
                         if (progressValue == step) return true;
 

@@ -204,38 +204,38 @@ public class PlayerVisualizer extends View {
         // Рисуем центральную вертикальную линию
         canvas.drawLine(this.centerX, this.circleY, this.centerX, this.timelineY, this.centerLinePaint);
         // Координаты треугольных стрелок внутри кружков
-        float updatey = circleRadius;
+        float radius = circleRadius;
         // The arrow is an equilateral triangle inscribed in a circle of radius r/2. For r = 10 dp,
         // the tip is 5 dp above centre, the base 2.5 dp below, and the half-width about 4.33 dp.
-        float rightx = (float) (updatey / 4 * 1.73205080757);
-        float halfRadius = updatey / 2;
-        float leftx = updatey / 2 / 2;
-        float u = this.circleY - halfRadius;
-        float v = this.centerX + rightx;
-        float w = this.circleY + leftx;
-        float h = this.centerX - rightx;
+        float halfWidth = (float) (radius / 4 * 1.73205080757);
+        float halfRadius = radius / 2;
+        float quarterRadius = radius / 2 / 2;
+        float topTipY = this.circleY - halfRadius;
+        float topRightX = this.centerX + halfWidth;
+        float topBaseY = this.circleY + quarterRadius;
+        float topLeftX = this.centerX - halfWidth;
         // The bottom arrow mirrors the top one, with its tip pointing down.
-        float bottoU = halfRadius + this.timelineY;
-        float bottoV = this.centerX + rightx;
-        float bottoW = this.timelineY - leftx;
-        float bottoH = this.centerX - rightx;
+        float bottomTipY = halfRadius + this.timelineY;
+        float bottomRightX = this.centerX + halfWidth;
+        float bottomBaseY = this.timelineY - quarterRadius;
+        float bottomLeftX = this.centerX - halfWidth;
         // Рисуем верхний кружок со стрелкой
         canvas.drawCircle(this.centerX, this.circleY, this.circleRadius, this.centerLinePaint);
         this.path.reset();
-        this.path.moveTo(this.centerX, u);
-        this.path.lineTo(v, w);
-        this.path.lineTo(h, w);
-        this.path.lineTo(this.centerX, u);
+        this.path.moveTo(this.centerX, topTipY);
+        this.path.lineTo(topRightX, topBaseY);
+        this.path.lineTo(topLeftX, topBaseY);
+        this.path.lineTo(this.centerX, topTipY);
         this.path.close();
 
         canvas.drawPath(this.path, this.arrowPaint);
         canvas.drawCircle(this.centerX, this.timelineY, this.circleRadius, this.centerLinePaint);
         // Рисуем стрелку нижнего кружка
         this.path.reset();
-        this.path.moveTo(this.centerX, bottoU);
-        this.path.lineTo(bottoV, bottoW);
-        this.path.lineTo(bottoH, bottoW);
-        this.path.lineTo(this.centerX, bottoU);
+        this.path.moveTo(this.centerX, bottomTipY);
+        this.path.lineTo(bottomRightX, bottomBaseY);
+        this.path.lineTo(bottomLeftX, bottomBaseY);
+        this.path.lineTo(this.centerX, bottomTipY);
         this.path.close();
 
         canvas.drawPath(this.path, this.arrowPaint);

@@ -25,10 +25,10 @@ public final class ProgressTestView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // The row has 17 cells: 16 dots plus one gap cell in the middle.
-        float width = ((float)getWidth()) / (max+1);
-        float rectWidth = width - 2*density;
+        float cellWidth = ((float)getWidth()) / (max+1);
+        float rectWidth = cellWidth - 2*density;
         // The second group starts at cell 9, skipping gap cell 8.
-        float pairOffset = max*width/2 + width;
+        float pairOffset = max*cellWidth/2 + cellWidth;
 
         dotPaint.setStyle(Paint.Style.FILL);
 
@@ -43,7 +43,7 @@ public final class ProgressTestView extends View {
                     );
                 // Cell 8 is left blank as the gap.
                 if (i != (double) max/2) {
-                    canvas.drawRoundRect(i * width, 0, i * width + rectWidth, getHeight(), cornerRadius, cornerRadius, dotPaint);
+                    canvas.drawRoundRect(i * cellWidth, 0, i * cellWidth + rectWidth, getHeight(), cornerRadius, cornerRadius, dotPaint);
                 } else {
                     // This shifts the count past the gap, so progress 10 lights cells 0–7 and
                     // 9–10: ten dots.
@@ -58,11 +58,11 @@ public final class ProgressTestView extends View {
 
             for(int i : new IntRange(0,max/2 - 1)) {
                 dotPaint.setColor(i < back ? ProgressTestStyle.fillColor : ProgressTestStyle.emptyColor);
-                canvas.drawRoundRect(i*width, 0, i*width + rectWidth, getHeight(), cornerRadius, cornerRadius, dotPaint);
+                canvas.drawRoundRect(i*cellWidth, 0, i*cellWidth + rectWidth, getHeight(), cornerRadius, cornerRadius, dotPaint);
             }
                 for(int i : new IntRange(0,max/2 - 1)) {
                 dotPaint.setColor(i < front ? ProgressTestStyle.fillColor : ProgressTestStyle.emptyColor);
-                canvas.drawRoundRect(pairOffset + i*width, 0, pairOffset + i*width + rectWidth, getHeight(), cornerRadius, cornerRadius, dotPaint);
+                canvas.drawRoundRect(pairOffset + i*cellWidth, 0, pairOffset + i*cellWidth + rectWidth, getHeight(), cornerRadius, cornerRadius, dotPaint);
             }
         }
     }

@@ -173,12 +173,12 @@ public class RecorderVisualizer extends View {
         // 1.7320507… is √3, so the half-width is r·√3/4. The apex sits r/2 beyond the box line and
         // the base r/4 inside it, a height of 3r/4, which makes each head an equilateral triangle.
         // With r = 10 the half-width is about 4.33.
-        float helfHeigth = (float) (markerRadius / 4f * 1.7320507764816284);
+        float halfWidth = (float) (markerRadius / 4f * 1.7320507764816284);
         float centralMarkerTopTop = topY;
         float centralMarkerTopTopPoint = centralMarkerTopTop - markerRadius / 2;
         float centralMarkerTopBottom = centralMarkerTopTop + (markerRadius / 2 / 2);
-        float centralMarkerToRight = x + helfHeigth;
-        float centralMarkerToLeft = x - helfHeigth;
+        float centralMarkerToRight = x + halfWidth;
+        float centralMarkerToLeft = x - halfWidth;
         float centralMarkerBottomBottom = bottomY;
         float centralMarkerBottomBottomPoint = bottomY + markerRadius / 2;
         float centralMarkerBottomTop = centralMarkerBottomBottom - (markerRadius / 2 / 2);

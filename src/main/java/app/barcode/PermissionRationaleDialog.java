@@ -24,9 +24,8 @@ public final class PermissionRationaleDialog extends Lambda<Unit> implements Fun
     }
 
     @Override
-    public Unit invoke(DialogBuilderApi<? extends DialogInterface> dialogBuilderApi) {
+    public Unit invoke(DialogBuilderApi<? extends DialogInterface> receiver) {
         // Configures the builder passed in with a title, a message and the two buttons.
-        final DialogBuilderApi<? extends DialogInterface> receiver = dialogBuilderApi;
         receiver.setTitleResource(R.string.ad_title_permissions_bold);
         receiver.setMessage(R.string.ad_message_permission_audio_record_settings);
         receiver.setCancelable(false);

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import app.client.common.gui.activities.barcode.camera.CameraSource;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,11 +27,11 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
 
         public abstract void draw(Canvas canvas);
 
-        // Scales an x coordinate to the view, mirrored when facing is 1
+        // Scales an x coordinate to the view, mirrored for the front camera
         public float translateX(float x) {
             // Example: view width 1080, factor 2.0, x 100 gives 1080 - 200 = 880 when mirrored,
             // else 200.
-            if (overlay.facing == 1) {
+            if (overlay.facing == CameraSource.CAMERA_FACING_FRONT) {
                 return ((float) overlay.getWidth()) - (overlay.widthScaleFactor * x);
             }
             return overlay.widthScaleFactor * x;
@@ -46,7 +48,7 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
     public float widthScaleFactor = 1.0f;
     public int previewHeight;
     public float heightScaleFactor = 1.0f;
-    public int facing = 0;
+    public int facing = CameraSource.CAMERA_FACING_BACK;
     /**
      * A HashSet, so graphics are drawn in no fixed order.
      */
@@ -64,12 +66,12 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
     }
 
     public List<T> getGraphics() {
-        List<T> vector;
+        List<T> copy;
         synchronized (this.lock) {
             // A copy taken under the lock, so callers can iterate without holding it.
-            vector = new Vector(this.graphics);
+            copy = new Vector(this.graphics);
         }
-        return vector;
+        return copy;
     }
 
     public float getWidthScaleFactor() {

@@ -43,7 +43,7 @@ object CoroutineUtils {
     fun <T> asList(items: Array<T>): List<T> = items.asList()
 
     @JvmStatic
-    fun range(from: Int, downTo: Int): IntProgression = from downTo downTo
+    fun range(from: Int, to: Int): IntProgression = from downTo to
 
     @JvmStatic
     fun downTo(from: Int, to: Int): IntProgression = from downTo to

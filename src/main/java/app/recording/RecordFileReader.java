@@ -37,10 +37,10 @@ public class RecordFileReader {
             if (finalization == 1234567890L) { // check signature
                 // signature found, file could be read
                 file.seek(fileLength - 13);
-                int info_part_length = file.readInt(); // we got configuration length
-                dataOffset = fileLength - 13 - info_part_length;
+                int jsonLength = file.readInt(); // we got configuration length
+                dataOffset = fileLength - 13 - jsonLength;
                 file.seek(dataOffset);
-                data = new byte[info_part_length];
+                data = new byte[jsonLength];
                 file.readFully(data);
                 file.getFD();
             }

@@ -29,11 +29,9 @@ public class RecordsRepository implements PlaybackCallbacks {
     public RecordsRepository() {
         records = new ArrayList<>();
         liveRecords = new MutableLiveData<>();
-        store = new RecordStore();
         new Thread(new RecordsLoadTask(this)).start();
     }
 
-    public RecordStore store;
     // records loaded to app
     public List<MicRecord> records;
     // live instance for records list
@@ -73,8 +71,8 @@ public class RecordsRepository implements PlaybackCallbacks {
 
     // Path to temp record file
     public String getTempRecordPath() {
-        File context = ExtApplication.getAppContext().getFilesDir();
-        File dirToSave = new File(context, "/records");
+        File filesDir = ExtApplication.getAppContext().getFilesDir();
+        File dirToSave = new File(filesDir, "/records");
         dirToSave.mkdir();
         String path = dirToSave.getAbsolutePath();
         File record = new File(path, "temp_record");

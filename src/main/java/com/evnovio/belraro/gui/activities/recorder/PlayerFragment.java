@@ -278,12 +278,8 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
         FragmentActivity activity = requireActivity();
         // Scoped to the activity, so fragments of the same activity get the same RecordViewModel.
         this.viewModel = new ViewModelProvider(activity).get(RecordViewModel.class);
-        AudioRouter audioRouter = AudioRouter.instance;
-        RouteObserver routeObserver = new RouteObserver(this);
-        audioRouter.routeLive.observe(getViewLifecycleOwner(), routeObserver);
-        ProfileStore profileStore = ProfileStore.instance;
-        PlayerProfileObserver playerProfileObserver = new PlayerProfileObserver(this);
-        profileStore.version.observe(getViewLifecycleOwner(), playerProfileObserver);
+        AudioRouter.instance.routeLive.observe(getViewLifecycleOwner(), new RouteObserver(this));
+        ProfileStore.instance.version.observe(getViewLifecycleOwner(), new PlayerProfileObserver(this));
         this.viewModel.records.observe(getViewLifecycleOwner(), new RecordsObserver(this));
         this.viewModel.elapsedTime.observe(getViewLifecycleOwner(), new ProgressObserver(this));
         this.viewModel.commandEvents.observe(getViewLifecycleOwner(), new PlayerStateObserver(this));

@@ -158,7 +158,6 @@ public class RecordFragment extends PermissionFragment {
         super.onResume();
         // Restores the timer and waveform from the recorder when the screen comes back.
         this.timerView.setText(formatTime(this.viewModel.belraroRecorder.getProgress()));
-        RecorderVisualizer recorderVisualizer = this.visualizer;
         byte[] headRegistry = this.viewModel.belraroRecorder.getHeadRegistry();
         // Each stored sample takes the first of four bytes; the rest stay zero
         byte[] expanded = new byte[headRegistry.length * 4];
@@ -170,7 +169,7 @@ public class RecordFragment extends PermissionFragment {
                 expanded[offset + j] = 0;
             }
         }
-        recorderVisualizer.setInitialData(expanded);
+        this.visualizer.setInitialData(expanded);
         int recordingState = this.viewModel.getRecordingState();
         // In state 0 this clears the waveform and timer that were just restored above.
         applyDurationMode(recordingState);

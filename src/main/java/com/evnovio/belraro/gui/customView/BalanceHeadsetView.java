@@ -247,16 +247,16 @@ public class BalanceHeadsetView extends View implements View.OnTouchListener {
             // p4, which may share the old p3 object, therefore do not reach p1.
             p1.set(p3);
             p2.set(p5);
-            float xxx, yyy;
-            xxx = pravo == 1 ? p3.y : sliderSize - p3.y + (padding * 2);
-            yyy = sliderSize + padding;
-            p3 = new PointF(xxx, yyy);
+            float pointX, pointY;
+            pointX = pravo == 1 ? p3.y : sliderSize - p3.y + (padding * 2);
+            pointY = sliderSize + padding;
+            p3 = new PointF(pointX, pointY);
             p4.set(p7);
             p5.set(p6);
 
-            xxx = pravo == 0 ? p7.y : (padding * 2) + (sliderSize - p7.y);
-            yyy = sliderSize + padding;
-            p8 = new PointF(xxx, yyy);
+            pointX = pravo == 0 ? p7.y : (padding * 2) + (sliderSize - p7.y);
+            pointY = sliderSize + padding;
+            p8 = new PointF(pointX, pointY);
             p7 = p8;
         }
 

@@ -141,8 +141,6 @@ public class LorranorTestView extends View implements View.OnTouchListener{
 
         float leftVol = leftVolume;
         float rightVol = rightVolume;
-        this.leftVolume = leftVol;
-        this.rightVolume = rightVol;
         // The slider keeps its previous position while the view has no size.
         if (viewSize <= 0) {
             return;

@@ -9,8 +9,8 @@ public final class AutoScrollTask implements Runnable {
 
     @Override
     public final void run() {
-        // Scrolls the hint one pixel per run and stops once scrollY passes recordedSeconds.
-        if ( fragment.hintText.getScrollY() <= fragment.recordedSeconds ) {
+        // Scrolls the hint one pixel per run and stops once scrollY passes hintScrollLimit.
+        if ( fragment.hintText.getScrollY() <= fragment.hintScrollLimit ) {
             fragment.hintText.scrollBy( 0, 1 );
         }
     }

@@ -22,7 +22,7 @@ public class CameraStateCallback extends CameraDevice.StateCallback
         fragment.cameraDevice = camera;
         fragment.createCameraPreviewSession();
 
-        // Released only after cameraDevice is set and the session is requested, so n0 sees an open
+        // Released only after cameraDevice is set and the session is requested, so onPause sees an open
         // device.
         fragment.cameraLock.release();
         TextureView textureView = fragment.textureView;

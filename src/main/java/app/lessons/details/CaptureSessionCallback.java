@@ -33,7 +33,7 @@ public class CaptureSessionCallback extends CameraCaptureSession.StateCallback
     public void onConfigureFailed(CameraCaptureSession session)
     {
         FragmentActivity activity = fragment.getActivity();
-        // When o() returns null, the toast is skipped.
+        // When getActivity() returns null, the toast is skipped.
         if (null != activity)
         {
             Toast.makeText(activity, R.string.toast_no_access_to_camera, Toast.LENGTH_SHORT).show();

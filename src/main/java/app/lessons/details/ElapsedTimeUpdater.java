@@ -14,12 +14,11 @@ public final class ElapsedTimeUpdater implements Runnable {
 
     @Override
     public final void run() {
-        final RecordVideoFragment f = fragment;
         // This uses uptimeMillis like recordStartTime; both must come from the same clock. It
         // pauses in deep sleep.
-        long milliSeconds = SystemClock.uptimeMillis() - f.recordStartTime;
+        long milliSeconds = SystemClock.uptimeMillis() - fragment.recordStartTime;
         long elapsedSeconds =  milliSeconds / 1000;
-        TextView textView = f.timerText;
+        TextView textView = fragment.timerText;
         if (textView != null) {
             // The output is minutes:seconds, so 125 s gives "02:05". Minutes are not capped: 3725
             // s gives "62:05".

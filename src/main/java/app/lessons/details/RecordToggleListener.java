@@ -74,10 +74,10 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
             fragment.recordStartTime = SystemClock.uptimeMillis();
             fragment.timerContainer.setVisibility( View.VISIBLE );
 
-            fragment.hintTimer.start();
+            fragment.timerUpdater.start();
             // A hint shorter than the box does not scroll: the limit stays at the first line.
-            fragment.recordedSeconds = fragment.hintText.getLayout().getLineTop( Math.max( 0, fragment.hintText.getLineCount() - fragment.hintText.getMaxLines() ) );
-            fragment.elapsedTimer.runNow();
+            fragment.hintScrollLimit = fragment.hintText.getLayout().getLineTop( Math.max( 0, fragment.hintText.getLineCount() - fragment.hintText.getMaxLines() ) );
+            fragment.hintScroller.runNow();
 
         } else {
             if ( fragment.mediaRecorder != null ) {
@@ -89,8 +89,8 @@ public final class RecordToggleListener implements CompoundButton.OnCheckedChang
                 fragment.videoPath = null;
                 fragment.timerContainer.setVisibility( View.INVISIBLE );
 
-                fragment.hintTimer.stop();
-                fragment.elapsedTimer.stop();
+                fragment.timerUpdater.stop();
+                fragment.hintScroller.stop();
                 // The hint goes back to the top for the next take.
                 fragment.hintText.scrollTo(0, 0);
 

@@ -136,8 +136,8 @@ public class RecordVideoFragment extends ScreenFragment
     /**
      * (re)Executor timer during video recording
      */
-    public RepeatingTask hintTimer;
-    public RepeatingTask elapsedTimer;
+    public RepeatingTask timerUpdater;
+    public RepeatingTask hintScroller;
 
     /**
      * Timer display on the screen
@@ -152,7 +152,7 @@ public class RecordVideoFragment extends ScreenFragment
      */
     public long recordStartTime = 0;
 
-    public int recordedSeconds = 0;
+    public int hintScrollLimit = 0;
 
 
     /**
@@ -208,7 +208,7 @@ public class RecordVideoFragment extends ScreenFragment
                 {
                     // The permit stays held across openCamera and is given back by
                     // CameraStateCallback. Waiting up to 2.5 s for it keeps a new open from
-                    // overlapping a close that is still running in n0.
+                    // overlapping a close that is still running in onPause.
                     if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS))
                     {
                         throw new RuntimeException("Time out waiting to lock camera opening.");
@@ -290,7 +290,7 @@ public class RecordVideoFragment extends ScreenFragment
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                 {
                     onPermissionGranted(Manifest.permission.CAMERA);
-                } else if (Build.VERSION.SDK_INT < 23)
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     showCameraSettingsDialog();
                 } else
@@ -341,11 +341,11 @@ public class RecordVideoFragment extends ScreenFragment
         hintText.setMovementMethod(new ScrollingMovementMethod());
 
         // number of the current video hint
-        int currentVideoStr = viewModel.lastMode - viewModel.history.getValue().size() + 1;
+        int hintNumber = viewModel.lastMode - viewModel.history.getValue().size() + 1;
         // Pads to two digits, so 3 gives "vl01_s03" and 12 gives "vl01_s12".
-        String f = StringHelper.concat((currentVideoStr<10?"vl01_s0":"vl01_s"), currentVideoStr);
+        String hintName = StringHelper.concat((hintNumber<10?"vl01_s0":"vl01_s"), hintNumber);
         // getIdentifier returns 0 when no string resource has that name.
-        int lessonTextId = ExtApplication.getAppContext().getResources().getIdentifier( f, "string", ExtApplication.getAppContext().getPackageName() );
+        int lessonTextId = ExtApplication.getAppContext().getResources().getIdentifier( hintName, "string", ExtApplication.getAppContext().getPackageName() );
         hintText.setText(lessonTextId);
 
         // displaying timer overlay
@@ -358,8 +358,8 @@ public class RecordVideoFragment extends ScreenFragment
         timerContainer.setVisibility(View.INVISIBLE);
 
         // repeating tasks used while recording
-        hintTimer = new RepeatingTask(new ElapsedTimeUpdater(this), 100);
-        elapsedTimer = new RepeatingTask(new AutoScrollTask(this), 50);
+        timerUpdater = new RepeatingTask(new ElapsedTimeUpdater(this), 100);
+        hintScroller = new RepeatingTask(new AutoScrollTask(this), 50);
 
         return view;
     }
@@ -472,8 +472,8 @@ public class RecordVideoFragment extends ScreenFragment
                 }
 
                 timerContainer.setVisibility(View.INVISIBLE);
-                hintTimer.stop();
-                elapsedTimer.stop();
+                timerUpdater.stop();
+                hintScroller.stop();
                 // scroll the hint text back to the top
                 hintText.scrollTo(0, 0);
 
@@ -542,11 +542,11 @@ public class RecordVideoFragment extends ScreenFragment
             builder.setMessage(R.string.ad_message_abort_video_record);
             builder.setPositiveButton(
                     R.string.ad_button_ok,
-                    new DialogDismissListener(this)
+                    new KeepRecordingListener(this)
             );
             builder.setNegativeButton(
                     R.string.ad_button_cancel,
-                    new StopDialogListener(this)
+                    new DiscardRecordingListener(this)
             );
             builder.create().show();
         } else
@@ -677,11 +677,11 @@ public class RecordVideoFragment extends ScreenFragment
             texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
             previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 
-            Surface previewSurfaces = new Surface(texture);
-            previewRequestBuilder.addTarget(previewSurfaces);
+            Surface previewSurface = new Surface(texture);
+            previewRequestBuilder.addTarget(previewSurface);
 
             cameraDevice.createCaptureSession(
-                    Collections.singletonList(previewSurfaces),
+                    Collections.singletonList(previewSurface),
                     new CameraCaptureSession.StateCallback()
                     {
                         @Override

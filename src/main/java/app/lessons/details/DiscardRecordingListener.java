@@ -2,17 +2,17 @@ package app.lessons.details;
 
 import android.content.DialogInterface;
 
-public final class DialogDismissListener implements DialogInterface.OnClickListener {
+public final class DiscardRecordingListener implements DialogInterface.OnClickListener {
     public final RecordVideoFragment fragment;
 
-    public DialogDismissListener(RecordVideoFragment fragment) {
+    public DiscardRecordingListener(RecordVideoFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Keeps the recording by renaming its file, then tells the listener recording is done.
-        fragment.renameRecordingFile();
+        // Discards the recording file, then tells the listener recording is done.
+        fragment.deleteRecordingFile();
         fragment.listener.onRecordingDone();
     }
 }

@@ -37,9 +37,9 @@ class ChooseProfileFragment : ScreenFragment() {
             it?.let { profiles ->
                 val fragmentsList: MutableList<CarouselImageProfileFragment> = mutableListOf<CarouselImageProfileFragment>()
                 for (i in 0 until profiles.size) {
-                    val f = CarouselImageProfileFragment.newInstance(i, 1, profiles[i],
-                        FirstPageChangeListener(this))
-                    fragmentsList.add(f)
+                    val page = CarouselImageProfileFragment.newInstance(i, 1, profiles[i],
+                        ChooseProfileClickListener(this))
+                    fragmentsList.add(page)
                 }
                 profileAdapter = CarouselPagerAdapter(childFragmentManager, fragmentsList)
                 viewPager?.adapter = profileAdapter

@@ -43,9 +43,9 @@ class ChooseProfileVideoFragment : ScreenFragment() {
             it?.let { profiles ->
                 val fragmentsList: MutableList<CarouselImageProfileFragment> = mutableListOf<CarouselImageProfileFragment>()
                 for (i in 0 until profiles.size) {
-                    val f = CarouselImageProfileFragment.newInstance(i, 1, profiles[i],
-                        SecondPageChangeListener(this))
-                    fragmentsList.add(f)
+                    val page = CarouselImageProfileFragment.newInstance(i, 1, profiles[i],
+                        ChooseProfileVideoClickListener(this))
+                    fragmentsList.add(page)
                 }
                 profileAdapter = CarouselPagerAdapter(childFragmentManager, fragmentsList)
                 viewPager?.adapter = profileAdapter

@@ -12,15 +12,15 @@ import com.evnovio.belraro.models.profile.Profile;
 import java.util.List;
 import java.util.Objects;
 
-public final class FirstPageChangeListener implements ItemClickListener {
-    public final FirstPageHolder holder;
+public final class ChooseProfileClickListener implements ItemClickListener {
+    public final ChooseProfileHolder holder;
 
-    public FirstPageChangeListener(FirstPageHolder holder) {
+    public ChooseProfileClickListener(ChooseProfileHolder holder) {
         this.holder = holder;
     }
 
-    public FirstPageChangeListener(ChooseProfileFragment fragment) {
-        this(new FirstPageHolder(fragment));
+    public ChooseProfileClickListener(ChooseProfileFragment fragment) {
+        this(new ChooseProfileHolder(fragment));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class FirstPageChangeListener implements ItemClickListener {
         ViewPager pager = holder.fragment.getViewPager();
         Objects.requireNonNull(pager);
         // currentMode and onReady() are applied here only when that page is already shown;
-        // otherwise the page is switched and firstPagePending is set.
+        // otherwise the page is switched and awaitingSelection is set.
         if ( pager.getCurrentItem() != position ) {
             pager.setCurrentItem( position );
             holder.fragment.setAwaitingSelection(true);

@@ -12,15 +12,15 @@ import com.evnovio.belraro.models.profile.Profile;
 import java.util.List;
 import java.util.Objects;
 
-public final class SecondPageChangeListener implements ItemClickListener {
-    public final SecondPageHolder holder;
+public final class ChooseProfileVideoClickListener implements ItemClickListener {
+    public final ChooseProfileVideoHolder holder;
 
-    public SecondPageChangeListener(SecondPageHolder holder) {
+    public ChooseProfileVideoClickListener(ChooseProfileVideoHolder holder) {
         this.holder = holder;
     }
 
-    public SecondPageChangeListener(ChooseProfileVideoFragment fragment) {
-        this(new SecondPageHolder(fragment));
+    public ChooseProfileVideoClickListener(ChooseProfileVideoFragment fragment) {
+        this(new ChooseProfileVideoHolder(fragment));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class SecondPageChangeListener implements ItemClickListener {
         ViewPager pager = holder.fragment.getViewPager();
         Objects.requireNonNull(pager);
         // currentMode and onTick() are applied here only when that page is already shown;
-        // otherwise the page is switched and secondPagePending is set.
+        // otherwise the page is switched and awaitingSelection is set.
         if ( pager.getCurrentItem() != position ) {
             pager.setCurrentItem( position );
             holder.fragment.setAwaitingSelection(true);

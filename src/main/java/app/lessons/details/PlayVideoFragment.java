@@ -35,6 +35,7 @@ import app.audio.belraro.BelraroRenderersFactory;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -60,7 +61,7 @@ import androidx.lifecycle.Observer;
 public class PlayVideoFragment extends ScreenFragment {
 
     /**
-     * The controller hides after this delay. s0 posts it with Handler.postDelayed, so it is in
+     * The controller hides after this delay. RepeatingTask posts it with Handler.postDelayed, so it is in
      * milliseconds.
      */
     private static final long CONTROLLER_DELAY = 3000;
@@ -75,7 +76,7 @@ public class PlayVideoFragment extends ScreenFragment {
     public CircularSeekBar gainSeekBar;
 
     public RepeatingTask controllerTimer;
-    public RepeatingTask hideHintTimer;
+    public RepeatingTask progressTimer;
 
     public Profile profile;
     public Settings settings = Settings.instance;
@@ -141,9 +142,9 @@ public class PlayVideoFragment extends ScreenFragment {
         playPauseButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean flag = viewModel.isPlaying();
+                final boolean playing = viewModel.isPlaying();
                 // A true result means playback is now running.
-                if ( viewModel.togglePlayback(!flag) ) {
+                if ( viewModel.togglePlayback(!playing) ) {
                     playPauseButton.setBackgroundResource( R.drawable.svg_lessons_pause2 );
                     // This is the scroll limit where the last getMaxLines() lines become visible; a
                     // hint shorter than that does not scroll.
@@ -168,7 +169,7 @@ public class PlayVideoFragment extends ScreenFragment {
             }
         } );
 
-        final ToggleButton denoiserView = (ToggleButton) view.findViewById( R.id.tbtn_denoiser );
+        final ToggleButton denoiserView = view.findViewById( R.id.tbtn_denoiser );
         denoiserView.setChecked( this.settings.denoiserFlag );
         denoiserView.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -204,12 +205,12 @@ public class PlayVideoFragment extends ScreenFragment {
         // Playback error listener, for as long as this view lives
         this.viewModel.errorFlag.observe( this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged( Boolean aBoolean ) {
+            public void onChanged( Boolean error ) {
                 // On error, both tasks stop, errorFlag goes back to false and the player is
                 // released before the video closes.
-                if ( null != aBoolean && aBoolean ) {
+                if ( null != error && error ) {
                     viewModel.repeatTask.stop();
-                    hideHintTimer.stop();
+                    progressTimer.stop();
                     viewModel.errorFlag.setValue( false );
                     viewModel.release();
                     listener.onCloseVideo();
@@ -217,8 +218,8 @@ public class PlayVideoFragment extends ScreenFragment {
             }
         } );
 
-        // Hide hint timer
-        this.hideHintTimer = new RepeatingTask( new Runnable() {
+        // Progress bar timer
+        this.progressTimer = new RepeatingTask( new Runnable() {
             @Override
             public void run() {
                 listener.onPlaybackTick();
@@ -228,10 +229,10 @@ public class PlayVideoFragment extends ScreenFragment {
         // Set scroll position
         this.viewModel.position.observe( this.getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged( Integer integer ) {
+            public void onChanged( Integer scrollY ) {
                 // The hint follows position; null values are ignored.
-                if ( null != integer ) {
-                    hintText.scrollTo( 0, integer );
+                if ( null != scrollY ) {
+                    hintText.scrollTo( 0, scrollY );
                 }
             }
         } );
@@ -293,14 +294,14 @@ public class PlayVideoFragment extends ScreenFragment {
             final PlayerErrorListener errorListener = new PlayerErrorListener( model );
             player.addListener( errorListener );
             this.playerView.setPlayer( model.player );
-            model.player.setRepeatMode( 2 );
+            model.player.setRepeatMode( Player.REPEAT_MODE_ALL );
             final Context appContext = ExtApplication.getAppContext();
             final String userAgent = Util.getUserAgent( appContext, ExtApplication.getAppContext().getPackageName() );
             final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory( appContext, userAgent );
             final DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
             final Uri uri = Uri.parse( path );
             final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            final MediaSource mediaSource = new ProgressiveMediaSource.Factory( dataSourceFactory, extractorsFactory ).setLoadErrorHandlingPolicy( errorPolicy ).setContinueLoadingCheckIntervalBytes( 1048576 ).createMediaSource( MediaItem.fromUri( uri ) );
+            final MediaSource mediaSource = new ProgressiveMediaSource.Factory( dataSourceFactory, extractorsFactory ).setLoadErrorHandlingPolicy( errorPolicy ).setContinueLoadingCheckIntervalBytes( ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES ).createMediaSource( MediaItem.fromUri( uri ) );
             model.player.prepare( mediaSource );
             // A new player starts with the hint at the top.
             model.position.setValue( 0 );
@@ -310,7 +311,7 @@ public class PlayVideoFragment extends ScreenFragment {
             // Schedules the first controller hide one delay after resume.
             this.controllerTimer.handler.postDelayed( this.controllerTimer.task, this.controllerTimer.interval );
         }
-        this.hideHintTimer.runNow();
+        this.progressTimer.runNow();
     }
 
     @Override
@@ -318,7 +319,7 @@ public class PlayVideoFragment extends ScreenFragment {
         super.onStop();
 
         this.controllerTimer.stop();
-        this.hideHintTimer.stop();
+        this.progressTimer.stop();
     }
 
     @Override

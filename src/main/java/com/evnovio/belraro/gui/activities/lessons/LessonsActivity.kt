@@ -31,8 +31,10 @@ import app.lesson2.LessonStorage
 import app.profile.Settings
 import app.brararen.ProfileIcons as HeadsetDialogs
 import app.audio.belraro.BelraroRenderersFactory
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
@@ -117,7 +119,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
                 // Picks four distinct steps that have both an image and a sound for the test
                 var isCollision: Boolean
                 val random = Random()
-                val randomizeStepIndex = sharedViewModel.watchRecord!!.let { lesson ->
+                val quizIntent = sharedViewModel.watchRecord!!.let { lesson ->
                     val stepCount = lesson.stepTitles.size
                     val indices = ArrayList<Int>()
                     val imagePaths = ArrayList<String>()
@@ -140,12 +142,12 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
                     }
                     // Both lists hold the same number of entries in matching order, so image i
                     // belongs with sound i.
-                    Intent(this, TestSoundActivity::class.java).also { i ->
-                        i.putExtra("image_path", imagePaths)
-                        i.putExtra("sound_path", soundPaths)
+                    Intent(this, TestSoundActivity::class.java).also { intent ->
+                        intent.putExtra("image_path", imagePaths)
+                        intent.putExtra("sound_path", soundPaths)
                     }
                 }
-                startActivity(randomizeStepIndex)
+                startActivity(quizIntent)
 
                 sharedViewModel.finished.value = false
             }
@@ -257,7 +259,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         }
 
         val viewModel = sharedViewModel
-        // This indexes the profile list directly, so selectedProfileIndex must be within it.
+        // This indexes the profile list directly, so currentMode must be within it.
         val profile = viewModel.profiles.value!![viewModel.currentMode]
         val lesson = viewModel.history.value!![viewModel.lastMode]
         val context = ExtApplication.getAppContext()
@@ -268,7 +270,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         viewModel.watchRecord = lesson
         // Continues after the last played step unless the lesson is already completed
         val startIndex = if (!lesson.isLastStep() && lesson.progress != -1) lesson.progress + 1 else 0
-        viewModel.player!!.setRepeatMode(2)
+        viewModel.player!!.setRepeatMode(Player.REPEAT_MODE_ALL)
         val lessonPlayer = viewModel.player!!
         val userAgent = Util.getUserAgent(context, ExtApplication.getAppContext().packageName)
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
@@ -278,7 +280,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
             // Every step must have an audio path here, because a null path throws.
             val uri = Uri.fromFile(File(lesson.getStepAudioPath(i)!!))
             val extractors = DefaultExtractorsFactory()
-            val source: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractors).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri))
+            val source: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractors).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(MediaItem.fromUri(uri))
             // Appends the step's sound to the end of the playlist
             synchronized(playlist) {
                 // Inserting at the current size appends, so playlist index equals step index. The
@@ -287,7 +289,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
             }
         }
         lessonPlayer.prepare(playlist)
-        viewModel.player!!.seekTo(startIndex, -9223372036854775807L)
+        viewModel.player!!.seekTo(startIndex, C.TIME_UNSET)
         viewModel.player!!.setPlayWhenReady(true)
         viewModel.playbackState.value = startIndex
 
@@ -308,7 +310,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     }
 
     override fun onShowSettings() {
-        showSettingsScreen()
+        showRecordScreen()
     }
 
     override fun onShowLessonMenu() {
@@ -340,7 +342,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
 
     // Implementation
 
-    fun showSettingsScreen() {
+    fun showRecordScreen() {
         mode = 4
         // The menu is hidden while recording and is shown again by refresh.
         menuLayout.visibility = View.GONE
@@ -378,12 +380,10 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     }
 
     private class MenuCheckedListener(
-        private val kind: Int, private val owner: Any
+        private val kind: Int, private val owner: LessonsActivity
     ) : CompoundButton.OnCheckedChangeListener {
 
         override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
-            owner as LessonsActivity
-
             when (kind) {
                 0 -> {
                     // Only a check acts. Unchecking one radio from code also calls its listener
@@ -400,7 +400,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
                             }
                             2 -> owner.showPracticeScreen()
                             3 -> owner.openVideo()
-                            4 -> owner.showSettingsScreen()
+                            4 -> owner.showRecordScreen()
                             else -> {
                                 owner.mode = 0
                                 owner.showFragment(ChooseProfileFragment(), false)
@@ -421,8 +421,8 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     fun openVideo() {
         // Videos are looked up by the 1-based lesson number.
         val videoPath = LessonStorage.instance.getVideoPath(sharedViewModel.lastMode + 1)
-        val videoFile = File(videoPath).exists()
-        if (!videoFile) {
+        val videoExists = File(videoPath).exists()
+        if (!videoExists) {
             val msg =
                 Toast.makeText(this, getString(R.string.toast_no_save_video_file), Toast.LENGTH_SHORT)
             msg.show()

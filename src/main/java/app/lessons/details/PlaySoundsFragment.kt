@@ -20,6 +20,7 @@ import app.permission.ui.ScreenFragment
 import app.player.PlayerViewModel
 import app.player.ViewListener
 import app.profile.Settings
+import com.google.android.exoplayer2.C
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.customView.CircularSeekBar
 import com.evnovio.belraro.gui.customView.ProgressCircular
@@ -83,11 +84,11 @@ class PlaySoundsFragment : ScreenFragment() {
                     }
 
                     // Index of the last step, e.g. four titles give 3.
-                    val numStep = viewModel.watchRecord!!.stepTitles.size - 1
+                    val lastStep = viewModel.watchRecord!!.stepTitles.size - 1
                     if (value == 0) {
                         prevButton.visibility = View.INVISIBLE
                         nextButton.visibility = View.VISIBLE
-                    } else if (value == numStep) {
+                    } else if (value == lastStep) {
                         prevButton.visibility = View.VISIBLE
                         nextButton.visibility = View.INVISIBLE
                     } else {
@@ -225,23 +226,22 @@ class PlaySoundsFragment : ScreenFragment() {
 
     private class ToggleCheckListener(
         private val type: Int,
-        private val owner: Any
+        private val owner: PlaySoundsFragment
     ) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             when (type) {
-                0 -> (owner as PlaySoundsFragment).profileSettings.setDenoiserFlag(isChecked)
+                0 -> owner.profileSettings.setDenoiserFlag(isChecked)
                 1 -> {
                     // A null tag means the user changed the toggle, and only then does playback
                     // change.
                     if (buttonView.tag == null) {
-                        val play = (owner as PlaySoundsFragment).viewModel.togglePlayback(isChecked)
+                        val play = owner.viewModel.togglePlayback(isChecked)
                         // Sets the toggle to the state togglePlayback returned.
                         buttonView.isChecked = play
 
-                        val layoutPas = (owner as PlaySoundsFragment).playPauseLayout
-                        layoutPas.setAlpha(1.0f)
+                        val controls = owner.playPauseLayout
+                        controls.setAlpha(1.0f)
 
-                        val owner = owner as PlaySoundsFragment
                         owner.handler.postDelayed(DimViewTask(owner), 3000)
                     } else {
                         // Consumes the one-shot flag set before a programmatic change.
@@ -254,26 +254,26 @@ class PlaySoundsFragment : ScreenFragment() {
 
     private class ControlClickListener(
         private val type: Int,
-        private val owner: Any
+        private val owner: PlaySoundsFragment
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             when (type) {
                 // Type 0 is the profile area, 1 is next and 2 is previous.
-                0 -> (owner as PlaySoundsFragment).listener.onShow()
+                0 -> owner.listener.onShow()
                 1 -> {
-                    val player = (owner as PlaySoundsFragment).viewModel.player
+                    val player = owner.viewModel.player
                     val nextWindowIndex = player!!.nextWindowIndex
-                    // -1 means there is no such window; the time value seeks to its default position
-                    if (nextWindowIndex != -1) {
-                        player.seekTo(nextWindowIndex, -9223372036854775807L)
+                    // INDEX_UNSET means there is no such window; TIME_UNSET seeks to its default position
+                    if (nextWindowIndex != C.INDEX_UNSET) {
+                        player.seekTo(nextWindowIndex, C.TIME_UNSET)
                     }
                     player.setPlayWhenReady(true)
                 }
                 2 -> {
-                    val player = (owner as PlaySoundsFragment).viewModel.player
+                    val player = owner.viewModel.player
                     val previousWindowIndex = player!!.previousWindowIndex
-                    if (previousWindowIndex != -1) {
-                        player.seekTo(previousWindowIndex, -9223372036854775807L)
+                    if (previousWindowIndex != C.INDEX_UNSET) {
+                        player.seekTo(previousWindowIndex, C.TIME_UNSET)
                     }
                     player.setPlayWhenReady(true)
                 }
@@ -286,8 +286,8 @@ class PlaySoundsFragment : ScreenFragment() {
             if (progressCircular != null) {
                 val player = viewModel.player
                 // progress in thousandths of the track duration
-                val percent = if (player == null) 0 else (player.currentPosition * 1000 / player.duration).toInt()
-                progressCircular!!.setProgress(percent)
+                val perMille = if (player == null) 0 else (player.currentPosition * 1000 / player.duration).toInt()
+                progressCircular!!.setProgress(perMille)
             }
             handler.postDelayed(this, updateIntervalMs)
         }

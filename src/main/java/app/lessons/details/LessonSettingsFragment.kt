@@ -40,8 +40,8 @@ class LessonSettingsFragment : ScreenFragment() {
 
     private var compressionBar: LinearSeekBar? = null
 
-    private var idleTimer: RepeatingTask? = null
-    private val idleDelay : Long = 100
+    private var overlayTimer: RepeatingTask? = null
+    private val overlayInterval : Long = 100
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -100,15 +100,15 @@ class LessonSettingsFragment : ScreenFragment() {
         }
 
         // Compression settings are hidden in Belraro mode
-        val tmpVisibility = if (profileSettings.getFormulaType() == 5) View.GONE else View.VISIBLE
+        val compressionVisibility = if (profileSettings.getFormulaType() == 5) View.GONE else View.VISIBLE
 
-        compressionSettings.visibility = tmpVisibility
-        compressionHeader.visibility = tmpVisibility
+        compressionSettings.visibility = compressionVisibility
+        compressionHeader.visibility = compressionVisibility
 
         // Profile settings are changed always when new formula is selected
-        amplificationGroup.setOnCheckedChangeListener { _, i ->
+        amplificationGroup.setOnCheckedChangeListener { _, checkedId ->
 
-            if (i != -1) {                                              // -1 means the selection was cleared
+            if (checkedId != -1) {                                              // -1 means the selection was cleared
 
                 if (suppressFormulaCheck) {
                     suppressFormulaCheck = false
@@ -119,10 +119,10 @@ class LessonSettingsFragment : ScreenFragment() {
 
             // A cleared selection arrives as -1 and matches none of these, so formulaType keeps
             // its value. The Belraro branch then writes 5 itself.
-            if (i == R.id.rbtn_formula_petralex) profileSettings.setFormulaType(4)
-            if (i == R.id.rbtn_formula_nal) profileSettings.setFormulaType(1)
-            if (i == R.id.rbtn_formula_pogo) profileSettings.setFormulaType(3)
-            if (i == R.id.rbtn_formula_berger) profileSettings.setFormulaType(2)
+            if (checkedId == R.id.rbtn_formula_petralex) profileSettings.setFormulaType(4)
+            if (checkedId == R.id.rbtn_formula_nal) profileSettings.setFormulaType(1)
+            if (checkedId == R.id.rbtn_formula_pogo) profileSettings.setFormulaType(3)
+            if (checkedId == R.id.rbtn_formula_berger) profileSettings.setFormulaType(2)
         }
 
         belraroButton.setOnCheckedChangeListener { button, checked ->
@@ -196,55 +196,55 @@ class LessonSettingsFragment : ScreenFragment() {
 
         /*-------------------- EQUALIZATION -------------------- */
 
-        var tmpSeekBar = contentView.findViewById<LinearSeekBar>(R.id.lsb_bass)
+        var equalizerBar = contentView.findViewById<LinearSeekBar>(R.id.lsb_bass)
         // Maps a stored value in -1..1 onto 0..max. For example, bass 0 with max 100 gives
         // progress 50.
-        tmpSeekBar.progress = (((profileSettings.getBass() + 1) * tmpSeekBar.max) / 2).toInt()
-        tmpSeekBar.setOnSeekBarChangeListener(seekListener)
+        equalizerBar.progress = (((profileSettings.getBass() + 1) * equalizerBar.max) / 2).toInt()
+        equalizerBar.setOnSeekBarChangeListener(seekListener)
 
-        tmpSeekBar = contentView.findViewById(R.id.lsb_treb)
-        tmpSeekBar.progress = (((profileSettings.getTreble() + 1) * tmpSeekBar.max) / 2).toInt()
-        tmpSeekBar.setOnSeekBarChangeListener(seekListener)
+        equalizerBar = contentView.findViewById(R.id.lsb_treb)
+        equalizerBar.progress = (((profileSettings.getTreble() + 1) * equalizerBar.max) / 2).toInt()
+        equalizerBar.setOnSeekBarChangeListener(seekListener)
 
-        tmpSeekBar = contentView.findViewById(R.id.lsb_balance)
-        tmpSeekBar.progress = (((profileSettings.getBalance() + 1) * tmpSeekBar.max) / 2).toInt()
-        tmpSeekBar.setOnSeekBarChangeListener(seekListener)
+        equalizerBar = contentView.findViewById(R.id.lsb_balance)
+        equalizerBar.progress = (((profileSettings.getBalance() + 1) * equalizerBar.max) / 2).toInt()
+        equalizerBar.setOnSeekBarChangeListener(seekListener)
 
         // On error, playback is stopped, the overlay timer is halted and the overlay is hidden.
-        viewModel.errorFlag.observe(this, { aBoolean: Boolean? ->
-            if (aBoolean != null && aBoolean != false) {
+        viewModel.errorFlag.observe(this, { error: Boolean? ->
+            if (error != null && error != false) {
 
                 viewModel.finished.value = false
 
                 viewModel.release()
 
-                idleTimer!!.stop()
+                overlayTimer!!.stop()
                 host!!.onOverlayHide()
             }
         })
 
         /* ---------- OVERLAY ----------*/
 
-        idleTimer = RepeatingTask({
+        overlayTimer = RepeatingTask({
 
             host!!.onOverlayShow()
 
-        }, idleDelay)
+        }, overlayInterval)
 
         // If playback is already running, the overlay is shown at once instead of waiting for the
         // first tick.
-        if (viewModel.isPlaying) idleTimer!!.runNow()
+        if (viewModel.isPlaying) overlayTimer!!.runNow()
 
         return contentView
     }
 
     /**
-     * idleTimer is created in onCreateView, so this relies on the view having been created.
+     * overlayTimer is created in onCreateView, so this relies on the view having been created.
      */
     override fun onDestroy() {
         super.onDestroy()
 
-        idleTimer!!.stop()
+        overlayTimer!!.stop()
     }
 
     override fun initScreen() {
@@ -257,7 +257,7 @@ class LessonSettingsFragment : ScreenFragment() {
      */
     override fun isReady(): Boolean {
 
-        idleTimer!!.stop()
+        overlayTimer!!.stop()
         host!!.onOverlayHide()
 
         return true
@@ -277,7 +277,7 @@ class LessonSettingsFragment : ScreenFragment() {
      */
     override fun onCloseClick() {
 
-        idleTimer!!.stop()
+        overlayTimer!!.stop()
 
         host!!.onOverlayHide()
     }

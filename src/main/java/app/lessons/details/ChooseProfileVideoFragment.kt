@@ -106,22 +106,22 @@ class ChooseProfileVideoFragment : ScreenFragment() {
             // Square output of the thumbnail's shorter side. Everything outside the circle stays
             // transparent.
             val side = minOf(w, h)
-            val res = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
-            val canvas= Canvas(res)
-            val mPaint = Paint();
-            mPaint.setAntiAlias(true);
+            val roundThumbnail = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
+            val canvas= Canvas(roundThumbnail)
+            val paint = Paint();
+            paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
-            mPaint.setColor(0xff424242.toInt());
+            paint.setColor(0xff424242.toInt());
             val centre =  side / 2 ;
             // The circle has radius side / 2 and is centred in the square, so it touches all four
             // edges.
-            canvas.drawCircle(centre.toFloat(), centre.toFloat(), (side / 2).toFloat(), mPaint);
+            canvas.drawCircle(centre.toFloat(), centre.toFloat(), (side / 2).toFloat(), paint);
             // SRC_IN keeps the thumbnail's pixels only where the circle was drawn.
-            mPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             // The image is shifted by half its overhang to centre it. A 96×128 frame moves up 16,
             // cropping 16 pixels top and bottom; a 128×96 one moves left 16.
-            canvas.drawBitmap(image, -( (w - side) / 2).toFloat(), -( (h - side) / 2).toFloat(), mPaint)
-            recordButton.setImageBitmap(res)
+            canvas.drawBitmap(image, -( (w - side) / 2).toFloat(), -( (h - side) / 2).toFloat(), paint)
+            recordButton.setImageBitmap(roundThumbnail)
         }
         return view
     }

@@ -18,8 +18,8 @@ import app.player.PlayerViewModel as SharedViewModel
 import com.evnovio.belraro.R
 
 /**
- * Pager of study days. Tapping a day stores it as lastMode and plays; a long press stores it and
- * pauses, unless a seek is still running.
+ * Pager of study days. A video day chosen is stored as lastMode and onPlay follows; a sound day
+ * chosen is stored and onPauseLesson follows, unless a seek is still running.
  */
 class LessonDaysFragment : ScreenFragment() {
     lateinit var sharedViewModel: SharedViewModel
@@ -33,15 +33,14 @@ class LessonDaysFragment : ScreenFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedViewModel = ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
-        val fm = childFragmentManager
-        pagerAdapter = StudyDayPagerAdapter(fm, object : StudyDayListener {
-            override fun onDayTapped(day: Int) {
+        pagerAdapter = StudyDayPagerAdapter(childFragmentManager, object : StudyDayListener {
+            override fun onVideoDayChosen(day: Int) {
                 sharedViewModel.lastMode = day
                 fragmentListener.onPlay()
             }
 
-            override fun onDayLongPressed(day: Int) {
-                // While a seek is in progress a long press only shows a toast, and neither
+            override fun onSoundDayChosen(day: Int) {
+                // While a seek is in progress a sound day only shows a toast, and neither
                 // lastMode nor playback changes.
                 if (sharedViewModel.seeking) {
                     Toast.makeText(requireContext(), R.string.toast_wait_loading, Toast.LENGTH_SHORT)
@@ -66,27 +65,26 @@ class LessonDaysFragment : ScreenFragment() {
 
     /**
      * Action 0 moves to the next page and 1 to the previous one. Action 2 calls onPrevious and
-     * then stores the current page as lastMode. Any other value does nothing. The owner must be a
-     * LessonDaysFragment, or the cast throws.
+     * then stores the current page as lastMode. Any other value does nothing.
      */
-    class NavClickListener(private val action: Int, private val owner: Any) : View.OnClickListener {
+    class NavClickListener(private val action: Int, private val owner: LessonDaysFragment) : View.OnClickListener {
 
         override fun onClick(view: View?) {
             when (action) {
                 0 -> {
-                    (owner as LessonDaysFragment).viewPager.setCurrentItem(
+                    owner.viewPager.setCurrentItem(
                         owner.viewPager.currentItem + 1,
                         true
                     )
                 }
                 1 -> {
-                    (owner as LessonDaysFragment).viewPager.setCurrentItem(
+                    owner.viewPager.setCurrentItem(
                         owner.viewPager.currentItem - 1,
                         true
                     )
                 }
                 2 -> {
-                    (owner as LessonDaysFragment).fragmentListener.onPrevious()
+                    owner.fragmentListener.onPrevious()
                     owner.sharedViewModel.lastMode = owner.viewPager.currentItem
                 }
             }
@@ -109,7 +107,7 @@ class LessonDaysFragment : ScreenFragment() {
         // The adapter already exists because onCreate runs before onCreateView.
         viewPager.adapter = pagerAdapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(postion: Int,
+            override fun onPageScrolled(position: Int,
                                         positionOffset: Float,
                                         positionOffsetPixels: Int) {
             }
@@ -138,7 +136,7 @@ class LessonDaysFragment : ScreenFragment() {
                 detailsText.visibility = View.VISIBLE
             }
 
-            override fun onPageScrollStateChanged(position: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         nextButton = view.findViewById(R.id.btn_next_day)
         nextButton.setOnClickListener(NavClickListener(0, this))

@@ -52,8 +52,8 @@ class DayDownloadFragment : Fragment() {
         // -1, or an index past the end, throws here, as does a history with no value.
         lesson = viewModel.history.value!![dayIndex]
         viewModel.history.observe(this, object : Observer<MutableList<LessonDay>> {
-            override fun onChanged(newData: MutableList<LessonDay>?) {
-                if (newData != null) {
+            override fun onChanged(history: MutableList<LessonDay>?) {
+                if (history != null) {
                     // A dayIndex equal to the history size stands for the day after the last
                     // entry, which has no lesson yet; every other index is read straight from the
                     // list.
@@ -141,7 +141,7 @@ class DayDownloadFragment : Fragment() {
                 // Already downloaded: open the day directly
                 if (lesson!!.dataSource != null) {
                     // A re-created page has no navigator of its own and uses its menu's.
-                    (navigator ?: (parentFragment as LessonDaysFragment).pagerAdapter.studyDayListener).onDayLongPressed(dayIndex)
+                    (navigator ?: (parentFragment as LessonDaysFragment).pagerAdapter.studyDayListener).onSoundDayChosen(dayIndex)
                     return
                 }
                 viewModel.seeking = true
@@ -159,8 +159,6 @@ class DayDownloadFragment : Fragment() {
                 progressBar.visibility = View.VISIBLE
                 progressText.visibility = View.VISIBLE
                 playButton.visibility = View.INVISIBLE
-                val storage: LessonStorage = LessonStorage.instance
-
                 val task = LessonDownloader(
                         lesson!!.numberOfDay,
                         object : LessonStorage.DownloadListener {
@@ -192,7 +190,6 @@ class DayDownloadFragment : Fragment() {
         descriptionView.text = lesson!!.description
         playButton.visibility = View.VISIBLE
 
-        playButton.visibility = View.VISIBLE
         backgroundCircle.visibility = View.VISIBLE
         dayImage.setImageDrawable(
             resources.getDrawable(

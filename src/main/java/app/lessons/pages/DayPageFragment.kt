@@ -78,7 +78,7 @@ class DayPageFragment : Fragment() {
         playButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // A re-created page has no navigator of its own and uses its menu's.
-                (navigator ?: (parentFragment as LessonDaysFragment).pagerAdapter.studyDayListener).onDayTapped(dayIndex)
+                (navigator ?: (parentFragment as LessonDaysFragment).pagerAdapter.studyDayListener).onVideoDayChosen(dayIndex)
             }
         })
         val context: Context = ExtApplication.getAppContext()
@@ -87,17 +87,16 @@ class DayPageFragment : Fragment() {
         // Builds names from a two-digit day: dayNumber 3 gives "d103_title", "d103_description"
         // and "png_day_103". A name with no matching resource yields id 0, and getString(0)
         // throws.
-        val id: Int = getResourceId("d1" + padNumber(dayNumber) + "_title", "string")
-        titleView.text = resources.getString(id)
+        val titleId: Int = getResourceId("d1" + padNumber(dayNumber) + "_title", "string")
+        titleView.text = resources.getString(titleId)
 
-        val resources2: Resources = context.getResources()
-        val id2: Int = getResourceId("d1" + padNumber(dayNumber) + "_description", "string")
-        descriptionView.text = resources2.getString(id2)
+        val descriptionId: Int = getResourceId("d1" + padNumber(dayNumber) + "_description", "string")
+        descriptionView.text = resources.getString(descriptionId)
 
         playButton.visibility = View.VISIBLE
         backgroundCircle.visibility = View.VISIBLE
-        val id3: Int = getResourceId("png_day_1" + padNumber(dayNumber), "drawable")
-        val drawable: Drawable? = context.getResources().getDrawable(id3, null)
+        val imageId: Int = getResourceId("png_day_1" + padNumber(dayNumber), "drawable")
+        val drawable: Drawable? = context.getResources().getDrawable(imageId, null)
         dayImage.setImageDrawable(drawable)
         return view
     }
@@ -112,14 +111,14 @@ class DayPageFragment : Fragment() {
         outState.putInt("dayNumber", dayNumber)
     }
 
-    private fun padNumber(i: Int): String {
+    private fun padNumber(number: Int): String {
         // Pads only single digits: 3 becomes "03" and 12 stays "12".
-        return if (i < 10) "0$i" else "" + i
+        return if (number < 10) "0$number" else "" + number
     }
 
-    private fun getResourceId(pVariableName: String?, str: String?): Int {
+    private fun getResourceId(name: String?, type: String?): Int {
         return ExtApplication.getAppContext()!!.getResources().getIdentifier(
-            pVariableName, str, ExtApplication.getAppContext()!!
+            name, type, ExtApplication.getAppContext()!!
                 .getPackageName()
         )
     }
@@ -133,13 +132,11 @@ class DayPageFragment : Fragment() {
 
     // Shows the day as locked (grayscale) unless it is within the unlocked range
     private fun refreshCompletion() {
-        val completionState = this.completionState
-        val i = this.dayNumber
         completionState.recordVideoDay()
 
-        // Days above getLastVideoDay, and non-positive numbers such as the default -1, are shown
+        // Days above lastVideoDay, and non-positive numbers such as the default -1, are shown
         // locked.
-        if (i > completionState.lastVideoDay || i <= 0){
+        if (dayNumber > completionState.lastVideoDay || dayNumber <= 0){
             dayImage.setColorFilter(ColorMatrixColorFilter(grayscaleMatrix))
             dayImage.imageAlpha = 128
             progressText.visibility = View.VISIBLE

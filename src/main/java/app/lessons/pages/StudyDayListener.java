@@ -4,7 +4,7 @@ package app.lessons.pages;
  * Handed to each created day page as its navigator.
  */
 public interface StudyDayListener {
-    void onDayLongPressed(int i);
+    void onSoundDayChosen(int day);
 
-    void onDayTapped(int i);
+    void onVideoDayChosen(int day);
 }

@@ -5,8 +5,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Positions below startDay get a download page. Positions from startDay to dayCount - 1 get a day
  * page.
@@ -19,39 +17,32 @@ public final class StudyDayPagerAdapter extends FragmentPagerAdapter {
 
     public StudyDayPagerAdapter(FragmentManager fm, StudyDayListener studyDayListener) {
         super(fm);
-        Intrinsics.checkNotNullParameter(fm, "fm");
-        Intrinsics.checkNotNullParameter(studyDayListener, "studyDayListener");
         this.studyDayListener = studyDayListener;
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         int firstDay = this.startDay;
-        if (i < 0 || firstDay <= i) {
-            if (firstDay <= i && this.dayCount > i) {
-                StudyDayListener studyDayListener2 = this.studyDayListener;
-                Intrinsics.checkNotNullParameter(studyDayListener2, "studyDayListener");
+        if (position < 0 || firstDay <= position) {
+            if (firstDay <= position && this.dayCount > position) {
                 DayPageFragment dayPageFragment = new DayPageFragment();
-                dayPageFragment.dayIndex = i;
+                dayPageFragment.dayIndex = position;
                 // Day numbers count from startDay. With startDay 3, position 5 is day 3.
-                dayPageFragment.dayNumber = (i - firstDay) + 1;
-                dayPageFragment.navigator = studyDayListener2;
+                dayPageFragment.dayNumber = (position - firstDay) + 1;
+                dayPageFragment.navigator = studyDayListener;
                 return dayPageFragment;
             }
             // Positions outside the pager's range fall back to the first page.
-            i = 0;
-            Intrinsics.checkNotNullParameter(studyDayListener, "studyDayListener");
+            position = 0;
             DayDownloadFragment dayDownloadFragment = new DayDownloadFragment();
-            dayDownloadFragment.dayIndex = i;
+            dayDownloadFragment.dayIndex = position;
             dayDownloadFragment.navigator = studyDayListener;
             return dayDownloadFragment;
         }
-        // Reached only for 0 <= i < startDay, and the position is kept as dayIndex.
-        StudyDayListener studyDayListener3 = studyDayListener;
-        Intrinsics.checkNotNullParameter(studyDayListener3, "studyDayListener");
+        // Reached only for 0 <= position < startDay, and the position is kept as dayIndex.
         DayDownloadFragment dayDownloadFragment2 = new DayDownloadFragment();
-        dayDownloadFragment2.dayIndex = i;
-        dayDownloadFragment2.navigator = studyDayListener3;
+        dayDownloadFragment2.dayIndex = position;
+        dayDownloadFragment2.navigator = studyDayListener;
         return dayDownloadFragment2;
     }
 

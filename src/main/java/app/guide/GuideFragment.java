@@ -55,11 +55,10 @@ public final class GuideFragment extends Fragment {
 
         // Each page compares the shared value with its own videoType. On a match it animates in;
         // any other value resets it off-screen.
-        viewModel.guideChanges.observe(this, new Observer() {
+        viewModel.currentPage.observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(Object guideInt) {
-                Integer type = (Integer) guideInt;
-                if ((type != null) && (type == videoType)) {
+            public void onChanged(Integer page) {
+                if ((page != null) && (page == videoType)) {
                     // Both animations wait 700 ms and then run for 1000 ms; the text moves down by
                     // distance_down_text.
                     videoLayout.animate().translationY(0f).setDuration(1000).setStartDelay(700).start();
@@ -127,7 +126,7 @@ public final class GuideFragment extends Fragment {
                 view = inflater.inflate(R.layout.fragment_video_guide_local_zero, null);
                 headphonesLayout = view.findViewById(R.id.layout_headphones);
 
-                final ImageView icon = (ImageView) view.findViewById(R.id.iv_telephone);
+                final ImageView icon = view.findViewById(R.id.iv_telephone);
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.png_telephone, null));
 
                 break;
@@ -136,14 +135,14 @@ public final class GuideFragment extends Fragment {
                 view = inflater.inflate(R.layout.fragment_video_guide_local_zero, null);
                 headphonesLayout = view.findViewById(R.id.layout_headphones);
 
-                final ImageView iconZero = (ImageView) view.findViewById(R.id.iv_telephone);
-                iconZero.setImageDrawable(getResources().getDrawable(R.drawable.png_telephone_course, null));
+                final ImageView courseIcon = view.findViewById(R.id.iv_telephone);
+                courseIcon.setImageDrawable(getResources().getDrawable(R.drawable.png_telephone_course, null));
 
                 break;
 
             default:
                 view = inflater.inflate(R.layout.fragment_video_guide_local, null);
-                videoView = (VideoView) view.findViewById(R.id.videoView);
+                videoView = view.findViewById(R.id.videoView);
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -163,7 +162,7 @@ public final class GuideFragment extends Fragment {
         videoLayout = view.findViewById(R.id.layout_video);
         videoLayout.setTranslationY(-500 * density);
 
-        nameText = (TextView) view.findViewById(R.id.tv_name_help);
+        nameText = view.findViewById(R.id.tv_name_help);
         // A videoType above 3 throws ArrayIndexOutOfBoundsException here.
         nameText.setText(helpNames[videoType]);
 

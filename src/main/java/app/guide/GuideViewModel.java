@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 public final class GuideViewModel extends ViewModel {
-    public final MutableLiveData<Integer> guideChanges;
+    public final MutableLiveData<Integer> currentPage;
     public final MutableLiveData<Boolean> timeoutFired;
     /**
      * Matches the four entries of helpNames in GuideFragment.
@@ -15,14 +15,14 @@ public final class GuideViewModel extends ViewModel {
     public final int helpCount = 4;
 
     public final Handler handler;
-    public final Runnable hideRunnable;
+    public final Runnable pageTimeout;
 
     public GuideViewModel() {
-        guideChanges = new MutableLiveData<>();
+        currentPage = new MutableLiveData<>();
         timeoutFired = new MutableLiveData<>();
 
         handler = new Handler(Looper.getMainLooper());
-        hideRunnable = new Runnable() {
+        pageTimeout = new Runnable() {
             @Override
             public final void run() {
                 timeoutFired.postValue(Boolean.TRUE);
@@ -31,6 +31,6 @@ public final class GuideViewModel extends ViewModel {
 
         // Starts at 0, so the page whose videoType is 0 plays its entry as soon as it begins
         // observing.
-        guideChanges.setValue(0);
+        currentPage.setValue(0);
     }
 }

@@ -37,52 +37,51 @@ class VideoGuideLocalActivity: LocalizedActivity() {
         // Page 0 is shown first, so its dot starts lit.
         indicators[0].setImageDrawable(getDrawable(R.drawable.svg_circle_for_help_enable))
 
-        val fm = supportFragmentManager
-        val pagerAdapter = GuidePagerAdapter(fm)
+        val pagerAdapter = GuidePagerAdapter(supportFragmentManager)
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = pagerAdapter
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(position: Int, FragmentPagerAdapter: Float, pX: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageScrollStateChanged(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            // Removing before posting keeps at most one pending hideRunnable, so each page gets a
+            // Removing before posting keeps at most one pending pageTimeout, so each page gets a
             // full 8 seconds.
             override fun onPageSelected(position: Int) {
                 // restart the page timer whenever the page changes
-                viewModel.handler.removeCallbacks(viewModel.hideRunnable)
-                viewModel.handler.postDelayed(viewModel.hideRunnable, 8000L)
+                viewModel.handler.removeCallbacks(viewModel.pageTimeout)
+                viewModel.handler.postDelayed(viewModel.pageTimeout, 8000L)
 
                 // Read the previous page before it is overwritten on the next line, so its dot can
-                // be dimmed. guideChanges must already hold a value or `!!` throws.
-                val i = viewModel.guideChanges.value!!
-                viewModel.guideChanges.setValue(position)
+                // be dimmed. currentPage must already hold a value or `!!` throws.
+                val previousPage = viewModel.currentPage.value!!
+                viewModel.currentPage.setValue(position)
                 indicators[position].setImageDrawable(getDrawable(R.drawable.svg_circle_for_help_enable))
-                indicators[i].setImageDrawable(getDrawable(R.drawable.svg_circle_for_help_disable))
+                indicators[previousPage].setImageDrawable(getDrawable(R.drawable.svg_circle_for_help_disable))
             }
         })
 
         viewModel.timeoutFired.observe(this, Observer {
             if(it != null){
-                // Example: with helpCount 4 on page 3, nextIterator is 4, so the guide finishes
+                // Example: with helpCount 4 on page 3, nextPage is 4, so the guide finishes
                 // instead of paging.
-                val nextIterator = pager.currentItem + 1
-                if(nextIterator >= viewModel.helpCount) {
+                val nextPage = pager.currentItem + 1
+                if(nextPage >= viewModel.helpCount) {
                     finish()
                 } else {
-                    pager.setCurrentItem(nextIterator, true)
+                    pager.setCurrentItem(nextPage, true)
                 }
             }
         });
 
         // Starts the timer for the first page, which gets no page-change callback.
-        viewModel.handler.removeCallbacks(viewModel.hideRunnable)
-        viewModel.handler.postDelayed(viewModel.hideRunnable, 8000L)
+        viewModel.handler.removeCallbacks(viewModel.pageTimeout)
+        viewModel.handler.postDelayed(viewModel.pageTimeout, 8000L)
 
-        (findViewById<View>(R.id.tv_skip) as TextView).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(FragmentPagerAdapter: View?) {
+        findViewById<TextView>(R.id.tv_skip).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
                 onBackPressed()
             }
         })
@@ -100,8 +99,8 @@ class VideoGuideLocalActivity: LocalizedActivity() {
 
         init {
             fragments.let {
-                for (i: Int in it.indices) {
-                    it[i].videoType = i
+                for (index: Int in it.indices) {
+                    it[index].videoType = index
                 }
             }
         }
@@ -110,8 +109,8 @@ class VideoGuideLocalActivity: LocalizedActivity() {
             return fragments.size
         }
 
-        override fun getItem(p0: Int): Fragment {
-            return fragments[p0]
+        override fun getItem(position: Int): Fragment {
+            return fragments[position]
         }
     }
 }

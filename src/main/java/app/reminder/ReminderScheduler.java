@@ -63,7 +63,7 @@ public final class ReminderScheduler {
 
     static {
         // Registered once when the class loads, and both observers call back into updateState.
-        LessonStorage.firstLessonsLive.observeForever(EnabledObserver.INSTANCE);
+        LessonStorage.firstLessonsLive.observeForever(FirstLessonsObserver.INSTANCE);
         lessonsLiveData.observeForever(LessonsObserver.INSTANCE);
     }
 
@@ -124,8 +124,6 @@ public final class ReminderScheduler {
         if (!enabled) return;
 
         if (pushAmount > 3) return;
-
-        String currentStateName = stateName(state);
 
         cancelAlarm();
 

@@ -17,5 +17,5 @@ public interface LessonDao {
     LiveData<List<LessonDay>> getAllLessonDays();
 
     @Insert
-    void insetLessonDays(LessonDay[] days);
+    void insertLessonDays(LessonDay[] days);
 }

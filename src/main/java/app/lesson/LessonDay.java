@@ -109,8 +109,7 @@ public final class LessonDay {
      */
     public final int getResourceId(String resName, String resType) {
         Resources res = ExtApplication.getAppContext().getResources();
-        int resID = res.getIdentifier(resName, resType, ExtApplication.getAppContext().getPackageName());
-        return resID;
+        return res.getIdentifier(resName, resType, ExtApplication.getAppContext().getPackageName());
     }
 
 }

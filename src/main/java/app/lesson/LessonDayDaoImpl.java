@@ -64,7 +64,7 @@ public final class LessonDayDaoImpl implements LessonDao {
         return this.database.getInvalidationTracker().createLiveData(tableNames, false, computeFunction);
     }
 
-    public void insetLessonDays(LessonDay[] days) {
+    public void insertLessonDays(LessonDay[] days) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -104,21 +104,16 @@ public final class LessonDayDaoImpl implements LessonDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, LessonDay value) {
-                LessonDay day = (LessonDay)value;
-                long progress = (long) day.progress;
-                statement.bindLong(1, progress);
-                long numberOfDay = (long) day.numberOfDay;
-                statement.bindLong(2, numberOfDay);
-                String dataSource = day.dataSource;
-                if (dataSource == null) {
+            public void bind(SupportSQLiteStatement statement, LessonDay day) {
+                statement.bindLong(1, day.progress);
+                statement.bindLong(2, day.numberOfDay);
+                if (day.dataSource == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, dataSource);
+                    statement.bindString(3, day.dataSource);
                 }
 
-                long keyNumberOfDay = (long) day.numberOfDay;
-                statement.bindLong(4, keyNumberOfDay);
+                statement.bindLong(4, day.numberOfDay);
             }
         };
     }

@@ -40,11 +40,11 @@ import retrofit2.Response;
  */
 public final class LessonDownloader extends Thread {
 
-  public final int lessonNumber;
+  public final int dayNumber;
   public final LessonStorage.DownloadListener listener;
 
-  public LessonDownloader(int lessonNumber , LessonStorage.DownloadListener listener) {
-    this.lessonNumber = lessonNumber;
+  public LessonDownloader(int dayNumber , LessonStorage.DownloadListener listener) {
+    this.dayNumber = dayNumber;
     this.listener = listener;
   }
 
@@ -52,23 +52,23 @@ public final class LessonDownloader extends Thread {
   public void run() {
     // ==== CALCULATE NUMBER ====
     
-    int lessonsNumber;
+    int packNumber;
     // Days map to packs of three: 1–3 give pack 1, 4–6 give pack 2, 7–9 give pack 3. Any other day
     // gives -1, which requests "lesson-1.zip".
-    if (1 <= lessonNumber && 3 >= lessonNumber) {
-      lessonsNumber = 1;
-    } else if (4 <= lessonNumber && 6 >= lessonNumber) {
-      lessonsNumber = 2;
-    } else if (7 <= lessonNumber && 9 >= lessonNumber) {
-      lessonsNumber = 3;
+    if (1 <= dayNumber && 3 >= dayNumber) {
+      packNumber = 1;
+    } else if (4 <= dayNumber && 6 >= dayNumber) {
+      packNumber = 2;
+    } else if (7 <= dayNumber && 9 >= dayNumber) {
+      packNumber = 3;
     } else {
-      lessonsNumber = -1;
+      packNumber = -1;
     }
 
     // ==== MAKE DOWNLOAD ====
     
     String fileUrl = "source" + File.separator + "course" + File.separator
-      + "lesson" + lessonsNumber + ".zip";
+      + "lesson" + packNumber + ".zip";
 
     File directory = null;
     ResponseBody body = null;
@@ -81,8 +81,6 @@ public final class LessonDownloader extends Thread {
       if (response.isSuccessful()) {
         body = response.body();
       }
-      String message =
-        "ResponseBody = " + body;
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -122,10 +120,10 @@ public final class LessonDownloader extends Thread {
     String lessonPath;
     File lessonDirectory;
     // Pads the folder name to two digits: pack 1 gives "01", and -1 gives "0-1".
-    if (lessonsNumber < 10) {
-      lessonPath = "0" + lessonsNumber;
+    if (packNumber < 10) {
+      lessonPath = "0" + packNumber;
     } else {
-      lessonPath = String.valueOf(lessonsNumber);
+      lessonPath = String.valueOf(packNumber);
     }
     lessonDirectory = new File(directory, lessonPath);
     if (lessonDirectory.exists()) {
@@ -255,8 +253,8 @@ public final class LessonDownloader extends Thread {
 
     // ==== FIND LESSONS MATERIAL
 
-    int min = lessonsNumber * 3 -2;
-    int max = lessonsNumber * 3;
+    int min = packNumber * 3 -2;
+    int max = packNumber * 3;
     LessonDayDaoImpl lessonDao = (LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao();
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM lessonDay WHERE numberOfDay BETWEEN ? AND ?", 2);
     query.bindLong(1, min);
@@ -280,7 +278,6 @@ public final class LessonDownloader extends Thread {
       cursor.close();
       query.release();
     }
-    lessons.size();
     for (LessonDay lesson : lessons) {
       // Every day in the pack points at the same folder, with a trailing separator, replacing the
       // stored source.

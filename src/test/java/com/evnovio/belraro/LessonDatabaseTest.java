@@ -52,7 +52,7 @@ public class LessonDatabaseTest {
         assertEquals("Lesson 1, step 60", seeded.get(0).stepTitles[59]);
 
         // the DAO runs off the main thread, as the app's seeder does
-        Future<?> again = Executors.newSingleThreadExecutor().submit(() -> dao.insetLessonDays(new LessonDay[]{new LessonDay(4, "x/")}));
+        Future<?> again = Executors.newSingleThreadExecutor().submit(() -> dao.insertLessonDays(new LessonDay[]{new LessonDay(4, "x/")}));
         try {
             again.get();
             throw new AssertionError("a second day 4 was inserted");

@@ -48,7 +48,7 @@ abstract class DataBaseApp : RoomDatabase() {
                 override fun run() {
                     // Index i runs 0 to 8, giving numberOfDay 1 to 9. Only new installs get this,
                     // because databases at version 1 go through MIGRATION_1_2 instead.
-                    getInstance().lessonDao().insetLessonDays(
+                    getInstance().lessonDao().insertLessonDays(
                             Array(9) { i ->
                                 LessonDay(i + 1, null)
                             }

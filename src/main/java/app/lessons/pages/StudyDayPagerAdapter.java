@@ -40,10 +40,10 @@ public final class StudyDayPagerAdapter extends FragmentPagerAdapter {
             return dayDownloadFragment;
         }
         // Reached only for 0 <= position < startDay, and the position is kept as dayIndex.
-        DayDownloadFragment dayDownloadFragment2 = new DayDownloadFragment();
-        dayDownloadFragment2.dayIndex = position;
-        dayDownloadFragment2.navigator = studyDayListener;
-        return dayDownloadFragment2;
+        DayDownloadFragment downloadFragment = new DayDownloadFragment();
+        downloadFragment.dayIndex = position;
+        downloadFragment.navigator = studyDayListener;
+        return downloadFragment;
     }
 
     /**

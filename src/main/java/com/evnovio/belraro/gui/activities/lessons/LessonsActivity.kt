@@ -375,8 +375,8 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
 
         // For example, progress 4 in a lesson of 9 steps gives 4 / 8 = 0.5, which shows as 50 of
         // the max of 100.
-        val percentage = lastDay.progress.toDouble() / (lastDay.stepTitles.size - 1)
-        progressBar.progress = (percentage * progressBar.max).toInt()
+        val fraction = lastDay.progress.toDouble() / (lastDay.stepTitles.size - 1)
+        progressBar.progress = (fraction * progressBar.max).toInt()
     }
 
     private class MenuCheckedListener(

@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
  */
 class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
     private val state = ExtApplication.instance.appSettings
-    private val skuList: SubscriptionCatalog = state.paymentGateway
-    private val subscriptionStore = ValidationServerShell
+    private val catalog: SubscriptionCatalog = state.paymentGateway
+    private val validationServer = ValidationServerShell
     private val skuDetailsLive: MutableLiveData<Map<String, ProductInfo>> = state.subscriptionsByKey
     private val subscriptionLive: MutableLiveData<Subscription> = state.subscriptionLiveData
     @JvmField
@@ -78,7 +78,7 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
                         }
                     // Confirmation is sent only when acknowledgement succeeded or was not needed.
                     // purchaseResult still reports true either way.
-                    if (result) subscriptionStore.confirmSubFromServer(purchase.sku, purchase.purchaseToken)
+                    if (result) validationServer.confirmSubFromServer(purchase.sku, purchase.purchaseToken)
                     purchaseResult.postValue(true)
                 }
                 // Returning here skips the false result below.
@@ -110,7 +110,7 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
             var oldSku =
                 if (!(id == GoogleSubscriptionCatalog.weekId ||
                             id == GoogleSubscriptionCatalog.monthId ||
-                            id == GoogleSubscriptionCatalog.annualId) && currentSub != null && currentSub.getId() != null && (skuList.getAllIds()
+                            id == GoogleSubscriptionCatalog.annualId) && currentSub != null && currentSub.getId() != null && (catalog.getAllIds()
                         .contains(currentSub.getId())) && oldSubscriptionActive != null && oldSubscriptionActive.getState() == 1
                 ) {
                     currentSub.getId()
@@ -188,7 +188,7 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
      * once, while an empty id throws before any callback runs.
      */
     suspend fun querySkuDetails() = suspendCoroutine<Unit> { continuation ->
-        val skuIds: MutableList<String> = ArrayList(skuList.getAllIds())
+        val skuIds: MutableList<String> = ArrayList(catalog.getAllIds())
         val callback = SkuDetailsCallback(continuation, this)
         for (sku in skuIds) {
             if (sku.isEmpty()) {
@@ -244,7 +244,7 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
                     ProductInfo(
                         product.sku,
                         product.price,
-                        billing.skuList.getTitle(product.sku),
+                        billing.catalog.getTitle(product.sku),
                         product.description,
                         product.originalJson
                     )

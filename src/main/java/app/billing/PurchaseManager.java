@@ -3,7 +3,7 @@ package app.billing;
 import android.app.Activity;
 
 /**
- * Billing operations used by SubscriptionViewModel. Its a override calls endConnection.
+ * Billing operations used by SubscriptionViewModel. Its onCleared calls endConnection.
  */
 public interface PurchaseManager {
 

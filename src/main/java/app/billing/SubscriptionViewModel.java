@@ -23,21 +23,21 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  */
 public final class SubscriptionViewModel extends ViewModel {
 
-    public final SubscriptionState repository;
+    public final SubscriptionState subscriptionState;
 
     public final PurchaseManager billing;
 
-    public final ValidationServerShell belraroRepository;
+    public final ValidationServerShell validationServer;
 
     public final SubscriptionCatalog catalog;
 
-    public final boolean canPurchase;
+    public final boolean isSriLanka;
 
-    public final boolean hasFreeTrial;
+    public final boolean isSamsung;
 
     public final SingleLiveEvent<Boolean> purchaseSuccess;
 
-    public final SingleLiveEvent<Boolean> purchaseFailure;
+    public final SingleLiveEvent<Boolean> subscriptionReady;
 
     public final MutableLiveData<Map<String, ProductInfo>> productDetails;
 
@@ -84,7 +84,7 @@ public final class SubscriptionViewModel extends ViewModel {
     }
 
     public final Object refresh(Continuation<? super Unit> continuation) {
-        Object res = belraroRepository.validateSub(continuation);
+        Object res = validationServer.validateSub(continuation);
         // The suspension marker is passed through so the caller's coroutine waits. Any other
         // result is dropped and replaced with Unit.
         return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Unit.INSTANCE;
@@ -96,15 +96,14 @@ public final class SubscriptionViewModel extends ViewModel {
      */
     public SubscriptionViewModel() {
         ExtApplication app = ExtApplication.instance;
-        repository = app.appSettings;
+        subscriptionState = app.appSettings;
         catalog = SubscriptionState.INSTANCE.getPaymentGateway();
         billing = new BillingSystem();
-        belraroRepository = ValidationServerShell.INSTANCE;
-        boolean stateFlag = SubscriptionState.INSTANCE.isSupported();
-        canPurchase = SubscriptionState.INSTANCE.isSriLanka();
-        hasFreeTrial = SubscriptionState.INSTANCE.isSamsung();
+        validationServer = ValidationServerShell.INSTANCE;
+        isSriLanka = SubscriptionState.INSTANCE.isSriLanka();
+        isSamsung = SubscriptionState.INSTANCE.isSamsung();
         purchaseSuccess = ((BillingSystem) this.billing).purchaseResult;
-        purchaseFailure = ((BillingSystem) this.billing).subscriptionReady;
+        subscriptionReady = ((BillingSystem) this.billing).subscriptionReady;
         productDetails = SubscriptionState.INSTANCE.getSubscriptionsByKey();
         subscription = SubscriptionState.INSTANCE.getSubscriptionLiveData();
         ((BillingSystem) this.billing).startConnection();

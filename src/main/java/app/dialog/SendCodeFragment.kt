@@ -41,7 +41,7 @@ class SendCodeFragment : ScreenFragment() {
          * The dialog cannot be cancelled, so only the OK button closes it. Both the title and the
          * message follow `success`.
          */
-        fun showResultToast(fragment: SendCodeFragment, success: Boolean) {
+        fun showResultDialog(fragment: SendCodeFragment, success: Boolean) {
             val builder = AlertDialog.Builder(fragment.requireActivity())
                 .setTitle(
                     if (success) {
@@ -67,7 +67,7 @@ class SendCodeFragment : ScreenFragment() {
 
 
     private val codeRepository = ValidationServerShell
-    private val preferences = BillingSynotia
+    private val carrierBilling = BillingSynotia
 
     init {
         ExtApplication.instance.appSettings
@@ -108,7 +108,7 @@ class SendCodeFragment : ScreenFragment() {
                 if (codeRepository.checkSpecialCode(code)) {
                     startActivity(Intent(requireActivity(), SubscriptionsSpecialActivity::class.java))
                 } else {
-                    showResultToast(
+                    showResultDialog(
                         this@SendCodeFragment,
                         codeRepository.activateCode(code)
                     )
@@ -146,7 +146,7 @@ class SendCodeFragment : ScreenFragment() {
                             )
                         )
                     } else {
-                        showResultToast(
+                        showResultDialog(
                             this@SendCodeFragment,
                             codeRepository.activateCode(code)
                         )

@@ -93,7 +93,7 @@ class SubscriptionNewFragment : PermissionFragment() {
      * screen while the flow runs.
      */
     internal var purchasing: Boolean = false
-    private val trialChecker = app.server.validation.ValidationServerShell
+    private val validationServer = app.server.validation.ValidationServerShell
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_subscriptions_new, container, false)
     }
@@ -115,7 +115,7 @@ class SubscriptionNewFragment : PermissionFragment() {
                     // fragment may have left by the time the check answers.
                     GlobalScope.launch(Dispatchers.Main) {
                         activity.showProgress()
-                        val free = trialChecker.getSubForGoogleAuth()
+                        val free = validationServer.getSubForGoogleAuth()
                         when (free) {
                             ValidationServerShell.SubAuthResult.OK -> {
                                 val builder = AlertDialog.Builder(activity)

@@ -73,9 +73,9 @@ class SubscriptionsFragment : ScreenFragment() {
 
         billingViewModel.productDetails.observe(viewLifecycleOwner) {
             // The 3-month product and the getMonthWotProduct product are always hidden. When
-            // canPurchase is true, the week product is also hidden; otherwise three catalog
+            // isSriLanka is true, the week product is also hidden; otherwise three catalog
             // products are hidden instead.
-            val products = if (billingViewModel.canPurchase) {
+            val products = if (billingViewModel.isSriLanka) {
                 it.values.toList().filter {
                     it.id != billingViewModel.get3MonthProduct().id
                             && it.id != billingViewModel.getMonthWotProduct().id
@@ -113,7 +113,7 @@ class SubscriptionsFragment : ScreenFragment() {
 
         val listView = requireView().findViewById<ListView>(R.id.lv_subs)
         listView.setOnItemClickListener { parent: AdapterView<*>, _: View?, position: Int, _: Long ->
-            if (billingViewModel.hasFreeTrial
+            if (billingViewModel.isSamsung
                 && billingViewModel.subscription.value?.state == 1
             ) {
                 AlertDialog.Builder(requireContext())

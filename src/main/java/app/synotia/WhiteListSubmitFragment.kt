@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * subscription state.
  */
 class WhiteListSubmitFragment : PermissionFragment() {
-    private val billingRepository =
+    private val subscriptionState =
         ExtApplication.instance.appSettings
 
     private val repository = BillingSynotia
@@ -52,7 +52,7 @@ class WhiteListSubmitFragment : PermissionFragment() {
                 // A rejected PIN keeps the current subscription; an accepted one re-checks it
                 val subscriptionResponse = if (!response.success)
                     // `!!` throws if no current subscription value is held yet.
-                    billingRepository.subscriptionLiveData.value!!
+                    subscriptionState.subscriptionLiveData.value!!
                 else
                     repository.subCheck()
 

@@ -34,7 +34,7 @@ class GoogleAuthFragment : ScreenFragment() {
         const val RC_SIGN_IN = 2323
     }
 
-    val authState = ValidationServerShell
+    val validationServer = ValidationServerShell
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -70,7 +70,7 @@ class GoogleAuthFragment : ScreenFragment() {
                 // dismissProgress runs only after sendUserDataGoogleAuth returns.
                 GlobalScope.launch(Dispatchers.Main) {
                     activity.showProgress()
-                    authState.sendUserDataGoogleAuth()
+                    validationServer.sendUserDataGoogleAuth()
                     activity.dismissProgress()
                 }
             } else {

@@ -100,9 +100,9 @@ public final class SplashActivity extends LocalizedActivity {
                     // 604,800,000 ms.
                     alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 60 * 60 * 24 * 7 * 1000, service);
 
-                    // Navigation away from the splash starts only when purchaseFailure emits. The
+                    // Navigation away from the splash starts only when subscriptionReady emits. The
                     // observer is bound to this activity's lifecycle.
-                    subscriptionViewModel.purchaseFailure.observe(this, new Observer() {
+                    subscriptionViewModel.subscriptionReady.observe(this, new Observer() {
                         @Override
                         public void onChanged(Object t) {
                             GlobalScope scope = GlobalScope.INSTANCE;

@@ -10,8 +10,6 @@ import com.evnovio.belraro.server.validation.ValidationServerApi;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.SafeContinuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -29,28 +27,22 @@ public final class ValidationClient {
             .create(ValidationServerApi.class);
 
     // Sends the activation request with the signed-in user's data and suspends until the callback resumes.
-    public final Object activate(String key, String token, String payload, Continuation<? super Response<ServerResponse>> continuation) {
-        String userDetail;
-        FirebaseAuth au = FirebaseAuth.getInstance();
-        Intrinsics.checkNotNullExpressionValue(au, "FirebaseAuth.getInstance()");
-        FirebaseUser user = au.getCurrentUser();
-        String name = user != null ? user.getEmail() : null;
-        FirebaseUser user1 = au.getCurrentUser();
-        String email = user1 != null ? user1.getPhoneNumber() : null;
-        FirebaseUser user2 = au.getCurrentUser();
+    public final Object activate(String code, String productId, String token, Continuation<? super Response<ServerResponse>> continuation) {
+        String name;
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseUser user = auth.getCurrentUser();
+        String email = user != null ? user.getEmail() : null;
+        FirebaseUser user1 = auth.getCurrentUser();
+        String phone = user1 != null ? user1.getPhoneNumber() : null;
+        FirebaseUser user2 = auth.getCurrentUser();
         if (user2 != null) {
-            userDetail = user2.getDisplayName();
+            name = user2.getDisplayName();
         } else {
-            userDetail = null;
+            name = null;
         }
         String uid = AppUtils.getAppUid();
         SafeContinuation safeContinuation = new SafeContinuation(CoroutineUtils.intercepted(continuation));
-        Intrinsics.checkNotNullExpressionValue(uid, "uid");
-        api.activate(uid, key, token, payload, name, email, userDetail, "2").enqueue(new ServerResponseCallback(safeContinuation));
-        Object values = safeContinuation.getOrThrow();
-        if (values == CoroutineSingletons.COROUTINE_SUSPENDED) {
-            Intrinsics.checkNotNullParameter(continuation, "frame");
-        }
-        return values;
+        api.activate(uid, code, productId, token, email, phone, name, "2").enqueue(new ServerResponseCallback(safeContinuation));
+        return safeContinuation.getOrThrow();
     }
 }

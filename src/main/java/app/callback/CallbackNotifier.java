@@ -11,18 +11,13 @@ public final class CallbackNotifier implements Runnable {
     // Reports a canceled call as a failure, otherwise hands the response on.
     @Override
     public final void run() {
-        Call wrapper = this.call;
-        Callback userCallback = callback;
-
-        Response response = this.response;
-
         // Cancellation is checked when this runs, not when the response arrived. A call canceled
         // in between reports failure and its response is discarded.
-        if (wrapper.isCanceled()) {
+        if (call.isCanceled()) {
             // Both callbacks get the outer wrapper call, not the delegate.
-            userCallback.onFailure(wrapper, new IOException("Canceled"));
+            callback.onFailure(call, new IOException("Canceled"));
         } else {
-            userCallback.onResponse(wrapper, response);
+            callback.onResponse(call, response);
         }
     }
 

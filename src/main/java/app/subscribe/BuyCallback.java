@@ -3,7 +3,6 @@ package app.subscribe;
 import com.evnovio.belraro.server.model.ServerResponse;
 
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -19,17 +18,11 @@ public final class BuyCallback implements Callback<ServerResponse> {
 
     @Override
     public void onFailure(Call<ServerResponse> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
-        String localizedMessage = t.getLocalizedMessage();
         continuation.resumeWith(null);
     }
 
     @Override
     public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
-        String tmp = "buy onResponse = " + response;
         continuation.resumeWith(response);
     }
 }

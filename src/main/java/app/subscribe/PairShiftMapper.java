@@ -2,7 +2,6 @@ package app.subscribe;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class PairShiftMapper extends Lambda<Pair<? extends Integer, ? extends Integer>> implements Function1<Pair<? extends Integer, ? extends Integer>, Pair<? extends Integer, ? extends Integer>> {
@@ -15,7 +14,6 @@ public final class PairShiftMapper extends Lambda<Pair<? extends Integer, ? exte
 
     @Override
     public Pair<? extends Integer, ? extends Integer> invoke(Pair<? extends Integer, ? extends Integer> it) {
-        Intrinsics.checkNotNullParameter(it, "it");
         return new Pair<Integer, Integer>(it.getFirst().intValue() + it.getSecond().intValue(), it.getSecond().intValue() + 2);
     }
 }

@@ -2,7 +2,6 @@ package app.subscribe;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class PairSumFunction extends Lambda<Integer> implements Function1<Pair<? extends Integer, ? extends Integer>, Integer> {
@@ -15,7 +14,6 @@ public final class PairSumFunction extends Lambda<Integer> implements Function1<
 
     @Override
     public Integer invoke(Pair<? extends Integer, ? extends Integer> it) {
-        Intrinsics.checkNotNullParameter(it, "it");
         return it.getFirst().intValue() + it.getSecond().intValue();
     }
 }

@@ -1,7 +1,6 @@
 package app.subscribe;
 
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,17 +16,11 @@ public final class SubscribeRequestCallback implements Callback<SubscribeRequest
 
     @Override
     public void onFailure(Call<SubscribeRequestInfo> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
-        String localizedMessage = t.getLocalizedMessage();
         continuation.resumeWith(null);
     }
 
     @Override
     public void onResponse(Call<SubscribeRequestInfo> call, Response<SubscribeRequestInfo> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
-        String tmp = "subscribeRequest onResponse = " + response;
         continuation.resumeWith(response);
     }
 }

@@ -1,7 +1,6 @@
 package app.server.validation;
 
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -16,15 +15,11 @@ public final class BooleanCallback implements Callback<Boolean> {
 
     @Override
     public void onFailure(Call<Boolean> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
         continuation.resumeWith(null);
     }
 
     @Override
     public void onResponse(Call<Boolean> call, Response<Boolean> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
         continuation.resumeWith(response);
     }
 }

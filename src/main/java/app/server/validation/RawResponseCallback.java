@@ -3,7 +3,6 @@ package app.server.validation;
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -19,15 +18,11 @@ public final class RawResponseCallback implements Callback<List<ApplicationCheck
 
     @Override
     public void onFailure(Call<List<ApplicationCheck>> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
         continuation.resumeWith(null);
     }
 
     @Override
     public void onResponse(Call<List<ApplicationCheck>> call, Response<List<ApplicationCheck>> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
         continuation.resumeWith(response);
     }
 }

@@ -3,7 +3,6 @@ package app.server.validation;
 import com.evnovio.belraro.server.model.ServerResponse;
 
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -19,15 +18,11 @@ public final class ServerResponseCallback implements Callback<ServerResponse> {
 
     @Override
     public void onFailure(Call<ServerResponse> call, Throwable t) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(t, "t");
         continuation.resumeWith(null);
     }
 
     @Override
     public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-        Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(response, "response");
         continuation.resumeWith(response);
     }
 }

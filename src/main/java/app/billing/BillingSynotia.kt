@@ -60,7 +60,6 @@ object BillingSynotia {
     val responseError = response?.errorBody()
     // string() reads the error body, which can be read only once.
     val responseErrorString = responseError?.string()
-    "buy BODY = $responseBody"
     var info: SubscribeInfo? = null
     try {
       info = GsonBuilder().create().fromJson(responseErrorString, SubscribeInfo::class.java)
@@ -88,7 +87,6 @@ object BillingSynotia {
       val responseBody = response?.body()
       val responseError = response?.errorBody()
       val responseErrorString = responseError?.string()
-      "validateSub BODY = $responseBody"
       // Any body updates the flag, true only for status exactly "SUBSCRIBE". postValue can be
       // called from any thread and is applied later.
       responseBody?.let { subscribed.postValue(it.status == "SUBSCRIBE") }
@@ -129,7 +127,6 @@ object BillingSynotia {
     val responseBody = response.body()
     val responseError = response.errorBody()
     val responseErrorString = responseError?.string()
-    "submitPin BODY = $responseBody"
     var errorInfo: SubscribeInfo? = null
     try {
       errorInfo = GsonBuilder().create().fromJson(responseErrorString, SubscribeInfo::class.java)
@@ -164,7 +161,6 @@ object BillingSynotia {
     val responseBody = response.body()
     val responseError = response.errorBody()
     val responseErrorString = responseError?.string()
-    "subscribeRequest BODY = $responseBody"
     var errorInfo: SubscribeInfo? = null
     try {
       errorInfo = GsonBuilder().create().fromJson(responseErrorString, SubscribeInfo::class.java)

@@ -100,9 +100,7 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
             // is the only way false is returned once details exist.
             val originalJson = skuDetails[id]?.original ?: return false
             val skuDetail = SkuDetails(originalJson)
-            "makePurchase skuDetails = $skuDetail"
             val currentPurchase = state.lastPurchase
-            "makePurchase subFromGoogle = $currentPurchase"
             val currentSub = subscriptionLive.value
             val oldSubscriptionActive = subscriptionLive.value
             // A replacement is set up only when the requested id is none of the week, month or
@@ -178,8 +176,6 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
                     }
                 }
             }
-
-            "queryPurchases PI = ${subsResult.purchasesList}"
         }
     }
 

@@ -28,7 +28,6 @@ object ValidationServerShell {
     suspend fun activateCode(activationCode: String): Boolean {
         val response = apiService.activate(activationCode, null, null)
         val body = response?.body()
-        val logMessage = "activateCode response = $body"
         if (body != null) {
             // The server must echo the same code back. Only then is the subscription stored.
             if (body.code == activationCode) {
@@ -58,7 +57,6 @@ object ValidationServerShell {
     suspend fun getSubForGoogleAuth(): SubAuthResult {
         val response = apiService.activate(null, null, null)
         val body = response?.body()
-        val logMessage = "getSubForGoogleAuth response = $body"
         if (body == null) {
             return SubAuthResult.ERROR
         } else {
@@ -87,8 +85,6 @@ object ValidationServerShell {
                     }
                 })
         }
-        val responseMessage = "getSubFromServer response = $response"
-        val bodyMessage = "getSubFromServer response.body = ${response?.body()}"
         // A 401 with no body maps to NO_ID. Any other empty response is ERROR. A network failure
         // throws instead of returning.
         return if (response == null || response.body() == null) {
@@ -107,8 +103,6 @@ object ValidationServerShell {
         // Runs first because a successful check saves its subscription. The local value read below
         // then reflects the server.
         val serverSubStatus = getSubFromServer()
-        val localMessage = "sub local = ${subscriptionLiveData.value}"
-        val googleMessage = "sub from google = ${SubscriptionState.lastPurchase}"
         // Active special id with no Google purchase is confirmed by id alone, with no token. A
         // missing local value or id throws here.
         if (subscriptionLiveData.value!!.state == 1
@@ -132,13 +126,10 @@ object ValidationServerShell {
     suspend fun confirmSubFromServer(sku: String?, token: String?): Code {
         val response = apiService.activate(null, sku, token)
         val body = response?.body()
-        val logMessage: String
         val result: Code
         if (body == null) {
-            logMessage = "confirmSubFromServer -> onError: $body"
             result = Code.ERROR
         } else {
-            logMessage = "confirmSubFromServer -> onSuccess: $body "
             result = Code.SUCCESS
             // Any non-null body counts as success and overwrites the stored subscription.
             subscriptionStore.saveSubscription(CoroutineUtils.toSubscription(body.subscription, body.code))
@@ -149,7 +140,6 @@ object ValidationServerShell {
     suspend fun sendUserDataGoogleAuth() {
         val response = apiService.activate(null, null, null)
         val body = response?.body()
-        val logMessage = "sendUserDataGoogleAuth response = $body"
         if (body != null) {
             val subscription = CoroutineUtils.toSubscription(body.subscription, body.code)
             subscriptionStore.saveSubscription(subscription)

@@ -24,7 +24,6 @@ import android.widget.VideoView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.brararen.LoopAnimatorListener;
@@ -38,7 +37,6 @@ import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -55,7 +53,7 @@ public final class BannerFragment extends PermissionFragment {
     /**
      * Maps view id to found child view; emptied whenever the view is destroyed.
      */
-    public HashMap childViewCache$app_release;
+    public HashMap viewCache;
 
     /**
      * The banner's sound player holder; its player is released with the view.
@@ -67,11 +65,11 @@ public final class BannerFragment extends PermissionFragment {
      * Returns null when the fragment has no view yet or any more. A null lookup result is stored
      * but reads back as a miss, so it is looked up again next time.
      */
-    public View findCachedView$app_release(int i) {
-        if (this.childViewCache$app_release == null) {
-            this.childViewCache$app_release = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.childViewCache$app_release.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
@@ -80,7 +78,7 @@ public final class BannerFragment extends PermissionFragment {
             return null;
         }
         View findViewById = rootView.findViewById(i);
-        this.childViewCache$app_release.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 
@@ -93,16 +91,14 @@ public final class BannerFragment extends PermissionFragment {
             ((MediaPlayer) playerRef.element).release();
         }
         // Cleared so a recreated view never gets children of the old one.
-        HashMap hashMap = this.childViewCache$app_release;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this.childViewCache$app_release;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -110,8 +106,7 @@ public final class BannerFragment extends PermissionFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         // Scoped to this fragment, so the model lives as long as the fragment does.
-        ViewModel viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        this.billingViewModel = (SubscriptionViewModel) viewModel;
+        this.billingViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
 
         // Holder shared with the mute and button listeners, so they act on whichever player the
@@ -122,19 +117,19 @@ public final class BannerFragment extends PermissionFragment {
         ((MediaPlayer) playerRef.element).start();
         ((MediaPlayer) playerRef.element).setVolume(0.0f, 0.0f);
         // Unchecked before the listener is attached, so setting it does not fire the listener.
-        ToggleButton toggleButton = (ToggleButton) findCachedView$app_release(R.id.tbtn_mute);
+        ToggleButton toggleButton = (ToggleButton) findCachedView(R.id.tbtn_mute);
         toggleButton.setChecked(false);
-        ((ToggleButton) findCachedView$app_release(R.id.tbtn_mute)).setOnCheckedChangeListener(new MuteToggleListener(playerRef));
+        ((ToggleButton) findCachedView(R.id.tbtn_mute)).setOnCheckedChangeListener(new MuteToggleListener(playerRef));
 
-        ((VideoView) findCachedView$app_release(R.id.videoView)).setVideoURI(videoUris[currentIndex]);
-        ((VideoView) findCachedView$app_release(R.id.videoView)).start();
-        ((VideoView) findCachedView$app_release(R.id.videoView)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        ((VideoView) findCachedView(R.id.videoView)).setVideoURI(videoUris[currentIndex]);
+        ((VideoView) findCachedView(R.id.videoView)).start();
+        ((VideoView) findCachedView(R.id.videoView)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // The video restarts with the same index, and the player is replaced each time. The
             // old player is stopped and released before the holder points at the new one.
-            @Override // android.media.MediaPlayer.OnCompletionListener
+            @Override
             public final void onCompletion(MediaPlayer mediaPlayer) {
-                ((VideoView) BannerFragment.this.findCachedView$app_release(R.id.videoView)).setVideoURI(videoUris[currentIndex]);
-                ((VideoView) BannerFragment.this.findCachedView$app_release(R.id.videoView)).start();
+                ((VideoView) BannerFragment.this.findCachedView(R.id.videoView)).setVideoURI(videoUris[currentIndex]);
+                ((VideoView) BannerFragment.this.findCachedView(R.id.videoView)).start();
                 ((MediaPlayer) playerRef.element).stop();
                 ((MediaPlayer) playerRef.element).release();
 
@@ -143,7 +138,7 @@ public final class BannerFragment extends PermissionFragment {
 
                 // The new player takes its volume from the toggle: checked is 1.0, unchecked is
                 // 0.0.
-                ToggleButton toggleButton = (ToggleButton) findCachedView$app_release(R.id.tbtn_mute);
+                ToggleButton toggleButton = (ToggleButton) findCachedView(R.id.tbtn_mute);
                 float value = 0.0f;
                 if (toggleButton.isChecked()) {
                     value = 1.0f;
@@ -154,7 +149,7 @@ public final class BannerFragment extends PermissionFragment {
 
         // The buy button pulses 1.0 to 1.2 and back on both axes together. Each run waits 2 s and
         // lasts 1 s.
-        Button btnBuy = (Button) findCachedView$app_release(R.id.btn_buy);
+        Button btnBuy = (Button) findCachedView(R.id.btn_buy);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(btnBuy, "scaleX", 1.0f, 1.2f, 1.0f);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(btnBuy, "scaleY", 1.0f, 1.2f, 1.0f);
         AnimatorSet animatorSet = new AnimatorSet();
@@ -164,7 +159,7 @@ public final class BannerFragment extends PermissionFragment {
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.play(animator1).with(animator2);
         animatorSet.start();
-        ((Button) findCachedView$app_release(R.id.btn_buy)).setOnClickListener(new PlayerButtonListener(0,this, playerRef));
+        ((Button) findCachedView(R.id.btn_buy)).setOnClickListener(new PlayerButtonListener(0,this, playerRef));
 
 
         SubscriptionViewModel subscriptionViewModel = this.billingViewModel;
@@ -186,36 +181,34 @@ public final class BannerFragment extends PermissionFragment {
 
             // Invisible rather than gone, so the layout keeps its space until the countdown shows
             // it.
-            ImageView ivClose = (ImageView) findCachedView$app_release(R.id.iv_banner_close);
-            ivClose.setVisibility(4);
+            ImageView ivClose = (ImageView) findCachedView(R.id.iv_banner_close);
+            ivClose.setVisibility(View.INVISIBLE);
 
-            ((ImageView) findCachedView$app_release(R.id.iv_banner_close)).setOnClickListener(new PlayerButtonListener(1, this, playerRef));
+            ((ImageView) findCachedView(R.id.iv_banner_close)).setOnClickListener(new PlayerButtonListener(1, this, playerRef));
 
-            TextView textView = (TextView) findCachedView$app_release(R.id.tv_price_per_month);
+            TextView textView = (TextView) findCachedView(R.id.tv_price_per_month);
             Locale locale = Locale.getDefault();
             // The format takes one argument, the monthly product price, in the default locale.
             String priceFormat = getString(R.string.banner_price_per_month_1);
-            Object[] formatArgs = new Object[1];
             SubscriptionViewModel subscriptionViewModel2 = this.billingViewModel;
             if (subscriptionViewModel2 != null) {
                 String price = subscriptionViewModel2.getMonthProduct().price;
-                formatArgs[0] = price;
-                String format = String.format(locale, priceFormat, Arrays.copyOf(formatArgs, 1));
+                String format = String.format(locale, priceFormat, price);
                 textView.setText(format);
 
-                ((TextView) findCachedView$app_release(R.id.tv_banner_title)).setText(bannerTitles[currentIndex]);
+                ((TextView) findCachedView(R.id.tv_banner_title)).setText(bannerTitles[currentIndex]);
 
-                TextView tvTerms = (TextView) findCachedView$app_release(R.id.tv_terms_of_service);
+                TextView tvTerms = (TextView) findCachedView(R.id.tv_terms_of_service);
                 // Lets links in the HTML text respond to taps.
                 tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
 
-                TextView tv = (TextView) findCachedView$app_release(R.id.tv_terms_of_service);
+                TextView tv = (TextView) findCachedView(R.id.tv_terms_of_service);
                 tv.setText(Html.fromHtml(getResources().getString(R.string.subscriptions_terms_of_use)));
 
-                TextView tvPrivacy = (TextView) findCachedView$app_release(R.id.tv_privacy_policy);
+                TextView tvPrivacy = (TextView) findCachedView(R.id.tv_privacy_policy);
                 tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
 
-                TextView privacy = (TextView) findCachedView$app_release(R.id.tv_privacy_policy);
+                TextView privacy = (TextView) findCachedView(R.id.tv_privacy_policy);
                 privacy.setText(Html.fromHtml(getResources().getString(R.string.subscriptions_privacy_policy)));
 
                 // The handler is bound to the thread running onViewCreated, so the callback
@@ -227,18 +220,18 @@ public final class BannerFragment extends PermissionFragment {
                         // At 0 the timer is hidden and the close icon shown. The text is still set
                         // to "0" below.
                         if (msg.what == 0) {
-                            TextView textView = (TextView) BannerFragment.this.findCachedView$app_release(R.id.tv_timer);
+                            TextView textView = (TextView) BannerFragment.this.findCachedView(R.id.tv_timer);
                             // A message can arrive after the view is destroyed, when lookups
                             // return null.
                             if (textView != null) {
-                                textView.setVisibility(4);
+                                textView.setVisibility(View.INVISIBLE);
                             }
-                            ImageView imageView = (ImageView) BannerFragment.this.findCachedView$app_release(R.id.iv_banner_close);
+                            ImageView imageView = (ImageView) BannerFragment.this.findCachedView(R.id.iv_banner_close);
                             if (imageView != null) {
-                                imageView.setVisibility(0);
+                                imageView.setVisibility(View.VISIBLE);
                             }
                         }
-                        TextView textView2 = (TextView) BannerFragment.this.findCachedView$app_release(R.id.tv_timer);
+                        TextView textView2 = (TextView) BannerFragment.this.findCachedView(R.id.tv_timer);
                         if (textView2 != null) {
                             textView2.setText(String.valueOf(msg.what));
                         }
@@ -277,8 +270,7 @@ public final class BannerFragment extends PermissionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the fragment manager adds the returned view.
-        View inflate = inflater.inflate(R.layout.fragment_banner, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_banner, container, false);
     }
 
     private static final class MuteToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -289,10 +281,10 @@ public final class BannerFragment extends PermissionFragment {
             this.playerRef = playerRef;
         }
 
-        @Override // android.widget.CompoundButton.OnCheckedChangeListener
-        public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        @Override
+        public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             float value = 0.0f;
-            if (z) {
+            if (isChecked) {
                 value = 1.0f;
             }
             ((MediaPlayer) this.playerRef.element).setVolume(value, value);
@@ -306,15 +298,15 @@ public final class BannerFragment extends PermissionFragment {
             this.handler = handler;
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public final void run()  {
             try {
                 // Each value from downTo(5, 0) is sent and followed by a 1 s pause. The close icon
                 // appears only when 0 is sent.
                 Iterator<Integer> iterator = CoroutineUtils.downTo(5, 0).iterator();
                 while (iterator.hasNext()) {
-                    int a = ((IntIterator) iterator).nextInt();
-                    handler.sendEmptyMessage(a);
+                    int seconds = ((IntIterator) iterator).nextInt();
+                    handler.sendEmptyMessage(seconds);
                     Thread.sleep(1000);
                 }
             } catch (Throwable th) {
@@ -346,7 +338,7 @@ public final class BannerFragment extends PermissionFragment {
             this.player = player;
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public final void onClick(View view) {
             BannerFragment banner;
             switch (this.action) {
@@ -362,7 +354,7 @@ public final class BannerFragment extends PermissionFragment {
 
                                 ((LocalizedActivity) ((BannerFragment) this.owner).requireActivity()).showProgress();
 
-                                ((VideoView) ((BannerFragment) this.owner).findCachedView$app_release(R.id.videoView)).stopPlayback();
+                                ((VideoView) ((BannerFragment) this.owner).findCachedView(R.id.videoView)).stopPlayback();
                                 ((MediaPlayer) ((Ref.ObjectRef) this.player).element).stop();
                                 return;
                             }
@@ -374,7 +366,7 @@ public final class BannerFragment extends PermissionFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
                     throw null;
                 case 1:
-                    ((VideoView) ((BannerFragment) this.owner).findCachedView$app_release(R.id.videoView)).stopPlayback();
+                    ((VideoView) ((BannerFragment) this.owner).findCachedView(R.id.videoView)).stopPlayback();
                     ((MediaPlayer) ((Ref.ObjectRef) this.player).element).stop();
                     banner = (BannerFragment) this.owner;
                     banner.returnToMain();
@@ -390,14 +382,14 @@ public final class BannerFragment extends PermissionFragment {
      * each.
      */
     public final Integer[] bannerTitles = {
-            Integer.valueOf((int) R.string.banner_title_1),
-            Integer.valueOf((int) R.string.banner_title_2),
-            Integer.valueOf((int) R.string.banner_title_3),
-            Integer.valueOf((int) R.string.banner_title_4),
-            Integer.valueOf((int) R.string.banner_title_5),
-            Integer.valueOf((int) R.string.banner_title_6)};
+            R.string.banner_title_1,
+            R.string.banner_title_2,
+            R.string.banner_title_3,
+            R.string.banner_title_4,
+            R.string.banner_title_5,
+            R.string.banner_title_6};
 
-    public final Integer[] videoRawIds = {Integer.valueOf((int) R.raw.noise_suppression_m), Integer.valueOf((int) R.raw.video_player_youtube_m), Integer.valueOf((int) R.raw.lorranor_m), Integer.valueOf((int) R.raw.music_video_radio_m), Integer.valueOf((int) R.raw.super_boost_m), Integer.valueOf((int) R.raw.lessons_m)};
+    public final Integer[] videoRawIds = {R.raw.noise_suppression_m, R.raw.video_player_youtube_m, R.raw.lorranor_m, R.raw.music_video_radio_m, R.raw.super_boost_m, R.raw.lessons_m};
 
     /**
      * Each URI points at the raw resource by name in this package. It pairs with the raw id at the

@@ -20,7 +20,6 @@ import app.billing.SubscriptionViewModel;
 import app.events.SingleLiveEvent;
 import app.permission.ui.LocalizedActivity;
 import app.permission.ui.PermissionFragment;
-import app.server.validation.ValidationServerShell;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.activities.main.MainActivity;
 import com.evnovio.belraro.gui.extended.ExtApplication;
@@ -30,9 +29,7 @@ import belraro.analytics.SubscriptionTracker;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
@@ -78,7 +75,6 @@ public final class SubscriptionFragment extends PermissionFragment {
     public HashMap viewCache;
 
     public SubscriptionFragment() {
-        ValidationServerShell validationShell = ValidationServerShell.INSTANCE;
         selectedSound = new MutableLiveData<>();
         // Entry i is the spot image for page i while that page is selected. inactiveIcons holds
         // the image shown for every other page.
@@ -111,7 +107,6 @@ public final class SubscriptionFragment extends PermissionFragment {
     @Override
     public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(
                 R.layout.fragment_subscriptions_special,
                 viewGroup,
@@ -125,9 +120,8 @@ public final class SubscriptionFragment extends PermissionFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HashMap map = viewCache;
-        if (map != null) {
-            map.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -153,26 +147,18 @@ public final class SubscriptionFragment extends PermissionFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        ViewModel create =
+        this.billingViewModel =
                 new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(create,
-                "ViewModelProvider(this).\u2026ingViewModel::class.java)");
-        this.billingViewModel = (SubscriptionViewModel) create;
         SubscriptionViewModel subscriptionViewModel = this.billingViewModel;
         subscriptionViewModel.subscription.observe(getViewLifecycleOwner(), new Observer<Subscription>() {
             @Override
             public void onChanged(Subscription subscription) {
-                Subscription subscription2 = subscription;
                 PaywallSource paywallSource = PaywallSource.DIALOG;
                 // State 1 counts as subscribed, so it reports success and closes. Any other state
                 // is reported as a cancel.
-                if (subscription2.getState() == 1) {
+                if (subscription.getState() == 1) {
                     SubscriptionTracker.INSTANCE.reportOk(paywallSource, null);
-                    SubscriptionFragment subscriptionFragment =
-                            SubscriptionFragment.this;
-                    int i = INITIAL_PAGE;
-                    subscriptionFragment.closeScreen();
+                    closeScreen();
                     return;
                 }
                 SubscriptionTracker.INSTANCE.reportCancel(paywallSource, null);
@@ -184,11 +170,9 @@ public final class SubscriptionFragment extends PermissionFragment {
             throw null;
         }
         SingleLiveEvent boolLiveEvent = subscriptionViewModel2.purchaseSuccess;
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         // Dismisses the progress shown by the buy button whatever value arrives, so both outcomes
         // end it.
-        boolLiveEvent.observe(viewLifecycleOwner, new Observer<Boolean>() {
+        boolLiveEvent.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean t) {
                 ((LocalizedActivity) requireActivity()).dismissProgress();
@@ -233,9 +217,7 @@ public final class SubscriptionFragment extends PermissionFragment {
         ImageView[] imageViewArr = spotViews;
         imageViewArr[0].setImageResource(activeIcons[0]);
         ViewPager viewPager = (ViewPager) findCachedView(R.id.pager);
-        Intrinsics.checkNotNullExpressionValue(viewPager, "pager");
         FragmentManager fragmentManager = getChildFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         // The adapter gets the child fragment manager, so its pages belong to this fragment.
         viewPager.setAdapter(new SubscriptionPagerAdapter(fragmentManager));
         ((ViewPager) findCachedView(R.id.pager)).setCurrentItem(0, false);
@@ -262,30 +244,24 @@ public final class SubscriptionFragment extends PermissionFragment {
                                 imageViewArr2[currentPage].setImageResource(inactiveIcons[currentPage]);
                                 currentPage = i;
                                 // The first page hides prev and the last page hides next. Any
-                                // other page shows both arrows. 4 is View.INVISIBLE and 0 is
-                                // View.VISIBLE.
+                                // other page shows both arrows.
                                 if (i == 0) {
                                     ImageButton imageButton = (ImageButton)
                                             findCachedView(R.id.btn_prev);
-                                    Intrinsics.checkNotNullExpressionValue(imageButton, "btn_prev");
-                                    imageButton.setVisibility(4);
+                                    imageButton.setVisibility(View.INVISIBLE);
                                 } else {
-                                    int i2 = pageCount;
-                                    if (i == i2 - 1) {
+                                    if (i == pageCount - 1) {
                                         ImageButton imageButton2 = (ImageButton)
                                                 findCachedView(R.id.btn_next);
-                                        Intrinsics.checkNotNullExpressionValue(imageButton2, "btn_next");
-                                        imageButton2.setVisibility(4);
+                                        imageButton2.setVisibility(View.INVISIBLE);
                                         return;
                                     }
                                     ImageButton imageButton3 = (ImageButton)
                                             findCachedView(R.id.btn_prev);
-                                    Intrinsics.checkNotNullExpressionValue(imageButton3, "btn_prev");
-                                    imageButton3.setVisibility(0);
+                                    imageButton3.setVisibility(View.VISIBLE);
                                     ImageButton imageButton4 = (ImageButton) SubscriptionFragment.this
                                             .findCachedView(R.id.btn_next);
-                                    Intrinsics.checkNotNullExpressionValue(imageButton4, "btn_next");
-                                    imageButton4.setVisibility(0);
+                                    imageButton4.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 return;
@@ -305,11 +281,9 @@ public final class SubscriptionFragment extends PermissionFragment {
         // The pager starts on page 0, so the prev arrow starts hidden.
         ImageButton imageButton = (ImageButton)
                 findCachedView(R.id.btn_prev);
-        Intrinsics.checkNotNullExpressionValue(imageButton, "btn_prev");
-        imageButton.setVisibility(4);
+        imageButton.setVisibility(View.INVISIBLE);
         TextView textView = (TextView)
                 findCachedView(R.id.tv_then_price);
-        Intrinsics.checkNotNullExpressionValue(textView, "tv_then_price");
         SubscriptionViewModel subscriptionViewModel3 = this.billingViewModel;
         if (subscriptionViewModel3 != null) {
             // Puts the view model's 3-month price into the localized string.
@@ -319,28 +293,20 @@ public final class SubscriptionFragment extends PermissionFragment {
 
             TextView textView2 = (TextView)
                     findCachedView(R.id.tv_terms_of_service);
-            Intrinsics.checkNotNullExpressionValue(textView2,
-                    "tv_terms_of_service");
             // LinkMovementMethod lets the links in the HTML terms and privacy strings respond to
             // taps.
             textView2.setMovementMethod(
                     LinkMovementMethod.getInstance());
             TextView textView3 = (TextView)
                     findCachedView(R.id.tv_terms_of_service);
-            Intrinsics.checkNotNullExpressionValue(textView3,
-                    "tv_terms_of_service");
             textView3.setText(Html.fromHtml(getResources().getString(
                     R.string.subscriptions_terms_of_use)));
             TextView textView4 = (TextView)
                     findCachedView(R.id.tv_privacy_policy);
-            Intrinsics.checkNotNullExpressionValue(textView4,
-                    "tv_privacy_policy");
             textView4.setMovementMethod(
                     LinkMovementMethod.getInstance());
             TextView textView5 = (TextView)
                     findCachedView(R.id.tv_privacy_policy);
-            Intrinsics.checkNotNullExpressionValue(textView5,
-                    "tv_privacy_policy");
             textView5.setText(Html.fromHtml(getResources().getString(
                     R.string.subscriptions_privacy_policy)));
             ((Button)
@@ -377,9 +343,8 @@ public final class SubscriptionFragment extends PermissionFragment {
      */
     @Override
     public void onStartReady() {
-        HashMap map = viewCache;
-        if (map != null) {
-            map.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -421,8 +386,7 @@ public final class SubscriptionFragment extends PermissionFragment {
         public final PremiumPageFragment[] fragments;
 
         public SubscriptionPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
-            Intrinsics.checkNotNullParameter(fm, "fm");
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             int length = pageCount;
             fragments = new PremiumPageFragment[length];
             for (int i = 0; i < length; i++) {

@@ -34,7 +34,6 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.billing.Subscription;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -60,11 +59,11 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     /**
      * Spot image for the selected page, indexed by page.
      */
-    public final Integer[] enabledSpots = {Integer.valueOf((int) R.drawable.svg_cn_buy_1_e), Integer.valueOf((int) R.drawable.svg_cn_buy_2_e), Integer.valueOf((int) R.drawable.svg_cn_buy_3_e), Integer.valueOf((int) R.drawable.svg_cn_buy_4_e), Integer.valueOf((int) R.drawable.svg_cn_buy_5_e), Integer.valueOf((int) R.drawable.svg_cn_buy_6_e), Integer.valueOf((int) R.drawable.svg_cn_buy_7_e), Integer.valueOf((int) R.drawable.svg_cn_buy_8_e), Integer.valueOf((int) R.drawable.svg_cn_buy_9_e)};
+    public final Integer[] enabledSpots = {R.drawable.svg_cn_buy_1_e, R.drawable.svg_cn_buy_2_e, R.drawable.svg_cn_buy_3_e, R.drawable.svg_cn_buy_4_e, R.drawable.svg_cn_buy_5_e, R.drawable.svg_cn_buy_6_e, R.drawable.svg_cn_buy_7_e, R.drawable.svg_cn_buy_8_e, R.drawable.svg_cn_buy_9_e};
     /**
      * Spot image for an unselected page, in the same order as enabledSpots.
      */
-    public final Integer[] disabledSpots = {Integer.valueOf((int) R.drawable.svg_cn_buy_1_d), Integer.valueOf((int) R.drawable.svg_cn_buy_2_d), Integer.valueOf((int) R.drawable.svg_cn_buy_3_d), Integer.valueOf((int) R.drawable.svg_cn_buy_4_d), Integer.valueOf((int) R.drawable.svg_cn_buy_5_d), Integer.valueOf((int) R.drawable.svg_cn_buy_6_d), Integer.valueOf((int) R.drawable.svg_cn_buy_7_d), Integer.valueOf((int) R.drawable.svg_cn_buy_8_d), Integer.valueOf((int) R.drawable.svg_cn_buy_9_d)};
+    public final Integer[] disabledSpots = {R.drawable.svg_cn_buy_1_d, R.drawable.svg_cn_buy_2_d, R.drawable.svg_cn_buy_3_d, R.drawable.svg_cn_buy_4_d, R.drawable.svg_cn_buy_5_d, R.drawable.svg_cn_buy_6_d, R.drawable.svg_cn_buy_7_d, R.drawable.svg_cn_buy_8_d, R.drawable.svg_cn_buy_9_d};
     public HashMap viewCache;
     /**
      * Read once when the fragment is built. closeScreen writes false to the preference but leaves
@@ -110,8 +109,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
             }
 
             @Override
-            public Unit invoke(Integer obj) {
-                Integer num = (Integer) obj;
+            public Unit invoke(Integer num) {
                 MediaPlayer mediaPlayer = SubscriptionFragment2.this.mediaPlayer;
                 // Three cases: nothing is playing, so num starts; another page is playing, so it
                 // stops and num starts; the same page is playing, so it stops and a second tap
@@ -133,9 +131,9 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                         }
                     });
                 } else {
-                    Integer d = SubscriptionFragment2.this.selectedSound.getValue();
+                    Integer playing = SubscriptionFragment2.this.selectedSound.getValue();
                     // A different page's sound is playing, so switch to num's sound.
-                    if (d == null || d.intValue() != num.intValue()) {
+                    if (playing == null || playing.intValue() != num.intValue()) {
                         SubscriptionFragment2.this.selectedSound.setValue(num);
                         MediaPlayer mediaPlayer4 = SubscriptionFragment2.this.mediaPlayer;
                         Intrinsics.checkNotNull(mediaPlayer4);
@@ -170,8 +168,8 @@ public final class SubscriptionFragment2 extends PermissionFragment {
          * Creates all pageCount pages up front. Each page gets its index, the shared selectedSound
          * and its own toggle.
          */
-        public SpotPagerAdapter(FragmentManager qVar) {
-            super(qVar, 1);
+        public SpotPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             int count = SubscriptionFragment2.this.pageCount;
             this.pages = new PremiumPageFragment[count];
             for (int i = 0; i < count; i++) {
@@ -263,9 +261,8 @@ public final class SubscriptionFragment2 extends PermissionFragment {
         // Emptying the cache makes findCachedView search the current view again instead of returning
         // views found earlier.
         super.onDestroyView();
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
@@ -282,10 +279,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        ViewModel a = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(a, "ViewModelProvider(this).…ingViewModel::class.java)");
-        SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) a;
+        SubscriptionViewModel subscriptionViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
         this.billingViewModel = subscriptionViewModel;
         if (subscriptionViewModel != null) {
             // State 1 reports success and closes the screen. Every other state emitted is reported
@@ -308,7 +302,6 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                 subscriptionViewModel2.purchaseSuccess.observe(getViewLifecycleOwner(), new Observer() {
                     @Override
                     public void onChanged(Object o) {
-                        Boolean bool = (Boolean) o;
                         ((LocalizedActivity) SubscriptionFragment2.this.requireActivity()).dismissProgress();
                     }
                 });
@@ -349,10 +342,8 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                 if (imageViewArr != null) {
                     imageViewArr[this.startPage].setImageResource(this.enabledSpots[this.selectedPage].intValue());
                     ViewPager viewPager = (ViewPager) findCachedView(R.id.pager);
-                    Intrinsics.checkNotNullExpressionValue(viewPager, "pager");
-                    FragmentManager qVar = getChildFragmentManager();
-                    Intrinsics.checkNotNullExpressionValue(qVar, "childFragmentManager");
-                    viewPager.setAdapter(new SpotPagerAdapter(qVar));
+                    FragmentManager fragmentManager = getChildFragmentManager();
+                    viewPager.setAdapter(new SpotPagerAdapter(fragmentManager));
                     ((ViewPager) findCachedView(R.id.pager)).setCurrentItem(this.startPage, false);
                     ((ViewPager) findCachedView(R.id.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         // Highlights the spot of the new page and shows only the arrows that can be used.
@@ -376,25 +367,21 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                             SubscriptionFragment2.this.selectedPage = position;
                             ImageButton hiddenButton;
                             // Page 0 hides prev and the last page (pageCount - 1 = 8) hides next.
-                            // Any other page shows both. 4 is INVISIBLE, which keeps the layout
-                            // space and takes no clicks; 0 is VISIBLE.
+                            // Any other page shows both. INVISIBLE keeps the layout space and
+                            // takes no clicks.
                             if (position == 0) {
                                 hiddenButton = (ImageButton) findCachedView(R.id.btn_prev);
-                                Intrinsics.checkNotNullExpressionValue(hiddenButton, "btn_prev");
                             } else {
                                 if (position != SubscriptionFragment2.this.pageCount - 1) {
                                     ImageButton prevButton = (ImageButton) findCachedView(R.id.btn_prev);
-                                    Intrinsics.checkNotNullExpressionValue(prevButton, "btn_prev");
-                                    prevButton.setVisibility(0);
+                                    prevButton.setVisibility(View.VISIBLE);
                                     ImageButton nextButton = (ImageButton) findCachedView(R.id.btn_next);
-                                    Intrinsics.checkNotNullExpressionValue(nextButton, "btn_next");
-                                    nextButton.setVisibility(0);
+                                    nextButton.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 hiddenButton = (ImageButton) findCachedView(R.id.btn_next);
-                                Intrinsics.checkNotNullExpressionValue(hiddenButton, "btn_next");
                             }
-                            hiddenButton.setVisibility(4);
+                            hiddenButton.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
@@ -412,37 +399,28 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                     int i = this.startPage;
                     if (i == 0) {
                         ImageButton imageButton10 = (ImageButton) findCachedView(R.id.btn_prev);
-                        Intrinsics.checkNotNullExpressionValue(imageButton10, "btn_prev");
-                        imageButton10.setVisibility(4);
+                        imageButton10.setVisibility(View.INVISIBLE);
                     } else if (i != this.pageCount - 1) {
                         ImageButton imageButton11 = (ImageButton) findCachedView(R.id.btn_prev);
-                        Intrinsics.checkNotNullExpressionValue(imageButton11, "btn_prev");
-                        imageButton11.setVisibility(0);
+                        imageButton11.setVisibility(View.VISIBLE);
                         ImageButton imageButton12 = (ImageButton) findCachedView(R.id.btn_next);
-                        Intrinsics.checkNotNullExpressionValue(imageButton12, "btn_next");
-                        imageButton12.setVisibility(0);
+                        imageButton12.setVisibility(View.VISIBLE);
                     } else {
                         ImageButton imageButton13 = (ImageButton) findCachedView(R.id.btn_next);
-                        Intrinsics.checkNotNullExpressionValue(imageButton13, "btn_next");
-                        imageButton13.setVisibility(4);
+                        imageButton13.setVisibility(View.INVISIBLE);
                     }
                     Button button = (Button) findCachedView(R.id.btn_1_year_buy);
-                    Intrinsics.checkNotNullExpressionValue(button, "btn_1_year_buy");
                     String text = getString(R.string.subscriptions_price_per_year, getBillingViewModel(this).getAnnualProduct().price);
                     button.setText(text);
                     TextView textView = (TextView) findCachedView(R.id.tv_terms_of_service);
-                    Intrinsics.checkNotNullExpressionValue(textView, "tv_terms_of_service");
                     // Without the link movement method, links in the HTML text render but do not
                     // respond to taps.
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     TextView textView2 = (TextView) findCachedView(R.id.tv_terms_of_service);
-                    Intrinsics.checkNotNullExpressionValue(textView2, "tv_terms_of_service");
                     textView2.setText(Html.fromHtml(getResources().getString(R.string.subscriptions_terms_of_use)));
                     TextView textView3 = (TextView) findCachedView(R.id.tv_privacy_policy);
-                    Intrinsics.checkNotNullExpressionValue(textView3, "tv_privacy_policy");
                     textView3.setMovementMethod(LinkMovementMethod.getInstance());
                     TextView textView4 = (TextView) findCachedView(R.id.tv_privacy_policy);
-                    Intrinsics.checkNotNullExpressionValue(textView4, "tv_privacy_policy");
                     textView4.setText(Html.fromHtml(getResources().getString(R.string.subscriptions_privacy_policy)));
                     ((Button) findCachedView(R.id.btn_1_month_buy)).setText(R.string.subscriptions_start_trial);
                     ((Button) findCachedView(R.id.btn_1_month_buy)).setOnClickListener(new SubscriptionClickListener2(6, this));
@@ -451,14 +429,12 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                     if (this.isFirstRun) {
                         // On first run the close button appears only after the countdown ends.
                         ImageButton imageButton14 = (ImageButton) findCachedView(R.id.btn_close);
-                        Intrinsics.checkNotNullExpressionValue(imageButton14, "btn_close");
-                        imageButton14.setVisibility(4);
+                        imageButton14.setVisibility(View.INVISIBLE);
                         // The handler runs on the main looper, so the countdown thread can drive
                         // view changes. Message what carries the seconds left.
                         new Thread(new TimerRunnable(new Handler(Looper.getMainLooper(), new Handler.Callback() {
                             @Override
                             public final boolean handleMessage(Message it) {
-                                Intrinsics.checkNotNullParameter(it, "it");
                                 // At 0 the timer text is hidden and close appears. The text is
                                 // still set to "0" below.
                                 if (it.what == 0) {
@@ -466,11 +442,11 @@ public final class SubscriptionFragment2 extends PermissionFragment {
                                     // findCachedView returns null once getView() is null, while the thread
                                     // keeps sending messages.
                                     if (textView != null) {
-                                        textView.setVisibility(4);
+                                        textView.setVisibility(View.INVISIBLE);
                                     }
                                     ImageButton imageButton = (ImageButton) SubscriptionFragment2.this.findCachedView(R.id.btn_close);
                                     if (imageButton != null) {
-                                        imageButton.setVisibility(0);
+                                        imageButton.setVisibility(View.VISIBLE);
                                     }
                                 }
                                 TextView textView2 = (TextView) SubscriptionFragment2.this.findCachedView(R.id.tv_timer);
@@ -496,15 +472,13 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     @Override
     public void onStartReady() {
         // Clears the cache so later lookups search the view again.
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false: the view is returned and the container adds it.
         return layoutInflater.inflate(R.layout.fragment_subscriptions_new_synotia, viewGroup, false);
     }

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.evnovio.belraro.R
 import com.firebase.ui.auth.AuthUI
+import app.ui.googleauth.GoogleAuthFragment
 
 /**
  * action selects the behaviour: 0 and 1 buy a product, 2 starts sign-in, 3 and 4 close, 5 and 6
@@ -20,9 +21,9 @@ class ButtonClickListener(val action: Int, val owner: SubscriptionNewFragment) :
                 val providers = arrayListOf(AuthUI.IdpConfig.GoogleBuilder().build())
                 // This must be set before the sign-in flow starts.
                 owner.purchasing = true
-                // Opens the sign-in screen; the result comes back in onActivityResult with request code 2323.
+                // Opens the sign-in screen; the result comes back in onActivityResult with RC_SIGN_IN.
                 owner.startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).build(),
-                    2323)
+                    GoogleAuthFragment.RC_SIGN_IN)
             }
             3 -> owner.completeOnboarding()
             4 -> owner.completeOnboarding()

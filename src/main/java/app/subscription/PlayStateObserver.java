@@ -20,9 +20,9 @@ public final class PlayStateObserver<T> implements Observer {
     public final int pageIndex;
     public final PremiumPageFragment fragment;
 
-    public PlayStateObserver(int i, PremiumPageFragment premiumPageFragment) {
-        this.pageIndex = i;
-        this.fragment = premiumPageFragment;
+    public PlayStateObserver(int pageIndex, PremiumPageFragment fragment) {
+        this.pageIndex = pageIndex;
+        this.fragment = fragment;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class PlayStateObserver<T> implements Observer {
         if (selectedSound == null || selectedSound.intValue() != this.pageIndex) {
             View view = this.fragment.getView();
             if (view != null) {
-                ImageButton imageButton = (ImageButton) view.findViewById(R.id.btn_play_pause);
+                ImageButton imageButton = view.findViewById(R.id.btn_play_pause);
                 if (imageButton != null) {
                     imageButton.setImageResource(R.drawable.svg_premium_play);
                     return;
@@ -41,11 +41,11 @@ public final class PlayStateObserver<T> implements Observer {
             return;
         }
         // The view check guards only the icon. The analytics below run even when the view is gone.
-        View view2 = this.fragment.getView();
-        if (view2 != null) {
-            ImageButton imageButton2 = (ImageButton) view2.findViewById(R.id.btn_play_pause);
-            if (imageButton2 != null) {
-                imageButton2.setImageResource(R.drawable.svg_premium_pause);
+        View view = this.fragment.getView();
+        if (view != null) {
+            ImageButton imageButton = view.findViewById(R.id.btn_play_pause);
+            if (imageButton != null) {
+                imageButton.setImageResource(R.drawable.svg_premium_pause);
             }
         }
         // Only the matching page reaches here. The PREMIUM_DEMO_PLAY event carries reasonKey of

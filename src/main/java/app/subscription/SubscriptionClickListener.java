@@ -33,7 +33,6 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 SubscriptionFragment fragment = (SubscriptionFragment) owner;
-                int i = SubscriptionFragment.INITIAL_PAGE;
                 fragment.closeScreen();
                 break;
             // Targets currentItem + 1 for the next arrow. Action 2 targets currentItem - 1 for the
@@ -58,7 +57,6 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 }
                 String productId = billingViewModel.get3MonthProduct().id;
                 ViewPager pager = (ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager);
-                Intrinsics.checkNotNullExpressionValue(pager, "pager");
                 // The page is read before the purchase so the confirm report names the page the
                 // user was on.
                 int currentItem = pager.getCurrentItem();
@@ -68,13 +66,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     throw null;
                 }
                 FragmentActivity activity = fragment1.requireActivity();
-                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 // Progress is shown only when purchase() returns true. The fragment's
                 // purchaseSuccess observer dismisses it.
                 if (viewModel.purchase(activity, productId)) {
-                    SubscriptionTracker subscriptionTracker = SubscriptionTracker.INSTANCE;
-                    PaywallSource paywallSource = PaywallSource.DIALOG;
-                    subscriptionTracker.reportConfirm(paywallSource, currentItem);
+                    SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.DIALOG, currentItem);
                     ((LocalizedActivity) fragment1.requireActivity()).showProgress();
                     break;
                 }

@@ -46,8 +46,8 @@ public final class SubscriptionClickListener2 implements View.OnClickListener {
         }
     }
 
-    public SubscriptionClickListener2(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public SubscriptionClickListener2(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }

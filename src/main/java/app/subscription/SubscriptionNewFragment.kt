@@ -33,7 +33,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication
 import com.evnovio.belraro.models.billing.Subscription
 import belraro.analytics.PaywallSource
 import belraro.analytics.SubscriptionTracker
-import com.firebase.ui.auth.IdpResponse
+import app.ui.googleauth.GoogleAuthFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -70,7 +70,7 @@ class SubscriptionNewFragment : PermissionFragment() {
         R.drawable.svg_cn_buy_9_d
     )
     private lateinit var spotList: Array<ImageView>
-    private val selectedSpot = MutableLiveData<Int>()
+    private val selectedSound = MutableLiveData<Int>()
     /**
      * Nine pages, taken from spotIconsActive. spotIconsInactive and spotList are indexed by the
      * same page position, so both must have the same length.
@@ -104,8 +104,7 @@ class SubscriptionNewFragment : PermissionFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Matches the request code passed to startActivityForResult in ButtonClickListener action
         // 2.
-        if (requestCode == 2323) {
-            val response = IdpResponse.fromResultIntent(data)
+        if (requestCode == GoogleAuthFragment.RC_SIGN_IN) {
 
             when (resultCode) {
                 Activity.RESULT_OK -> {
@@ -139,7 +138,6 @@ class SubscriptionNewFragment : PermissionFragment() {
                     }
                 }
                 else -> {
-                    val failure = "FAILED = ${response?.error?.errorCode}"
                     showFreeSubError()
                 }
             }
@@ -212,10 +210,10 @@ class SubscriptionNewFragment : PermissionFragment() {
                 }
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
         requireView().findViewById<ImageButton>(R.id.btn_next).setOnClickListener(ButtonClickListener(5, this))
@@ -299,31 +297,31 @@ class SubscriptionNewFragment : PermissionFragment() {
      */
     private inner class SpotsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private val pageFragments = Array(pageCount) {
-            // The tap callback receives the page index. selectedSpot holds the index that is
+            // The tap callback receives the page index. selectedSound holds the index that is
             // playing, or null when nothing plays.
-            PremiumPageFragment.newInstance(it, selectedSpot) {
+            PremiumPageFragment.newInstance(it, selectedSound) {
                 if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
                     // Tapping the spot that is playing stops it. Tapping another spot stops the
                     // current one and plays the new spot's audio.
-                    if (selectedSpot.value != null && selectedSpot.value!! == it) {
+                    if (selectedSound.value != null && selectedSound.value!! == it) {
                         mediaPlayer!!.stop()
-                        selectedSpot.value = null
+                        selectedSound.value = null
                     } else {
-                        selectedSpot.value = it
+                        selectedSound.value = it
                         mediaPlayer!!.stop()
                         mediaPlayer!!.release()
                         mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[it])
                         mediaPlayer!!.start()
                         // When playback finishes, the selection is cleared so no spot stays marked
                         // as playing.
-                        mediaPlayer!!.setOnCompletionListener { _ -> selectedSpot.value = null }
+                        mediaPlayer!!.setOnCompletionListener { _ -> selectedSound.value = null }
                     }
                 } else {
-                    selectedSpot.value = it
+                    selectedSound.value = it
                     mediaPlayer?.release()
                     mediaPlayer = MediaPlayer.create(ExtApplication.getAppContext(), TrackResources.sounds[it])
                     mediaPlayer!!.start()
-                    mediaPlayer!!.setOnCompletionListener { _ -> selectedSpot.value = null }
+                    mediaPlayer!!.setOnCompletionListener { _ -> selectedSound.value = null }
                 }
             }
         }
@@ -349,6 +347,6 @@ class SubscriptionNewFragment : PermissionFragment() {
     override fun onStop() {
         super.onStop()
         mediaPlayer?.stop()
-        selectedSpot.value = null
+        selectedSound.value = null
     }
 }

@@ -20,7 +20,6 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Promo page asking the user to follow the product page or mail feedback. The post icon and the
@@ -37,20 +36,20 @@ public final class PromoFacebookFragment extends Fragment {
      * Caches views by id. Returns null and caches nothing while getView() is null. A lookup that finds no
      * view stores null, which reads as a miss, so it is retried next time.
      */
-    public View findViewCache(int i) {
+    public View findViewCache(int id) {
         HashMap hashMap = this.viewCache;
         if (hashMap == null) {
             hashMap = new HashMap();
             this.viewCache = hashMap;
         }
-        View view = (View) hashMap.get(i);
+        View view = (View) hashMap.get(id);
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            hashMap.put(i, view);
+            view = view2.findViewById(id);
+            hashMap.put(id, view);
         }
         return view;
     }
@@ -66,13 +65,11 @@ public final class PromoFacebookFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_promo_post_facebook, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageView) findViewCache(R.id.iv_post)).setOnClickListener(new PromoFacebookClickListener(0, this));
         ((ImageView) findViewCache(R.id.iv_send)).setOnClickListener(new PromoFacebookClickListener(1, this));
         ((Button) findViewCache(R.id.btn_post)).setOnClickListener(new PromoFacebookClickListener(2, this));
@@ -95,23 +92,19 @@ public final class PromoFacebookFragment extends Fragment {
 
         @Override
         public final void onClick(View view) {
-            int i = action;
-            if (i == 0) {
+            if (action == 0) {
                 YandexMetrica.reportEvent("PROMO_POST_FACEBOOK");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
                 firebaseAnalytics.logEvent("PROMO_POST_FACEBOOK", null);
                 ((PromoFacebookFragment) this.owner).goToURL("http://www.facebook.com/sampleproduct");
-            } else if (i == 1) {
+            } else if (action == 1) {
                 YandexMetrica.reportEvent("PROMO_POST_FACEBOOK_MAIL");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
                 firebaseAnalytics.logEvent("PROMO_POST_FACEBOOK_MAIL", null);
                 AppUtils.sendFeedbackEmail(((PromoFacebookFragment) this.owner).requireContext(), -1, 1);
-            } else if (i == 2) {
+            } else if (action == 2) {
                 YandexMetrica.reportEvent("PROMO_POST_FACEBOOK_BUTTON");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
                 firebaseAnalytics.logEvent("PROMO_POST_FACEBOOK_BUTTON", null);
                 ((PromoFacebookFragment) this.owner).goToURL("http://www.facebook.com/sampleproduct");
             } else {
@@ -124,6 +117,6 @@ public final class PromoFacebookFragment extends Fragment {
      * Opens the URL with whatever app handles it. Throws ActivityNotFoundException if none does.
      */
     public void goToURL(String url) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -17,7 +17,6 @@ import com.evnovio.belraro.gui.customView.PageIndicator;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-page promo pager with a page indicator and a close button.
@@ -26,20 +25,20 @@ public final class PromoPagerFragment extends PermissionFragment {
 
     public HashMap viewCache;
 
-    public View findViewCache(int i) {
+    public View findViewCache(int id) {
         HashMap hashMap = this.viewCache;
         if (hashMap == null) {
             hashMap = new HashMap();
             this.viewCache = hashMap;
         }
-        View view = (View) hashMap.get(i);
+        View view = (View) hashMap.get(id);
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            hashMap.put(i, view);
+            view = view2.findViewById(id);
+            hashMap.put(id, view);
         }
         return view;
     }
@@ -63,13 +62,11 @@ public final class PromoPagerFragment extends PermissionFragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_promo_post, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageButton) findViewCache(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -79,7 +76,6 @@ public final class PromoPagerFragment extends PermissionFragment {
         });
         ((PageIndicator) findViewCache(R.id.page_indicator)).setNumberOfDivisions(2);
         ViewPager2 pager = (ViewPager2) findViewCache(R.id.view_pager);
-        Intrinsics.checkNotNullExpressionValue(pager, "view_pager");
         // The adapter's page count of 2 must match the indicator's two divisions set above.
         pager.setAdapter(new PromoPagerAdapter(this));
         ((ViewPager2) findViewCache(R.id.view_pager)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -101,7 +97,6 @@ public final class PromoPagerFragment extends PermissionFragment {
     public final class PromoPagerAdapter extends FragmentStateAdapter {
         public PromoPagerAdapter(Fragment fragment) {
             super(fragment);
-            Intrinsics.checkNotNullParameter(fragment, "fragment");
         }
 
         @Override // androidx.viewpager2.adapter.FragmentStateAdapter

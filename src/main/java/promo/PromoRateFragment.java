@@ -20,10 +20,8 @@ import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Promo page asking the user to rate the app or mail feedback. The rate icon and the rate button
@@ -38,20 +36,20 @@ public final class PromoRateFragment extends Fragment {
      * Caches views by id. Returns null and caches nothing while getView() is null. A lookup that finds no
      * view stores null, which reads as a miss, so it is retried next time.
      */
-    public View findViewCache(int i) {
+    public View findViewCache(int id) {
         HashMap hashMap = this.viewCache;
         if (hashMap == null) {
             hashMap = new HashMap();
             this.viewCache = hashMap;
         }
-        View view = (View) hashMap.get(i);
+        View view = (View) hashMap.get(id);
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            hashMap.put(i, view);
+            view = view2.findViewById(id);
+            hashMap.put(id, view);
         }
         return view;
     }
@@ -67,13 +65,11 @@ public final class PromoRateFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_promo_post_rate, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         ((ImageView) findViewCache(R.id.iv_rate)).setOnClickListener(new PromoRateClickListener(0, this));
         ((ImageView) findViewCache(R.id.iv_send)).setOnClickListener(new PromoRateClickListener(1, this));
         ((Button) findViewCache(R.id.btn_rate)).setOnClickListener(new PromoRateClickListener(2, this));
@@ -96,23 +92,19 @@ public final class PromoRateFragment extends Fragment {
 
         @Override
         public final void onClick(View view) {
-            int i = action;
-            if (i == 0) {
+            if (action == 0) {
                 YandexMetrica.reportEvent("PROMO_POST_RATE");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
                 firebaseAnalytics.logEvent("PROMO_POST_RATE", null);
                 PromoRateFragment.openStoreListing((PromoRateFragment) this.owner);
-            } else if (i == 1) {
+            } else if (action == 1) {
                 YandexMetrica.reportEvent("PROMO_POST_RATE_MAIL");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
                 firebaseAnalytics.logEvent("PROMO_POST_RATE_MAIL", null);
                 AppUtils.sendFeedbackEmail(((PromoRateFragment) this.owner).requireContext(), -1, 1);
-            } else if (i == 2) {
+            } else if (action == 2) {
                 YandexMetrica.reportEvent("PROMO_POST_RATE_BUTTON");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-                Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
                 firebaseAnalytics.logEvent("PROMO_POST_RATE_BUTTON", null);
                 PromoRateFragment.openStoreListing((PromoRateFragment) this.owner);
             } else {
@@ -122,17 +114,13 @@ public final class PromoRateFragment extends Fragment {
     }
 
     public static void openStoreListing(PromoRateFragment promoRateFragment) {
-        Object[] objArr = new Object[1];
-        Context packageName = promoRateFragment.requireContext();
-        Intrinsics.checkNotNullExpressionValue(packageName, "requireContext()");
-        objArr[0] = packageName.getPackageName();
-        String format = String.format("market://details?id=%1$s", Arrays.copyOf(objArr, 1));
-        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+        Context context = promoRateFragment.requireContext();
+        String format = String.format("market://details?id=%1$s", context.getPackageName());
         try {
-            promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(format)));
+            promoRateFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(format)));
         } catch (ActivityNotFoundException e) {
             // No store app: the listing opens as a web page instead.
-            promoRateFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName.getPackageName())));
+            promoRateFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
 }

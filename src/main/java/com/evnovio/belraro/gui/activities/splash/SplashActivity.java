@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
@@ -29,7 +28,6 @@ import com.evnovio.belraro.service.AlarmBroadcastReceiverAlways;
 
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.Calendar;
 
@@ -42,9 +40,7 @@ public final class SplashActivity extends LocalizedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewModel viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).\u2026ingViewModel::class.java)");
-        SubscriptionViewModel subscriptionViewModel = (SubscriptionViewModel) viewModel;
+        SubscriptionViewModel subscriptionViewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         super.onCreate(savedInstanceState);
 
@@ -64,7 +60,6 @@ public final class SplashActivity extends LocalizedActivity {
                     binding = new ProgressBinding((ConstraintLayout) view, guideline, progressBar, copyrightText);
 
                     TextView messageText = binding.messageText;
-                    Intrinsics.checkNotNullExpressionValue(messageText, "binding.tvCopyright");
                     messageText.setText(getString(R.string.settings_about_app_copyright, Calendar.getInstance().get(Calendar.YEAR)));
 
                     setContentView(binding.rootLayout);
@@ -73,15 +68,12 @@ public final class SplashActivity extends LocalizedActivity {
                     // The registration counter is reset to 0 on every launch of this screen.
                     pref.edit().putInt("Shared Preference Number Registration", 0).apply();
 
-                    int chosenAge = pref.getInt("SP Chosen Age", -1);
-
                     //Восстанавливаем ALARM при загрузке заставки
                     ReminderScheduler scheduler = ReminderScheduler.INSTANCE;
                     // enabled is set before startAlarmManager is called.
                     ReminderScheduler.enabled = true;
                     scheduler.scheduleAlarm();    //Стартуем АлармМенеджер
                     Calendar calendar = Calendar.getInstance();
-                    Intrinsics.checkNotNullExpressionValue(calendar, "calendar");
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     // 60 * 60 * 24 * 7 * 1000 = 604,800,000 ms, which is one week. This fits in an
                     // int (max 2,147,483,647), so the first alarm is due one week from now.
@@ -91,23 +83,21 @@ public final class SplashActivity extends LocalizedActivity {
                     // The same intent and request code 0 on every launch resolve to the matching
                     // PendingIntent. So cancel removes the alarm from the previous launch, and
                     // only one weekly alarm stays registered.
-                    PendingIntent service = PendingIntent.getBroadcast(ExtApplication.getAppContext(), 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(ExtApplication.getAppContext(), 0, intent, 0);
                     AlarmManager alarmManager = ReminderScheduler.alarmManager;
                     Intrinsics.checkNotNull(alarmManager);
-                    alarmManager.cancel(service);
+                    alarmManager.cancel(pendingIntent);
                     // An RTC alarm does not wake the device. If it is asleep, the alarm is
                     // delivered at the next wake after the due time, then repeats every
                     // 604,800,000 ms.
-                    alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 60 * 60 * 24 * 7 * 1000, service);
+                    alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 60 * 60 * 24 * 7 * 1000, pendingIntent);
 
                     // Navigation away from the splash starts only when subscriptionReady emits. The
                     // observer is bound to this activity's lifecycle.
                     subscriptionViewModel.subscriptionReady.observe(this, new Observer() {
                         @Override
                         public void onChanged(Object t) {
-                            GlobalScope scope = GlobalScope.INSTANCE;
-                            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                            CoroutineUtils.launch(scope, Dispatchers.getMain(), null, new SplashNavigation(SplashActivity.this, null), 2, null);
+                            CoroutineUtils.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), null, new SplashNavigation(SplashActivity.this, null), 2, null);
                         }
                     });
                     return;

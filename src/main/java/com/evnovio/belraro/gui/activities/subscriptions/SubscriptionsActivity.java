@@ -15,7 +15,6 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionsActivity extends LocalizedActivity {
     public int subscriptionStartFrom;
@@ -25,17 +24,15 @@ public final class SubscriptionsActivity extends LocalizedActivity {
         setContentView(R.layout.activity_subscriptions);
         super.onCreate(bundle);
 
-        Intent intent1 = getIntent();
-        Intrinsics.checkNotNullExpressionValue(intent1, "intent");
-        Bundle bundle1 = intent1.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // The start page defaults to 0 when there are no extras or the "key subscription start
         // from" key is missing.
-        subscriptionStartFrom = bundle1 != null
-                ? bundle1.getInt("key subscription start from", 0)
+        subscriptionStartFrom = extras != null
+                ? extras.getInt("key subscription start from", 0)
                 : 0;
 
         Window window = getWindow();
-        Intrinsics.checkNotNullExpressionValue(window, "window");
         window.setStatusBarColor(
                 getResources().getColor(R.color.colorStatusBar));
 

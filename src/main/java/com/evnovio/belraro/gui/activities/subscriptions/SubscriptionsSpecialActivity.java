@@ -8,7 +8,6 @@ import app.subscription.SubscriptionFragment;
 
 import com.evnovio.belraro.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionsSpecialActivity extends LocalizedActivity {
 
@@ -18,7 +17,6 @@ public final class SubscriptionsSpecialActivity extends LocalizedActivity {
         super.onCreate(bundle);
 
         Window window = getWindow();
-        Intrinsics.checkNotNullExpressionValue(window, "window");
         window.setStatusBarColor(
                 getResources().getColor(R.color.colorStatusBar));
 

@@ -1,5 +1,6 @@
 package com.evnovio.belraro.gui.activities.web;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -36,11 +37,11 @@ public class WebViewActivity extends LocalizedActivity {
         // "KEY_URL".
         if (args != null) {
             String url = args.getString("KEY_URL");
-            WebView web = (WebView) findViewById(R.id.webView);
+            WebView web = findViewById(R.id.webView);
             web.setWebChromeClient(new WebChromeClient());
             web.setWebViewClient(new UrlOverrideClient());
-            // Color 0 is fully transparent, so the layout background shows through the page.
-            web.setBackgroundColor(0);
+            // Transparent, so the layout background shows through the page.
+            web.setBackgroundColor(Color.TRANSPARENT);
             web.getSettings().setJavaScriptEnabled(true);
             web.loadUrl(url);
         } else {

@@ -98,7 +98,7 @@ class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
         if (skuDetails != null) {
             // Returns false when SKU details are not loaded yet or the id is not among them. This
             // is the only way false is returned once details exist.
-            val originalJson = skuDetails[id]?.original ?: return false
+            val originalJson = skuDetails[id]?.originalJson ?: return false
             val skuDetail = SkuDetails(originalJson)
             val currentPurchase = state.lastPurchase
             val currentSub = subscriptionLive.value

@@ -13,14 +13,14 @@ public final class ProductInfo {
 
     public final String description;
 
-    public final String original;
+    public final String originalJson;
 
-    public ProductInfo(String id, String price, String title, String description, String original) {
+    public ProductInfo(String id, String price, String title, String description, String originalJson) {
         super();
         this.id = id;
         this.price = price;
         this.title = title;
         this.description = description;
-        this.original = original;
+        this.originalJson = originalJson;
     }
 }

@@ -45,7 +45,7 @@ public final class SubscriptionViewModel extends ViewModel {
 
     /**
      * Never returns null. If there is no map, or the id is not in it, a placeholder is built from
-     * the catalog price and title, with empty description and original.
+     * the catalog price and title, with empty description and originalJson.
      */
     public final ProductInfo getProduct(String id) {
         ProductInfo info = null;

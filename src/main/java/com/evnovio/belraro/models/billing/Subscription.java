@@ -111,20 +111,20 @@ public final class Subscription {
     public String toString() {
         // A new Date is built for each time on every call, so this is meant for logging, not
         // frequent use.
-        Date d1 = new Date();
-        d1.setTime(this.currentTime);
-        Date d2 = new Date();
-        d2.setTime(this.expireTime);
-        Date d3 = new Date();
-        d3.setTime(this.realExpireTime);
+        Date currentDate = new Date();
+        currentDate.setTime(this.currentTime);
+        Date expireDate = new Date();
+        expireDate.setTime(this.expireTime);
+        Date realExpireDate = new Date();
+        realExpireDate.setTime(this.realExpireTime);
         return "============  Subscription  =================== " +
                 "\nStatus           = " + Companion.statusName(this.state) +
                 "\nCode             = " + this.code +
                 "\nProduct ID       = " + this.id +
                 "\nOrder ID         = " + this.orderID +
-                "\nCurrent time     = " + d1.toString() +
-                "\nExpire time      = " + d2.toString() +
-                "\nReal Expire Time = " + d3.toString();
+                "\nCurrent time     = " + currentDate.toString() +
+                "\nExpire time      = " + expireDate.toString() +
+                "\nReal Expire Time = " + realExpireDate.toString();
 
     }
 

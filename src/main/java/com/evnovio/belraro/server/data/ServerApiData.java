@@ -11,5 +11,5 @@ public interface ServerApiData {
 
      @GET
      @Streaming
-     public Call<ResponseBody> getStreamOnFile(@Url String video_url);
+     public Call<ResponseBody> getStreamOnFile(@Url String url);
 }

@@ -31,12 +31,12 @@ public final class ServerResponse {
         this.id = id;
     }
 
-    public final void setStatus(String str) {
-        this.status = str;
+    public final void setStatus(String status) {
+        this.status = status;
     }
 
-    public final void setSubscription(SubscriptionFromServer subscriptionFromServer) {
-        this.subscription = subscriptionFromServer;
+    public final void setSubscription(SubscriptionFromServer subscription) {
+        this.subscription = subscription;
     }
 
     @Override

@@ -33,24 +33,24 @@ public final class SubscriptionFromServer {
         return this.isActive;
     }
 
-    public final void setActive(boolean z) {
-        this.isActive = z;
+    public final void setActive(boolean active) {
+        this.isActive = active;
     }
 
-    public final void setCurrentDate(long j) {
-        this.currentDate = j;
+    public final void setCurrentDate(long currentDate) {
+        this.currentDate = currentDate;
     }
 
-    public final void setExpiresDate(long j) {
-        this.expiresDate = j;
+    public final void setExpiresDate(long expiresDate) {
+        this.expiresDate = expiresDate;
     }
 
-    public final void setOrderId(String str) {
-        this.orderId = str;
+    public final void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public final void setProductId(String str) {
-        this.productId = str;
+    public final void setProductId(String productId) {
+        this.productId = productId;
     }
 
 

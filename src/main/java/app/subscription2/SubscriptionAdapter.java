@@ -33,18 +33,18 @@ public class SubscriptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable when items change.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A recycled row is reused; a new one is inflated only when none is passed in.
         if (view == null) {
             LayoutInflater inflater=
@@ -53,15 +53,15 @@ public class SubscriptionAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.subscription_item,viewGroup,false);
         }
 
-        ProductInfo info = items.get(i);
-        TextView tvCost = (TextView) view.findViewById(R.id.subscription_cost);
+        ProductInfo info = items.get(position);
+        TextView tvCost = view.findViewById(R.id.subscription_cost);
         tvCost.setText(info.price);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.subscription_title);
+        TextView tvTitle = view.findViewById(R.id.subscription_title);
         tvTitle.setText(info.title);
 
-        TextView tvDecription = (TextView) view.findViewById(R.id.subscription_description);
-        tvDecription.setText(info.description);
+        TextView tvDescription = view.findViewById(R.id.subscription_description);
+        tvDescription.setText(info.description);
 
         return view;
     }

@@ -26,7 +26,6 @@ public final class SubscriptionTracker {
      */
     public final FirebaseAnalytics getAnalytics() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getIns…Application.getContext())");
         return firebaseAnalytics;
     }
 
@@ -35,10 +34,9 @@ public final class SubscriptionTracker {
         String reasonKey = reasonKey(reason);
         // Built by concatenation without escaping. This works because enum names and reason keys
         // contain no quotes or backslashes.
-        String alter = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
-        YandexMetrica.reportEvent("SUBSCRIPTION_CONFIRM", alter);
+        String json = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
+        YandexMetrica.reportEvent("SUBSCRIPTION_CONFIRM", json);
         String reasonKey2 = reasonKey(reason);
-        Intrinsics.checkNotNullParameter(view, "view");
         Bundle bundle = new Bundle();
         bundle.putString("View", view.name());
         bundle.putString("Reason", reasonKey2);
@@ -51,10 +49,9 @@ public final class SubscriptionTracker {
     public final void reportOk(PaywallSource view, Integer reason) {
         Intrinsics.checkNotNullParameter(view, "view");
         String reasonKey = reasonKey(null);
-        String alter = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
-        YandexMetrica.reportEvent("SUBSCRIPTION_OK", alter);
+        String json = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
+        YandexMetrica.reportEvent("SUBSCRIPTION_OK", json);
         String reasonKey2 = reasonKey(null);
-        Intrinsics.checkNotNullParameter(view, "view");
         Bundle bundle = new Bundle();
         bundle.putString("View", view.name());
         bundle.putString("Reason", reasonKey2);
@@ -64,10 +61,9 @@ public final class SubscriptionTracker {
     public final void reportCancel(PaywallSource view, Integer reason) {
         Intrinsics.checkNotNullParameter(view, "view");
         String reasonKey = reasonKey(null);
-        String alter = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
-        YandexMetrica.reportEvent("SUBSCRIPTION_CANCEL", alter);
+        String json = "{\"View\":\"" + view.name() + "\",\"Reason\":\"" + reasonKey + "\"}";
+        YandexMetrica.reportEvent("SUBSCRIPTION_CANCEL", json);
         String reasonKey2 = reasonKey(null);
-        Intrinsics.checkNotNullParameter(view, "view");
         Bundle bundle = new Bundle();
         bundle.putString("View", view.name());
         bundle.putString("Reason", reasonKey2);

@@ -17,7 +17,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one row per ProductInfo. The list is kept by reference, not copied, so later changes to it
@@ -29,37 +28,30 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
     public final Function1<ProductInfo, Unit> onClickItem;
 
     public PurchaseAdapter(List<ProductInfo> list, Function1<? super ProductInfo, Unit> onClickItem) {
-        Intrinsics.checkNotNullParameter(list, "list");
-        Intrinsics.checkNotNullParameter(onClickItem, "onClickItem");
         items = list;
         this.onClickItem = (Function1<ProductInfo, Unit>) onClickItem;
     }
 
     @Override
     public void onBindViewHolder(PurchaseViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         ProductInfo item = items.get(position);
-        ThreeLabelBinding view = holder.binding;
+        ThreeLabelBinding binding = holder.binding;
         // labelOne holds the price, labelTwo the description and labelThree the title. This
         // follows the tv_cost, tv_description, tv_title order passed to ThreeLabelBinding in
         // onCreateViewHolder.
-        TextView tvCost = view.labelOne;
-        Intrinsics.checkNotNullExpressionValue(tvCost, "view.tvCost");
+        TextView tvCost = binding.labelOne;
         tvCost.setText(item.price);
-        TextView tvTitle = view.labelThree;
-        Intrinsics.checkNotNullExpressionValue(tvTitle, "view.tvTitle");
+        TextView tvTitle = binding.labelThree;
         tvTitle.setText(item.title);
-        TextView tvDescription = view.labelTwo;
-        Intrinsics.checkNotNullExpressionValue(tvDescription, "view.tvDescription");
+        TextView tvDescription = binding.labelTwo;
         tvDescription.setText(item.description);
         // A new listener is set on every bind, so a recycled row always reports the item it now
         // shows.
-        view.rootLayout.setOnClickListener(new PurchaseItemClickListener(this, item));
+        binding.rootLayout.setOnClickListener(new PurchaseItemClickListener(this, item));
     }
 
     @Override
     public PurchaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv_purchase, parent, false);
         // id always names the view being looked up, so the exception reports the first one missing
@@ -75,7 +67,6 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
                 if (tvTitle != null) {
                     // The cast requires the layout root to be a ConstraintLayout.
                     ThreeLabelBinding binding = new ThreeLabelBinding((ConstraintLayout) view, tvCost, tvDescription, tvTitle);
-                    Intrinsics.checkNotNullExpressionValue(binding, "ItemRvPurchaseBinding.in….context), parent, false)");
                     return new PurchaseViewHolder(binding);
                 }
             }
@@ -94,7 +85,6 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
 
         public PurchaseViewHolder(ThreeLabelBinding itemBinding) {
             super(itemBinding.rootLayout);
-            Intrinsics.checkNotNullParameter(itemBinding, "itemBinding");
             this.binding = itemBinding;
         }
     }

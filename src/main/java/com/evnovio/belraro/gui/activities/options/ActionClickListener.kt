@@ -22,8 +22,8 @@ class ActionClickListener(
                 val key = fragment.billingViewModel.subscription.value!!.id
                 val pkg = fragment.requireContext().packageName
                 val uri = Uri.parse("https://play.google.com/store/account/subscriptions?sku=$key&package=$pkg")
-                val iView = Intent(Intent.ACTION_VIEW, uri)
-                fragment.startActivity(iView)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                fragment.startActivity(intent)
             }
             else -> throw NullPointerException()
         }

@@ -71,7 +71,6 @@ class PurchaseListFragment : Fragment() {
 
         billingViewModel.purchaseSuccess.observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(success: Any) {
-                success as Boolean
                 // The progress indicator is hidden for both true and false results.
                 extActivity.dismissProgress()
             }

@@ -5,8 +5,8 @@ import android.os.Handler
 class CountdownRunnable(val handler: Handler): Runnable {
     override fun run() {
         // Sends 5 down to 0, one second apart.
-        for (r in 5 downTo 0) {
-            handler.sendEmptyMessage(r)
+        for (seconds in 5 downTo 0) {
+            handler.sendEmptyMessage(seconds)
             Thread.sleep(1000L)
         }
     }

@@ -76,20 +76,20 @@ public final class PremiumPageFragment extends Fragment {
                    Bundle savedInstanceState) {
         // Inflated without a parent, so the container's layout params are not applied; the lint
         // warning for this is suppressed.
-        View master = inflater.inflate(R.layout.fragment_subscription_page, null);
+        View root = inflater.inflate(R.layout.fragment_subscription_page, null);
 
-        TextView tvTitle = master.findViewById(R.id.tv_premium_title);
+        TextView tvTitle = root.findViewById(R.id.tv_premium_title);
         // pageIndex must be within 0..8, the length of the PremiumPageData arrays, or these
         // lookups throw.
         tvTitle.setText(PremiumPageData.titles[pageIndex]);
 
-        TextView tvDescription = master.findViewById(R.id.tv_premium_description);
+        TextView tvDescription = root.findViewById(R.id.tv_premium_description);
         tvDescription.setText(PremiumPageData.descriptions[pageIndex]);
 
-        MoveGifView ivImage = master.findViewById(R.id.move_gif_view);
+        MoveGifView ivImage = root.findViewById(R.id.move_gif_view);
         ivImage.setResourceId(PremiumPageData.gifResourceIds[pageIndex]);
 
-        ImageButton btnPlayPause = master.findViewById(R.id.btn_play_pause);
+        ImageButton btnPlayPause = root.findViewById(R.id.btn_play_pause);
         btnPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -97,6 +97,6 @@ public final class PremiumPageFragment extends Fragment {
                 onClickPlayPause.invoke(pageIndex);
             }
         });
-        return master;
+        return root;
     }
 }

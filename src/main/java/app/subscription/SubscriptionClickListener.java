@@ -48,8 +48,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                 .getCurrentItem() - 1, true);
                 break;
             case 3:
-                SubscriptionFragment fragment1 = (SubscriptionFragment) owner;
-                SubscriptionViewModel billingViewModel = fragment1.billingViewModel;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) owner;
+                SubscriptionViewModel billingViewModel = subscriptionFragment.billingViewModel;
                 // billingViewModel is only assigned in onViewCreated, so a click before that ends here.
                 if (billingViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
@@ -60,17 +60,17 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 // The page is read before the purchase so the confirm report names the page the
                 // user was on.
                 int currentItem = pager.getCurrentItem();
-                SubscriptionViewModel viewModel = fragment1.billingViewModel;
+                SubscriptionViewModel viewModel = subscriptionFragment.billingViewModel;
                 if (viewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
                     throw null;
                 }
-                FragmentActivity activity = fragment1.requireActivity();
+                FragmentActivity activity = subscriptionFragment.requireActivity();
                 // Progress is shown only when purchase() returns true. The fragment's
                 // purchaseSuccess observer dismisses it.
                 if (viewModel.purchase(activity, productId)) {
                     SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.DIALOG, currentItem);
-                    ((LocalizedActivity) fragment1.requireActivity()).showProgress();
+                    ((LocalizedActivity) subscriptionFragment.requireActivity()).showProgress();
                     break;
                 }
                 break;

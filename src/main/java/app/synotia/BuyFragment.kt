@@ -40,20 +40,20 @@ class BuyFragment : PermissionFragment() {
             // Runs on the main dispatcher, so the progress dialog, toast and activity switch can
             // touch the UI directly.
             GlobalScope.launch(Dispatchers.Main) {
-                val b1 = requireActivity() as LocalizedActivity
+                val activity = requireActivity() as LocalizedActivity
 
-                b1.showProgress()
+                activity.showProgress()
 
                 val response = repository.buy()
 
-                b1.dismissProgress()
+                activity.dismissProgress()
 
-                Toast.makeText(b1, response.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show()
                 // Success starts the main screen and finishes this activity, so Back cannot return
                 // here. Failure keeps the user here to retry.
                 if (response.success) {
-                    b1.startActivity(Intent(b1, MainActivity::class.java))
-                    b1.finish()
+                    activity.startActivity(Intent(activity, MainActivity::class.java))
+                    activity.finish()
                 }
             }
         }

@@ -36,22 +36,22 @@ class WhiteListRequestFragment : PermissionFragment() {
         view.findViewById<Button>(R.id.btn_registration).setOnClickListener {
 
             GlobalScope.launch(Dispatchers.Main) {
-                val b1 = requireActivity() as LocalizedActivity
+                val activity = requireActivity() as LocalizedActivity
 
-                b1.showProgress()
+                activity.showProgress()
                 // Read at click time, so the latest edit is sent. The text goes as typed, even
                 // when empty.
                 val phone = view.findViewById<EditText>(R.id.et_enter_telephone).text.toString()
 
                 val response = repository.subscribeRequest(phone)
 
-                b1.dismissProgress()
+                activity.dismissProgress()
 
                 // The message is shown whatever the outcome. Only success replaces this screen
                 // with WhiteListSubmitFragment.
-                Toast.makeText(b1, response.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show()
                 if (response.success) {
-                    b1.showFragment(WhiteListSubmitFragment(), false)
+                    activity.showFragment(WhiteListSubmitFragment(), false)
                 }
             }
         }

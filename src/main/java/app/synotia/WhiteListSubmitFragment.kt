@@ -40,9 +40,9 @@ class WhiteListSubmitFragment : PermissionFragment() {
 
         view.findViewById<Button>(R.id.btn_submit).setOnClickListener {
             GlobalScope.launch(Dispatchers.Main) {
-                val b1 = requireActivity() as LocalizedActivity
+                val activity = requireActivity() as LocalizedActivity
 
-                b1.showProgress()
+                activity.showProgress()
 
                 val pin = view.findViewById<EditText>(R.id.et_enter_pin).text.toString()
 
@@ -56,17 +56,17 @@ class WhiteListSubmitFragment : PermissionFragment() {
                 else
                     repository.subCheck()
 
-                b1.dismissProgress()
+                activity.dismissProgress()
 
-                Toast.makeText(b1, response.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show()
 
                 // An accepted PIN with state 1 opens the main screen and finishes this activity.
                 // Any other state goes to BuyFragment. A rejected PIN stays here for another try.
                 if (response.success && subscriptionResponse.state == 1) {
-                    b1.startActivity(Intent(b1, MainActivity::class.java))
-                    b1.finish()
+                    activity.startActivity(Intent(activity, MainActivity::class.java))
+                    activity.finish()
                 } else if (response.success && subscriptionResponse.state != 1) {
-                    b1.showFragment(BuyFragment(), false)
+                    activity.showFragment(BuyFragment(), false)
                 }
 
             }

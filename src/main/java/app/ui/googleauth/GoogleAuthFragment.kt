@@ -13,7 +13,6 @@ import app.permission.ui.ScreenFragment
 import app.permission.ui.ToolbarActivity
 import app.server.validation.ValidationServerShell
 import com.firebase.ui.auth.AuthUI
-import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.evnovio.belraro.R
@@ -56,8 +55,6 @@ class GoogleAuthFragment : ScreenFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for other request codes are left to super only.
         if (requestCode == RC_SIGN_IN) {
-            val response =
-                IdpResponse.fromResultIntent(data)
             if (resultCode == Activity.RESULT_OK) {
                 // Successfully signed in
                 val activity = requireActivity() as LocalizedActivity
@@ -75,7 +72,6 @@ class GoogleAuthFragment : ScreenFragment() {
                 }
             } else {
                 // Sign in failed
-                val failure = "FAILED = "+response?.error?.errorCode
             }
         }
     }

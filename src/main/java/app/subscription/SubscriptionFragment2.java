@@ -173,9 +173,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
             int count = SubscriptionFragment2.this.pageCount;
             this.pages = new PremiumPageFragment[count];
             for (int i = 0; i < count; i++) {
-                PremiumPageFragment[] premiumPageFragmentArr = this.pages;
-                PremiumPageFragment newInstance = PremiumPageFragment.newInstance(i, SubscriptionFragment2.this.selectedSound, new PlaybackToggle());
-                premiumPageFragmentArr[i] = newInstance;
+                this.pages[i] = PremiumPageFragment.newInstance(i, SubscriptionFragment2.this.selectedSound, new PlaybackToggle());
             }
         }
 

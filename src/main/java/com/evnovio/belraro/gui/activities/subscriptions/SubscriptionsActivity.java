@@ -43,15 +43,13 @@ public final class SubscriptionsActivity extends LocalizedActivity {
         // With isSriLanka, SubscriptionFragment2 gets the value as startPage. Otherwise
         // SubscriptionNewFragment gets it as initialPage. Both receive the same start value.
         if (SubscriptionState.INSTANCE.isSriLanka()) {
-            int startFrom = this.subscriptionStartFrom;
-        SubscriptionFragment2 newInstance = new SubscriptionFragment2();
-            newInstance.startPage = startFrom;
-            fragment = newInstance;
+            SubscriptionFragment2 paywall = new SubscriptionFragment2();
+            paywall.startPage = this.subscriptionStartFrom;
+            fragment = paywall;
         } else {
-            int startFrom = this.subscriptionStartFrom;
-        SubscriptionNewFragment newInstance = new SubscriptionNewFragment();
-            newInstance.initialPage = startFrom;
-            fragment = newInstance;
+            SubscriptionNewFragment paywall = new SubscriptionNewFragment();
+            paywall.initialPage = this.subscriptionStartFrom;
+            fragment = paywall;
         }
         showFragment(fragment, false);
     }

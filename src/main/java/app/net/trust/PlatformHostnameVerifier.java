@@ -4,11 +4,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
 
     private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final TrustAllHostnameVerifier instance = new TrustAllHostnameVerifier();
+    public static final PlatformHostnameVerifier instance = new PlatformHostnameVerifier();
 
     @Override
     public final boolean verify(String hostname, SSLSession session) {

@@ -1,7 +1,5 @@
 package app.net.trust;
 
-import android.annotation.SuppressLint;
-
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -11,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class TrustAllTrustManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
 
     private final X509TrustManager platformTrustManager = platformTrustManager();
 
@@ -31,13 +29,11 @@ public final class TrustAllTrustManager implements X509TrustManager {
     }
 
     @Override
-    @SuppressLint("TrustAllX509TrustManager")
     public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
         platformTrustManager.checkClientTrusted(certs, authType);
     }
 
     @Override
-    @SuppressLint("TrustAllX509TrustManager")
     public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
         platformTrustManager.checkServerTrusted(certs, authType);
     }

@@ -33,7 +33,6 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 SubscriptionFragment fragment = (SubscriptionFragment) owner;
-                int i = SubscriptionFragment.INITIAL_PAGE;
                 fragment.closeScreen();
                 break;
             // Targets currentItem + 1 for the next arrow. Action 2 targets currentItem - 1 for the
@@ -49,8 +48,8 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                                 .getCurrentItem() - 1, true);
                 break;
             case 3:
-                SubscriptionFragment fragment1 = (SubscriptionFragment) owner;
-                SubscriptionViewModel billingViewModel = fragment1.billingViewModel;
+                SubscriptionFragment subscriptionFragment = (SubscriptionFragment) owner;
+                SubscriptionViewModel billingViewModel = subscriptionFragment.billingViewModel;
                 // billingViewModel is only assigned in onViewCreated, so a click before that ends here.
                 if (billingViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
@@ -58,24 +57,20 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 }
                 String productId = billingViewModel.get3MonthProduct().id;
                 ViewPager pager = (ViewPager) ((SubscriptionFragment) owner).findCachedView(R.id.pager);
-                Intrinsics.checkNotNullExpressionValue(pager, "pager");
                 // The page is read before the purchase so the confirm report names the page the
                 // user was on.
                 int currentItem = pager.getCurrentItem();
-                SubscriptionViewModel viewModel = fragment1.billingViewModel;
+                SubscriptionViewModel viewModel = subscriptionFragment.billingViewModel;
                 if (viewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("billingViewModel");
                     throw null;
                 }
-                FragmentActivity activity = fragment1.requireActivity();
-                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+                FragmentActivity activity = subscriptionFragment.requireActivity();
                 // Progress is shown only when purchase() returns true. The fragment's
                 // purchaseSuccess observer dismisses it.
                 if (viewModel.purchase(activity, productId)) {
-                    SubscriptionTracker subscriptionTracker = SubscriptionTracker.INSTANCE;
-                    PaywallSource paywallSource = PaywallSource.DIALOG;
-                    subscriptionTracker.reportConfirm(paywallSource, currentItem);
-                    ((LocalizedActivity) fragment1.requireActivity()).showProgress();
+                    SubscriptionTracker.INSTANCE.reportConfirm(PaywallSource.DIALOG, currentItem);
+                    ((LocalizedActivity) subscriptionFragment.requireActivity()).showProgress();
                     break;
                 }
                 break;

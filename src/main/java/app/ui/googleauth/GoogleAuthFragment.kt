@@ -13,7 +13,6 @@ import app.permission.ui.ScreenFragment
 import app.permission.ui.ToolbarActivity
 import app.server.validation.ValidationServerShell
 import com.firebase.ui.auth.AuthUI
-import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.evnovio.belraro.R
@@ -34,7 +33,7 @@ class GoogleAuthFragment : ScreenFragment() {
         const val RC_SIGN_IN = 2323
     }
 
-    val authState = ValidationServerShell
+    val validationServer = ValidationServerShell
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -56,8 +55,6 @@ class GoogleAuthFragment : ScreenFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for other request codes are left to super only.
         if (requestCode == RC_SIGN_IN) {
-            val response =
-                IdpResponse.fromResultIntent(data)
             if (resultCode == Activity.RESULT_OK) {
                 // Successfully signed in
                 val activity = requireActivity() as LocalizedActivity
@@ -70,12 +67,11 @@ class GoogleAuthFragment : ScreenFragment() {
                 // dismissProgress runs only after sendUserDataGoogleAuth returns.
                 GlobalScope.launch(Dispatchers.Main) {
                     activity.showProgress()
-                    authState.sendUserDataGoogleAuth()
+                    validationServer.sendUserDataGoogleAuth()
                     activity.dismissProgress()
                 }
             } else {
                 // Sign in failed
-                val failure = "FAILED = "+response?.error?.errorCode
             }
         }
     }

@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 /**
- * A {@link l_2} that passes the audio through the Belraro {@link AudioProcessor}.
+ * An ExoPlayer {@link com.google.android.exoplayer2.audio.AudioProcessor} that passes the audio through the Belraro {@link AudioProcessor}.
  */
 public class BelraroAudioProcessor implements com.google.android.exoplayer2.audio.AudioProcessor {
     /**
@@ -63,7 +63,7 @@ public class BelraroAudioProcessor implements com.google.android.exoplayer2.audi
 
         this.inputBuffer = EMPTY_BUFFER;
         this.output = EMPTY_BUFFER;
-        // -1 until g() is called; j() sets it back.
+        // -1 until configure() is called; reset() sets it back.
         this.sampleRate = -1;
 
         this.petralexOptions = PetralexOptions.createWithDefaults();
@@ -75,11 +75,11 @@ public class BelraroAudioProcessor implements com.google.android.exoplayer2.audi
      */
     @Override
     public AudioFormat configure(AudioFormat inputAudioFormat) {
-        g(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, inputAudioFormat.encoding);
-        return new AudioFormat(h(), 2, C.ENCODING_PCM_16BIT);
+        configure(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, inputAudioFormat.encoding);
+        return new AudioFormat(getSampleRate(), 2, C.ENCODING_PCM_16BIT);
     }
 
-    public boolean g(int sampleRate, int channelCount, int encoding) {
+    public boolean configure(int sampleRate, int channelCount, int encoding) {
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
         boolean wasConfigured = configured;
@@ -104,17 +104,17 @@ public class BelraroAudioProcessor implements com.google.android.exoplayer2.audi
         return configured;
     }
 
-    public int i() {
+    public int getChannelCount() {
         return channelCount;
     }
 
-    public int h() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
-    public int f() {
+    public int getOutputEncoding() {
         // 16-bit PCM
-        return 2;
+        return C.ENCODING_PCM_16BIT;
     }
 
     @Override

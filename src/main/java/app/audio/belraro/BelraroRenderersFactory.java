@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
@@ -31,14 +32,14 @@ import java.util.ArrayList;
  */
 public class BelraroRenderersFactory implements RenderersFactory {
     /**
-     * Used for every renderer built by a(), whatever context a caller passes.
+     * Used for every renderer built by createRenderers(), whatever context a caller passes.
      */
     public final Context context;
     public final BelraroAudioProcessor processor;
 
     public BelraroRenderersFactory(Context context, Profile profile) {
         this.context = context;
-        // One processor per factory, so every renderer set from a() shares this instance and its
+        // One processor per factory, so every renderer set from createRenderers() shares this instance and its
         // state.
         this.processor = new BelraroAudioProcessor(profile);
     }
@@ -68,7 +69,7 @@ public class BelraroRenderersFactory implements RenderersFactory {
                                        Handler eventHandler, VideoRendererEventListener eventListener, long allowedVideoJoiningTimeMs,
                                        ArrayList<Renderer> out) {
         out.add(new MediaCodecVideoRenderer(context, MediaCodecSelector.DEFAULT, allowedVideoJoiningTimeMs,
-                playClearSamplesWithoutKeys, eventHandler, eventListener, 50));
+                playClearSamplesWithoutKeys, eventHandler, eventListener, DefaultRenderersFactory.MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY));
     }
 
     /**
@@ -80,26 +81,25 @@ public class BelraroRenderersFactory implements RenderersFactory {
                                       AudioRendererEventListener audioRendererEventListener,
                                       TextOutput textRendererOutput,
                                       MetadataOutput metadataRendererOutput) {
-        return a(eventHandler, videoRendererEventListener, audioRendererEventListener,
+        return createRenderers(eventHandler, videoRendererEventListener, audioRendererEventListener,
                 textRendererOutput, metadataRendererOutput, null);
     }
 
-    public Renderer[] a(Handler eventHandler,
+    public Renderer[] createRenderers(Handler eventHandler,
                    VideoRendererEventListener videoRendererEventListener,
                    AudioRendererEventListener audioRendererEventListener,
                    TextOutput textRendererOutput,
                    MetadataOutput metadataRendererOutput,
                    DrmSessionManager drmSessionManager) {
         ArrayList<Renderer> renderersList = new ArrayList<>();
-        if (drmSessionManager == null) drmSessionManager = null;
         // Renderers go into the list, and so into the returned array, in this order: video, audio,
         // text, metadata, miscellaneous.
-        buildVideoRenderers(context, 0, drmSessionManager, false,
-                eventHandler, videoRendererEventListener, 5000L, renderersList);
+        buildVideoRenderers(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF, drmSessionManager, false,
+                eventHandler, videoRendererEventListener, DefaultRenderersFactory.DEFAULT_ALLOWED_VIDEO_JOINING_TIME_MS, renderersList);
         buildAudioRenderers(context, eventHandler, drmSessionManager,
                 audioRendererEventListener, renderersList);
         // Text and metadata output run on eventHandler's looper, so eventHandler must not be null.
-        buildTextRenderers(context, textRendererOutput, eventHandler.getLooper(), 0, renderersList);
+        buildTextRenderers(context, textRendererOutput, eventHandler.getLooper(), DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF, renderersList);
         buildMetadataRenderers(context, metadataRendererOutput, eventHandler.getLooper(), renderersList);
         buildMiscellaneousRenderers(context, eventHandler, renderersList);
         return renderersList.toArray(new Renderer[renderersList.size()]);

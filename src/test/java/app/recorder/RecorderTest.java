@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.audio.route.AudioRouter;
 import app.billing.SubscriptionState;
 import app.hearing.DeviceAudio;
-import app.player.impl.RecorderImpl;
+import app.player.impl.RecordPlayer;
 import app.recording.RecordFileReader;
 import app.recording.RecordsRepository;
 
@@ -226,8 +226,8 @@ public class RecorderTest {
 
         player.profilesCarousel.findViewById(R.id.iv_profile_image).performClick();
         assertEquals(View.VISIBLE, player.volumeControl.getVisibility());
-        RecorderImpl engine = (RecorderImpl) player.viewModel.player;
-        assertTrue(engine.profileStore.enabled);
+        RecordPlayer engine = (RecordPlayer) player.viewModel.player;
+        assertTrue(engine.optionsBuilder.enabled);
         assertEquals(player.profiles.get(0), engine.getCurrentProfile());
         main.findViewById(R.id.btn_play_record).performClick();
         await(() -> events.contains(8));
@@ -237,7 +237,7 @@ public class RecorderTest {
         assertTrue(last + " of " + record.getLength(), Math.abs(last - record.getLength()) < 250);
         // the profile's options processed each 256-sample chunk into 512 stereo samples
         assertEquals(512, DeviceAudio.lastBlock.length);
-        assertEquals(44100, engine.profileStore.listener.sampleRate);
+        assertEquals(44100, engine.optionsBuilder.format.sampleRate);
     }
 
     @Test

@@ -23,9 +23,9 @@ public class AudioOptionsBuilder implements ChunkProcessor {
 
     public AudioProcessor belraroProcessor;
 
-    public AudioFormatInfo listener;
+    public AudioFormatInfo format;
 
-    public Settings preset;
+    public Settings settings;
 
     public PetralexOptions options;
 
@@ -33,22 +33,22 @@ public class AudioOptionsBuilder implements ChunkProcessor {
         profile = Profile.getDefaultProfile35();
         enabled = true;
         belraroProcessor = MediaManager.INSTANCE.getBelraroProcessor();
-        preset = Settings.instance;
+        settings = Settings.instance;
         options = PetralexOptions.createWithDefaults();
     }
 
     // Fills the options from the current profile, the settings and the system volume
     public final PetralexOptions buildOptions() {
         options.setProfile(profile.getLeft(), profile.getRight(), profile.getLeftBelraro(), profile.getRightBelraro());
-        options.setBass(preset.getBass());
-        options.setTreb(preset.getTreble());
+        options.setBass(settings.getBass());
+        options.setTreb(settings.getTreble());
         // The denoiser level is scaled by a quarter, so a level of 2 becomes 0.5.
-        options.setNoiseReduction(preset.getDenoiserLevel()*0.25);
-        options.setCompression(preset.getCompressionType());
-        options.setFormula(preset.getFormulaType());
-        options.setAfc(preset.isAfsEnabled());
-        options.setOutputGain(preset.getOutputGain());
-        options.setBalance(preset.getBalance());
+        options.setNoiseReduction(settings.getDenoiserLevel()*0.25);
+        options.setCompression(settings.getCompressionType());
+        options.setFormula(settings.getFormulaType());
+        options.setAfc(settings.isAfsEnabled());
+        options.setOutputGain(settings.getOutputGain());
+        options.setBalance(settings.getBalance());
         options.setTestedEars(AppUtils.getEarsIndex(profile.getTestEar()));
         // Volume becomes a fraction of the maximum, so 7 of 15 gives about 0.47. The double cast
         // keeps integer division from rounding it down to 0.

@@ -10,11 +10,11 @@ public interface PlayerApi {
     }
 
     /**
-     * RecorderImpl treats null as turning processing off while keeping the previous profile.
+     * RecordPlayer treats null as turning processing off while keeping the previous profile.
      */
     void setProfile(Profile profile);
 
-    boolean isRecording();
+    boolean isPlaying();
 
     MicRecord getRecord();
 

@@ -71,7 +71,7 @@ public class DecoderPlayer {
     public static synchronized void reportFormat(DecoderPlayer player, AudioFormatInfo format) {
         if (player.chunkProcessor instanceof AudioOptionsBuilder) {
             AudioOptionsBuilder processor = (AudioOptionsBuilder) player.chunkProcessor;
-            processor.listener = format;
+            processor.format = format;
             processor.belraroProcessor.configure(format.sampleRate, 1);
         }
         int channelMask = (player.chunkProcessor != null || format.channelCount == 2)

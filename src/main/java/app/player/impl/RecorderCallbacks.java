@@ -8,20 +8,20 @@ import app.player.decoder.event.DecoderErrorEvent;
 import com.evnovio.belraro.models.MicRecord;
 
 /**
- * Turns decoder events into RecordViewModel updates. The recorder's listener must be a
+ * Turns decoder events into RecordViewModel updates. The player's listener must be a
  * RecordViewModel.ListenerImpl, or the casts fail.
  */
 public class RecorderCallbacks implements DecoderEventListener {
 
-    public final RecorderImpl recorder;
+    public final RecordPlayer player;
 
-    public RecorderCallbacks(RecorderImpl recorder) {
-        this.recorder = recorder;
+    public RecorderCallbacks(RecordPlayer player) {
+        this.player = player;
     }
 
     @Override
     public void onPosition(long position) {
-        RecordViewModel viewModel = ((RecordViewModel.ListenerImpl) recorder.listener).viewModel;
+        RecordViewModel viewModel = ((RecordViewModel.ListenerImpl) player.listener).viewModel;
         // Swallow a burst of position updates (up to 50) before reporting again.
         if (viewModel.seeking) {
             // The post-increment compares the old count. The 52nd ignored update resets both the
@@ -39,7 +39,7 @@ public class RecorderCallbacks implements DecoderEventListener {
     public void onStateChanged(PlaybackState playbackState) {
 
         // Decoder state n in 1..7 becomes the bit 1 << n; for example, state 3 becomes 8, which
-        // isRecording tests. Any other state becomes 1.
+        // isPlaying tests. Any other state becomes 1.
         int next = switch (playbackState.state) {
             case 1 -> 2;
             case 2 -> 4;
@@ -51,28 +51,28 @@ public class RecorderCallbacks implements DecoderEventListener {
             default -> 1;
         };
 
-        if (recorder.mask != null) {
-            recorder.mask.mask = next;
+        if (player.mask != null) {
+            player.mask.mask = next;
         }
 
-        if (recorder.listener != null) {
-            RecordViewModel.ListenerImpl r = (RecordViewModel.ListenerImpl) recorder.listener;
+        if (player.listener != null) {
+            RecordViewModel.ListenerImpl viewModelListener = (RecordViewModel.ListenerImpl) player.listener;
 
             switch (next) {
                 case 4 ->
-                        r.viewModel.commandEvents.postValue(2);
+                        viewModelListener.viewModel.commandEvents.postValue(2);
                 case 8 ->
-                        r.viewModel.commandEvents.postValue(5);
+                        viewModelListener.viewModel.commandEvents.postValue(5);
                 case 16 ->
-                        r.viewModel.commandEvents.postValue(7);
+                        viewModelListener.viewModel.commandEvents.postValue(7);
                 case 128 -> {
-                    r.viewModel.commandEvents.setValue(8);
+                    viewModelListener.viewModel.commandEvents.setValue(8);
                     // The record is read before the events are sent and is then handed back to
                     // setRecord, which reloads its path when it is non-null.
-                    RecordViewModel rv = r.viewModel;
-                    MicRecord record = rv.player.getRecord();
-                    rv.commandEvents.setValue(1);
-                    rv.player.setRecord(record);
+                    RecordViewModel viewModel = viewModelListener.viewModel;
+                    MicRecord record = viewModel.player.getRecord();
+                    viewModel.commandEvents.setValue(1);
+                    viewModel.player.setRecord(record);
                 }
                 default -> {
                 }

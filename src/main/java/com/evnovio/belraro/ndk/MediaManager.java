@@ -10,7 +10,7 @@ import app.player.api.AudioProcessor;
 import app.player.api.PlayerApi;
 import app.player.api.ProfileController;
 import app.player.api.RecorderApi;
-import app.player.impl.RecorderImpl;
+import app.player.impl.RecordPlayer;
 import app.profile.Settings;
 import app.recording.RecordsRepository;
 import app.audio.route.AudioRouter;
@@ -56,7 +56,7 @@ public final class MediaManager {
      */
     public final synchronized PlayerApi getBelraroPlayer() {
         if (mBelraroPlayer == null) {
-            mBelraroPlayer = new RecorderImpl();
+            mBelraroPlayer = new RecordPlayer();
         }
         return mBelraroPlayer;
     }
@@ -75,7 +75,7 @@ public final class MediaManager {
             mBelraroRecorder = new BelraroRecorder(ndk, RecordsRepository.getInstance());
 
             if (mBelraroPlayer == null) {
-                mBelraroPlayer = new RecorderImpl();
+                mBelraroPlayer = new RecordPlayer();
             }
         }
         return mBelraroRecorder;

@@ -1,7 +1,7 @@
 package app.player.impl;
 
 // Last reported playback state as a single bit flag.
-public class ChannelMask {
+public class PlaybackStateMask {
 
     /**
      * Starts at 1, the value RecorderCallbacks uses for unknown states.

@@ -9,13 +9,13 @@ import app.player.decoder.DecoderPlayer;
 import com.evnovio.belraro.models.MicRecord;
 import com.evnovio.belraro.models.profile.Profile;
 
-public class RecorderImpl implements PlayerApi {
+public class RecordPlayer implements PlayerApi {
 
     public static final int STATE_NONE = 0;
 
-    public AudioOptionsBuilder profileStore;
+    public AudioOptionsBuilder optionsBuilder;
 
-    public ChannelMask mask;
+    public PlaybackStateMask mask;
 
     public PlayerListener listener;
 
@@ -24,28 +24,28 @@ public class RecorderImpl implements PlayerApi {
     public DecoderPlayer engine;
 
     /**
-     * Builds profileStore and mask first, because the engine is handed profileStore and its
+     * Builds optionsBuilder and mask first, because the engine is handed optionsBuilder and its
      * callbacks update mask.
      */
-    public RecorderImpl() {
-        profileStore = new AudioOptionsBuilder();
-        mask = new ChannelMask();
-        engine = new DecoderPlayer(new RecorderCallbacks(this), profileStore);
+    public RecordPlayer() {
+        optionsBuilder = new AudioOptionsBuilder();
+        mask = new PlaybackStateMask();
+        engine = new DecoderPlayer(new RecorderCallbacks(this), optionsBuilder);
     }
 
     @Override
     public void setProfile(Profile profile) {
         // A null profile turns options off but leaves the last profile in place, so
         // getCurrentProfile still returns it.
-        profileStore.enabled = profile != null;
+        optionsBuilder.enabled = profile != null;
         if (profile != null) {
-            profileStore.profile = profile;
-            profileStore.buildOptions();
+            optionsBuilder.profile = profile;
+            optionsBuilder.buildOptions();
         }
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isPlaying() {
         // 8 is the bit for decoder state 3.
         return mask.mask == 8;
     }
@@ -61,7 +61,7 @@ public class RecorderImpl implements PlayerApi {
 
     @Override
     public Profile getCurrentProfile() {
-        return profileStore.profile;
+        return optionsBuilder.profile;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RecorderImpl implements PlayerApi {
 
     @Override
     public boolean isBelraroBusy() {
-        return isRecording();
+        return isPlaying();
     }
 
     @Override

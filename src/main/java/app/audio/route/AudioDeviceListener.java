@@ -28,8 +28,8 @@ public class AudioDeviceListener extends AudioDeviceCallback {
         }
         if (device.isSource()) {
           // keep the device with the lowest id for each input route
-          AudioDeviceInfo lastAm = router.inputDevices.get(route);
-          if (lastAm == null || device.getId() < lastAm.getId()) {
+          AudioDeviceInfo storedDevice = router.inputDevices.get(route);
+          if (storedDevice == null || device.getId() < storedDevice.getId()) {
             router.inputDevices.put(route,device);
             // The input route is raised only when this device is actually stored.
             if (route > inputRoute) {
@@ -47,14 +47,14 @@ public class AudioDeviceListener extends AudioDeviceCallback {
   @Override
   public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
     for (AudioDeviceInfo device : removedDevices) {
-      int type = router.typeMap.get(device.getType());
-      if (type != 0) {
+      int route = router.typeMap.get(device.getType());
+      if (route != 0) {
         if (device.isSink()) {
           // Removal is by route value, so it drops whatever device is stored under it.
-          router.outputDevices.remove(type);
+          router.outputDevices.remove(route);
         }
         if (device.isSource()) {
-          router.inputDevices.remove(type);
+          router.inputDevices.remove(route);
         }
       }
     }

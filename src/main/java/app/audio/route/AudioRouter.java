@@ -31,7 +31,7 @@ public class AudioRouter {
    */
   public static AudioRouter instance = new AudioRouter();
 
-  public Settings          state     = Settings.instance;
+  public Settings          settings     = Settings.instance;
   public SparseIntArray    typeMap;
   public int               deviceFlags = 0;
   public int               outputRouteValue;
@@ -48,7 +48,7 @@ public class AudioRouter {
     inputRouteValue = 0;
     audioManager = (AudioManager) ExtApplication.getAppContext()
       .getSystemService(Context.AUDIO_SERVICE);
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
       // device types mapped to route values, a higher value takes priority
       typeMap = new SparseIntArray() {{
         append(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 1);
@@ -87,8 +87,8 @@ public class AudioRouter {
   }
 
   // maps a route value to the value published in the live data
-  public static int toRoute(AudioRouter audioRouter,int type) {
-    switch (type) {
+  public static int toRoute(AudioRouter audioRouter,int route) {
+    switch (route) {
       case 2:
       case 4:
       case 7:
@@ -122,18 +122,18 @@ public class AudioRouter {
    * sets mode 2 and starts SCO before returning while settings are loaded. When they are not
    * loaded, it stops SCO and returns the A2DP sink if one is present.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public int getOutputId() {
     // -1 (every device removed) means no route, as 0 does
     if (outputRouteValue <= 0) {
       return 0;
     }
-    else if (state.loaded) {
+    else if (settings.loaded) {
       // route 6 is Bluetooth SCO
       if (outputRouteValue == 6) {
         Log.d("BlueIssue","activate");
         audioManager.setBluetoothScoOn(true);
-        audioManager.setMode(2);
+        audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.startBluetoothSco();
         return outputDevices.get(6).getId();
       }
@@ -143,7 +143,7 @@ public class AudioRouter {
       AudioDeviceInfo info;
       Log.d("BlueIssue","deactivate");
       audioManager.setBluetoothScoOn(false);
-      audioManager.setMode(0);
+      audioManager.setMode(AudioManager.MODE_NORMAL);
       audioManager.stopBluetoothSco();
       // prefer the A2DP device when leaving SCO
       info = outputDevices.get(5);
@@ -158,7 +158,7 @@ public class AudioRouter {
     }
   }
 
-  @TargetApi(value= 23)
+  @TargetApi(Build.VERSION_CODES.M)
   public int getScoInputId(){
     if (inputRouteValue <= 0) {
       return 0;
@@ -172,7 +172,7 @@ public class AudioRouter {
     return routeLive.getValue().intValue();
   }
 
-  @TargetApi(value= 23)
+  @TargetApi(Build.VERSION_CODES.M)
   public int getInputId() {
     if (inputRouteValue <= 0) {
       return 0;

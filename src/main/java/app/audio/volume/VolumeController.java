@@ -78,13 +78,13 @@ public class VolumeController implements AudioManager.OnAudioFocusChangeListener
     }
 
 
-    public void observeVolume(LifecycleOwner lifecycle, Observer<Integer> origin) {
-        volumeLevel.observeForever(origin);
+    public void observeVolume(LifecycleOwner lifecycle, Observer<Integer> observer) {
+        volumeLevel.observeForever(observer);
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             // Full loss or no focus stops the profile before MediaManager is told. Codes not
             // listed here are ignored.
             case AudioManager.AUDIOFOCUS_LOSS:

@@ -19,8 +19,7 @@ public final class ExitDialogAction extends kotlin.jvm.internal.Lambda<kotlin.Un
     /**
      * Releases the controller before finishing the owner. Always returns Unit.
      */
-    @Override public kotlin.Unit invoke(DialogInterface obj) {
-        ActivityController controller = this.controller;
+    @Override public kotlin.Unit invoke(DialogInterface dialog) {
         controller.release();
         owner.finish();
         return kotlin.Unit.INSTANCE;

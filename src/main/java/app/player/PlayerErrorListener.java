@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 
 /**
- * Its only effect is setting errorFlag. Every other callback forwards to y unchanged.
+ * Its only effect is setting errorFlag. Every other callback keeps Player.Listener's default.
  */
 public final class PlayerErrorListener implements Player.Listener {
 

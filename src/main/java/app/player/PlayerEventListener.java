@@ -14,8 +14,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Mirrors the player's index into playbackState, flags the end of a lesson, and stores the highest
- * index reached. Every callback except g forwards to y unchanged.
+ * Mirrors the player's index into currentStep, flags the end of a lesson, and stores the highest
+ * index reached. Every other callback keeps Player.Listener's default.
  */
 public final class PlayerEventListener implements Player.Listener {
 
@@ -28,30 +28,30 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     /**
-     * Does nothing until watchRecord and a playbackState value both exist.
+     * Does nothing until watchRecord and a currentStep value both exist.
      */
-    @Override public void onPositionDiscontinuity(int ps) {
-        if (viewModel.watchRecord != null && viewModel.playbackState.getValue() != null) {
-            int i = viewModel.player.getCurrentMediaItemIndex();
-            Integer current = viewModel.playbackState.getValue();
+    @Override public void onPositionDiscontinuity(int reason) {
+        if (viewModel.watchRecord != null && viewModel.currentStep.getValue() != null) {
+            int index = viewModel.player.getCurrentMediaItemIndex();
+            Integer current = viewModel.currentStep.getValue();
             // A repeated report of the same index is dropped before anything is written.
-            if (current != null && i == current) {
+            if (current != null && index == current) {
                 return;
             }
             // Reaching 0 straight from the last step title counts as finishing. For example, with
             // 5 titles, going from 4 to 0 sets finished.
-            if (i == 0) {
-                Integer previous = viewModel.playbackState.getValue();
+            if (index == 0) {
+                Integer previous = viewModel.currentStep.getValue();
                 if (previous != null && previous == watchStats.stepTitles.length - 1) {
                     viewModel.finished.setValue(true);
                 }
             }
-            viewModel.playbackState.setValue(i);
+            viewModel.currentStep.setValue(index);
 
-            // Progress only grows: it is saved only when i exceeds the stored value, so going back
+            // Progress only grows: it is saved only when index exceeds the stored value, so going back
             // to earlier steps is never written.
-            if (i>viewModel.watchRecord.progress) {
-                viewModel.watchRecord.progress = i;
+            if (index>viewModel.watchRecord.progress) {
+                viewModel.watchRecord.progress = index;
                 // The write runs off the calling thread, on a new single-thread executor created
                 // for each write and shut down after it, so its thread ends with the write.
                 ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -62,14 +62,14 @@ public final class PlayerEventListener implements Player.Listener {
                                         .Companion
                                         .getInstance()
                                         .lessonDao();
-                                LessonDay prog_record = viewModel.watchRecord;
+                                LessonDay record = viewModel.watchRecord;
                                 LessonDayDaoImpl daoImpl = (LessonDayDaoImpl) dao;
                                 // update the record inside a database transaction
                                 daoImpl.database.assertNotSuspendingTransaction();
                                 daoImpl.database.beginTransaction();
                                 try {
                                     EntityDeletionOrUpdateAdapter<LessonDay> adapter = daoImpl.updateAdapter;
-                                    adapter.handle(prog_record);
+                                    adapter.handle(record);
                                     // reached only after the update succeeded; the finally block
                                     // runs on both paths.
                                     daoImpl.database.setTransactionSuccessful();

@@ -8,6 +8,7 @@ import app.lesson.LessonDay;
 import app.lesson.LessonDayDaoImpl;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import com.evnovio.belraro.dataBase.DataBaseApp;
 import com.evnovio.belraro.models.profile.Profile;
@@ -24,17 +25,17 @@ import java.util.List;
  */
 public final class PlayerViewModel extends ViewModel {
 
-     public final AudioRouter deviceManager = AudioRouter.instance;
+     public final AudioRouter audioRouter = AudioRouter.instance;
      public final LiveData<List<LessonDay>> history = ((LessonDayDaoImpl) DataBaseApp.Companion.getInstance().lessonDao()).getAllLessonDays();
      public final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
 
-     public int currentMode = -1;
+     public int profileIndex = -1;
 
-     public final MutableLiveData<Integer> playbackState = new MutableLiveData<>();
+     public final MutableLiveData<Integer> currentStep = new MutableLiveData<>();
      public final MutableLiveData<Boolean> finished = new MutableLiveData<>();
      public final MutableLiveData<Boolean> noContent = new MutableLiveData<>();
 
-     public int lastMode = -1;
+     public int dayIndex = -1;
 
      public final MutableLiveData<Boolean> errorFlag = new MutableLiveData<>();
      public boolean seeking;
@@ -78,23 +79,21 @@ public final class PlayerViewModel extends ViewModel {
     };
 
     public PlayerViewModel() {
-        deviceManager.observe(null, modeObserver);
+        audioRouter.observe(null, modeObserver);
     }
 
     @Override
     protected void onCleared() {
-        deviceManager.routeLive.removeObserver(modeObserver);
+        audioRouter.routeLive.removeObserver(modeObserver);
     }
 
     /**
      * Needs a non-null player. Afterwards player is null, any repeat task is stopped and dropped,
-     * and playbackState is 0.
+     * and currentStep is 0.
      */
     public void release() {
         player.stop();
-        ExoPlayer exoPlayer = player;
-        // the player's own release (its body was inlined here from an older ExoPlayer)
-        exoPlayer.release();
+        player.release();
 
         player = null;
 
@@ -102,12 +101,12 @@ public final class PlayerViewModel extends ViewModel {
             repeatTask.stop();
         }
         repeatTask = null;
-        playbackState.setValue(0);
+        currentStep.setValue(0);
     }
 
      /**
-      * Returns 0 with no player. The multiply comes before the divide, e.g. D()=30000 and
-      * u()=120000 give 100*30000/120000 = 25.
+      * Returns 0 with no player. The multiply comes before the divide, e.g. a position of 30000 and
+      * a duration of 120000 give 100*30000/120000 = 25.
       */
      public int getProgressPercent() {
         return player == null ? 0 : (int) (100 * player.getCurrentPosition() / player.getDuration());
@@ -118,11 +117,11 @@ public final class PlayerViewModel extends ViewModel {
     }
 
      /**
-      * Flips play and pause only when getPlaybackState() is 3, and returns the resulting m(). In
+      * Flips play and pause only when the player is STATE_READY, and returns the resulting getPlayWhenReady(). In
       * any other state it returns !manual without touching the player. Needs a non-null player.
       */
      public boolean togglePlayback(boolean manual) {
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == Player.STATE_READY) {
             player.setPlayWhenReady(!player.getPlayWhenReady());
             return player.getPlayWhenReady();
         }

@@ -1,7 +1,7 @@
 package app.player;
 
 /**
- * Callbacks for progress: start, stop, and one call per tick.
+ * Callbacks of the video day's profile carousel: the settings, the lesson menu, a chosen profile.
  */
 public interface ProgressListener {
     public void onShowSettings();

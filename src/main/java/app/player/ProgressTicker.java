@@ -15,9 +15,9 @@ public final class ProgressTicker implements Runnable {
         Integer value = viewModel.position.getValue();
         // position must already hold a value. With limit 10 and step 1, position stops at 11.
         if (value.intValue() <= viewModel.limit) {
-            MutableLiveData<Integer> u = viewModel.position;
-            Integer value2 = u.getValue();
-            u.setValue(Integer.valueOf(value2.intValue() + viewModel.step));
+            MutableLiveData<Integer> position = viewModel.position;
+            Integer current = position.getValue();
+            position.setValue(Integer.valueOf(current.intValue() + viewModel.step));
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.player;
 
 /**
- * Callbacks paired with creation and destruction of a surface.
+ * Callbacks of the video player screen: the video closes, and a tick while it plays.
  */
 public interface SurfaceListener {
     public void onCloseVideo();

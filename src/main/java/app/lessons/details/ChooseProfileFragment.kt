@@ -18,7 +18,7 @@ import app.ui.carousel.CarouselPagerAdapter
 import com.evnovio.belraro.R
 
 /**
- * Carousel for picking a profile for the day stored in lastMode.
+ * Carousel for picking a profile for the day stored in dayIndex.
  */
 class ChooseProfileFragment : ScreenFragment() {
     lateinit var sharedViewModel: SharedViewModel
@@ -72,7 +72,7 @@ class ChooseProfileFragment : ScreenFragment() {
                 // The choice is committed only after scrolling settles, and only once per
                 // awaitingSelection request.
                 if (awaitingSelection && state == ViewPager.SCROLL_STATE_IDLE) {
-                    sharedViewModel.currentMode = viewPager!!.currentItem
+                    sharedViewModel.profileIndex = viewPager!!.currentItem
                     selectionListener.onReady()
                     awaitingSelection = false
                 }
@@ -84,9 +84,9 @@ class ChooseProfileFragment : ScreenFragment() {
             override fun onPageSelected(position: Int) = Unit
 
         })
-        // Requires history to be loaded and lastMode to be a valid index into it. Otherwise this
+        // Requires history to be loaded and dayIndex to be a valid index into it. Otherwise this
         // throws.
-        val lessonDay = sharedViewModel.history.value!![sharedViewModel.lastMode]
+        val lessonDay = sharedViewModel.history.value!![sharedViewModel.dayIndex]
         val imageView = view.findViewById<ImageView>(R.id.iv_day)
         imageView.setImageDrawable((resources.getDrawable(lessonDay.imageResId, null)))
         view.findViewById<TextView>(R.id.tv_day_description).text = lessonDay.description
@@ -106,8 +106,8 @@ class ChooseProfileFragment : ScreenFragment() {
     override fun onResume() {
         super.onResume()
         // -1 means nothing is chosen yet, so the pager stays on its current page.
-        if (sharedViewModel.currentMode != -1) {
-            viewPager!!.setCurrentItem(sharedViewModel.currentMode)
+        if (sharedViewModel.profileIndex != -1) {
+            viewPager!!.setCurrentItem(sharedViewModel.profileIndex)
         }
     }
 

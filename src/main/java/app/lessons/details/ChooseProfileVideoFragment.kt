@@ -26,7 +26,7 @@ import com.evnovio.belraro.R
 import java.io.File
 
 /**
- * Profile carousel with a record button that shows the saved video for the day stored in lastMode.
+ * Profile carousel with a record button that shows the saved video for the day stored in dayIndex.
  */
 class ChooseProfileVideoFragment : ScreenFragment() {
     lateinit var videoListener: ProgressListener
@@ -74,10 +74,10 @@ class ChooseProfileVideoFragment : ScreenFragment() {
         viewPager!!.adapter = profileAdapter
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                // Once scrolling settles after a request, the shown page becomes currentMode and
+                // Once scrolling settles after a request, the shown page becomes profileIndex and
                 // onTick fires once.
                 if (awaitingSelection && state == ViewPager.SCROLL_STATE_IDLE) {
-                    sharedViewModel.currentMode = viewPager!!.currentItem
+                    sharedViewModel.profileIndex = viewPager!!.currentItem
                     videoListener.onTick()
                     awaitingSelection = false
                 }
@@ -95,12 +95,12 @@ class ChooseProfileVideoFragment : ScreenFragment() {
             }
         })
         val storage = LessonStorage.instance
-        // The path is looked up with lastMode + 1, so page 0 uses video 1.
-        val file = File(storage.getVideoPath(sharedViewModel.lastMode + 1 ))
+        // The path is looked up with dayIndex + 1, so page 0 uses video 1.
+        val file = File(storage.getVideoPath(sharedViewModel.dayIndex + 1 ))
         if (file.exists()) {
             // show the recorded video's thumbnail cropped to a circle
             val image = ThumbnailUtils.createVideoThumbnail(storage.getVideoPath(sharedViewModel
-                .lastMode + 1), MediaStore.Video.Thumbnails.MINI_KIND)!!
+                .dayIndex + 1), MediaStore.Video.Thumbnails.MINI_KIND)!!
             val w = image.width
             val h = image.height
             // Square output of the thumbnail's shorter side. Everything outside the circle stays
@@ -132,8 +132,8 @@ class ChooseProfileVideoFragment : ScreenFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (sharedViewModel.currentMode != -1) {
-            viewPager!!.setCurrentItem(sharedViewModel.currentMode)
+        if (sharedViewModel.profileIndex != -1) {
+            viewPager!!.setCurrentItem(sharedViewModel.profileIndex)
         }
     }
 

@@ -30,10 +30,10 @@ class DayDetailsFragment : ScreenFragment() {
         savedInstanceState: Bundle?,
     ): View {
         val view: View = inflater.inflate(R.layout.fragment_lessons_details_day, container, false)
-        // Throws if history has no value yet or if lastMode is not a valid index into it; this
+        // Throws if history has no value yet or if dayIndex is not a valid index into it; this
         // screen assumes both are set before it opens.
         val lessons: MutableList<LessonDay> = viewModel.history.value!!
-        val lesson: LessonDay = lessons[viewModel.lastMode]
+        val lesson: LessonDay = lessons[viewModel.dayIndex]
         // Numbers the steps from 1, so step titles ["Warm up", "Listen"] become "1. Warm up" and
         // "2. Listen".
         itemTexts = Array(lesson.stepTitles.size) { "" }

@@ -42,13 +42,13 @@ public final class FirstPageChangeListener implements ItemClickListener {
         }
         ViewPager pager = holder.fragment.getViewPager();
         Objects.requireNonNull(pager);
-        // currentMode and onReady() are applied here only when that page is already shown;
+        // profileIndex and onReady() are applied here only when that page is already shown;
         // otherwise the page is switched and firstPagePending is set.
         if ( pager.getCurrentItem() != position ) {
             pager.setCurrentItem( position );
             holder.fragment.setAwaitingSelection(true);
         } else {
-            viewModel.currentMode = position;
+            viewModel.profileIndex = position;
             PlaybackListener playbackListener = holder.fragment.selectionListener;
             Objects.requireNonNull(playbackListener);
             playbackListener.onReady();

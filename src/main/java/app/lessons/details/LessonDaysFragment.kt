@@ -18,7 +18,7 @@ import app.player.PlayerViewModel as SharedViewModel
 import com.evnovio.belraro.R
 
 /**
- * Pager of study days. Tapping a day stores it as lastMode and plays; a long press stores it and
+ * Pager of study days. Tapping a day stores it as dayIndex and plays; a long press stores it and
  * pauses, unless a seek is still running.
  */
 class LessonDaysFragment : ScreenFragment() {
@@ -36,18 +36,18 @@ class LessonDaysFragment : ScreenFragment() {
         val fm = childFragmentManager
         pagerAdapter = StudyDayPagerAdapter(fm, object : StudyDayListener {
             override fun onDayTapped(day: Int) {
-                sharedViewModel.lastMode = day
+                sharedViewModel.dayIndex = day
                 fragmentListener.onPlay()
             }
 
             override fun onDayLongPressed(day: Int) {
                 // While a seek is in progress a long press only shows a toast, and neither
-                // lastMode nor playback changes.
+                // dayIndex nor playback changes.
                 if (sharedViewModel.seeking) {
                     Toast.makeText(requireContext(), R.string.toast_wait_loading, Toast.LENGTH_SHORT)
                         .show()
                 } else {
-                    sharedViewModel.lastMode = day
+                    sharedViewModel.dayIndex = day
                     fragmentListener.onPauseLesson()
                 }
             }
@@ -66,7 +66,7 @@ class LessonDaysFragment : ScreenFragment() {
 
     /**
      * Action 0 moves to the next page and 1 to the previous one. Action 2 calls onPrevious and
-     * then stores the current page as lastMode. Any other value does nothing. The owner must be a
+     * then stores the current page as dayIndex. Any other value does nothing. The owner must be a
      * LessonDaysFragment, or the cast throws.
      */
     class NavClickListener(private val action: Int, private val owner: Any) : View.OnClickListener {
@@ -87,7 +87,7 @@ class LessonDaysFragment : ScreenFragment() {
                 }
                 2 -> {
                     (owner as LessonDaysFragment).fragmentListener.onPrevious()
-                    owner.sharedViewModel.lastMode = owner.viewPager.currentItem
+                    owner.sharedViewModel.dayIndex = owner.viewPager.currentItem
                 }
             }
         }
@@ -165,7 +165,7 @@ class LessonDaysFragment : ScreenFragment() {
         super.onResume()
         // This sets only the arrows, with no page animation. The details text keeps whatever
         // visibility it last had.
-        viewPager.setCurrentItem(sharedViewModel.lastMode, false)
+        viewPager.setCurrentItem(sharedViewModel.dayIndex, false)
         val position = viewPager.currentItem
         nextButton.visibility =
             if (position == pagerAdapter.dayCount - 1) View.INVISIBLE else View.VISIBLE

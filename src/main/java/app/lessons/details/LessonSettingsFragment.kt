@@ -129,7 +129,7 @@ class LessonSettingsFragment : ScreenFragment() {
 
             if (checked) {
 
-                val index = viewModel.currentMode
+                val index = viewModel.profileIndex
 
                 if (index != -1) {
 

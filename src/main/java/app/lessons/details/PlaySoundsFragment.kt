@@ -62,12 +62,12 @@ class PlaySoundsFragment : ScreenFragment() {
         viewModel = ViewModelProvider(requireActivity()).get(PlayerViewModel::class.java)
         val profiles = viewModel.profiles.value as List<Profile>
         // The profile is resolved here because onCreateView reads it and always runs after
-        // onCreate; currentMode must be a valid index into profiles.
-        profile = profiles[viewModel.currentMode]
+        // onCreate; profileIndex must be a valid index into profiles.
+        profile = profiles[viewModel.profileIndex]
 
         // The observer uses the fragment lifecycle, so it only fires once started, after
         // onCreateView has bound the views it touches.
-        viewModel.playbackState.observe(this, object : Observer<Int> {
+        viewModel.currentStep.observe(this, object : Observer<Int> {
             override fun onChanged(value: Int?) {
                 if (value != null) {
                     // The emitted value is a step index, and watchRecord must already be set when
@@ -139,7 +139,7 @@ class PlaySoundsFragment : ScreenFragment() {
         soundTitle = view.findViewById(R.id.tv_sound_title)
 
         nextButton = view.findViewById(R.id.btn_next_sound)
-        // Both arrows stay hidden until the first playbackState value sets them.
+        // Both arrows stay hidden until the first currentStep value sets them.
         nextButton.visibility = View.INVISIBLE
         nextButton.setOnClickListener(ControlClickListener(1, this))
 
@@ -189,7 +189,7 @@ class PlaySoundsFragment : ScreenFragment() {
 
         val playing = viewModel.isPlaying
         if (playing != playPauseToggle.isChecked) {
-            // Same suppression flag as in the playbackState observer, so syncing the view does not
+            // Same suppression flag as in the currentStep observer, so syncing the view does not
             // toggle playback again.
             playPauseToggle.tag = true
             playPauseToggle.setChecked(viewModel.isPlaying)

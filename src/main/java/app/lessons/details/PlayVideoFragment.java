@@ -87,10 +87,10 @@ public class PlayVideoFragment extends ScreenFragment {
         super.onCreate(savedInstanceState);
         final ViewModelProvider provider = new ViewModelProvider( this.requireActivity() );
         this.viewModel = provider.get( PlayerViewModel.class );
-        // The profile is the entry at currentMode, so profiles must already hold a value.
-        this.profile = this.viewModel.profiles.getValue().get( this.viewModel.currentMode );
+        // The profile is the entry at profileIndex, so profiles must already hold a value.
+        this.profile = this.viewModel.profiles.getValue().get( this.viewModel.profileIndex );
         // Tracking video day
-        this.hintIndex = this.viewModel.lastMode - this.viewModel.history.getValue().size() + 1;
+        this.hintIndex = this.viewModel.dayIndex - this.viewModel.history.getValue().size() + 1;
         final VideoDayTracker tracker = VideoDayTracker.instance;
         final int videoDay = this.hintIndex + 1;
         // The stored video day only moves forward and only within 1..3.
@@ -274,7 +274,7 @@ public class PlayVideoFragment extends ScreenFragment {
     public void onResume() {
         super.onResume();
         // Prepare media files
-        final String path = LessonStorage.instance.getVideoPath( this.viewModel.lastMode + 1 );
+        final String path = LessonStorage.instance.getVideoPath( this.viewModel.dayIndex + 1 );
         if ( path.isEmpty() ) {
             Toast.makeText( this.requireActivity(), R.string.toast_loading_filed_file_system, Toast.LENGTH_SHORT ).show();
             this.requireActivity().finish();
@@ -286,7 +286,7 @@ public class PlayVideoFragment extends ScreenFragment {
         if ( model.player != null ) {
             this.playerView.setPlayer( model.player );
         } else {
-            final Profile currentProfile = model.profiles.getValue().get( model.currentMode );
+            final Profile currentProfile = model.profiles.getValue().get( model.profileIndex );
             final Context context = ExtApplication.getAppContext();
             final ExoPlayer player = new ExoPlayer.Builder( context, new BelraroRenderersFactory( context, currentProfile ) ).setTrackSelector( new DefaultTrackSelector( context ) ).build();
             model.player = player;

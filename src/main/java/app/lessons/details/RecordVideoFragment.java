@@ -341,7 +341,7 @@ public class RecordVideoFragment extends ScreenFragment
         hintText.setMovementMethod(new ScrollingMovementMethod());
 
         // number of the current video hint
-        int currentVideoStr = viewModel.lastMode - viewModel.history.getValue().size() + 1;
+        int currentVideoStr = viewModel.dayIndex - viewModel.history.getValue().size() + 1;
         // Pads to two digits, so 3 gives "vl01_s03" and 12 gives "vl01_s12".
         String f = StringHelper.concat((currentVideoStr<10?"vl01_s0":"vl01_s"), currentVideoStr);
         // getIdentifier returns 0 when no string resource has that name.
@@ -558,8 +558,8 @@ public class RecordVideoFragment extends ScreenFragment
     public final void renameRecordingFile()
     {
         String oldVideoPath = LessonStorage.instance.getTempVideoPath();
-        // The temporary file is moved into the slot for lastMode + 1.
-        String newVideoPath = LessonStorage.instance.getVideoPath(viewModel.lastMode + 1);
+        // The temporary file is moved into the slot for dayIndex + 1.
+        String newVideoPath = LessonStorage.instance.getVideoPath(viewModel.dayIndex + 1);
 
         // After the toast and refresh, execution still continues to the file step.
         if (oldVideoPath.isEmpty() || newVideoPath.isEmpty())

@@ -42,13 +42,13 @@ public final class SecondPageChangeListener implements ItemClickListener {
         }
         ViewPager pager = holder.fragment.getViewPager();
         Objects.requireNonNull(pager);
-        // currentMode and onTick() are applied here only when that page is already shown;
+        // profileIndex and onTick() are applied here only when that page is already shown;
         // otherwise the page is switched and secondPagePending is set.
         if ( pager.getCurrentItem() != position ) {
             pager.setCurrentItem( position );
             holder.fragment.setAwaitingSelection(true);
         } else {
-            viewModel.currentMode = position;
+            viewModel.profileIndex = position;
             ProgressListener progressListener = holder.fragment.videoListener;
             Objects.requireNonNull(progressListener);
             progressListener.onTick();

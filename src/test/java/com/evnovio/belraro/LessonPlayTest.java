@@ -172,7 +172,7 @@ public class LessonPlayTest {
         assertEquals(day.stepTitles[1], title.getText().toString());
         assertEquals(View.VISIBLE, lessons.findViewById(R.id.btn_prev_sound).getVisibility());
         lessons.findViewById(R.id.btn_prev_sound).performClick();
-        assertTrue(await(() -> model.playbackState.getValue() == 0));
+        assertTrue(await(() -> model.currentStep.getValue() == 0));
         assertEquals(day.stepTitles[0], title.getText().toString());
         assertEquals(View.INVISIBLE, lessons.findViewById(R.id.btn_prev_sound).getVisibility());
         assertEquals(1, model.history.getValue().get(0).progress);
@@ -181,7 +181,7 @@ public class LessonPlayTest {
         int last = day.stepTitles.length - 1;
         Files.write(new File(day.getStepAudioPath(last)).toPath(), tone());
         player.seekTo(last, 0);
-        assertTrue(await(() -> model.playbackState.getValue() == last));
+        assertTrue(await(() -> model.currentStep.getValue() == last));
         lessons.findViewById(R.id.btn_next_sound).performClick();
         assertTrue(await(() -> shadowOf(lessons).peekNextStartedActivity() != null));
         Intent quiz = shadowOf(lessons).getNextStartedActivity();

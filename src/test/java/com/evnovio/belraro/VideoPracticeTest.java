@@ -86,8 +86,8 @@ public class VideoPracticeTest {
         device();
         host = Robolectric.buildActivity(Host.class).setup().get();
         PurchaseOfferTest.await(() -> host.model.history.getValue() != null);
-        host.model.lastMode = host.model.history.getValue().size();
-        host.model.currentMode = 0;
+        host.model.dayIndex = host.model.history.getValue().size();
+        host.model.profileIndex = 0;
         return host;
     }
 
@@ -142,7 +142,7 @@ public class VideoPracticeTest {
         RecordVideoFragment screen = record();
         screen.recordToggle.performClick();
         Launcher.idle();
-        File video = new File(LessonStorage.instance.getVideoPath(host.model.lastMode + 1));
+        File video = new File(LessonStorage.instance.getVideoPath(host.model.dayIndex + 1));
         assertTrue(video.exists());
         assertFalse(new File(LessonStorage.instance.getTempVideoPath()).exists());
 
@@ -172,7 +172,7 @@ public class VideoPracticeTest {
         Launcher.idle();
         assertFalse(new File(LessonStorage.instance.getTempVideoPath()).exists());
         assertEquals(1, host.refreshed);
-        return new File(LessonStorage.instance.getVideoPath(host.model.lastMode + 1)).exists();
+        return new File(LessonStorage.instance.getVideoPath(host.model.dayIndex + 1)).exists();
     }
 
     @Test

@@ -98,9 +98,9 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         // only once.
         sharedViewModel.finished.observe(this, Observer { finish ->
             if (finish != null && finish) {
-                // Lesson numbers in events are 1-based, while lastMode is the 0-based index into
-                // history. For example, lastMode 2 is reported as lesson 3.
-                val day = sharedViewModel.lastMode + 1
+                // Lesson numbers in events are 1-based, while dayIndex is the 0-based index into
+                // history. For example, dayIndex 2 is reported as lesson 3.
+                val day = sharedViewModel.dayIndex + 1
 
                 YandexMetrica.reportEvent("ADAPT_LESSON_FINISH", "{\"Lesson\":\"" + day + "\"}")
                 val bundle = Bundle()
@@ -109,9 +109,9 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
                     FirebaseAnalytics.getInstance(ExtApplication.getAppContext())
                 firebaseAnalytics.logEvent("ADAPT_LESSON_FINISH", bundle)
 
-                // lastMode is incremented only after the finish events, so they carry the number
+                // dayIndex is incremented only after the finish events, so they carry the number
                 // of the lesson that just ended.
-                sharedViewModel.lastMode++
+                sharedViewModel.dayIndex++
                 onHide()
 
                 // Picks four distinct steps that have both an image and a sound for the test
@@ -214,7 +214,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     }
 
     override fun onHide() {
-        val day = sharedViewModel.lastMode + 1
+        val day = sharedViewModel.dayIndex + 1
         // -1 is reported when no lesson is being watched.
         val stepIndex = sharedViewModel.watchRecord?.progress ?: -1
         YandexMetrica.reportEvent(
@@ -233,7 +233,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     }
 
     override fun onLessonClosed() {
-        val day = sharedViewModel.lastMode + 1
+        val day = sharedViewModel.dayIndex + 1
         val stepIndex = sharedViewModel.watchRecord?.progress ?: -1
         YandexMetrica.reportEvent(
             "ADAPT_LESSON_STOP",
@@ -251,15 +251,15 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     override fun onReady() {
         // The headset check runs before any player is built, so no player is created without a
         // headset.
-        if (sharedViewModel.deviceManager.getRoute() == 0) {
+        if (sharedViewModel.audioRouter.getRoute() == 0) {
             HeadsetDialogs.openHeadsetMissing(this)
             return
         }
 
         val viewModel = sharedViewModel
         // This indexes the profile list directly, so selectedProfileIndex must be within it.
-        val profile = viewModel.profiles.value!![viewModel.currentMode]
-        val lesson = viewModel.history.value!![viewModel.lastMode]
+        val profile = viewModel.profiles.value!![viewModel.profileIndex]
+        val lesson = viewModel.history.value!![viewModel.dayIndex]
         val context = ExtApplication.getAppContext()
         val player = ExoPlayer.Builder(context, BelraroRenderersFactory(context, profile)).setTrackSelector(DefaultTrackSelector(context)).build()
         viewModel.player = player
@@ -289,7 +289,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
         lessonPlayer.prepare(playlist)
         viewModel.player!!.seekTo(startIndex, -9223372036854775807L)
         viewModel.player!!.setPlayWhenReady(true)
-        viewModel.playbackState.value = startIndex
+        viewModel.currentStep.value = startIndex
 
         mode = 1
         showFragment(PlaySoundsFragment(), false)
@@ -363,8 +363,8 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
     }
 
     fun updateProgressBar() {
-        val lastDayIndex = sharedViewModel.lastMode
-        // A negative lastMode means no lesson is selected, so the bar is left unchanged.
+        val lastDayIndex = sharedViewModel.dayIndex
+        // A negative dayIndex means no lesson is selected, so the bar is left unchanged.
         if (lastDayIndex < 0)
             return
 
@@ -420,7 +420,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
 
     fun openVideo() {
         // Videos are looked up by the 1-based lesson number.
-        val videoPath = LessonStorage.instance.getVideoPath(sharedViewModel.lastMode + 1)
+        val videoPath = LessonStorage.instance.getVideoPath(sharedViewModel.dayIndex + 1)
         val videoFile = File(videoPath).exists()
         if (!videoFile) {
             val msg =

@@ -168,7 +168,7 @@ class HearingTestFragment : ScreenFragment() {
         toneQueue.stop()
         view!!.findViewById<ImageView>(R.id.iv_headphones).setImageDrawable(resources.getDrawable(R.drawable.svg_headphone, null))
         view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress = 0
-        noiseRecorder.start2()
+        noiseRecorder.start()
         view!!.findViewById<ConstraintLayout>(R.id.layout_noise_level).visibility = View.VISIBLE
         view!!.findViewById<ConstraintLayout>(R.id.layout_buttons).visibility = View.INVISIBLE
     }

@@ -127,7 +127,7 @@ public class HearingTestFragment2 extends ScreenFragment {
 
             // noiseDetector is null after releaseTonePlayer.
             if (noiseDetector != null) {
-                noiseDetector.start2();
+                noiseDetector.start();
             }
             permission = true;
         }
@@ -434,7 +434,7 @@ public class HearingTestFragment2 extends ScreenFragment {
 
         // Stops the tone, resumes noise monitoring and asks for confirmation; onCloseClick does
         // the same.
-        noiseDetector.start2();
+        noiseDetector.start();
         noiseLevelIndicator.setVisibility(View.VISIBLE);
         noiseLevelText.setVisibility(View.VISIBLE);
         showAbortDialog();
@@ -446,7 +446,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     public void onCloseClick() {
         stopTest();
 
-        noiseDetector.start2();
+        noiseDetector.start();
         noiseLevelIndicator.setVisibility(View.VISIBLE);
         noiseLevelText.setVisibility(View.VISIBLE);
         showAbortDialog();

@@ -32,7 +32,7 @@ public class MicRecorder
 
 	public RecordThread recordThread;
 
-	public void start2()
+	public void start()
 	{
 		if (recordThread != null)
 			return;
@@ -76,14 +76,14 @@ public class MicRecorder
 				return;
 			audioRecord.startRecording();
 
-			final int sensitivity=1024;
-			short audioData[] = new short[sensitivity];
+			final int blockLength=1024;
+			short audioData[] = new short[blockLength];
 
 			while (!isInterrupted())
 			{
 				// The same array is refilled on every read, so the handler is given a copy, and a
 				// listener called here must copy any samples it keeps.
-				audioRecord.read(audioData, 0, sensitivity);
+				audioRecord.read(audioData, 0, blockLength);
 				if (handler != null)
 					handler.obtainMessage(0, audioData.clone()).sendToTarget();
 				else if (listener != null)

@@ -89,7 +89,7 @@ public class ToneFader
 			totalSamples = lengthInSamples >= 1 && lengthInSamples <= (Integer.MAX_VALUE / ToneFader.this.sampleRate) ? lengthInSamples * ToneFader.this.sampleRate : Integer.MAX_VALUE;
 		}
 
-		public void setGains(double balance, double maxLevel)
+		public void setGains(double balance, double level0)
 		{
 			double leftGainSave = 0.0;
 			double rightGainSave = 0.0;
@@ -117,8 +117,8 @@ public class ToneFader
 			}
 			// level0 of 1 gives 0 dB and level0 of 0 gives -mainLevel dB. For example, mainLevel
 			// 40 with level0 0.5 gives -20 dB, a factor of 0.1.
-			leftGain = leftGainSave * Math.pow(10, mainLevel * (maxLevel - 1.0) / 20.0);
-			rightGain = rightGainSave * Math.pow(10, mainLevel * (maxLevel - 1.0) / 20.0);
+			leftGain = leftGainSave * Math.pow(10, mainLevel * (level0 - 1.0) / 20.0);
+			rightGain = rightGainSave * Math.pow(10, mainLevel * (level0 - 1.0) / 20.0);
 
 			// The current level moves linearly to the new gain over fadeSamples frames, starting
 			// from wherever it is now.
@@ -155,9 +155,9 @@ public class ToneFader
 					audioSessionId);
 			audioTrack.play();
 
-			double piff = 2.0 * Math.PI;
-			final int sensitivity = 512 * 2;
-			short audioData[] = new short[sensitivity];
+			double twoPi = 2.0 * Math.PI;
+			final int blockLength = 512 * 2;
+			short audioData[] = new short[blockLength];
 
 			currentSample = 0;
 
@@ -165,10 +165,10 @@ public class ToneFader
 			// block boundary.
 			while (currentSample < totalSamples && !isInterrupted())
 			{
-				for (int i = 0; i < sensitivity; i += 2)
+				for (int i = 0; i < blockLength; i += 2)
 				{
 					currentSample++;
-					double value = Math.sin(piff * frequency * currentSample / sampleRate);
+					double value = Math.sin(twoPi * frequency * currentSample / sampleRate);
 					if (fadeSamplesRemaining > 0)
 					{
 						leftLevel += leftStep;
@@ -188,7 +188,7 @@ public class ToneFader
 					audioData[i] = (short) (value0);
 					audioData[i + 1] = (short) (value1);
 				}
-				audioTrack.write(audioData, 0, sensitivity);
+				audioTrack.write(audioData, 0, blockLength);
 			}
 
 			// fade out after an interrupt instead of stopping abruptly
@@ -199,10 +199,10 @@ public class ToneFader
 				totalSamples = currentSample + fadeSamples;
 				while (currentSample < totalSamples)
 				{
-					for (int i = 0; i < sensitivity; i += 2)
+					for (int i = 0; i < blockLength; i += 2)
 					{
 						currentSample++;
-						double value = Math.sin(piff * frequency * currentSample / sampleRate);
+						double value = Math.sin(twoPi * frequency * currentSample / sampleRate);
 						leftLevel = leftLevel * (totalSamples - currentSample) / fadeSamples;
 						rightLevel = rightLevel * (totalSamples - currentSample) / fadeSamples;
 						double value0 = value * Short.MAX_VALUE * leftLevel;
@@ -210,7 +210,7 @@ public class ToneFader
 						audioData[i] = (short) (value0);
 						audioData[i + 1] = (short) (value1);
 					}
-					audioTrack.write(audioData, 0, sensitivity);
+					audioTrack.write(audioData, 0, blockLength);
 				}
 			}
 

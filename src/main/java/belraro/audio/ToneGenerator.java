@@ -58,7 +58,6 @@ public class ToneGenerator
 		}
 
 		sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-		int regularLength2 = sampleRate / 10;
 	}
 
 	public class PlayThread extends Thread
@@ -119,23 +118,23 @@ public class ToneGenerator
 
 			audioTrack.play();
 
-			int sensitivity = 512 * 2;
-			short audioData[] = new short[sensitivity];
+			int blockLength = 512 * 2;
+			short audioData[] = new short[blockLength];
 
 			// The ramp covers the first 12 seconds, then holds full level for the last 3. At 48000
 			// Hz that is 720000 frames in total, 576000 of them ramping.
 			double dx = 1.0 / (totalSamples - sampleRate * 3);
 			double level = 0;
-			double piff = 2.0 * Math.PI;
+			double twoPi = 2.0 * Math.PI;
 			int n = 0;
-			short ln = 0;
-			short rn = 0;
+			short leftSample = 0;
+			short rightSample = 0;
 
 			// Checked once per 512-frame block, so the tone can run up to 511 frames past
 			// totalSamples or past an interrupt.
 			while (n < totalSamples && !isInterrupted())
 			{
-				for (int i = 0; i < sensitivity; i += 2)
+				for (int i = 0; i < blockLength; i += 2)
 				{
 					n++;
 					if (level < 1.0)
@@ -144,21 +143,21 @@ public class ToneGenerator
 						if (level > 1.0)
 							level = 1.0;
 					}
-					double value = Math.sin(piff * frequency * n / sampleRate) * Short.MAX_VALUE;
+					double value = Math.sin(twoPi * frequency * n / sampleRate) * Short.MAX_VALUE;
 					// The gain in dB is (level - 1) * 100. Level 0 gives -100 dB (a factor of
 					// 0.00001); level 1 gives 0 dB (full scale).
-					double db_logarithmic = Math.pow(10, ((level - 1.0) * 100) / 20);
-					short valueShort = (short) (value * db_logarithmic);
-					// Only the chosen ear is written. The other channel stays 0 because ln and rn
+					double gain = Math.pow(10, ((level - 1.0) * 100) / 20);
+					short valueShort = (short) (value * gain);
+					// Only the chosen ear is written. The other channel stays 0 because leftSample and rightSample
 					// both start at 0.
 					if (ear == ToneGenerator.Ear.LEFT)
-						ln = valueShort;
+						leftSample = valueShort;
 					if (ear == ToneGenerator.Ear.RIGHT)
-						rn = valueShort;
-					audioData[i] = ln;
-					audioData[i + 1] = rn;
+						rightSample = valueShort;
+					audioData[i] = leftSample;
+					audioData[i + 1] = rightSample;
 				}
-				audioTrack.write(audioData, 0, sensitivity);
+				audioTrack.write(audioData, 0, blockLength);
 			}
 			audioTrack.pause();
 			audioTrack.flush();

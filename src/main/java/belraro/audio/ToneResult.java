@@ -25,7 +25,7 @@ public final class ToneResult {
                 ToneResult toneResult = (ToneResult) other;
                 // db is compared with Double.compare, so NaN equals NaN and 0.0 differs from -0.0.
                 // This matches Double.hashCode, which hashCode uses.
-                if (!(index == toneResult.index) || !Intrinsics.areEqual(ear, toneResult.ear) || Double.compare(db, toneResult.db) != 0) {
+                if (!(index == toneResult.index) || ear != toneResult.ear || Double.compare(db, toneResult.db) != 0) {
                     return false;
                 }
             } else {
@@ -38,9 +38,8 @@ public final class ToneResult {
     @Override
     public int hashCode() {
         int hashCode = index * 31;
-        ToneGenerator.Ear ear2 = ear;
-        int hashCode2 = ear2 != null ? ear2.hashCode() : 0;
-        return ((hashCode + hashCode2) * 31) + Double.hashCode(db);
+        int earHash = ear != null ? ear.hashCode() : 0;
+        return ((hashCode + earHash) * 31) + Double.hashCode(db);
     }
 
     @Override

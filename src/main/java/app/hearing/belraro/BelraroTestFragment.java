@@ -279,7 +279,7 @@ public class BelraroTestFragment extends ScreenFragment {
         // The recorder is null until the permission has been granted, so nothing is resumed before
         // that.
         if(soundRecorder != null)
-            soundRecorder.start2();
+            soundRecorder.start();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class BelraroTestFragment extends ScreenFragment {
                 soundRecorder.listener = new NoiseDataListener(this);
             }
 
-            soundRecorder.start2();
+            soundRecorder.start();
             VolumeController volController = VolumeController.instance;
             // Once the microphone is running, the media volume is set to its maximum.
             volController.setVolume(volController.maxVolume);

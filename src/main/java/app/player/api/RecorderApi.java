@@ -45,7 +45,7 @@ public interface RecorderApi {
 
     public long addMarker();
 
-    public byte[] getHeadRegistry();
+    public byte[] getRecentAmplitudes();
 
     public long getProgress();
 

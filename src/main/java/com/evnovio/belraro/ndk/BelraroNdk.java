@@ -95,11 +95,11 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
     }
 
     /**
-     * @param testList  key of the stored profile to start.
+     * @param profileKey  key of the stored profile to start.
      */
-    public boolean startProfile(String testList) {
+    public boolean startProfile(String profileKey) {
         // The key must be present in the profile store.
-        return startProfile(ProfileStore.instance.profiles.get(testList).clone());
+        return startProfile(ProfileStore.instance.profiles.get(profileKey).clone());
     }
 
     /******************************************** Private ****************************************/
@@ -126,9 +126,9 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
         updateStreamDefaults();
 
         AudioRouter routing = AudioRouter.instance;
-        int usage_stream = VolumeController.instance.focusState.getValue();
+        int streamType = VolumeController.instance.focusState.getValue();
         // Route 4 overrides the stream chosen by the volume controller.
-        if (routing.getRoute() == 4) usage_stream = AudioManager.STREAM_SYSTEM;
+        if (routing.getRoute() == 4) streamType = AudioManager.STREAM_SYSTEM;
 
         Settings settings = Settings.instance;
         int inputId = (settings.loaded) ? routing.getInputId() : routing.getScoInputId();
@@ -138,25 +138,25 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
         // here.
         if (mTempRecordPath == null) throw new IllegalStateException("Temporary path for record not provided!");
 
-        boolean res = mPetralexImpl.nativeConfigureWith(usage_stream, mSampleRate, mFramesPerBuffer, inputId, outputId, mTempRecordPath);
+        boolean res = mPetralexImpl.nativeConfigureWith(streamType, mSampleRate, mFramesPerBuffer, inputId, outputId, mTempRecordPath);
         // Streams are started only if configuration succeeded.
         return res && mPetralexImpl.nativeStartStreams();
     }
 
     private void updateStreamDefaults() {
         Context appCtx = ExtApplication.getAppContext();
-        AudioManager myAudioMgr = (AudioManager) appCtx.getSystemService(Context.AUDIO_SERVICE);
-        if (myAudioMgr != null) {
+        AudioManager audioManager = (AudioManager) appCtx.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
             // getProperty may return null. parseInt(null) throws NumberFormatException, so a
             // missing value falls back to the default.
-            String nativeParam = myAudioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            String nativeParam = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             try {
                 mSampleRate = Integer.parseInt(nativeParam);
             } catch (NumberFormatException e) {
                 mSampleRate = DEFAULT_SAMPLE_RATE;
             }
 
-            nativeParam = myAudioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+            nativeParam = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
             try {
                 mFramesPerBuffer = Integer.parseInt(nativeParam);
                 // Skips the fallback below once both values parsed, e.g. "48000" and "192". If
@@ -236,7 +236,7 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
 
             // From API 26 a service started from the background must use startForegroundService,
             // and the service must then call startForeground.
-            if ((android.os.Build.VERSION.SDK_INT >= 26)) {
+            if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)) {
                 ctx.startForegroundService(intent);
             } else {
                 ctx.startService(intent);
@@ -299,9 +299,9 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
     }
 
     @Override
-    public void setObserverActiveProfile(LifecycleOwner observer1, Observer<Boolean> observer2) {
-        if (observer1 == null) mFlagActiveProfile.observeForever(observer2);
-        else mFlagActiveProfile.observe(observer1, observer2);
+    public void setObserverActiveProfile(LifecycleOwner owner, Observer<Boolean> observer) {
+        if (owner == null) mFlagActiveProfile.observeForever(observer);
+        else mFlagActiveProfile.observe(owner, observer);
     }
 
     public void removeObserverActiveProfile(Observer<Boolean> observer) {
@@ -323,8 +323,8 @@ public class BelraroNdk implements ProfileController, INdkRecorder, AudioProcess
 
     private void routeIoDevicesToDefault() {
         // wired headset input is enabled only for route 2
-        int streamObserver = AudioRouter.instance.getRoute();
-        if (streamObserver == 2)
+        int route = AudioRouter.instance.getRoute();
+        if (route == 2)
             CoroutineUtils.routeDevice("DEVICE_IN_WIRED_HEADSET", 1);
         else
             CoroutineUtils.routeDevice("DEVICE_IN_WIRED_HEADSET", 0);

@@ -38,7 +38,7 @@ public final class BelraroRecorder implements RecorderApi
 	private              INdkRecorder mRecorder;
 	private MicRecord                mCurrentRecord;
 	
-	private HashMap<RecorderState, IState> mHashStates;
+	private HashMap<RecorderState, IState> mStates;
 	private MutableLiveData<RecorderState>               mStateLive   = new MutableLiveData<>();
 	private RecorderListener               mListener;
 	private PlaybackCallbacks              mRecordsRepository;
@@ -51,23 +51,23 @@ public final class BelraroRecorder implements RecorderApi
 		mUpdateTask = new UiUpdaterTask();
 		mRecorder = recorder;
 		mRecordsRepository = recordsRepository;
-		mHashStates = new HashMap<>();
+		mStates = new HashMap<>();
 		
 		// Each state is keyed by its own getState value, so setNewState finds it. The recorder
 		// always starts in IDLE.
 		IState state = new StateIdle();
-		mHashStates.put(state.getState(), state);
+		mStates.put(state.getState(), state);
 		
 		state = new StateRecordingToBuffer();
-		mHashStates.put(state.getState(), state);
+		mStates.put(state.getState(), state);
 		
 		state = new StateRecordingToFile();
-		mHashStates.put(state.getState(), state);
+		mStates.put(state.getState(), state);
 		
 		state = new StatePaused();
-		mHashStates.put(state.getState(), state);
+		mStates.put(state.getState(), state);
 
-		mStateCurrent = mHashStates.get(IDLE);
+		mStateCurrent = mStates.get(IDLE);
 	}
 	
 	//------------------- interface ----------------------
@@ -120,9 +120,9 @@ public final class BelraroRecorder implements RecorderApi
 	}
 	
 	@Override
-	public byte[] getHeadRegistry()
+	public byte[] getRecentAmplitudes()
 	{
-		return mStateCurrent.getHeadRegistry();
+		return mStateCurrent.getRecentAmplitudes();
 	}
 	
 	@Override
@@ -244,8 +244,8 @@ public final class BelraroRecorder implements RecorderApi
 		Log.d("recording", "startRecordToBufferInternal:" + this.getClass().getSimpleName());
 		// Every start gets a fresh MicRecord at the repository's temporary path.
 		mCurrentRecord = new MicRecord();
-		RecordsRepository rr = (RecordsRepository) MediaManager.INSTANCE.getRecordsRepository();
-		String path = rr.getTempRecordPath();
+		RecordsRepository repository = (RecordsRepository) MediaManager.INSTANCE.getRecordsRepository();
+		String path = repository.getTempRecordPath();
 		Log.d("recording", "TEMP_PATH: "+ path);
 		mCurrentRecord.setPath(path);
 		return mRecorder.startRecordToBuffer();
@@ -283,7 +283,7 @@ public final class BelraroRecorder implements RecorderApi
 	 */
 	private void setNewState(RecorderState newState)
 	{
-		mStateCurrent = mHashStates.get(newState);
+		mStateCurrent = mStates.get(newState);
 		if(newState == IDLE || newState == PAUSED)
 		{
 			Intent intent = new Intent("Action.Stop.Belraro.Service");
@@ -374,7 +374,7 @@ public final class BelraroRecorder implements RecorderApi
 		}
 		
 		@Override
-		public byte[] getHeadRegistry()
+		public byte[] getRecentAmplitudes()
 		{
 			return new byte[0];
 		}
@@ -492,7 +492,7 @@ public final class BelraroRecorder implements RecorderApi
 		}
 		
 		@Override
-		public byte[] getHeadRegistry()
+		public byte[] getRecentAmplitudes()
 		{
 			// Returns the last 200 amplitudes, scaled to bytes; the base state returns an empty
 			// array.
@@ -562,7 +562,7 @@ public final class BelraroRecorder implements RecorderApi
 		}
 		
 		@Override
-		public byte[] getHeadRegistry()
+		public byte[] getRecentAmplitudes()
 		{
 			float[] data = mRecorder.getLastAmplitudes(200);
 			return scaleAllAmplitudes(data);
@@ -648,7 +648,7 @@ public final class BelraroRecorder implements RecorderApi
 		}
 		
 		@Override
-		public byte[] getHeadRegistry()
+		public byte[] getRecentAmplitudes()
 		{
 			float[] data = mRecorder.getLastAmplitudes(200);
 			return scaleAllAmplitudes(data);

@@ -1,5 +1,6 @@
 package com.evnovio.belraro.ndk;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import androidx.lifecycle.Observer;
@@ -19,8 +20,6 @@ import app.lorranor.Lorranor;
 import com.google.gson.Gson;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.petralex.PetralexOptions;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaManager {
 
@@ -238,7 +237,7 @@ public final class MediaManager {
             public final void onChanged(String val) {
                 // Null and empty strings are ignored, so an unset value leaves the previous
                 // lorranor frequency in place.
-                if (val != null && !Intrinsics.areEqual(val, "")) {
+                if (val != null && !val.isEmpty()) {
                     Lorranor lorranor = mGson.fromJson(val, Lorranor.class);
                     int freq;
 
@@ -257,12 +256,12 @@ public final class MediaManager {
             }
         });
 
-        final VolumeController audioSettings = VolumeController.instance;
-        audioSettings.observeVolume(null, (Observer<Integer>) new Observer<Integer>() {
+        final VolumeController volumeController = VolumeController.instance;
+        volumeController.observeVolume(null, new Observer<Integer>() {
             @Override
             public final void onChanged(Integer val) {
                 if (val != null) {
-                    double maxVolume = audioSettings.maxVolume;
+                    double maxVolume = volumeController.maxVolume;
                     // Sends the volume as a fraction of the maximum, e.g. 7 of 15 gives about
                     // 0.467.
                     mPetralexOpts.setSysVolume((double) val / maxVolume);
@@ -299,8 +298,7 @@ public final class MediaManager {
 
     public final void abandonAudioFocus() {
         // VolumeController is passed as the focus listener when focus is abandoned.
-        VolumeController volumeController = VolumeController.instance;
-        ((AudioManager) ExtApplication.getAppContext().getSystemService("audio")).abandonAudioFocus(volumeController);
+        ((AudioManager) ExtApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(VolumeController.instance);
     }
 
     public final void releaseResources() {

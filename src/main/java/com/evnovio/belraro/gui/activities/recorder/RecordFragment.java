@@ -166,7 +166,7 @@ public class RecordFragment extends PermissionFragment {
         // Restores the timer and waveform from the recorder when the screen comes back.
         this.timerView.setText(formatTime(this.viewModel.belraroRecorder.getProgress()));
         RecorderVisualizer recorderVisualizer = this.visualizer;
-        byte[] headRegistry = this.viewModel.belraroRecorder.getHeadRegistry();
+        byte[] headRegistry = this.viewModel.belraroRecorder.getRecentAmplitudes();
         // Each stored sample takes the first of four bytes; the rest stay zero
         byte[] expanded = new byte[headRegistry.length * 4];
         // For example, {5, 9} becomes {5, 0, 0, 0, 9, 0, 0, 0}.

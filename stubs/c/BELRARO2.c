@@ -184,33 +184,33 @@ Java_com_evnovio_petralex_Petralex2Bridge_nativeCanChooseIODevices(JNIEnv *env, 
     return JNI_TRUE;
 }
 
-/* The declared parameter names do not match the caller: BelraroNdk passes
- * (streamType, sampleRate, framesPerBuffer, inputId, outputId, tempRecordPath). */
+/* Called by BelraroNdk.configureNativeAndStart() as (streamType, sampleRate,
+ * framesPerBuffer, inputId, outputId, tempRecordPath). */
 JNIEXPORT jboolean JNICALL
 Java_com_evnovio_petralex_Petralex2Bridge_nativeConfigureWith(JNIEnv *env, jobject thiz,
-        jint sampleRate, jint channels, jint sampleRateOutput, jint containerFrameSize,
-        jint exportContainerType, jstring profileXmlPath)
+        jint streamType, jint sampleRate, jint framesPerBuffer, jint inputId,
+        jint outputId, jstring tempRecordPath)
 {
     const char *p = NULL;
     (void) thiz;
 
-    if (profileXmlPath != NULL) {
-        p = (*env)->GetStringUTFChars(env, profileXmlPath, NULL);
+    if (tempRecordPath != NULL) {
+        p = (*env)->GetStringUTFChars(env, tempRecordPath, NULL);
         if (p == NULL)
             return JNI_FALSE;
     }
 
     pthread_mutex_lock(&g_lock);
-    g.stream_type = sampleRate;
-    if (is_plausible_rate(channels))
-        g.sample_rate = channels;
-    else if (is_plausible_rate(sampleRate))
+    g.stream_type = streamType;
+    if (is_plausible_rate(sampleRate))
         g.sample_rate = sampleRate;
+    else if (is_plausible_rate(streamType))
+        g.sample_rate = streamType;
     else
         g.sample_rate = DEFAULT_SAMPLE_RATE;
-    g.frames_per_buffer = sampleRateOutput;
-    g.input_id = containerFrameSize;
-    g.output_id = exportContainerType;
+    g.frames_per_buffer = framesPerBuffer;
+    g.input_id = inputId;
+    g.output_id = outputId;
     g.record_path[0] = '\0';
     if (p != NULL) {
         strncpy(g.record_path, p, PATH_CAP - 1);
@@ -220,7 +220,7 @@ Java_com_evnovio_petralex_Petralex2Bridge_nativeConfigureWith(JNIEnv *env, jobje
     pthread_mutex_unlock(&g_lock);
 
     if (p != NULL)
-        (*env)->ReleaseStringUTFChars(env, profileXmlPath, p);
+        (*env)->ReleaseStringUTFChars(env, tempRecordPath, p);
     return JNI_TRUE;
 }
 
@@ -237,12 +237,12 @@ Java_com_evnovio_petralex_Petralex2Bridge_nativeStartStreams(JNIEnv *env, jobjec
 /* Called by BelraroNdk.changeMic() as (inputId, outputId). */
 JNIEXPORT jboolean JNICALL
 Java_com_evnovio_petralex_Petralex2Bridge_nativeRestartStreams(JNIEnv *env, jobject thiz,
-        jint direction, jint deviceId)
+        jint inputId, jint outputId)
 {
     (void) env; (void) thiz;
     pthread_mutex_lock(&g_lock);
-    g.input_id = direction;
-    g.output_id = deviceId;
+    g.input_id = inputId;
+    g.output_id = outputId;
     g.streams_started = 1;
     pthread_mutex_unlock(&g_lock);
     return JNI_TRUE;
@@ -394,12 +394,12 @@ Java_com_evnovio_petralex_Petralex2Bridge_nativeSaveRecord(JNIEnv *env, jobject 
 /* Called as (sampleRate, channels) by BelraroNdk.configure(). */
 JNIEXPORT jboolean JNICALL
 Java_com_evnovio_petralex_Petralex2Bridge_nativeConfigureStandalonePetralex(JNIEnv *env,
-        jobject thiz, jint sampleRate, jint frameSize)
+        jobject thiz, jint sampleRate, jint channels)
 {
     (void) env; (void) thiz;
     pthread_mutex_lock(&g_lock);
     g.standalone_rate = sampleRate;
-    g.standalone_channels = frameSize;
+    g.standalone_channels = channels;
     pthread_mutex_unlock(&g_lock);
     return JNI_TRUE;
 }

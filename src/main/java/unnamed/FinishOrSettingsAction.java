@@ -43,22 +43,20 @@ public final class FinishOrSettingsAction extends Lambda<Unit> implements Functi
                     // This cast sits outside both try blocks, so a target that is not a
                     // PermissionRationaleDialog throws to the caller.
                     PermissionRationaleDialog rationaleDialog = (PermissionRationaleDialog) targetObject;
-                    Intent settingsIntent = intent;
 
                     try {
                         BarcodeCaptureActivity activity = rationaleDialog.activity;
 
                         // The result comes back to the activity tagged with its
                         // settingsRequestCode.
-                        activity.startActivityForResult(settingsIntent, activity.settingsRequestCode);
+                        activity.startActivityForResult(intent, activity.settingsRequestCode);
                         return Unit.INSTANCE;
                     } catch (Exception e) {
                         failure = e;
                     }
                 }
 
-                Exception error = failure;
-                error.printStackTrace();
+                failure.printStackTrace();
                 return Unit.INSTANCE;
 
             case 1:

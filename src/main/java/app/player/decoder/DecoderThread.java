@@ -165,8 +165,8 @@ public final class DecoderThread extends HandlerThread {
             extractor.selectTrack(0);
 
             format = extractor.getTrackFormat(0);
-            String formatString = format.getString(MediaFormat.KEY_MIME);
-            boolean isAudio = formatString.startsWith("audio");
+            String mime = format.getString(MediaFormat.KEY_MIME);
+            boolean isAudio = mime.startsWith("audio");
 
             if (!isAudio) {
                 // A non-audio track frees the extractor and leaves the state unchanged.
@@ -175,7 +175,7 @@ public final class DecoderThread extends HandlerThread {
 
             // isSupportedFormat frees the extractor itself when it rejects the format.
             if (isAudio && isSupportedFormat(format)) {
-                createDecoder(formatString);
+                createDecoder(mime);
                 codec.configure(format, null, null, 0);
                 codec.start();
 
@@ -198,15 +198,15 @@ public final class DecoderThread extends HandlerThread {
             extractor.selectTrack(0);
 
             format = extractor.getTrackFormat(0);
-            String formatString = format.getString(MediaFormat.KEY_MIME);
-            boolean isAudio = formatString.startsWith("audio");
+            String mime = format.getString(MediaFormat.KEY_MIME);
+            boolean isAudio = mime.startsWith("audio");
 
             if (!isAudio) {
                 releaseResources();
             }
 
             if (isAudio && isSupportedFormat(format)) {
-                createDecoder(formatString);
+                createDecoder(mime);
                 codec.configure(format, null, null, 0);
                 codec.start();
 

@@ -32,19 +32,19 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
      */
     init {
         val ctx = ExtApplication.getAppContext()
-        val r = ctx!!.resources
-        val title1 = r.getString(R.string.push_title_01)
-        val title2 = r.getString(R.string.push_title_02)
+        val resources = ctx!!.resources
+        val title1 = resources.getString(R.string.push_title_01)
+        val title2 = resources.getString(R.string.push_title_02)
         titles = arrayOf(title1, title2)
 
-        val ns1 = r.getString(R.string.push_msg_01)
-        val ns2 = r.getString(R.string.push_msg_02)
+        val ns1 = resources.getString(R.string.push_msg_01)
+        val ns2 = resources.getString(R.string.push_msg_02)
         notSawMessages = arrayOf(ns1, ns2)
 
-        val ps1 = r.getString(R.string.push_msg_01)
-        val ps2 = r.getString(R.string.push_msg_02)
-        val ps3 = r.getString(R.string.push_msg_03)
-        val ps4 = r.getString(R.string.push_msg_04)
+        val ps1 = resources.getString(R.string.push_msg_01)
+        val ps2 = resources.getString(R.string.push_msg_02)
+        val ps3 = resources.getString(R.string.push_msg_03)
+        val ps4 = resources.getString(R.string.push_msg_04)
 
         pushMessages = arrayOf(ps1, ps2, ps3, ps4)
     }
@@ -106,8 +106,8 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A fixed id means each new reminder replaces the last one shown, including one from
         // AlarmBroadcastReceiverAlways.
-        val idVal = 150;
-        notificationManager.notify(idVal, builder.build())
+        val notificationId = 150;
+        notificationManager.notify(notificationId, builder.build())
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
 

@@ -22,9 +22,9 @@ class AlarmBroadcastReceiverAlways : BroadcastReceiver() {
 
     init {
         val ctx = ExtApplication.getAppContext()
-        val r = ctx!!.resources
-        val ps1 = r.getString(R.string.push_msg_03)
-        val ps2 = r.getString(R.string.push_msg_04)
+        val resources = ctx!!.resources
+        val ps1 = resources.getString(R.string.push_msg_03)
+        val ps2 = resources.getString(R.string.push_msg_04)
 
         messages = arrayOf(ps1, ps2)
     }
@@ -64,7 +64,7 @@ class AlarmBroadcastReceiverAlways : BroadcastReceiver() {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // This is the same id as AlarmBroadcastReceiver, so whichever receiver fires last replaces
         // the other's notification.
-        val idVal = 150;
-        notificationManager.notify(idVal, builder.build())
+        val notificationId = 150;
+        notificationManager.notify(notificationId, builder.build())
     }
 }

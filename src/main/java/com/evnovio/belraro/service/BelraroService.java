@@ -39,13 +39,13 @@ public class BelraroService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            final int commandStopService = intent.getIntExtra("Commands", -1);
-            describeCommand(commandStopService);
+            final int command = intent.getIntExtra("Commands", -1);
+            describeCommand(command);
 
-            if (action != null && action.equals("Action.Stop.Belraro.Service") && commandStopService != -1) {
+            if (action != null && action.equals("Action.Stop.Belraro.Service") && command != -1) {
                 // check if need stop Profile (3) and Dictaphone (4) only
-                if (commandStopService == 3) profileActive = false;
-                if (commandStopService == 4) dictaphoneActive = false;
+                if (command == 3) profileActive = false;
+                if (command == 4) dictaphoneActive = false;
 
                 if (dictaphoneActive) {
                     final String titleRecorder = getString(R.string.service_title_recorder);
@@ -79,46 +79,46 @@ public class BelraroService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        final int commandStartService = intent.getIntExtra("Commands", -1);
+        final int command = intent.getIntExtra("Commands", -1);
 
         // 1 = start profile
-        if (commandStartService == 1) {
+        if (command == 1) {
             profileActive = true;
             profile = Objects.requireNonNull(intent.getParcelableExtra("key_intent_profile"));
         }
         // 2 = start dictaphone
-        if (commandStartService == 2) dictaphoneActive = true;
+        if (command == 2) dictaphoneActive = true;
 
 
         // Default Logo
-        int bitmap = R.drawable.svg_logo_small;
+        int iconRes = R.drawable.svg_logo_small;
         String title = getString(R.string.service_title_recorder);
 
 
         if (profileActive) {
-            bitmap = ProfileIcons.getIconRes(profile.getImageNumber(), true);
+            iconRes = ProfileIcons.getIconRes(profile.getImageNumber(), true);
             title = profile.getName();
         }
 
         // Show notification Start foreground Service
-        showForegroundNotification(bitmap, title);
+        showForegroundNotification(iconRes, title);
 
         return START_NOT_STICKY;
     }
 
 
-    public final void showForegroundNotification(int smallBitmap, String title) {
+    public final void showForegroundNotification(int iconRes, String title) {
 
-        String pName = getPackageName();
-        RemoteViews smallViews = new RemoteViews(pName, R.layout.belraro_notification);
-        smallViews.setImageViewResource(R.id.iv_notification_large, smallBitmap);
+        String packageName = getPackageName();
+        RemoteViews smallViews = new RemoteViews(packageName, R.layout.belraro_notification);
+        smallViews.setImageViewResource(R.id.iv_notification_large, iconRes);
         smallViews.setTextViewText(R.id.tv_notification_profile_title, getText(R.string.app_name));
         smallViews.setTextViewText(R.id.tv_notification_description_title, title);
 
 
         Intent openIntent = new Intent(this, MainActivity.class);
         openIntent.putExtra("Service Dictaphone", dictaphoneActive && !profileActive);
-        PendingIntent intent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 openIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         final String channelId = "Belraro Petralex Channel ID";
@@ -129,11 +129,11 @@ public class BelraroService extends Service {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW));
         }
 
-        NotificationCompat.Builder notifications = new NotificationCompat.Builder(this, channelId);
-        notifications.setSmallIcon(R.drawable.svg_logo_small);
-        notifications.setContentIntent(intent);
-        notifications.setCustomContentView(smallViews);
-        startForeground(1728, notifications.build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.drawable.svg_logo_small);
+        builder.setContentIntent(pendingIntent);
+        builder.setCustomContentView(smallViews);
+        startForeground(1728, builder.build());
     }
 
 

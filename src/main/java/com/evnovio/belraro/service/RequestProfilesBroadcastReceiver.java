@@ -17,26 +17,26 @@ public final class RequestProfilesBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String pName = null;
-        String cName = null;
+        String packageName = null;
+        String className = null;
 
 
         if (intent.getExtras() != null) {
-            pName = intent.getExtras().getString("Key Package Name");
+            packageName = intent.getExtras().getString("Key Package Name");
         }
 
 
         if (intent.getExtras() != null) {
-            cName = intent.getExtras().getString("Key Class Name");
+            className = intent.getExtras().getString("Key Class Name");
         }
 
 
-        if (pName != null && !(pName.length() == 0) && cName != null && !(cName.length() == 0)) {
+        if (packageName != null && !(packageName.length() == 0) && className != null && !(className.length() == 0)) {
 
             String json = new GsonBuilder().create().toJson(ProfileStore.instance.getProfiles());
 
             Intent profilesIntent = new Intent();
-            profilesIntent.setComponent(new ComponentName(pName, cName));
+            profilesIntent.setComponent(new ComponentName(packageName, className));
             profilesIntent.putExtra("Key Subscription", true);
             profilesIntent.putExtra("Key List Profiles", json);
             profilesIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

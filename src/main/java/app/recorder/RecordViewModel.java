@@ -7,7 +7,7 @@ import com.evnovio.belraro.ndk.MediaManager;
 
 import app.player.api.PlayerApi;
 import app.recording.RecordsRepository;
-import app.audio.callbacks.PlaybackCallbacks;
+import app.audio.callbacks.RecordsStore;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -16,7 +16,7 @@ import java.util.List;
 
 public class RecordViewModel extends ViewModel {
 
-    public PlaybackCallbacks recordsRepository;
+    public RecordsStore recordsRepository;
     public LiveData<List<MicRecord>> records;
     public PlayerApi player;
 

@@ -10,7 +10,7 @@ import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.MicRecord;
 import com.evnovio.belraro.ndk.MediaManager;
 
-import app.audio.callbacks.PlaybackCallbacks;
+import app.audio.callbacks.RecordsStore;
 import app.player.api.ProfileController;
 import app.player.api.RecorderApi;
 import app.recording.RecordsRepository;
@@ -32,7 +32,7 @@ public class RecorderViewModel extends ViewModel {
     public MutableLiveData<Integer> commandEvents;
     public MutableLiveData<RecordingSnapshot> recordingSnapshot;
     public ProfileController belraroEffect;
-    public PlaybackCallbacks recordsRepository;
+    public RecordsStore recordsRepository;
     public RecorderApi belraroRecorder;
 
     public RecorderViewModel() {

@@ -3,7 +3,7 @@ package app.recording;
 import com.google.gson.Gson;
 import com.evnovio.belraro.models.MicRecord;
 
-import app.audio.callbacks.PlaybackCallbacks;
+import app.audio.callbacks.RecordsStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,14 +22,14 @@ import java.util.Locale;
 public final class RecordFinalizeTask implements Runnable {
 
     // calling user action
-    public final PlaybackCallbacks.ResultCallback callback;
+    public final RecordsStore.ResultCallback callback;
     // current repository instance
     public final RecordsRepository repository;
     // operating record instance
     public final MicRecord record;
 
     public RecordFinalizeTask(RecordsRepository repository, MicRecord record,
-                       PlaybackCallbacks.ResultCallback callback) {
+                       RecordsStore.ResultCallback callback) {
         this.repository = repository;
         this.record = record;
         this.callback = callback;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.MicRecord;
 
-import app.audio.callbacks.PlaybackCallbacks;
+import app.audio.callbacks.RecordsStore;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -21,7 +21,7 @@ Contains MicRecords instances and realize:
    - checking records before saving
    - provide live records list, one per repository
  */
-public class RecordsRepository implements PlaybackCallbacks {
+public class RecordsRepository implements RecordsStore {
     /**
      * The background load starts at once. Until it finishes, records is empty, and then the loaded
      * list replaces it.
@@ -39,12 +39,12 @@ public class RecordsRepository implements PlaybackCallbacks {
     // live instance for records list
     public MutableLiveData<List<MicRecord>> liveRecords;
     // interface implementation instance
-    public static PlaybackCallbacks instance;
+    public static RecordsStore instance;
 
     /**
      * The instance is created on the first call, and creating it also starts the load thread.
      */
-    public static PlaybackCallbacks getInstance() {
+    public static RecordsStore getInstance() {
         instance = instance == null ? new RecordsRepository() : instance;
         return instance;
     }

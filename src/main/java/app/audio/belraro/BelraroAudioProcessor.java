@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 /**
- * An ExoPlayer {@link com.google.android.exoplayer2.audio.AudioProcessor} that passes the audio through the Belraro {@link AudioProcessor}.
+ * An ExoPlayer audio processor that passes the audio through the Belraro {@link AudioProcessor}.
  */
 public class BelraroAudioProcessor implements com.google.android.exoplayer2.audio.AudioProcessor {
     /**

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData;
 import app.player.api.RecorderApi;
 import app.recording.RecordFinalizeTask;
 import app.recording.RecordsRepository;
-import app.audio.callbacks.PlaybackCallbacks;
+import app.audio.callbacks.RecordsStore;
 
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.evnovio.belraro.models.MicRecord;
@@ -41,11 +41,11 @@ public final class BelraroRecorder implements RecorderApi
 	private HashMap<RecorderState, IState> mStates;
 	private MutableLiveData<RecorderState>               mStateLive   = new MutableLiveData<>();
 	private RecorderListener               mListener;
-	private PlaybackCallbacks              mRecordsRepository;
+	private RecordsStore              mRecordsRepository;
 	private IState mStateCurrent;
 	private boolean mIsMarked = false;
 	
-	public BelraroRecorder(INdkRecorder recorder, PlaybackCallbacks recordsRepository)
+	public BelraroRecorder(INdkRecorder recorder, RecordsStore recordsRepository)
 	{
 		mProgressTimer = new Timer();
 		mUpdateTask = new UiUpdaterTask();
@@ -211,7 +211,7 @@ public final class BelraroRecorder implements RecorderApi
 		{
 			mListener.startSavingRecord();
 		}
-		PlaybackCallbacks.ResultCallback callback = new PlaybackCallbacks.ResultCallback()
+		RecordsStore.ResultCallback callback = new RecordsStore.ResultCallback()
 		{
 			@Override
 			public void onSuccess()

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 import androidx.lifecycle.Observer;
 
-import app.audio.callbacks.PlaybackCallbacks;
+import app.audio.callbacks.RecordsStore;
 import app.audio.volume.VolumeController;
 import app.player.api.AudioProcessor;
 import app.player.api.PlayerApi;
@@ -80,7 +80,7 @@ public final class MediaManager {
         return mBelraroRecorder;
     }
 
-    public final synchronized PlaybackCallbacks getRecordsRepository() {
+    public final synchronized RecordsStore getRecordsRepository() {
         return RecordsRepository.getInstance();
     }
 

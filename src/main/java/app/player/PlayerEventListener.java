@@ -20,11 +20,11 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class PlayerEventListener implements Player.Listener {
 
     public final PlayerViewModel viewModel;
-    public final LessonDay watchStats;
+    public final LessonDay lesson;
 
-     public PlayerEventListener(PlayerViewModel viewModel, LessonDay watchStats) {
+     public PlayerEventListener(PlayerViewModel viewModel, LessonDay lesson) {
         this.viewModel = viewModel;
-        this.watchStats = watchStats;
+        this.lesson = lesson;
     }
 
     /**
@@ -42,7 +42,7 @@ public final class PlayerEventListener implements Player.Listener {
             // 5 titles, going from 4 to 0 sets finished.
             if (index == 0) {
                 Integer previous = viewModel.currentStep.getValue();
-                if (previous != null && previous == watchStats.stepTitles.length - 1) {
+                if (previous != null && previous == lesson.stepTitles.length - 1) {
                     viewModel.finished.setValue(true);
                 }
             }

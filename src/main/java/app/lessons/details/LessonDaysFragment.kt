@@ -18,7 +18,7 @@ import app.player.PlayerViewModel as SharedViewModel
 import com.evnovio.belraro.R
 
 /**
- * Pager of study days. A video day chosen is stored as lastMode and onPlay follows; a sound day
+ * Pager of study days. A video day chosen is stored as dayIndex and onPlay follows; a sound day
  * chosen is stored and onPauseLesson follows, unless a seek is still running.
  */
 class LessonDaysFragment : ScreenFragment() {
@@ -35,18 +35,18 @@ class LessonDaysFragment : ScreenFragment() {
         sharedViewModel = ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
         pagerAdapter = StudyDayPagerAdapter(childFragmentManager, object : StudyDayListener {
             override fun onVideoDayChosen(day: Int) {
-                sharedViewModel.lastMode = day
+                sharedViewModel.dayIndex = day
                 fragmentListener.onPlay()
             }
 
             override fun onSoundDayChosen(day: Int) {
                 // While a seek is in progress a sound day only shows a toast, and neither
-                // lastMode nor playback changes.
+                // dayIndex nor playback changes.
                 if (sharedViewModel.seeking) {
                     Toast.makeText(requireContext(), R.string.toast_wait_loading, Toast.LENGTH_SHORT)
                         .show()
                 } else {
-                    sharedViewModel.lastMode = day
+                    sharedViewModel.dayIndex = day
                     fragmentListener.onPauseLesson()
                 }
             }
@@ -65,7 +65,7 @@ class LessonDaysFragment : ScreenFragment() {
 
     /**
      * Action 0 moves to the next page and 1 to the previous one. Action 2 calls onPrevious and
-     * then stores the current page as lastMode. Any other value does nothing.
+     * then stores the current page as dayIndex. Any other value does nothing.
      */
     class NavClickListener(private val action: Int, private val owner: LessonDaysFragment) : View.OnClickListener {
 
@@ -85,7 +85,7 @@ class LessonDaysFragment : ScreenFragment() {
                 }
                 2 -> {
                     owner.fragmentListener.onPrevious()
-                    owner.sharedViewModel.lastMode = owner.viewPager.currentItem
+                    owner.sharedViewModel.dayIndex = owner.viewPager.currentItem
                 }
             }
         }
@@ -163,7 +163,7 @@ class LessonDaysFragment : ScreenFragment() {
         super.onResume()
         // This sets only the arrows, with no page animation. The details text keeps whatever
         // visibility it last had.
-        viewPager.setCurrentItem(sharedViewModel.lastMode, false)
+        viewPager.setCurrentItem(sharedViewModel.dayIndex, false)
         val position = viewPager.currentItem
         nextButton.visibility =
             if (position == pagerAdapter.dayCount - 1) View.INVISIBLE else View.VISIBLE

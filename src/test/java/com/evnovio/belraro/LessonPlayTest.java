@@ -108,6 +108,8 @@ public class LessonPlayTest {
         main.findViewById(R.id.lessonsActivity).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         screen = Robolectric.buildActivity(LessonsActivity.class, next).setup();
+        // the day pages come once the lesson days are loaded from the database
+        assertTrue(await(() -> screen.get().findViewById(R.id.btn_play_day) != null));
         return screen.get();
     }
 

@@ -19,7 +19,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,17 +32,17 @@ public final class HearingAidViewModel extends ViewModel {
     public final MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
     public boolean initialized;
 
-    public final ProfileStore profileRepository = ProfileStore.instance;
+    public final ProfileStore profileStore = ProfileStore.instance;
     public final ProfileController belraroEffect = MediaManager.INSTANCE.getBelraroEffect();
-    public final AudioRouter purchaseSettings = AudioRouter.instance;
-    public final VolumeController generalSettings = VolumeController.instance;
+    public final AudioRouter audioRouter = AudioRouter.instance;
+    public final VolumeController volumeController = VolumeController.instance;
     public final Settings profileSettings = Settings.instance;
-    public final SubscriptionState billingManager = SubscriptionState.INSTANCE;
-    public final ValidationClient hearingAidSettings = ValidationClient.instance;
+    public final SubscriptionState subscriptionState = SubscriptionState.INSTANCE;
+    public final ValidationClient validationClient = ValidationClient.instance;
     /**
      * The Integer value is ignored. Any change simply rebuilds the whole list.
      */
-    public final Observer<Integer> profileSettingsObserver = new Observer<Integer>() {
+    public final Observer<Integer> profilesObserver = new Observer<Integer>() {
         @Override
         public void onChanged(Integer integer) {
             loadProfiles();
@@ -53,20 +52,20 @@ public final class HearingAidViewModel extends ViewModel {
     public HearingAidViewModel() {
         // Loads right away, so the list does not wait for the first change notification.
         loadProfiles();
-        // The same observer instance is passed on in a(), so it must stay this one final object.
-        profileRepository.observe(null, profileSettingsObserver);
+        // The same observer instance is removed in onCleared(), so it must stay this one final object.
+        profileStore.observe(null, profilesObserver);
     }
 
     @Override
     public void onCleared() {
-        profileRepository.version.removeObserver(profileSettingsObserver);
+        profileStore.version.removeObserver(profilesObserver);
     }
 
-    public final boolean isProfileSixSelected() {
+    public final boolean isSuperBoostOn() {
         return profileSettings.getFormulaType() == 6;
     }
 
-    public final boolean isProfileEnabled() {
+    public final boolean isDenoiserOn() {
         return profileSettings.denoiserFlag;
     }
 
@@ -83,7 +82,6 @@ public final class HearingAidViewModel extends ViewModel {
         int ageIndex = PreferenceManager
                 .getDefaultSharedPreferences(ExtApplication.getAppContext())
                 .getInt("SP Chosen Age", 0);
-        MutableLiveData<List<Profile>> u = this.profiles;
         List<Profile> list = ProfileStore.instance.getProfilesForDevice(0);
         Profile defaultProfile;
         if (ageIndex != 0) {
@@ -91,8 +89,8 @@ public final class HearingAidViewModel extends ViewModel {
         } else {
             defaultProfile = Profile.getDefaultProfile35();
         }
-        ((ArrayList<Profile>) list).add(defaultProfile);
-        u.setValue(list);
+        list.add(defaultProfile);
+        profiles.setValue(list);
     }
 
     public final void setDynamicThresholds(boolean dynamicThresholds) {

@@ -2,6 +2,7 @@ package com.evnovio.belraro.gui.activities.main.hearingAid
 
 import android.Manifest
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,7 +38,6 @@ import kotlinx.coroutines.withContext
 
 class HearingAidFragment : PermissionFragment() {
 
-    private val subscriptionManager = ExtApplication.instance.appSettings
     private lateinit var binding: PlayerBinding
     lateinit var viewModel: HearingAidViewModel
 
@@ -51,7 +51,7 @@ class HearingAidFragment : PermissionFragment() {
 
     override fun onPermissionGranted(permission: String) {
         if (permission == Manifest.permission.RECORD_AUDIO) {
-            val route = viewModel.purchaseSettings.route
+            val route = viewModel.audioRouter.route
             if (route == 0) {
                 val navController = NavHostFragment.findNavController(this)
                 navController.navigate(R.id.action_hearingAidFragment_to_headsetMissingActivity, null, null)
@@ -62,7 +62,7 @@ class HearingAidFragment : PermissionFragment() {
 
             // A profile starts only when audio focus is granted (1); otherwise the effect is left
             // untouched.
-            if (viewModel.generalSettings.requestFocus() != 1) {
+            if (viewModel.volumeController.requestFocus() != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 return
             }
 
@@ -76,7 +76,7 @@ class HearingAidFragment : PermissionFragment() {
             1 -> requireActivity().window.statusBarColor = ExtApplication.getColor2(android.R.color.transparent)
             2 -> {
                 requireActivity().window.statusBarColor = ExtApplication.getColor2(R.color.red)
-                val route = viewModel.purchaseSettings.route
+                val route = viewModel.audioRouter.route
                 // The mic switch is enabled only for routes 2 and 8, and it is on only when the
                 // route allows it and viewModel.initialized is true.
                 val micOn = (route == 2
@@ -141,18 +141,18 @@ class HearingAidFragment : PermissionFragment() {
                 3 -> fragment.viewModel.belraroEffect.stopProfile()
                 4 -> if (fragment.viewModel.isSubscribed()) {
                     val vm = fragment.viewModel
-                    val isEnabled = vm.isProfileEnabled()
-                    // Sets denoiserFlag to the opposite of isProfileEnabled(), then redraws the
+                    val isEnabled = vm.isDenoiserOn()
+                    // Sets denoiserFlag to the opposite of isDenoiserOn(), then redraws the
                     // icon from the same check.
                     vm.profileSettings.setDenoiserFlag(!isEnabled)
                     fragment.updateDenoiserIcon()
                 } else NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseOfferActivity, null, null)
                 5 -> if (fragment.viewModel.isSubscribed()) {
                     val vm = fragment.viewModel
-                    val isSix = vm.isProfileSixSelected()
+                    val superBoostOn = vm.isSuperBoostOn()
                     // Toggles formulaType between 6 and 1; the icon follows
-                    // isProfileSixSelected().
-                    vm.profileSettings.setFormulaType(if (isSix) 1 else 6)
+                    // isSuperBoostOn().
+                    vm.profileSettings.setFormulaType(if (superBoostOn) 1 else 6)
                     fragment.updateSuperBoostIcon()
                 } else NavHostFragment.findNavController(fragment).navigate(R.id.action_global_purchaseOfferActivity, null, null)
                 else -> throw NullPointerException()
@@ -342,16 +342,16 @@ class HearingAidFragment : PermissionFragment() {
     }
 
     fun updateDenoiserIcon() {
-        val isEnabled = viewModel.isProfileEnabled()
+        val isEnabled = viewModel.isDenoiserOn()
         val drawableId =
             if (isEnabled) R.drawable.svg_denoiser_a else R.drawable.svg_denoiser_d
         binding.playImage.setImageResource(drawableId)
     }
 
     fun updateSuperBoostIcon() {
-        val isSix = viewModel.isProfileSixSelected()
+        val superBoostOn = viewModel.isSuperBoostOn()
         val drawableId =
-            if (isSix) R.drawable.svg_super_boost_a else R.drawable.svg_super_boost_d
+            if (superBoostOn) R.drawable.svg_super_boost_a else R.drawable.svg_super_boost_d
         binding.pauseImage.setImageResource(drawableId)
     }
 

@@ -116,7 +116,7 @@ class SettingsFragment : PermissionFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        binding.sliderFour.isEnabled = viewModel.isProfileEnabled()
+        binding.sliderFour.isEnabled = viewModel.isDenoiserOn()
         // The slider is 0-based but the denoiser value is 1-based. Progress 0 maps to value 1, and
         // onProgressChanged adds the 1 back.
         binding.sliderFour.progress = viewModel.profileSettings.denoiserValue - 1
@@ -128,7 +128,7 @@ class SettingsFragment : PermissionFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        binding.switchFour.isChecked = viewModel.isProfileEnabled()
+        binding.switchFour.isChecked = viewModel.isDenoiserOn()
         binding.switchFour.setOnCheckedChangeListener(CheckedChangeListener(0, this))
         binding.switchSix.isChecked = viewModel.profileSettings.rsEnabled.value!!
         binding.switchSix.setOnCheckedChangeListener(CheckedChangeListener(1, this))

@@ -13,9 +13,7 @@ import com.evnovio.belraro.gui.customView.CircularSeekBar;
 import com.evnovio.belraro.gui.customView.MicSwitcher;
 
 /**
- * Exposes the player screen views. Several fields differ in name from their argument: coverImage
- * is buttonConfigImage, volumeSeekBar is circularSeekbarVolume, micImage is imageLock, markerList
- * is recyclerMarkerSt.
+ * Exposes the views of fragment_hearing_aid that HearingAidFragment uses.
  */
 public final class PlayerBinding {
 
@@ -23,82 +21,80 @@ public final class PlayerBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final ImageView coverImage;
+    public final ImageView promoButton;
 
     @NonNull
-    public final CircularSeekBar volumeSeekBar;
+    public final CircularSeekBar gainSeekBar;
 
     @NonNull
-    public final Group controlGroup;
+    public final Group helpGroup;
 
     @NonNull
-    public final ImageView playImage;
+    public final ImageView denoiserImage;
 
     @NonNull
-    public final ImageView stopImage;
+    public final ImageView newTestImage;
 
     @NonNull
-    public final ImageView recordImage;
+    public final ImageView profileImage;
 
     @NonNull
-    public final ImageView pauseImage;
+    public final ImageView superBoostImage;
 
     @NonNull
-    public final ConstraintLayout topPanel;
+    public final ConstraintLayout activatedLayout;
 
     @NonNull
-    public final ConstraintLayout bottomPanel;
+    public final ConstraintLayout profilesLayout;
 
     @NonNull
-    public final ImageView micImage;
+    public final ImageView menuImage;
 
     @NonNull
     public final MicSwitcher micSwitcher;
 
     @NonNull
-    public final RecyclerView markerList;
+    public final RecyclerView profileList;
 
     @NonNull
-    public final TextView timeText;
+    public final TextView activeProfileName;
 
     public PlayerBinding(@NonNull ConstraintLayout rootLayout,
-                         @NonNull ImageView buttonConfigImage,
-                         @NonNull CircularSeekBar circularSeekbarVolume,
-                         @NonNull Guideline guideTwo,
-                         @NonNull Guideline guideZero,
-                         @NonNull Group groupTimeStatus,
-                         @NonNull ImageView handle,
-                         @NonNull ImageView playImage,
-                         @NonNull ImageView stopImage,
-                         @NonNull ImageView recordImage,
-                         @NonNull ImageView pauseImage,
-                         @NonNull ConstraintLayout topPanel,
-                         @NonNull ConstraintLayout bottomPanel,
-                         @NonNull ImageView imageLock,
+                         @NonNull ImageView promoButton,
+                         @NonNull CircularSeekBar gainSeekBar,
+                         @NonNull Guideline guideMiddle,
+                         @NonNull Guideline guideTop,
+                         @NonNull Group helpGroup,
+                         @NonNull ImageView arcArrowImage,
+                         @NonNull ImageView denoiserImage,
+                         @NonNull ImageView newTestImage,
+                         @NonNull ImageView profileImage,
+                         @NonNull ImageView superBoostImage,
+                         @NonNull ConstraintLayout activatedLayout,
+                         @NonNull ConstraintLayout profilesLayout,
+                         @NonNull ImageView menuImage,
                          @NonNull MicSwitcher micSwitcher,
-                         @NonNull RecyclerView recyclerMarkerSt,
-                         @NonNull TextView textCurrentTime,
-                         @NonNull TextView textTotalTime,
-                         @NonNull TextView textTotalTimeInMarker) {
+                         @NonNull RecyclerView profileList,
+                         @NonNull TextView titleText,
+                         @NonNull TextView activeProfileName,
+                         @NonNull TextView tapProfileText) {
         this.rootLayout = rootLayout;
-        this.coverImage = buttonConfigImage;
-        this.volumeSeekBar = circularSeekbarVolume;
-        // controlGroup is a ConstraintLayout Group built from groupTimeStatus, so visibility set
-        // on it applies to every view it references.
-        this.controlGroup = groupTimeStatus;
+        this.promoButton = promoButton;
+        this.gainSeekBar = gainSeekBar;
+        // helpGroup is a ConstraintLayout Group, so visibility set on it applies to every view it
+        // references.
+        this.helpGroup = helpGroup;
 
-        this.playImage = playImage;
-        this.stopImage = stopImage;
-        this.recordImage = recordImage;
-        this.pauseImage = pauseImage;
-        this.topPanel = topPanel;
-        this.bottomPanel = bottomPanel;
-        this.micImage = imageLock;
+        this.denoiserImage = denoiserImage;
+        this.newTestImage = newTestImage;
+        this.profileImage = profileImage;
+        this.superBoostImage = superBoostImage;
+        this.activatedLayout = activatedLayout;
+        this.profilesLayout = profilesLayout;
+        this.menuImage = menuImage;
         this.micSwitcher = micSwitcher;
-        this.markerList = recyclerMarkerSt;
-        // timeText is the view passed as textTotalTime, not textCurrentTime or
-        // textTotalTimeInMarker.
-        this.timeText = textTotalTime;
+        this.profileList = profileList;
+        this.activeProfileName = activeProfileName;
     }
 
 }

@@ -86,15 +86,15 @@ class HearingAidFragment : PermissionFragment() {
                     route == 2 || route == 8)
                 val profile = viewModel.belraroEffect.currentProfile
                 profile?.let {
-                    binding.timeText.text =
+                    binding.activeProfileName.text =
                         getString(R.string.tv_activated_profile_name, it.name)
-                    binding.recordImage.setImageResource(ProfileIcons.getIconRes(it.imageNumber, true))
+                    binding.profileImage.setImageResource(ProfileIcons.getIconRes(it.imageNumber, true))
                 }
             }
         }
         // Only states 1 and 2 show a layout; any other state, including DEFAULT_STATE, hides both.
-        binding.bottomPanel.visibility = if (state == 1) View.VISIBLE else View.GONE
-        binding.topPanel.visibility = if (state == 2) View.VISIBLE else View.GONE
+        binding.profilesLayout.visibility = if (state == 1) View.VISIBLE else View.GONE
+        binding.activatedLayout.visibility = if (state == 2) View.VISIBLE else View.GONE
     }
 
 
@@ -219,7 +219,7 @@ class HearingAidFragment : PermissionFragment() {
         val current: Subscription? = SubscriptionState.subscriptionLiveData.value
 
         // Once the first-profile flag is set, the help group is hidden but keeps its space.
-        binding.controlGroup.visibility = if (createProfileFlag) View.INVISIBLE else View.VISIBLE
+        binding.helpGroup.visibility = if (createProfileFlag) View.INVISIBLE else View.VISIBLE
 
 
         // The view model is scoped to the activity, so the profile list, settings and effect are
@@ -228,7 +228,7 @@ class HearingAidFragment : PermissionFragment() {
         // обзервер на лист профилей
         viewModel.profiles.observe(
             viewLifecycleOwner
-        ) { profiles -> binding.markerList.adapter = ProfileAdapter(profiles, false, HearingAidProfileSelector(this)) }
+        ) { profiles -> binding.profileList.adapter = ProfileAdapter(profiles, false, HearingAidProfileSelector(this)) }
 
         // обзервер на состояние профиля
         val activeProfileObserver =
@@ -237,27 +237,27 @@ class HearingAidFragment : PermissionFragment() {
 
 
         // меню
-        binding.micImage.setOnClickListener(ClickListener(1, this))
+        binding.menuImage.setOnClickListener(ClickListener(1, this))
         // Together with the horizontal layout manager, this makes the list snap to one profile at
         // a time.
-        PagerSnapHelper().attachToRecyclerView(binding.markerList)
-        binding.markerList.layoutManager =
+        PagerSnapHelper().attachToRecyclerView(binding.profileList)
+        binding.profileList.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        binding.markerList.addItemDecoration(ProfileItemDecoration())
+        binding.profileList.addItemDecoration(ProfileItemDecoration())
 
         // новый тест
-        binding.stopImage.setOnClickListener(ClickListener(2, this))
+        binding.newTestImage.setOnClickListener(ClickListener(2, this))
 
         // остановка профиля
-        binding.recordImage.setOnClickListener(ClickListener(3, this));
+        binding.profileImage.setOnClickListener(ClickListener(3, this));
 
         // шумоподавитель
         updateDenoiserIcon()
-        binding.playImage.setOnClickListener(ClickListener(4, this))
+        binding.denoiserImage.setOnClickListener(ClickListener(4, this))
 
         // супер буст
         updateSuperBoostIcon()
-        binding.pauseImage.setOnClickListener(ClickListener(5, this))
+        binding.superBoostImage.setOnClickListener(ClickListener(5, this))
 
         // смена микрофона
         binding.micSwitcher.setOnChangeStateListener { state: Boolean ->
@@ -267,9 +267,9 @@ class HearingAidFragment : PermissionFragment() {
         }
 
         // линейка громкости
-        binding.volumeSeekBar.progress =
-            (viewModel.profileSettings.getOutputGain() * binding.volumeSeekBar.max).toInt()
-        binding.volumeSeekBar.setOnSeekBarChangeListener(object :
+        binding.gainSeekBar.progress =
+            (viewModel.profileSettings.getOutputGain() * binding.gainSeekBar.max).toInt()
+        binding.gainSeekBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
@@ -315,26 +315,26 @@ class HearingAidFragment : PermissionFragment() {
                                 )
                                 // The server check result is cast to Boolean; a value of any other
                                 // type throws here.
-                                binding.coverImage.visibility = when ((result as Boolean)) {
+                                binding.promoButton.visibility = when ((result as Boolean)) {
                                     true -> View.VISIBLE
                                     else -> View.INVISIBLE
                                 }
                             }
                             else -> {
-                                binding.coverImage.visibility = View.INVISIBLE
+                                binding.promoButton.visibility = View.INVISIBLE
                             }
                         }
                         else -> {
-                            binding.coverImage.visibility = View.INVISIBLE
+                            binding.promoButton.visibility = View.INVISIBLE
                         }
                     }
                 else -> {
-                    binding.coverImage.visibility = View.INVISIBLE
+                    binding.promoButton.visibility = View.INVISIBLE
                 }
             }
         }
         // здесь обрабатываем нажатие
-        binding.coverImage.setOnClickListener(ClickListener(0, this))
+        binding.promoButton.setOnClickListener(ClickListener(0, this))
     }
 
 
@@ -345,14 +345,14 @@ class HearingAidFragment : PermissionFragment() {
         val isEnabled = viewModel.isDenoiserOn()
         val drawableId =
             if (isEnabled) R.drawable.svg_denoiser_a else R.drawable.svg_denoiser_d
-        binding.playImage.setImageResource(drawableId)
+        binding.denoiserImage.setImageResource(drawableId)
     }
 
     fun updateSuperBoostIcon() {
         val superBoostOn = viewModel.isSuperBoostOn()
         val drawableId =
             if (superBoostOn) R.drawable.svg_super_boost_a else R.drawable.svg_super_boost_d
-        binding.pauseImage.setImageResource(drawableId)
+        binding.superBoostImage.setImageResource(drawableId)
     }
 
     override fun onDestroyView() {

@@ -12,8 +12,8 @@ import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.customView.LinearSeekBar;
 
 /**
- * Exposes the profile settings screen: two sections, five band sliders, nine switches and three
- * labels, picked from a much longer argument list.
+ * Exposes the sound settings screen: two rows, five sliders, nine switches and the three formula
+ * tabs, picked from a much longer argument list.
  */
 public final class ProfileSettingsBinding {
 
@@ -21,100 +21,100 @@ public final class ProfileSettingsBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final ConstraintLayout sectionOne;
+    public final ConstraintLayout myProfilesRow;
 
     @NonNull
-    public final ConstraintLayout sectionTwo;
+    public final ConstraintLayout newProfileRow;
 
     @NonNull
-    public final LinearSeekBar sliderOne;
+    public final LinearSeekBar balanceSlider;
 
     @NonNull
-    public final LinearSeekBar sliderTwo;
+    public final LinearSeekBar bassSlider;
 
     @NonNull
-    public final LinearSeekBar sliderThree;
+    public final LinearSeekBar compressionSlider;
 
     @NonNull
-    public final LinearSeekBar sliderFour;
+    public final LinearSeekBar noiseReductionSlider;
 
     @NonNull
-    public final LinearSeekBar sliderFive;
+    public final LinearSeekBar trebleSlider;
 
     @NonNull
-    public final SwitchCompat switchOne;
+    public final SwitchCompat afsSwitch;
 
     @NonNull
-    public final SwitchCompat switchTwo;
+    public final SwitchCompat autoCompressionSwitch;
 
     @NonNull
-    public final SwitchCompat switchThree;
+    public final SwitchCompat lorranorSwitch;
 
     @NonNull
-    public final SwitchCompat switchFour;
+    public final SwitchCompat noiseReductionSwitch;
 
     @NonNull
-    public final SwitchCompat switchFive;
+    public final SwitchCompat ownVoiceSwitch;
 
     @NonNull
-    public final SwitchCompat switchSix;
+    public final SwitchCompat rsSwitch;
 
     @NonNull
-    public final SwitchCompat switchSeven;
+    public final SwitchCompat dynamicThresholdsSwitch;
 
     @NonNull
-    public final SwitchCompat switchEight;
+    public final SwitchCompat frequencyCompressionSwitch;
 
     @NonNull
-    public final SwitchCompat switchNine;
+    public final SwitchCompat advancedTestSwitch;
 
     @NonNull
-    public final TextView labelOne;
+    public final TextView bergerTab;
 
     @NonNull
-    public final TextView labelTwo;
+    public final TextView nalTab;
 
     @NonNull
-    public final TextView labelThree;
+    public final TextView pogoTab;
 
     public ProfileSettingsBinding(@NonNull ConstraintLayout rootLayout,
                                   @NonNull ConstraintLayout sectionContent,
                                   @NonNull View stubFragmentContainer,
                                   @NonNull View stubFragmentToolbar,
-                                  @NonNull ConstraintLayout viewMain,
-                                  @NonNull ConstraintLayout viewSectionFrequency,
-                                  @NonNull LinearSeekBar seekBarBand1,
-                                  @NonNull LinearSeekBar seekBarBand2,
-                                  @NonNull LinearSeekBar seekBarBand3,
-                                  @NonNull LinearSeekBar seekBarBand4,
-                                  @NonNull LinearSeekBar seekBarBand5,
+                                  @NonNull ConstraintLayout myProfilesRow,
+                                  @NonNull ConstraintLayout newProfileRow,
+                                  @NonNull LinearSeekBar balanceSlider,
+                                  @NonNull LinearSeekBar bassSlider,
+                                  @NonNull LinearSeekBar compressionSlider,
+                                  @NonNull LinearSeekBar noiseReductionSlider,
+                                  @NonNull LinearSeekBar trebleSlider,
                                   @NonNull ConstraintLayout seekBarCompressor,
                                   @NonNull ConstraintLayout seekBarGain,
                                   @NonNull ConstraintLayout seekBarLimiter,
                                   @NonNull ConstraintLayout seekBarNoise,
-                                  @NonNull SwitchCompat switchFrequency,
-                                  @NonNull SwitchCompat switchFrequencyBand1,
+                                  @NonNull SwitchCompat afsSwitch,
+                                  @NonNull SwitchCompat autoCompressionSwitch,
                                   @NonNull SwitchCompat switchFrequencyBand2,
-                                  @NonNull SwitchCompat switchFrequencyBand3,
-                                  @NonNull SwitchCompat switchFrequencyBand4,
-                                  @NonNull SwitchCompat switchFrequencyBand5,
-                                  @NonNull SwitchCompat switchListenMic,
-                                  @NonNull SwitchCompat switchNoise,
-                                  @NonNull SwitchCompat switchNoiseAmbient,
-                                  @NonNull SwitchCompat switchNoiseVoices,
+                                  @NonNull SwitchCompat lorranorSwitch,
+                                  @NonNull SwitchCompat noiseReductionSwitch,
+                                  @NonNull SwitchCompat ownVoiceSwitch,
+                                  @NonNull SwitchCompat rsSwitch,
+                                  @NonNull SwitchCompat dynamicThresholdsSwitch,
+                                  @NonNull SwitchCompat frequencyCompressionSwitch,
+                                  @NonNull SwitchCompat advancedTestSwitch,
                                   @NonNull TextView textBandLabel,
                                   @NonNull TextView textBandTitle,
                                   @NonNull TextView textCompressorLabel,
-                                  @NonNull TextView textFilterLabel,
+                                  @NonNull TextView bergerTab,
                                   @NonNull TextView textFilterTitle,
                                   @NonNull TextView textGainLabel,
                                   @NonNull TextView textGainTitle,
                                   @NonNull TextView textGainTypeTitle,
-                                  @NonNull TextView textListenMicLabel,
+                                  @NonNull TextView nalTab,
                                   @NonNull TextView textListenMicTitle,
                                   @NonNull TextView textLimiterLabel,
                                   @NonNull TextView textLimiterTitle,
-                                  @NonNull TextView textNoiseLabel,
+                                  @NonNull TextView pogoTab,
                                   @NonNull TextView textNoiseTitle,
                                   @NonNull TextView textNoiseAmbientLabel,
                                   @NonNull TextView textNoiseAmbientTitle,
@@ -123,36 +123,25 @@ public final class ProfileSettingsBinding {
                                   @NonNull TextView textSectionTitle,
                                   @NonNull TextView textSettingsTitle) {
         this.rootLayout = rootLayout;
-        // sectionOne is viewMain and sectionTwo is viewSectionFrequency; sectionContent is not
-        // exposed.
-        this.sectionOne = viewMain;
-        this.sectionTwo = viewSectionFrequency;
-        // Sliders one to five are seekBarBand1 to seekBarBand5, in order. The seekBarCompressor,
-        // seekBarGain, seekBarLimiter and seekBarNoise arguments are ConstraintLayouts, not
-        // LinearSeekBars, and get no field.
-        this.sliderOne = seekBarBand1;
-        this.sliderTwo = seekBarBand2;
-        this.sliderThree = seekBarBand3;
-        this.sliderFour = seekBarBand4;
-        this.sliderFive = seekBarBand5;
-        // switchOne is switchFrequency; switchTwo to switchFive hold the band switches 1, 3, 4 and
-        // 5.
-        this.switchOne = switchFrequency;
-        this.switchTwo = switchFrequencyBand1;
-        this.switchThree = switchFrequencyBand3;
-        this.switchFour = switchFrequencyBand4;
-        this.switchFive = switchFrequencyBand5;
-        // switchSix to switchNine are the listen-mic, noise, ambient-noise and voice-noise
-        // switches, in that order.
-        this.switchSix = switchListenMic;
-        this.switchSeven = switchNoise;
-        this.switchEight = switchNoiseAmbient;
-        this.switchNine = switchNoiseVoices;
-        // Only the filter, listen-mic and noise labels are exposed; the title texts and the other
-        // labels are not.
-        this.labelOne = textFilterLabel;
-        this.labelTwo = textListenMicLabel;
-        this.labelThree = textNoiseLabel;
+        this.myProfilesRow = myProfilesRow;
+        this.newProfileRow = newProfileRow;
+        this.balanceSlider = balanceSlider;
+        this.bassSlider = bassSlider;
+        this.compressionSlider = compressionSlider;
+        this.noiseReductionSlider = noiseReductionSlider;
+        this.trebleSlider = trebleSlider;
+        this.afsSwitch = afsSwitch;
+        this.autoCompressionSwitch = autoCompressionSwitch;
+        this.lorranorSwitch = lorranorSwitch;
+        this.noiseReductionSwitch = noiseReductionSwitch;
+        this.ownVoiceSwitch = ownVoiceSwitch;
+        this.rsSwitch = rsSwitch;
+        this.dynamicThresholdsSwitch = dynamicThresholdsSwitch;
+        this.frequencyCompressionSwitch = frequencyCompressionSwitch;
+        this.advancedTestSwitch = advancedTestSwitch;
+        this.bergerTab = bergerTab;
+        this.nalTab = nalTab;
+        this.pogoTab = pogoTab;
     }
 
     /**

@@ -35,7 +35,7 @@ internal class CheckedChangeListener(
                     (compoundButton as SwitchCompat).isChecked = false
                     value = false
                 }
-                fragment.binding.sliderFour.isEnabled = value
+                fragment.binding.noiseReductionSlider.isEnabled = value
                 return
             }
             1 -> {
@@ -109,7 +109,7 @@ internal class CheckedChangeListener(
                 profileSettings.setCompressionAuto(checked)
                 // The compression slider is usable only while auto is off, matching its initial
                 // state in SettingsFragment.
-                fragment.binding.sliderThree.isEnabled = !checked
+                fragment.binding.compressionSlider.isEnabled = !checked
                 return
             }
         }

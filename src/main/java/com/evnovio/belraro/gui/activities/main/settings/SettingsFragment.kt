@@ -53,10 +53,10 @@ class SettingsFragment : PermissionFragment() {
 
         // The "my profiles" row appears only when more than one profile exists.
         viewModel.profiles.observe(viewLifecycleOwner
-        ) { profiles -> binding.sectionOne.visibility = if (profiles.size > 1) View.VISIBLE else View.GONE }
+        ) { profiles -> binding.myProfilesRow.visibility = if (profiles.size > 1) View.VISIBLE else View.GONE }
 
-        binding.sectionTwo.setOnClickListener(ClickListener(0, this))
-        binding.sectionOne.setOnClickListener(ClickListener(1, this))
+        binding.newProfileRow.setOnClickListener(ClickListener(0, this))
+        binding.myProfilesRow.setOnClickListener(ClickListener(1, this))
         // The language and about rows open their screens.
         view.findViewById<View>(R.id.layout_language).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_languageActivity) }
         view.findViewById<View>(R.id.layout_about).setOnClickListener { findNavController().navigate(R.id.action_settingsFragment_to_aboutActivity) }
@@ -72,7 +72,7 @@ class SettingsFragment : PermissionFragment() {
 
         updateLorranorMask()
 
-        binding.switchThree.setOnCheckedChangeListener(CheckedChangeListener(4, this))
+        binding.lorranorSwitch.setOnCheckedChangeListener(CheckedChangeListener(4, this))
         view.findViewById<ConstraintLayout>(R.id.cl_lorranor_mask).setOnClickListener(
             ClickListener(2, this)
         )
@@ -80,35 +80,35 @@ class SettingsFragment : PermissionFragment() {
         // the switch can never start checked for them.
         if (!viewModel.isSubscribed()) viewModel.setFrequencyCompression(false)
         // The `!!` throws if the LiveData has no value yet.
-        binding.switchEight.isChecked = viewModel.profileSettings.frequencyCompression.value!!
-        binding.switchEight.setOnCheckedChangeListener(CheckedChangeListener(5, this))
+        binding.frequencyCompressionSwitch.isChecked = viewModel.profileSettings.frequencyCompression.value!!
+        binding.frequencyCompressionSwitch.setOnCheckedChangeListener(CheckedChangeListener(5, this))
 
         if (!viewModel.isSubscribed()) viewModel.setDynamicThresholds(false)
-        binding.switchSeven.isChecked = viewModel.profileSettings.dynamicThresholds.value!!
-        binding.switchSeven.setOnCheckedChangeListener(CheckedChangeListener(6, this))
+        binding.dynamicThresholdsSwitch.isChecked = viewModel.profileSettings.dynamicThresholds.value!!
+        binding.dynamicThresholdsSwitch.setOnCheckedChangeListener(CheckedChangeListener(6, this))
 
-        binding.switchNine.isChecked = viewModel.profileSettings.advancedTest.value!!
-        binding.switchNine.setOnCheckedChangeListener(CheckedChangeListener(7, this))
+        binding.advancedTestSwitch.isChecked = viewModel.profileSettings.advancedTest.value!!
+        binding.advancedTestSwitch.setOnCheckedChangeListener(CheckedChangeListener(7, this))
 
         // Each tab carries its formula type in its tag
-        binding.labelOne.tag = 2
-        binding.labelThree.tag = 3
-        binding.labelTwo.tag = 1
+        binding.bergerTab.tag = 2
+        binding.pogoTab.tag = 3
+        binding.nalTab.tag = 1
 
-        binding.labelOne.setOnClickListener(tabClickListener)
-        binding.labelThree.setOnClickListener(tabClickListener)
-        binding.labelTwo.setOnClickListener(tabClickListener)
+        binding.bergerTab.setOnClickListener(tabClickListener)
+        binding.pogoTab.setOnClickListener(tabClickListener)
+        binding.nalTab.setOnClickListener(tabClickListener)
 
         updateTabs()
 
-        binding.switchTwo.isChecked = viewModel.profileSettings.compressionAuto
-        binding.switchTwo.setOnCheckedChangeListener(CheckedChangeListener(8, this))
+        binding.autoCompressionSwitch.isChecked = viewModel.profileSettings.compressionAuto
+        binding.autoCompressionSwitch.setOnCheckedChangeListener(CheckedChangeListener(8, this))
 
         // Manual compression is locked while auto compression is on. CheckedChangeListener index 8
         // keeps this in sync.
-        binding.sliderThree.isEnabled = !viewModel.profileSettings.compressionAuto
-        binding.sliderThree.progress = viewModel.profileSettings.compressionType
-        binding.sliderThree.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.compressionSlider.isEnabled = !viewModel.profileSettings.compressionAuto
+        binding.compressionSlider.progress = viewModel.profileSettings.compressionType
+        binding.compressionSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 viewModel.profileSettings.setCompressionType(progress)
             }
@@ -116,11 +116,11 @@ class SettingsFragment : PermissionFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        binding.sliderFour.isEnabled = viewModel.isDenoiserOn()
+        binding.noiseReductionSlider.isEnabled = viewModel.isDenoiserOn()
         // The slider is 0-based but the denoiser value is 1-based. Progress 0 maps to value 1, and
         // onProgressChanged adds the 1 back.
-        binding.sliderFour.progress = viewModel.profileSettings.denoiserValue - 1
-        binding.sliderFour.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.noiseReductionSlider.progress = viewModel.profileSettings.denoiserValue - 1
+        binding.noiseReductionSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 viewModel.profileSettings.setDenoiserValue(progress + 1)
             }
@@ -128,30 +128,30 @@ class SettingsFragment : PermissionFragment() {
             override fun onStartTrackingTouch(seekBar: SeekBar) = Unit
             override fun onStopTrackingTouch(seekBar: SeekBar) = Unit
         })
-        binding.switchFour.isChecked = viewModel.isDenoiserOn()
-        binding.switchFour.setOnCheckedChangeListener(CheckedChangeListener(0, this))
-        binding.switchSix.isChecked = viewModel.profileSettings.rsEnabled.value!!
-        binding.switchSix.setOnCheckedChangeListener(CheckedChangeListener(1, this))
-        binding.switchOne.isChecked = viewModel.profileSettings.isAfsEnabled()
-        binding.switchOne.setOnCheckedChangeListener(CheckedChangeListener(2, this))
+        binding.noiseReductionSwitch.isChecked = viewModel.isDenoiserOn()
+        binding.noiseReductionSwitch.setOnCheckedChangeListener(CheckedChangeListener(0, this))
+        binding.rsSwitch.isChecked = viewModel.profileSettings.rsEnabled.value!!
+        binding.rsSwitch.setOnCheckedChangeListener(CheckedChangeListener(1, this))
+        binding.afsSwitch.isChecked = viewModel.profileSettings.isAfsEnabled()
+        binding.afsSwitch.setOnCheckedChangeListener(CheckedChangeListener(2, this))
         // Until settings are loaded, own voice is forced off and gets no listener, so the switch
         // stays inert.
         if (!settings.loaded) {
-            binding.switchFive.isEnabled = false
+            binding.ownVoiceSwitch.isEnabled = false
             viewModel.profileSettings.ownVoice.postValue(false)
-            binding.switchFive.isChecked = false
+            binding.ownVoiceSwitch.isChecked = false
         } else {
-            binding.switchFive.isEnabled = true
-            binding.switchFive.isChecked = viewModel.profileSettings.ownVoice.value!!
-            binding.switchFive.setOnCheckedChangeListener(CheckedChangeListener(3, this))
+            binding.ownVoiceSwitch.isEnabled = true
+            binding.ownVoiceSwitch.isChecked = viewModel.profileSettings.ownVoice.value!!
+            binding.ownVoiceSwitch.setOnCheckedChangeListener(CheckedChangeListener(3, this))
         }
 
         // Bass in [-1, 1] maps onto [0, max]. With max 100, bass 0 gives 50 and -1 gives 0; the
         // reverse is 50 * 2.0 / 100 - 1 = 0. toInt truncates, so a value can drift down by one
         // step.
-        binding.sliderTwo.progress =
-            ((viewModel.profileSettings.getBass() + 1) * binding.sliderTwo.max.toDouble() / 2).toInt()
-        binding.sliderTwo.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.bassSlider.progress =
+            ((viewModel.profileSettings.getBass() + 1) * binding.bassSlider.max.toDouble() / 2).toInt()
+        binding.bassSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val value = progress * 2.0 / seekBar.max - 1
@@ -164,9 +164,9 @@ class SettingsFragment : PermissionFragment() {
         })
 
         // Same [-1, 1] to [0, max] mapping as bass.
-        binding.sliderFive.progress =
-            ((viewModel.profileSettings.getTreble() + 1) * binding.sliderFive.max / 2.0).toInt()
-        binding.sliderFive.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.trebleSlider.progress =
+            ((viewModel.profileSettings.getTreble() + 1) * binding.trebleSlider.max / 2.0).toInt()
+        binding.trebleSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val value = progress * 2.0 / seekBar.max - 1
                 viewModel.profileSettings.setTreble(value)
@@ -178,10 +178,10 @@ class SettingsFragment : PermissionFragment() {
         })
 
         // Same [-1, 1] to [0, max] mapping as bass. Here -1 and 1 are the two ends of the balance.
-        binding.sliderOne.progress =
-            ((viewModel.profileSettings.getBalance() + 1) * binding.sliderOne.max / 2.0).toInt()
+        binding.balanceSlider.progress =
+            ((viewModel.profileSettings.getBalance() + 1) * binding.balanceSlider.max / 2.0).toInt()
 
-        binding.sliderOne.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.balanceSlider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val value = progress * 2.0 / seekBar.max - 1
                 viewModel.profileSettings.setBalance(value)
@@ -208,19 +208,19 @@ class SettingsFragment : PermissionFragment() {
      */
     private fun updateTabs() {
         val type = viewModel.profileSettings.getFormulaType()
-        binding.labelOne.background = if (type == 2) activeBackground else null
-        binding.labelThree.background = if (type == 3) activeBackground else null
-        binding.labelTwo.background = if (type == 1) activeBackground else null
-        binding.labelOne.setTextColor(if (type == 2) activeTextColor else inactiveTextColor)
-        binding.labelThree.setTextColor(if (type == 3) activeTextColor else inactiveTextColor)
-        binding.labelTwo.setTextColor(if (type == 1) activeTextColor else inactiveTextColor)
+        binding.bergerTab.background = if (type == 2) activeBackground else null
+        binding.pogoTab.background = if (type == 3) activeBackground else null
+        binding.nalTab.background = if (type == 1) activeBackground else null
+        binding.bergerTab.setTextColor(if (type == 2) activeTextColor else inactiveTextColor)
+        binding.pogoTab.setTextColor(if (type == 3) activeTextColor else inactiveTextColor)
+        binding.nalTab.setTextColor(if (type == 1) activeTextColor else inactiveTextColor)
     }
 
     private fun updateLorranorMask() {
-        binding.switchThree.isEnabled = settings.lorranorFreq.value != ""
+        binding.lorranorSwitch.isEnabled = settings.lorranorFreq.value != ""
         // Lorranor is forced off for unsubscribed users before the switch reads it.
         if (!viewModel.isSubscribed()) viewModel.profileSettings.setLorranor(false)
-        binding.switchThree.isChecked = viewModel.profileSettings.lorranor.value!!
+        binding.lorranorSwitch.isChecked = viewModel.profileSettings.lorranor.value!!
     }
 
     /**

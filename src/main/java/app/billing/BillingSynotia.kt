@@ -28,7 +28,7 @@ object BillingSynotia {
   private const val APP_ID = "APP_ID_PLACEHOLDER"
 
   private val billingRepository = SynotiaApiClient.api
-  private val subscriptionState = ExtApplication.instance.appSettings
+  private val subscriptionState = ExtApplication.instance.subscriptionState
   private val preferences =
     PreferenceManager.getDefaultSharedPreferences(ExtApplication.getAppContext())
   val subscribed: MutableLiveData<Boolean> = MutableLiveData()

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * first. Every later call to startConnection replaces the client.
  */
 class BillingSystem : PurchaseManager, PurchasesUpdatedListener {
-    private val state = ExtApplication.instance.appSettings
+    private val state = ExtApplication.instance.subscriptionState
     private val skuList: SubscriptionCatalog = state.paymentGateway
     private val subscriptionStore = ValidationServerShell
     private val skuDetailsLive: MutableLiveData<Map<String, ProductInfo>> = state.subscriptionsByKey

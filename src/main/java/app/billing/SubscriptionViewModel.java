@@ -96,7 +96,7 @@ public final class SubscriptionViewModel extends ViewModel {
      */
     public SubscriptionViewModel() {
         ExtApplication app = ExtApplication.instance;
-        repository = app.appSettings;
+        repository = app.subscriptionState;
         catalog = SubscriptionState.INSTANCE.getPaymentGateway();
         billing = new BillingSystem();
         belraroRepository = ValidationServerShell.INSTANCE;

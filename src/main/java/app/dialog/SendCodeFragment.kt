@@ -70,7 +70,7 @@ class SendCodeFragment : ScreenFragment() {
     private val preferences = BillingSynotia
 
     init {
-        ExtApplication.instance.appSettings
+        ExtApplication.instance.subscriptionState
     }
 
     override fun initScreen() {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class WhiteListSubmitFragment : PermissionFragment() {
     private val billingRepository =
-        ExtApplication.instance.appSettings
+        ExtApplication.instance.subscriptionState
 
     private val repository = BillingSynotia
 

@@ -16,21 +16,21 @@ import app.profile.ProfileStore;
 public final class DeleteProfileListener implements DialogInterface.OnClickListener {
 
     public final ProfilesFragment fragment;
-    public final ProfileController playbackService;
+    public final ProfileController profileController;
 
-    public DeleteProfileListener(ProfilesFragment fragment, ProfileController playbackService) {
+    public DeleteProfileListener(ProfilesFragment fragment, ProfileController profileController) {
         this.fragment = fragment;
-        this.playbackService = playbackService;
+        this.profileController = profileController;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String uuid = fragment.profiles.get(fragment.pager.getCurrentItem()).getUuid();
-        Profile current = playbackService.getCurrentProfile();
+        Profile current = profileController.getCurrentProfile();
 
         // A profile that is playing is stopped before it is removed from the store.
         if (current != null && current.getUuid().equals(uuid)) {
-            playbackService.stopProfile();
+            profileController.stopProfile();
         }
 
         ProfileStore store = ProfileStore.instance;

@@ -21,16 +21,16 @@ public final class EditLowLimitsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (fragment.toneSettings.checkAccess(5, fragment.requireActivity())) {
+        if (fragment.subscriptionState.checkAccess(5, fragment.requireActivity())) {
             YandexMetrica.reportEvent("MY_PROFILE_EDIT_LOW_LIMITS");
             FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).logEvent("MY_PROFILE_EDIT_LOW_LIMITS", null);
             FragmentActivity activity = fragment.requireActivity();
             ViewModelProvider provider = new ViewModelProvider(activity);
-            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.get(ProfileEditViewModel.class);
+            ProfileEditViewModel viewModel = provider.get(ProfileEditViewModel.class);
             // No uuid is passed to this editor, so it relies on this view-model profile alone.
             // ProfilesObserver also uses it to return to this page.
             viewModel.setProfile(fragment.profiles.get(fragment.pager.getCurrentItem()));
-            fragment.listener.onProfilesChanged();
+            fragment.listener.onLowLimitsRequested();
         }
 
     }

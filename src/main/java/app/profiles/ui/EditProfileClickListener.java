@@ -22,16 +22,16 @@ public final class EditProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // When access check 6 fails, nothing is logged or opened.
-        if (fragment.toneSettings.checkAccess(6, fragment.requireActivity())) {
+        if (fragment.subscriptionState.checkAccess(6, fragment.requireActivity())) {
             YandexMetrica.reportEvent("MY_PROFILE_EDIT_BELRARO");
             FirebaseAnalytics.getInstance(ExtApplication.getAppContext()).logEvent("MY_PROFILE_EDIT_BELRARO", null);
             FragmentActivity activity = fragment.requireActivity();
             ViewModelProvider provider = new ViewModelProvider(activity);
-            ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.get(ProfileEditViewModel.class);
+            ProfileEditViewModel viewModel = provider.get(ProfileEditViewModel.class);
             // The editor works on the view model's profile, so it is set before openBelraroEditor.
             // ProfilesObserver later reads it to return to this page.
             viewModel.setProfile(fragment.profiles.get(fragment.pager.getCurrentItem()));
-            fragment.listener.onProfileError(fragment.profiles.get(fragment.pager.getCurrentItem()).getUuid());
+            fragment.listener.onFineTuneRequested(fragment.profiles.get(fragment.pager.getCurrentItem()).getUuid());
         }
 
     }

@@ -47,11 +47,11 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 {
 	public interface ProfilesListener
 	{
-		void onProfileError(String error);
-		void onProfilesChanged();
+		void onFineTuneRequested(String profileUuid);
+		void onLowLimitsRequested();
 		void onRenameRequested();
-		void onCreateRequested();
-		void onDeleteRequested();
+		void onCloseRequested();
+		void onNoProfilesLeft();
 	}
 	
 	/**
@@ -81,9 +81,7 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	public List<Profile> profiles;
 	public int pendingPage = DEFAULT_INDEX;
 	public ProfilesListener listener;
-	public SubscriptionState toneSettings;
-	/** Read by DismissDialogListener when the delete dialog is cancelled; nothing sets it. */
-	public static int stateFlag;
+	public SubscriptionState subscriptionState;
 
 	/**
 	 * Captures the application's subscription state once, so a later replacement of that field is
@@ -91,7 +89,7 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	 */
 	public ProfilesFragment()
 	{
-		toneSettings = ExtApplication.instance.appSettings;
+		subscriptionState = ExtApplication.instance.subscriptionState;
 	}
 	
 	@Override
@@ -351,11 +349,11 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 		firebaseAnalytics.logEvent("MY_PROFILE_DELETE", null);
 
 		// The controller is fetched now and passed to the OK handler.
-		ProfileController tonePlayer = MediaManager.INSTANCE.getBelraroEffect();
+		ProfileController profileController = MediaManager.INSTANCE.getBelraroEffect();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.ad_title_warning_bold);
 		builder.setMessage(R.string.ad_message_delete_profile);
-		builder.setPositiveButton(R.string.ad_button_ok, new DeleteProfileListener(this, tonePlayer));
+		builder.setPositiveButton(R.string.ad_button_ok, new DeleteProfileListener(this, profileController));
 		builder.setNegativeButton(R.string.ad_button_cancel, DismissDialogListener.instance);
 		builder.create().show();
 	}
@@ -363,6 +361,6 @@ public class ProfilesFragment extends ScreenFragment implements CarouselItemFrag
 	@Override
 	public void onCloseClick()
 	{
-		listener.onCreateRequested();
+		listener.onCloseRequested();
 	}
 }

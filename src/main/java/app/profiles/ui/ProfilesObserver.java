@@ -37,7 +37,7 @@ public final class ProfilesObserver implements Observer<Integer> {
         f.profiles = ProfileStore.instance.getProfiles();
         if (f.profiles.size() == 0) {
             // With no profiles, the adapter and pager are left as they were.
-            f.listener.onDeleteRequested();
+            f.listener.onNoProfilesLeft();
         } else {
             for (int i = 0; i < f.profiles.size(); i++) {
                 pages.add(ProfileFragment.newInstance(i, 0, f.profiles.get(i), f));

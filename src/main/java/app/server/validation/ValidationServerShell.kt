@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 
 object ValidationServerShell {
     private val apiService = ValidationClient.instance
-    private val subscriptionStore = ExtApplication.instance.appSettings
+    private val subscriptionStore = ExtApplication.instance.subscriptionState
 
     enum class SubAuthResult {
         OK,

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class ExtApplication extends Application {
 
-    public SubscriptionState appSettings;
+    public SubscriptionState subscriptionState;
     @SuppressLint("StaticFieldLeak")
     public static ExtApplication instance;
 
@@ -81,7 +81,7 @@ public class ExtApplication extends Application {
         super.onCreate();
         // Must be set before anything calls getAppContext.
         instance = this;
-        appSettings = SubscriptionState.INSTANCE;
+        subscriptionState = SubscriptionState.INSTANCE;
         // make ProfileStore as single instance
         ProfileStore profileStore = ProfileStore.instance;
         // make AudioRouter as single instance

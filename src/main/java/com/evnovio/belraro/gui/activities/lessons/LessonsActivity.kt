@@ -69,7 +69,7 @@ class LessonsActivity : ToolbarActivity(), ControlListener,
      * uses this value to restore the screen.
      */
     var mode = 0
-    val subscriptionData = ExtApplication.instance.appSettings
+    val subscriptionData = ExtApplication.instance.subscriptionState
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_lessons)

@@ -39,9 +39,9 @@ public final class SubscriptionsActivity extends LocalizedActivity {
         window.setStatusBarColor(
                 getResources().getColor(R.color.colorStatusBar));
 
-        // Throws NullPointerException if appSettings is null, so no fragment is shown in that
+        // Throws NullPointerException if subscriptionState is null, so no fragment is shown in that
         // case.
-        Objects.requireNonNull(ExtApplication.instance.appSettings);
+        Objects.requireNonNull(ExtApplication.instance.subscriptionState);
         PermissionFragment fragment;
         // With isSriLanka, SubscriptionFragment2 gets the value as startPage. Otherwise
         // SubscriptionNewFragment gets it as initialPage. Both receive the same start value.

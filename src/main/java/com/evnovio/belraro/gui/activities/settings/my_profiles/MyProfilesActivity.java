@@ -22,18 +22,18 @@ public class MyProfilesActivity extends ToolbarActivity implements ProfilesFragm
     }
 
     @Override
-    public void onCreateRequested() {
+    public void onCloseRequested() {
         //Просто закрываем активити
         finish();
     }
 
     @Override
-    public void onProfilesChanged() {
+    public void onLowLimitsRequested() {
         showFragment(new LowLimitsTabsFragment(), true);
     }
 
     @Override
-    public void onDeleteRequested() {
+    public void onNoProfilesLeft() {
         // Result code 17908 marks a delete request. The caller must compare against this exact
         // value to tell it apart from other closes.
         setResult(17908);
@@ -46,8 +46,8 @@ public class MyProfilesActivity extends ToolbarActivity implements ProfilesFragm
     }
 
     @Override
-    public void onProfileError(String profileUuid) {
-        // Opens the belraro test for the failing profile under "profile_uuid", the key
+    public void onFineTuneRequested(String profileUuid) {
+        // Opens the belraro test for the profile under "profile_uuid", the key
         // BelraroActivity reads. It is started without a result request, so its OK or CANCELED
         // result does not come back here.
         Intent intent = new Intent(this, BelraroActivity.class);

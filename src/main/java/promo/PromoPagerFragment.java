@@ -54,7 +54,7 @@ public final class PromoPagerFragment extends PermissionFragment {
     }
 
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();

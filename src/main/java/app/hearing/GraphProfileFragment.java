@@ -58,7 +58,7 @@ public class GraphProfileFragment extends ScreenFragment {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         // Closes the screen directly; unlike the finish button, no analytics event is sent.
         requireActivity().finish();
         return true;

@@ -61,7 +61,7 @@ class HearingTestFragment : ScreenFragment() {
      * Always returns true. While a test runs, the user is asked first; otherwise the activity is
      * told straight away that the test was aborted.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         if (testing) {
             showAbortDialog()
         } else {
@@ -228,7 +228,7 @@ class HearingTestFragment : ScreenFragment() {
     }
 
     /**
-     * Same rule as isReady: confirm only while a test is running.
+     * Same rule as handleBackPress: confirm only while a test is running.
      */
     override fun onCloseClick() {
         if (testing) {

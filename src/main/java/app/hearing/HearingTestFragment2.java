@@ -381,7 +381,7 @@ public class HearingTestFragment2 extends ScreenFragment {
             stopTest();
         }
 
-        // Monitoring resumes only through isReady, onCloseClick or a new permission grant.
+        // Monitoring resumes only through handleBackPress, onCloseClick or a new permission grant.
         if (noiseDetector != null) noiseDetector.stop();
     }
 
@@ -429,7 +429,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         stopTest();
 
         // Stops the tone, resumes noise monitoring and asks for confirmation; onCloseClick does

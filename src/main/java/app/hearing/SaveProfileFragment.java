@@ -227,8 +227,8 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
     }
 
     @Override
-    public boolean isReady() {
-        // Nothing to wait for, so the screen reports ready at once.
+    public boolean handleBackPress() {
+        // Back does nothing on this screen: the press is taken here.
         return true;
     }
 

@@ -360,7 +360,7 @@ class LorranorTestFragment() : ScreenFragment(){
      * Each back press moves one level up. Any fine-tuning or right-ear stage returns to L1, which
      * restarts the left ear. Returning false for COMPLETED leaves the press to the host.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         when (state) {
             LorranorRepository.Stage.IDLE -> activity?.finish()
             LorranorRepository.Stage.L1 -> mLorranorViewModel.setState(LorranorRepository.Stage.IDLE)
@@ -371,7 +371,7 @@ class LorranorTestFragment() : ScreenFragment(){
     }
 
     /**
-     * Uses the same stage mapping as isReady, but has no result to report.
+     * Uses the same stage mapping as handleBackPress, but has no result to report.
      */
     override fun onCloseClick() {
         when (state) {

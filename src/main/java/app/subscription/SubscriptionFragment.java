@@ -73,7 +73,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      */
     public boolean openMainOnClose;
     /**
-     * View lookups by id, created on first use and cleared in onDestroyView and onStartReady.
+     * View lookups by id, created on first use and cleared in onDestroyView and onViewDestroyed.
      */
     public HashMap viewCache;
 
@@ -376,7 +376,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      * Clears cached views, as onDestroyView does.
      */
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         HashMap map = viewCache;
         if (map != null) {
             map.clear();
@@ -387,7 +387,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      * Closes the screen and always returns true.
      */
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         closeScreen();
         return true;
     }

@@ -494,7 +494,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         // Clears the cache so later lookups search the view again.
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
@@ -510,7 +510,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         return true;
     }
 }

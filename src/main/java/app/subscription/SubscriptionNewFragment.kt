@@ -272,7 +272,7 @@ class SubscriptionNewFragment : PermissionFragment() {
     /**
      * Answering readiness also finishes onboarding, so this screen always closes.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         completeOnboarding()
         return true
     }

@@ -179,7 +179,7 @@ class SubscriptionsFragment : ScreenFragment() {
     ): View? =
         inflater.inflate(R.layout.fragment_purchase, container, false)
 
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Back closes the whole host activity rather than only this screen.
         requireActivity().finish()
         return true

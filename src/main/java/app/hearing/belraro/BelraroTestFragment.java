@@ -256,7 +256,7 @@ public class BelraroTestFragment extends ScreenFragment {
 
     /** Przycisk do anulowania badania */
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         // The abort is confirmed through the dialog, not by this return value.
         showAbortDialog();
         return true;

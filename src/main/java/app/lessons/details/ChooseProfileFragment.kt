@@ -93,8 +93,8 @@ class ChooseProfileFragment : ScreenFragment() {
         return view
     }
 
-    override fun isReady(): Boolean {
-            // Reading isReady has a side effect: it releases the screen. It always returns true.
+    override fun handleBackPress(): Boolean {
+            // Reading handleBackPress has a side effect: it releases the screen. It always returns true.
             selectionListener.onLessonClosed()
             return true
         }
@@ -111,7 +111,7 @@ class ChooseProfileFragment : ScreenFragment() {
         }
     }
 
-    override fun onStartReady() = Unit
+    override fun onViewDestroyed() = Unit
 
     override fun onCloseClick() {
         selectionListener.onLessonClosed()

@@ -137,12 +137,12 @@ class ChooseProfileVideoFragment : ScreenFragment() {
         }
     }
 
-    override fun onStartReady() = Unit
+    override fun onViewDestroyed() = Unit
 
     /**
-     * Reading isReady has a side effect: it stops the flow. It always returns true.
+     * Reading handleBackPress has a side effect: it stops the flow. It always returns true.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
             videoListener.onShowLessonMenu()
             return true
         }

@@ -61,7 +61,7 @@ class DayDetailsFragment : ScreenFragment() {
         return view
     }
 
-    override fun onStartReady() {
+    override fun onViewDestroyed() {
     }
 
     override fun initScreen() {

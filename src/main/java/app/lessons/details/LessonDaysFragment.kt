@@ -150,9 +150,9 @@ class LessonDaysFragment : ScreenFragment() {
     }
 
     /**
-     * Reading isReady has a side effect: it runs proceed(). It always returns true.
+     * Reading handleBackPress has a side effect: it runs proceed(). It always returns true.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
             proceed()
             return true
         }
@@ -172,7 +172,7 @@ class LessonDaysFragment : ScreenFragment() {
         prevButton.visibility = if (viewPager.currentItem == 0) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun onStartReady() = Unit
+    override fun onViewDestroyed() = Unit
 
     override fun onCloseClick() {
         proceed()

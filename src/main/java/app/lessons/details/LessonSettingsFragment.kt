@@ -255,7 +255,7 @@ class LessonSettingsFragment : ScreenFragment() {
      * Leaving this screen always stops the overlay timer and hides the overlay before reporting
      * ready.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
 
         idleTimer!!.stop()
         host!!.onOverlayHide()
@@ -263,7 +263,7 @@ class LessonSettingsFragment : ScreenFragment() {
         return true
     }
 
-    override fun onStartReady() {
+    override fun onViewDestroyed() {
 
     }
 

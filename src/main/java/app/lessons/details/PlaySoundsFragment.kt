@@ -207,7 +207,7 @@ class PlaySoundsFragment : ScreenFragment() {
     override fun initScreen() {
     }
 
-    override fun onStartReady() {
+    override fun onViewDestroyed() {
     }
 
     override fun onDestroyView() {
@@ -218,7 +218,7 @@ class PlaySoundsFragment : ScreenFragment() {
         listener.onHide()
     }
 
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         listener.onHide()
         return true
     }

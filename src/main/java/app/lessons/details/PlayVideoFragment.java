@@ -338,7 +338,7 @@ public class PlayVideoFragment extends ScreenFragment {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         // Always releases the player and closes the video, then returns true.
         this.viewModel.release();
         this.listener.onCloseVideo();

@@ -509,7 +509,7 @@ public class RecordVideoFragment extends ScreenFragment
     }
 
     @Override
-    public boolean isReady()
+    public boolean handleBackPress()
     {
         confirmStopRecording();
         // Returning true consumes Back, so leaving the screen always goes through

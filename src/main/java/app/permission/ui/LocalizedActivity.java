@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.permission.callback.BooleanCondition;
+import app.permission.callback.BackPressHandler;
 
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.extended.ExtApplication;
@@ -93,19 +93,19 @@ public abstract class LocalizedActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        boolean ready = false;
+        boolean handled = false;
 
         List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
-        // The first fragment whose isReady() returns true consumes the back press. If none does,
+        // The first fragment whose handleBackPress() returns true consumes the back press. If none does,
         // or there are no such fragments, the default runs.
         for (Fragment fragment : fragments) {
-            if (fragment instanceof BooleanCondition) {
-                ready = ((BooleanCondition) fragment).isReady();
-                if (ready) break;
+            if (fragment instanceof BackPressHandler) {
+                handled = ((BackPressHandler) fragment).handleBackPress();
+                if (handled) break;
             }
         }
 
-        if (!ready) {
+        if (!handled) {
             super.onBackPressed();
         }
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.permission.callback.BooleanCondition;
+import app.permission.callback.BackPressHandler;
 
 import com.evnovio.belraro.R;
 
@@ -20,7 +20,7 @@ import com.evnovio.belraro.R;
  * own prompt, it offers the app settings screen instead. Outcomes reach onPermissionGranted or
  * onPermissionDenied.
  */
-public class PermissionFragment extends Fragment implements BooleanCondition {
+public class PermissionFragment extends Fragment implements BackPressHandler {
 
     /**
      * One code serves both permissions; the results handler tells them apart by permissions[0].
@@ -135,7 +135,7 @@ public class PermissionFragment extends Fragment implements BooleanCondition {
     public void onPermissionDenied(@NonNull String permission) {}
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         // False lets LocalizedActivity.onBackPressed fall through to the default back handling.
         return false;
     }
@@ -144,10 +144,10 @@ public class PermissionFragment extends Fragment implements BooleanCondition {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        onStartReady();
+        onViewDestroyed();
     }
 
-    public void onStartReady() {}
+    public void onViewDestroyed() {}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -35,10 +35,10 @@ public abstract class ScreenFragment extends PermissionFragment implements State
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.onStartReady();
+        this.onViewDestroyed();
     }
 
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
     }
 }

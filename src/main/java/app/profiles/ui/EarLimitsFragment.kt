@@ -97,7 +97,7 @@ class EarLimitsFragment : ScreenFragment() {
         Profile.printProfile(sharedViewModel.profile!!, true)
     }
 
-    override fun onStartReady() {}
+    override fun onViewDestroyed() {}
 
     override fun initScreen() {}
 

@@ -37,7 +37,7 @@ class LowLimitsTabsFragment : ScreenFragment() {
         sharedViewModel = ViewModelProvider(requireActivity()).get(ProfileEditViewModel::class.java)
     }
 
-    override fun onStartReady() {}
+    override fun onViewDestroyed() {}
 
     override fun initScreen() {
         // Throws if the host activity is not a ToolbarActivity.

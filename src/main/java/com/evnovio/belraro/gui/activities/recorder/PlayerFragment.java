@@ -276,12 +276,12 @@ public class PlayerFragment extends PermissionFragment implements CarouselItemFr
     }
 
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         RecordViewModel recordViewModel = this.viewModel;
-        // Playback is paused and the profile dropped each time before super.onStartReady runs.
+        // Playback is paused and the profile dropped each time before super.onViewDestroyed runs.
         recordViewModel.player.pause();
         recordViewModel.player.setProfile(null);
-        super.onStartReady();
+        super.onViewDestroyed();
     }
 
     @Override

@@ -338,7 +338,7 @@ class HearingAidFragment : PermissionFragment() {
     }
 
 
-    override fun onStartReady() {
+    override fun onViewDestroyed() {
     }
 
     fun updateDenoiserIcon() {

@@ -6,5 +6,5 @@ import android.content.DialogInterface
  * Stateless, so one instance serves every dialog; cancel() closes even non-cancelable dialogs.
  */
 object CancelClickListener: Object(), DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, p1: Int) { di.cancel() }
+    override fun onClick(dialog: DialogInterface, which: Int) { dialog.cancel() }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.audio.volume.VolumeController;
 
 /**
- * Sets the fragment's volume to maxVolume before cancelling the dialog; audioSettings must be set
+ * Sets the fragment's volume to maxVolume before cancelling the dialog; volumeController must be set
  * by then.
  */
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        VolumeController volumeController = fragment.getAudioSettings();
+        VolumeController volumeController = fragment.getVolumeController();
         volumeController.setVolume(volumeController.maxVolume);
         dialogInterface.cancel();
     }

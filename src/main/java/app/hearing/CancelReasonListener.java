@@ -9,8 +9,6 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Cancel choice of the interruption dialog. Logs reason "Cancel" to both analytics services, frees
  * the tone player, then tells the host the test was interrupted.
@@ -30,9 +28,8 @@ public final class CancelReasonListener implements DialogInterface.OnClickListen
         YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_USER", "{\"Reason\":\"Cancel\"}");
         Bundle bundle = new Bundle();
         bundle.putString("Reason", "Cancel");
-        FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
-        f.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+        analytics.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
         hearingTestFragment2.releaseTonePlayer();
         hearingTestFragment2.host.onTestAborted();
     }

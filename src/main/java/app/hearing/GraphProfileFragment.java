@@ -34,7 +34,7 @@ public class GraphProfileFragment extends ScreenFragment {
 
 
     /**
-     * Assigned in Y; onCreateView reads it without a null check.
+     * Assigned in onCreate; onCreateView reads it without a null check.
      */
     public Profile.ProfileData profile;
 

@@ -15,11 +15,11 @@ public final class HeadsetChangeObserver implements androidx.lifecycle.Observer 
     @Override
     public final void onChanged(Object o) {
         HearingTestFragment2 hearingTestFragment2 = this.fragment;
-        Integer volume = (Integer) o;
+        Integer route = (Integer) o;
         // The first value, or any value while not testing, is only stored. A change during a test
         // stops it and shows a warning whose OK ends the test.
-        if (hearingTestFragment2.lastIndex == -1 || !hearingTestFragment2.testing) {
-            hearingTestFragment2.lastIndex = volume;
+        if (hearingTestFragment2.lastRoute == -1 || !hearingTestFragment2.testing) {
+            hearingTestFragment2.lastRoute = route;
             return;
         }
         hearingTestFragment2.stopTest();

@@ -8,8 +8,6 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * OK button of the headset-change warning. Logs the interruption to both analytics services, frees
  * the tone player, then tells the host the test ended.
@@ -27,9 +25,8 @@ public final class HeadsetInterruptListener implements DialogInterface.OnClickLi
         // Fails here at once if the listener was built with a null fragment.
         Objects.requireNonNull(hearingTestFragment2);
         YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_HEADSET");
-        FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
-        f.logEvent("HEARING_TEST_INTERRUPTED_HEADSET", null);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+        analytics.logEvent("HEARING_TEST_INTERRUPTED_HEADSET", null);
         hearingTestFragment2.releaseTonePlayer();
         hearingTestFragment2.host.onTestAborted();
     }

@@ -47,7 +47,7 @@ class HearingTestFragment : ScreenFragment() {
      */
     var ascending = true
     var reversalCount : Int = 0
-    val audioSettings : VolumeController = VolumeController.instance
+    val volumeController : VolumeController = VolumeController.instance
 
     lateinit var animationLeft : AnimatedVectorDrawable
     lateinit var animationRight : AnimatedVectorDrawable
@@ -117,10 +117,10 @@ class HearingTestFragment : ScreenFragment() {
                 }.show() }})
 
                 // The test runs at full volume; any volume change aborts it
-                audioSettings.setVolume(audioSettings.maxVolume)
+                volumeController.setVolume(volumeController.maxVolume)
                 // Outside a running test a changed level is ignored; during one it resets progress
                 // before the dialog appears.
-                audioSettings.volumeLevel.observe(this, Observer { level -> if (level != audioSettings.maxVolume) { if (testing) { resetTest(); AlertDialog.Builder(requireActivity()).apply {
+                volumeController.volumeLevel.observe(this, Observer { level -> if (level != volumeController.maxVolume) { if (testing) { resetTest(); AlertDialog.Builder(requireActivity()).apply {
                     setTitle(R.string.ad_title_warning_bold)
                     setCancelable(false)
                     setMessage(R.string.ad_message_abort_hearing_test_volume)

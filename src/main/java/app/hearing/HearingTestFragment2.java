@@ -1,5 +1,6 @@
 package app.hearing;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.AnimatedVectorDrawable;
@@ -72,7 +73,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     };
 
     public ImageView[] circle = new ImageView[8];
-    public int lastIndex = -1;
+    public int lastRoute = -1;
     /**
      * Frequency index for the current ear, reset to INITIAL_INDEX when the right ear starts;
      * stopTest keeps it, so a restart resumes the same frequency.
@@ -80,7 +81,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     public int current = 0;
 
     public Profile.ProfileData profile;
-    public ImageView animation;
+    public ImageView headphoneImage;
     public AnimatedVectorDrawable animationWaveDrawable;
 
     public Button start;
@@ -96,7 +97,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     public ToneGenerator player;
     public MicRecorder noiseDetector;
     public HearingTestHost host;
-    public VolumeController audioSettings;
+    public VolumeController volumeController;
 
     public boolean stopped = false;
     public boolean skipUsed = false;
@@ -114,16 +115,16 @@ public class HearingTestFragment2 extends ScreenFragment {
 
     @Override
     public void onPermissionGranted(String permissionName) {
-        if (permissionName.equals("android.permission.RECORD_AUDIO")) {
+        if (permissionName.equals(Manifest.permission.RECORD_AUDIO)) {
             AudioRouter router = AudioRouter.instance;
             HeadsetChangeObserver routeObserver = new HeadsetChangeObserver(this);
             router.routeLive.observe(this, routeObserver);
 
             VolumeController volumeController = VolumeController.instance;
-            this.audioSettings = volumeController;
+            this.volumeController = volumeController;
             volumeController.setVolume(volumeController.maxVolume);
             VolumeChangeObserver volumeObserver = new VolumeChangeObserver(this);
-            audioSettings.volumeLevel.observe(this, volumeObserver);
+            volumeController.volumeLevel.observe(this, volumeObserver);
 
             // noiseDetector is null after releaseTonePlayer.
             if (noiseDetector != null) {
@@ -135,7 +136,7 @@ public class HearingTestFragment2 extends ScreenFragment {
 
     @Override
     public void onPermissionDenied(String permissionName) {
-        if (permissionName.equals("android.permission.RECORD_AUDIO")) {
+        if (permissionName.equals(Manifest.permission.RECORD_AUDIO)) {
             requireActivity().finish();
         }
     }
@@ -303,7 +304,7 @@ public class HearingTestFragment2 extends ScreenFragment {
         // mutate gives this drawable its own state, so animating it does not affect other
         // drawables from the same resource.
         animationWaveDrawable.mutate();
-        animation.setImageDrawable(animationWaveDrawable);
+        headphoneImage.setImageDrawable(animationWaveDrawable);
         animationWaveDrawable.start();
 
         // Reset before startTest, which uses current for the circle and the tone; if startTest
@@ -318,8 +319,7 @@ public class HearingTestFragment2 extends ScreenFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ht_testing_ears, container, false);
 
-        final ImageView gif = view.findViewById(R.id.iv_headphone);
-        this.animation = gif;
+        this.headphoneImage = view.findViewById(R.id.iv_headphone);
 
         loadWaveDrawable();
 
@@ -339,7 +339,7 @@ public class HearingTestFragment2 extends ScreenFragment {
 
         //region forward tab
         next = view.findViewById(R.id.btn_next_frequency);
-        next.setOnClickListener(new RetryClickListener(this));
+        next.setOnClickListener(new AdvanceCircleListener(this));
         //endregion
 
         //region backward tab
@@ -414,9 +414,9 @@ public class HearingTestFragment2 extends ScreenFragment {
         testing = true;
 
         // Each tone plays at maxVolume; a volume change made between tones is undone here.
-        int requestedLevel = audioSettings.maxVolume;
-        if (audioSettings.getVolume() != requestedLevel) {
-            audioSettings.setVolume(requestedLevel);
+        int requestedLevel = volumeController.maxVolume;
+        if (volumeController.getVolume() != requestedLevel) {
+            volumeController.setVolume(requestedLevel);
         }
 
         Thread playThread = player.playThread;
@@ -479,7 +479,7 @@ public class HearingTestFragment2 extends ScreenFragment {
         Drawable drawable = getActivity().getDrawable(resId);
         animationWaveDrawable = (AnimatedVectorDrawable) drawable;
         animationWaveDrawable.mutate();
-        animation.setImageDrawable(animationWaveDrawable);
+        headphoneImage.setImageDrawable(animationWaveDrawable);
     }
 
     public final void showAbortDialog() {
@@ -490,8 +490,8 @@ public class HearingTestFragment2 extends ScreenFragment {
         builder.setMessage(R.string.ad_message_abort_hearing_test);
         builder.setPositiveButton(R.string.ad_button_ok, new CancelReasonListener(this));
         builder.setNegativeButton(R.string.ad_button_cancel, StandReasonListener.INSTANCE);
-        androidx.appcompat.app.AlertDialog a = builder.create();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
 
-        a.show();
+        dialog.show();
     }
 }

@@ -17,7 +17,7 @@ public final class ResetVolumeListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         HearingTestFragment2 hearingTestFragment2 = this.fragment;
-        VolumeController volumeController = hearingTestFragment2.audioSettings;
+        VolumeController volumeController = hearingTestFragment2.volumeController;
         // Restores maximum volume. Clearing stopped then re-arms VolumeChangeObserver, which stays
         // silent while stopped is true.
         volumeController.setVolume(volumeController.maxVolume);

@@ -42,7 +42,7 @@ import java.util.List;
 public class SaveProfileFragment extends ScreenFragment implements CarouselItemFragment.ItemClickListener {
 
     @SuppressWarnings("CanBeFinal")
-    public ProfileStore profileValidator = ProfileStore.instance;
+    public ProfileStore profileStore = ProfileStore.instance;
 
     public SaveProfileCallbacks callbacks;
 
@@ -148,14 +148,14 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
                 String userName = nameInput.getText().toString();
 
-                int viewModelIndex = selectedItem.imageNumber;
+                int imageNumber = selectedItem.imageNumber;
 
                 // Name and icon are written into the view model's holder before the Profile is
                 // built from it.
                 ProfileViewModel model = new ViewModelProvider(SaveProfileFragment.this.requireActivity()).get(ProfileViewModel.class);
                 Profile.ProfileData profileHolder = model.profileHolder;
                 profileHolder.name = userName;
-                profileHolder.imageNumber = viewModelIndex;
+                profileHolder.imageNumber = imageNumber;
 
                 Profile profile = Profile.createNewProfile(profileHolder);
 
@@ -166,7 +166,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
                     profile.setName("Profile1");
 
                     int i = 1;
-                    while (!profileValidator.isNameUnique(profile)) {
+                    while (!profileStore.isNameUnique(profile)) {
                         i++;
                         profile.setName("Profile" + i);
                     }
@@ -175,7 +175,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
                 }
 
                 // show message that a profile with this name already exists in case this is the case
-                if (!profileValidator.isNameUnique(profile)) {
+                if (!profileStore.isNameUnique(profile)) {
                     // Only a typed name can reach this branch, because a generated default was
                     // already checked unique above.
                     showWarningMessage(R.string.ad_message_same_name_profile, new OkDismissListener(SaveProfileFragment.this));
@@ -188,7 +188,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
                     }
 
                     // save profile and go on
-                    boolean isProfileSaved = profileValidator.saveProfile(profile);
+                    boolean isProfileSaved = profileStore.saveProfile(profile);
 
                     // A failed save still moves on: the warning's OK button calls onProfileSaved.
                     if (!isProfileSaved) {
@@ -239,15 +239,15 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
         super.onResume();
 
         // shimmer animators for the two titles
-        Shimmer animatorOnHolder = new Shimmer();
-        animatorOnHolder.setRepeatCount(0);
+        Shimmer iconShimmer = new Shimmer();
+        iconShimmer.setRepeatCount(0);
 
-        Shimmer animatorOkHolder = new Shimmer();
-        animatorOkHolder.setRepeatCount(0);
+        Shimmer titleShimmer = new Shimmer();
+        titleShimmer.setRepeatCount(0);
 
-        // Holder order matters: the first becomes iconHolder (chooseIconText) and the second
-        // titleHolder (enterNameText).
-        AnimateTitleTask task = new AnimateTitleTask(this, animatorOnHolder, animatorOkHolder);
+        // Holder order matters: the first becomes iconShimmer (chooseIconText) and the second
+        // titleShimmer (enterNameText).
+        AnimateTitleTask task = new AnimateTitleTask(this, iconShimmer, titleShimmer);
         // The wait between the two shimmers runs on its own thread so the UI thread is not
         // blocked. View work is posted back to the views.
         new Thread(task).start();
@@ -287,19 +287,19 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
     private static class AnimateTitleTask implements Runnable {
 
-        final Shimmer iconHolder;
-        final Shimmer titleHolder;
+        final Shimmer iconShimmer;
+        final Shimmer titleShimmer;
         final SaveProfileFragment fragment;
 
         /**
-         * Needs at least two holders. With fewer, the constructor throws
+         * Needs at least two shimmers. With fewer, the constructor throws
          * ArrayIndexOutOfBoundsException.
          */
-        AnimateTitleTask(SaveProfileFragment fragment, Shimmer... holders) {
+        AnimateTitleTask(SaveProfileFragment fragment, Shimmer... shimmers) {
             this.fragment = fragment;
 
-            this.iconHolder = holders[0];
-            this.titleHolder = holders[1];
+            this.iconShimmer = shimmers[0];
+            this.titleShimmer = shimmers[1];
         }
 
         @Override
@@ -335,7 +335,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
         @Override
         public void run() {
-            task.iconHolder.start(task.fragment.chooseIconText);
+            task.iconShimmer.start(task.fragment.chooseIconText);
         }
     }
 
@@ -353,7 +353,7 @@ public class SaveProfileFragment extends ScreenFragment implements CarouselItemF
 
         @Override
         public void run() {
-            task.titleHolder.start(task.fragment.enterNameText);
+            task.titleShimmer.start(task.fragment.enterNameText);
         }
     }
 

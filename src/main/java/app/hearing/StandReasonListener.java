@@ -7,8 +7,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evnovio.belraro.gui.extended.ExtApplication;
 import com.yandex.metrica.YandexMetrica;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * "Stand" choice of the interruption dialog. It only logs the reason and closes the dialog; the
  * test is not ended or released here.
@@ -18,13 +16,11 @@ public final class StandReasonListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int initialIndex = HearingTestFragment2.INITIAL_INDEX;
         YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_USER", "{\"Reason\":\"Stand\"}");
         Bundle bundle = new Bundle();
         bundle.putString("Reason", "Stand");
-        FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
-        f.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+        analytics.logEvent("HEARING_TEST_INTERRUPTED_USER", bundle);
         dialogInterface.cancel();
     }
 }

@@ -16,24 +16,22 @@ public final class StepBackListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         HearingTestFragment2 hearingTestFragment2 = this.fragment;
-        ImageView[] imageViewArr = hearingTestFragment2.circle;
-        int i = hearingTestFragment2.current;
-        imageViewArr[i].setImageDrawable(hearingTestFragment2.doneCircles[i]);
+        ImageView[] circles = hearingTestFragment2.circle;
+        int index = hearingTestFragment2.current;
+        circles[index].setImageDrawable(hearingTestFragment2.doneCircles[index]);
         hearingTestFragment2.doneCircles[hearingTestFragment2.current].start();
-        // Requires currentIndex above 0; at 0 this would become -1 and the array access would
+        // Requires current above 0; at 0 this would become -1 and the array access would
         // throw. The button is hidden at index 0 for that reason.
-        int i2 = hearingTestFragment2.current - 1;
-        hearingTestFragment2.current = i2;
-        hearingTestFragment2.circle[i2].setImageDrawable(hearingTestFragment2.waitingCircles[i2]);
+        int previous = hearingTestFragment2.current - 1;
+        hearingTestFragment2.current = previous;
+        hearingTestFragment2.circle[previous].setImageDrawable(hearingTestFragment2.waitingCircles[previous]);
         hearingTestFragment2.waitingCircles[hearingTestFragment2.current].start();
         if (hearingTestFragment2.current == 0) {
-            // 4 is View.INVISIBLE.
-            hearingTestFragment2.back.setVisibility(4);
+            hearingTestFragment2.back.setVisibility(View.INVISIBLE);
         }
-        // At the first circle, skip shows again (0 is View.VISIBLE) only if no ear was skipped
-        // yet.
+        // At the first circle, skip shows again only if no ear was skipped yet.
         if (hearingTestFragment2.current == 0 && !hearingTestFragment2.skipUsed) {
-            hearingTestFragment2.skip.setVisibility(0);
+            hearingTestFragment2.skip.setVisibility(View.VISIBLE);
         }
         hearingTestFragment2.playCurrentTone();
     }

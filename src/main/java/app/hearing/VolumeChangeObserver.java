@@ -9,8 +9,6 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Stops the test and warns when the volume leaves its maximum mid-test.
  */
@@ -28,15 +26,14 @@ public final class VolumeChangeObserver implements androidx.lifecycle.Observer {
         Objects.requireNonNull(hearingTestFragment2);
         // Ignored at maximum volume and when not testing. Also ignored while stopped, so one
         // volume drop raises only one warning.
-        if (volume.intValue() == hearingTestFragment2.audioSettings.maxVolume || !hearingTestFragment2.testing || hearingTestFragment2.stopped) {
+        if (volume.intValue() == hearingTestFragment2.volumeController.maxVolume || !hearingTestFragment2.testing || hearingTestFragment2.stopped) {
             return;
         }
         YandexMetrica.reportEvent("HEARING_TEST_INTERRUPTED_AUTO", "{\"Reason\":\"Volume\"}");
         Bundle bundle = new Bundle();
         bundle.putString("Reason", "Volume");
-        FirebaseAnalytics f = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
-        Intrinsics.checkNotNullExpressionValue(f, "FirebaseAnalytics.getIns…Application.getContext())");
-        f.logEvent("HEARING_TEST_INTERRUPTED_AUTO", bundle);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ExtApplication.getAppContext());
+        analytics.logEvent("HEARING_TEST_INTERRUPTED_AUTO", bundle);
         hearingTestFragment2.stopTest();
         // Stays true until ResetVolumeListener restores maximum volume and clears it.
         hearingTestFragment2.stopped = true;

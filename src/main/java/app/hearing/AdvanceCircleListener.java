@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that moves the test on through the fragment's advanceCircle.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class AdvanceCircleListener implements View.OnClickListener {
     public final HearingTestFragment2 fragment;
 
-    public RetryClickListener(HearingTestFragment2 hearingTestFragment2) {
+    public AdvanceCircleListener(HearingTestFragment2 hearingTestFragment2) {
         this.fragment = hearingTestFragment2;
     }
 

@@ -106,11 +106,11 @@ public class BelraroTestFragment extends ScreenFragment {
     }
 
     // Wspólna metoda instancji tego fragmentu
-    public static BelraroTestFragment newInstance(String profileName, boolean autoStart) {
+    public static BelraroTestFragment newInstance(String profileUuid, boolean autoStart) {
         BelraroTestFragment fragment = new BelraroTestFragment();
-        // The profile is fetched by name from ProfileStore and cloned, and the test edits only the
+        // The profile is fetched by uuid from ProfileStore and cloned, and the test edits only the
         // clone held here.
-        fragment.profile = ProfileStore.instance.profiles.get(profileName).clone();
+        fragment.profile = ProfileStore.instance.profiles.get(profileUuid).clone();
         fragment.autoStart = autoStart;
         return fragment;
     }
@@ -138,7 +138,7 @@ public class BelraroTestFragment extends ScreenFragment {
     };
 
     // Indeks w tablicach profilu dla bieżącego kółka: pierwsze cztery kółka są przesunięte cyklicznie
-    public final int nextEarIndex() {
+    public final int frequencyIndex() {
         // Maps the circle position to the slot used in the profile arrays. Only the first four
         // circles are rotated: circle 0 (1000 Hz) reads slot 3, and circles 1, 2 and 3 (125, 250,
         // 500 Hz) read slots 0, 1 and 2. Circles 4 to 7 keep their own index.
@@ -165,8 +165,8 @@ public class BelraroTestFragment extends ScreenFragment {
     public final void updateBalance() {
         // If a side has no brararen data, that slider is set to -100.
         balanceView.setLevels(
-                (float) ((profile.getLeft() != null) ? profile.getLeft()[nextEarIndex()] : -100d),
-                (float) ((profile.getRight() != null) ? profile.getRight()[nextEarIndex()] : -100d));
+                (float) ((profile.getLeft() != null) ? profile.getLeft()[frequencyIndex()] : -100d),
+                (float) ((profile.getRight() != null) ? profile.getRight()[frequencyIndex()] : -100d));
 
         // Saved Belraro levels are shown only when the profile has the Belraro flag. In a one-ear
         // test the value for that ear goes to both sliders. In a BOTH test each side gets its own
@@ -175,16 +175,16 @@ public class BelraroTestFragment extends ScreenFragment {
             float l = 0, r = 0;
             switch (profile.getTestEar()) {
                 case ONLY_LEFT:
-                    l = (float) profile.getLeftBelraro()[nextEarIndex()];
+                    l = (float) profile.getLeftBelraro()[frequencyIndex()];
                     r = l;
                     break;
                 case ONLY_RIGHT:
-                    l = (float) profile.getRightBelraro()[nextEarIndex()];
+                    l = (float) profile.getRightBelraro()[frequencyIndex()];
                     r = l;
                     break;
                 case BOTH:
-                    l = (float) profile.getLeftBelraro()[nextEarIndex()];
-                    r = (float) profile.getRightBelraro()[nextEarIndex()];
+                    l = (float) profile.getLeftBelraro()[frequencyIndex()];
+                    r = (float) profile.getRightBelraro()[frequencyIndex()];
                     break;
             }
 

@@ -25,28 +25,28 @@ public final class NextToneListener implements View.OnClickListener
 		// loses up to 30 dB more. For example, y=0.5 and x=0.5 give L=-45 and R=-30, while x=-0.5
 		// gives L=-30 and R=-45.
 		float dB = (1 - this.fragment.balanceView.getBalance().y) * -60f;
-		float cBL;
-		float cBR;
+		float leftLevel;
+		float rightLevel;
 
 		if (this.fragment.balanceView.getBalance().x < 0f)
 		{
-			cBL = dB;
+			leftLevel = dB;
 		}
 		else
 		{
-			cBL = dB - (this.fragment.balanceView.getBalance().x * 30f);
+			leftLevel = dB - (this.fragment.balanceView.getBalance().x * 30f);
 		}
 		if (this.fragment.balanceView.getBalance().x > 0f)
 		{
-			cBR = dB;
+			rightLevel = dB;
 		}
 		else
 		{
-			cBR = dB + (this.fragment.balanceView.getBalance().x * 30f);
+			rightLevel = dB + (this.fragment.balanceView.getBalance().x * 30f);
 		}
 		// Both ears are written at the same index.
-		fragment.leftLevels[fragment.nextEarIndex()] = cBL;
-		fragment.rightLevels[fragment.nextEarIndex()] = cBR;
+		fragment.leftLevels[fragment.frequencyIndex()] = leftLevel;
+		fragment.rightLevels[fragment.frequencyIndex()] = rightLevel;
 
 		// Index 7 is the last point. The levels are saved to the store before the closing dialog
 		// is shown.

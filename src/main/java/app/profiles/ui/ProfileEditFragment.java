@@ -45,11 +45,11 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
         super.onCreate(savedInstanceState);
         FragmentActivity activity = this.requireActivity();
         ViewModelProvider provider = new ViewModelProvider(activity);
-        ProfileEditViewModel viewModel = (ProfileEditViewModel) provider.get(ProfileEditViewModel.class);
+        ProfileEditViewModel viewModel = provider.get(ProfileEditViewModel.class);
         this.profile = viewModel.profile;
         this.profileRepository = ProfileStore.instance;
         // The editor can't work without a profile, so a missing one fails here with "profile =
-        // null" rather than later in c0.
+        // null" rather than later in onCreateView.
         Objects.requireNonNull(this.profile, "profile = null");
     }
 

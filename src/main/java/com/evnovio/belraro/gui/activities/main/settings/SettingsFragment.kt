@@ -47,7 +47,7 @@ class SettingsFragment : PermissionFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Scoped to this fragment, so this MainViewModel instance is not shared with the host
+        // Scoped to this fragment, so this view model instance is not shared with the host
         // activity.
         viewModel = ViewModelProvider(this).get(HearingAidViewModel::class.java)
 

@@ -32,7 +32,7 @@ public class BelraroActivity extends ToolbarActivity implements BelraroHelperFra
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         List<Fragment> fragments = supportFragmentManager.getFragments();
         // One transaction collects the change for the helper fragment while the test fragment
-        // moves to its next circle. e() is called only once, after the loop has finished.
+        // moves to its next circle. commit() is called only once, after the loop has finished.
         for (Fragment fragment : fragments) {
             if (fragment instanceof BelraroHelperFragment)
                 transaction.remove(fragment);

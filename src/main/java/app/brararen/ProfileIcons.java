@@ -67,12 +67,12 @@ public final class ProfileIcons
     };
 
     /**
-     * aCategory selects the _a set, otherwise the _d set. Indices 0 to 15 pick a per-index icon.
+     * active selects the _a set, otherwise the _d set. Indices 0 to 15 pick a per-index icon.
      * Indices above 99 pick a grouped icon by iconIndex % 100. Only 0 to 15 and 100 to 102 lie
      * inside the arrays.
      */
-    public static final int getIconRes(int iconIndex, boolean aCategory) {
-        return aCategory ? (iconIndex > 99 ? ICONS_35_A[iconIndex % 100] : ICONS_A[iconIndex]) :
+    public static final int getIconRes(int iconIndex, boolean active) {
+        return active ? (iconIndex > 99 ? ICONS_35_A[iconIndex % 100] : ICONS_A[iconIndex]) :
                 (iconIndex > 99 ? ICONS_35_D[iconIndex % 100] : ICONS_D[iconIndex]);
     }
 

@@ -11,18 +11,17 @@ import kotlin.jvm.internal.Lambda;
  * Applies a profile selected on the hearing aid screen to the host fragment.
  */
 public final class HearingAidProfileSelector extends Lambda<Unit> implements Function1<Profile, Unit> {
-  public final HearingAidFragment this$0;
+  public final HearingAidFragment fragment;
 
-  public HearingAidProfileSelector(HearingAidFragment carouselController) {
+  public HearingAidProfileSelector(HearingAidFragment fragment) {
     super(1);
-    this.this$0 = carouselController;
+    this.fragment = fragment;
   }
 
   @Override
   public Unit invoke(Profile profile) {
     // Stores the profile on the fragment before calling requestRecordAudio, so the fragment
     // already holds it when that call proceeds.
-    HearingAidFragment fragment = this.this$0;
     fragment.profile = profile;
     fragment.requestRecordAudio();
     return Unit.INSTANCE;

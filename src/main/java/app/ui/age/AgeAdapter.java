@@ -12,15 +12,11 @@ import app.ui.binding.LabelBinding;
 
 import com.evnovio.belraro.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class AgeAdapter extends RecyclerView.Adapter<AgeAdapter.AgeViewHolder> {
 
     @Override
     public void onBindViewHolder(AgeViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         TextView view = holder.binding.label;
-        Intrinsics.checkNotNullExpressionValue(view, "view.tvAge");
         // Positions 0, 1 and 2 map to "<35", "35-55" and "55+"; any other position gets empty
         // text.
         view.setText(position != 0 ? position != 1 ? position != 2 ? "" : "55+" : "35-55" : "<35");
@@ -30,14 +26,12 @@ public final class AgeAdapter extends RecyclerView.Adapter<AgeAdapter.AgeViewHol
     @Override
     public AgeViewHolder onCreateViewHolder(ViewGroup parent,
             int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_rv_age, parent, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_age);
+        TextView textView = inflate.findViewById(R.id.tv_age);
         // The layout must contain tv_age; if it doesn't, the exception names the missing resource.
         if (textView != null) {
             LabelBinding labelBinding = new LabelBinding((ConstraintLayout) inflate, textView);
-            Intrinsics.checkNotNullExpressionValue(labelBinding, "ItemRvAgeBinding.inflate\u2026.context), parent, false)");
             return new AgeViewHolder(labelBinding);
         }
         throw new NullPointerException("Missing required view with ID: " + inflate.getResources()
@@ -56,7 +50,6 @@ public final class AgeAdapter extends RecyclerView.Adapter<AgeAdapter.AgeViewHol
 
         public AgeViewHolder(LabelBinding itemBinding) {
             super(itemBinding.rootLayout);
-            Intrinsics.checkNotNullParameter(itemBinding, "itemBinding");
             this.binding = itemBinding;
         }
     }

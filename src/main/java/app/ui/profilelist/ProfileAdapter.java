@@ -19,7 +19,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each row shows a profile's icon and name; a click hands that profile to onClickProfile.
@@ -30,7 +29,7 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
      * Passed as the second argument of getIconRes, the same flag CarouselItemFragment sets to true
      * for its alternate drawable.
      */
-    public final boolean darkMode;
+    public final boolean activeIcons;
 
     public final List<Profile> profiles;
 
@@ -38,19 +37,16 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
     }
 
     @Override
     public void onBindViewHolder(ProfileViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         Profile profile = profiles.get(position);
         int imageNumber = profile.getImageNumber();
         IconLabelBinding binding = holder.binding;
         ImageView imageView = binding.icon;
-        imageView.setImageResource(ProfileIcons.getIconRes(imageNumber, darkMode));
+        imageView.setImageResource(ProfileIcons.getIconRes(imageNumber, activeIcons));
         TextView textView = binding.label;
-        Intrinsics.checkNotNullExpressionValue(textView, "view.tvProfileName");
         textView.setText(profile.getName());
         // A fresh listener per bind captures the profile at bind time; rows show list changes only
         // after they are rebound.
@@ -61,17 +57,15 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
     @Override
     public ProfileViewHolder onCreateViewHolder(ViewGroup parent,
             int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_rv_profile, parent, false);
         // Both views are required; if either is missing, the exception names its resource ID.
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_profile_image);
+        ImageView imageView = inflate.findViewById(R.id.iv_profile_image);
         if (imageView != null) {
-            TextView textView = (TextView) inflate.findViewById(R.id.tv_profile_name);
+            TextView textView = inflate.findViewById(R.id.tv_profile_name);
             if (textView != null) {
                 IconLabelBinding iconLabelBinding = new IconLabelBinding((ConstraintLayout) inflate,
                         imageView, textView);
-                Intrinsics.checkNotNullExpressionValue(iconLabelBinding, "ItemRvProfileBinding.inf\u2026.context), parent, false)");
                 return new ProfileViewHolder(iconLabelBinding);
             }
             throw new NullPointerException("Missing required view with ID: " + inflate.getResources()
@@ -86,11 +80,9 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
      * The list is stored by reference, not copied, so later edits to it reach the adapter
      * directly.
      */
-    public ProfileAdapter(List<? extends Profile> list, boolean darkMode,
+    public ProfileAdapter(List<? extends Profile> list, boolean activeIcons,
             Function1<? super Profile, Unit> onClickProfile) {
-        Intrinsics.checkNotNullParameter(list, "list");
-        Intrinsics.checkNotNullParameter(onClickProfile, "onClickProfile");
-        this.darkMode = darkMode;
+        this.activeIcons = activeIcons;
         // These casts only narrow the wildcard types; erasure means nothing is checked at runtime.
         this.onClickProfile = (Function1<Profile, Unit>) onClickProfile;
         this.profiles = (List<Profile>) list;
@@ -107,7 +99,6 @@ public final class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.Pr
 
         public ProfileViewHolder(IconLabelBinding itemBinding) {
             super(itemBinding.rootLayout);
-            Intrinsics.checkNotNullParameter(itemBinding, "itemBinding");
             this.binding = itemBinding;
         }
     }

@@ -18,10 +18,9 @@ public final class ProfileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick( View view) {
-        ProfileAdapter profileAdapter = adapter;
         // The callback is looked up through the adapter when the click happens, not when the
         // listener is created.
-        profileAdapter.onClickProfile.invoke(profile);
+        adapter.onClickProfile.invoke(profile);
 
     }
 

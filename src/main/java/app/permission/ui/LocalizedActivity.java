@@ -42,14 +42,14 @@ public abstract class LocalizedActivity extends AppCompatActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored value is used as a language code; with none stored, the current resource
         // locale is kept.
-        final String location = prefs.getString("Shared Preference Language", null);
+        final String language = prefs.getString("Shared Preference Language", null);
 
         Locale locale;
-        if (location == null) {
+        if (language == null) {
             locale = context.getResources().getConfiguration().locale;
         }
         else {
-            locale = new Locale(location);
+            locale = new Locale(language);
         }
 
         final Configuration configuration = new Configuration();
@@ -64,15 +64,15 @@ public abstract class LocalizedActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context base) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(base);
-        final String location = prefs.getString("Shared Preference Language", null);
+        final String language = prefs.getString("Shared Preference Language", null);
 
 
         Locale locale;
-        if (location == null) {
+        if (language == null) {
             locale = base.getResources().getConfiguration().locale;
         }
         else {
-            locale = new Locale(location);
+            locale = new Locale(language);
         }
 
         // Changes the process-wide default, which also affects formatting outside this activity.

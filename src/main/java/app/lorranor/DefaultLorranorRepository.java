@@ -5,15 +5,13 @@ import androidx.lifecycle.LiveData;
 public final class DefaultLorranorRepository implements LorranorRepository {
 
     public final LorranorStore store;
-    public final LiveData<String> result;
+    public final LiveData<String> savedLorranor;
 
     public DefaultLorranorRepository() {
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        LorranorStore store = new DefaultLorranorStore();
-        this.store = store;
+        store = new DefaultLorranorStore();
         // Fetched once here, so every getSavedLorranor call returns the same instance, the store's
         // lorranorLiveData.
-        result = store.getSavedLorranor();
+        savedLorranor = store.getSavedLorranor();
     }
 
     @Override
@@ -23,6 +21,6 @@ public final class DefaultLorranorRepository implements LorranorRepository {
 
     @Override
     public LiveData<String> getSavedLorranor() {
-        return result;
+        return savedLorranor;
     }
 }

@@ -32,7 +32,6 @@ public final class DefaultLorranorStore implements LorranorStore {
 
     @Override
     public void save(Lorranor lorranor) {
-        Settings settings = this.settings;
         String result = new Gson().toJson(lorranor);
         settings.lorranorFreq.setValue(result);
         // Keep this key string unchanged, or values saved earlier can no longer be read back.

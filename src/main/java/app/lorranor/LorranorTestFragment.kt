@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.permission.ui.ScreenFragment
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.customView.LorranorTestView
-import app.permission.ui.ToolbarActivity as ExtActivityToolbar
+import app.permission.ui.ToolbarActivity
 import belraro.audio.ToneGenerator
 
 class LorranorTestFragment() : ScreenFragment(){
@@ -70,10 +70,10 @@ class LorranorTestFragment() : ScreenFragment(){
     }
 
     /**
-     * The host activity must be an ExtActivityToolbar, or the cast throws.
+     * The host activity must be a ToolbarActivity, or the cast throws.
      */
     override fun initScreen() {
-        val activity = activity as ExtActivityToolbar
+        val activity = activity as ToolbarActivity
         with(activity) {
             toolbar.visibility = View.VISIBLE
             configureToolbar(true, false, false)

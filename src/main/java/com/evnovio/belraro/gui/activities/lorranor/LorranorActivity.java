@@ -13,8 +13,6 @@ import app.lorranor.LorranorTestFragment;
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.ndk.MediaManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class LorranorActivity extends ToolbarActivity {
 
     public final Settings settings = Settings.instance;
@@ -32,12 +30,11 @@ public final class LorranorActivity extends ToolbarActivity {
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(beginTransaction, "supportFragmentManager.beginTransaction()");
         // The fragment depends on settings.lorranorFreq being the empty string.
         // True shows LorranorTestFragment, false shows LorranorProfilesFragment.
         beginTransaction.replace(
                 R.id.container_fragment,
-                Intrinsics.areEqual(settings.lorranorFreq.getValue(), "")
+                "".equals(settings.lorranorFreq.getValue())
                         ? new LorranorTestFragment()
                         : new LorranorProfilesFragment(),
                 null);

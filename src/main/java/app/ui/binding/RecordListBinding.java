@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnovio.belraro.R;
 
 /**
- * Exposes the root, the save button, the icon, the list and the empty-state text.
+ * Exposes the root, the manage button, the close icon, the product list and the empty-state text.
  */
 public final class RecordListBinding {
 
@@ -20,31 +20,29 @@ public final class RecordListBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final Button saveButton;
+    public final Button manageButton;
 
     @NonNull
-    public final ImageView iconImage;
+    public final ImageView closeImage;
 
     @NonNull
-    public final RecyclerView itemList;
+    public final RecyclerView productList;
 
     @NonNull
     public final TextView emptyText;
 
     public RecordListBinding(@NonNull ConstraintLayout rootLayout,
-                             @NonNull Button actionButton,
-                             @NonNull Button extraButton,
-                             @NonNull ImageView iconImage,
-                             @NonNull RecyclerView itemList,
-                             @NonNull TextView textNoRecords,
+                             @NonNull Button manageButton,
+                             @NonNull Button restoreButton,
+                             @NonNull ImageView closeImage,
+                             @NonNull RecyclerView productList,
+                             @NonNull TextView emptyText,
                              @NonNull TextView titleText) {
         this.rootLayout = rootLayout;
-        // saveButton is the view passed as actionButton, the first of the two button arguments.
-        this.saveButton = actionButton;
-        this.iconImage = iconImage;
-        this.itemList = itemList;
-        // emptyText is the textNoRecords view.
-        this.emptyText = textNoRecords;
+        this.manageButton = manageButton;
+        this.closeImage = closeImage;
+        this.productList = productList;
+        this.emptyText = emptyText;
     }
 
     /** Inflates fragment_purchase_list and binds its views. */

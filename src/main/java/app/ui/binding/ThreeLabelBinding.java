@@ -6,8 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
- * Three text views on one root, exposed in argument order: labelOne is textOne, labelTwo is
- * textTwo, labelThree is textThree.
+ * The three text views of a product row (item_rv_purchase): price, description and title.
  */
 public final class ThreeLabelBinding {
 
@@ -15,22 +14,22 @@ public final class ThreeLabelBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final TextView labelOne;
+    public final TextView priceText;
 
     @NonNull
-    public final TextView labelTwo;
+    public final TextView descriptionText;
 
     @NonNull
-    public final TextView labelThree;
+    public final TextView titleText;
 
     public ThreeLabelBinding(@NonNull ConstraintLayout rootLayout,
-                             @NonNull TextView textOne,
-                             @NonNull TextView textTwo,
-                             @NonNull TextView textThree) {
+                             @NonNull TextView priceText,
+                             @NonNull TextView descriptionText,
+                             @NonNull TextView titleText) {
         this.rootLayout = rootLayout;
-        this.labelOne = textOne;
-        this.labelTwo = textTwo;
-        this.labelThree = textThree;
+        this.priceText = priceText;
+        this.descriptionText = descriptionText;
+        this.titleText = titleText;
     }
 
 }

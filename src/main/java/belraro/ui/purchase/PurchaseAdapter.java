@@ -40,16 +40,16 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
         Intrinsics.checkNotNullParameter(holder, "holder");
         ProductInfo item = items.get(position);
         ThreeLabelBinding view = holder.binding;
-        // labelOne holds the price, labelTwo the description and labelThree the title. This
+        // priceText holds the price, descriptionText the description and titleText the title. This
         // follows the tv_cost, tv_description, tv_title order passed to ThreeLabelBinding in
         // onCreateViewHolder.
-        TextView tvCost = view.labelOne;
+        TextView tvCost = view.priceText;
         Intrinsics.checkNotNullExpressionValue(tvCost, "view.tvCost");
         tvCost.setText(item.price);
-        TextView tvTitle = view.labelThree;
+        TextView tvTitle = view.titleText;
         Intrinsics.checkNotNullExpressionValue(tvTitle, "view.tvTitle");
         tvTitle.setText(item.title);
-        TextView tvDescription = view.labelTwo;
+        TextView tvDescription = view.descriptionText;
         Intrinsics.checkNotNullExpressionValue(tvDescription, "view.tvDescription");
         tvDescription.setText(item.description);
         // A new listener is set on every bind, so a recycled row always reports the item it now

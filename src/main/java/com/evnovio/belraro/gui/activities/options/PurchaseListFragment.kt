@@ -45,7 +45,7 @@ class PurchaseListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.itemList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        binding.productList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
         // Scoped to this fragment, not to the host activity.
         billingViewModel = ViewModelProvider(this).get(SubscriptionViewModel::class.java)
@@ -59,10 +59,10 @@ class PurchaseListFragment : Fragment() {
                     }
                 }
                 // A new adapter is built on each change of productDetails.
-                binding.itemList.adapter = PurchaseAdapter(
+                binding.productList.adapter = PurchaseAdapter(
                     infos,
                     PurchaseClickHandler(this@PurchaseListFragment))
-                binding.itemList.invalidate()
+                binding.productList.invalidate()
                 // Visibility follows the full map, so if it holds only the filtered product the
                 // list is empty and the message stays hidden.
                 binding.emptyText.visibility = if (details.isNotEmpty()) View.INVISIBLE else View.VISIBLE
@@ -77,7 +77,7 @@ class PurchaseListFragment : Fragment() {
             }
         })
 
-        binding.iconImage.setOnClickListener(ActionClickListener(0, this@PurchaseListFragment))
+        binding.closeImage.setOnClickListener(ActionClickListener(0, this@PurchaseListFragment))
         view.findViewById<View>(R.id.btn_recover_subscription).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Runs on the main thread so the progress calls can touch the UI.
@@ -88,7 +88,7 @@ class PurchaseListFragment : Fragment() {
                 }
             }
         })
-        binding.saveButton.setOnClickListener(ActionClickListener(1, this@PurchaseListFragment))
+        binding.manageButton.setOnClickListener(ActionClickListener(1, this@PurchaseListFragment))
     }
 
     override fun onAttach(context: Context) {

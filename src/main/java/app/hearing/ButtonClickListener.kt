@@ -21,7 +21,7 @@ class ButtonClickListener(val button: Int, val fragment: HearingTestFragment): V
         when (button) {
             // stop() returns the tone that was playing; null means none was, and the press is
             // ignored.
-            0 -> { val tone = fragment.toneQueue.stop()
+            0 -> { val tone = fragment.tonePlayer.stop()
 
                 if (tone != null) {
                     var frequencyIndex = tone.index
@@ -85,13 +85,13 @@ class ButtonClickListener(val button: Int, val fragment: HearingTestFragment): V
 
                         if (decibel <= -90) decibel = -90.0
 
-                        fragment.toneQueue.start(frequencyIndex, ear, decibel)
+                        fragment.tonePlayer.start(frequencyIndex, ear, decibel)
                         fragment.showDecibelLevel(decibel)
                     }
                 }
 
             }
-            1 -> { val tone = fragment.toneQueue.stop()
+            1 -> { val tone = fragment.tonePlayer.stop()
 
                 if (tone != null) {
                     val frequencyIndex = tone.index
@@ -126,7 +126,7 @@ class ButtonClickListener(val button: Int, val fragment: HearingTestFragment): V
 
                         if (decibel >= 0) decibel = 0.0
 
-                        fragment.toneQueue.start(frequencyIndex, ear, decibel)
+                        fragment.tonePlayer.start(frequencyIndex, ear, decibel)
                         fragment.showDecibelLevel(decibel)
                     }
                 }

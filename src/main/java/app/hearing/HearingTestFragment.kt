@@ -40,7 +40,7 @@ class HearingTestFragment : ScreenFragment() {
      * both play index 3, and step 16 plays index 0.
      */
     val frequencyIndices = arrayOf(3, 4, 5, 6, 7, 2, 1, 0)
-    val toneQueue: TonePlayer = TonePlayer()
+    val tonePlayer: TonePlayer = TonePlayer()
     /**
      * Staircase state: ButtonClickListener updates it, and advanceProgress resets it for every new
      * step.
@@ -97,7 +97,7 @@ class HearingTestFragment : ScreenFragment() {
             setMessage(R.string.ad_message_abort_hearing_test)
             // The tone is stopped before reporting the abort, so nothing keeps playing afterwards.
             setPositiveButton(R.string.ad_button_ok) { _, _ ->
-                toneQueue.stop()
+                tonePlayer.stop()
                 fragmentListener.onTestAborted()
             }
             setNegativeButton(R.string.ad_button_cancel, CancelClickListener)
@@ -165,7 +165,7 @@ class HearingTestFragment : ScreenFragment() {
      */
     fun resetTest() {
         testing = false
-        toneQueue.stop()
+        tonePlayer.stop()
         view!!.findViewById<ImageView>(R.id.iv_headphones).setImageDrawable(resources.getDrawable(R.drawable.svg_headphone, null))
         view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress = 0
         noiseRecorder.start2()
@@ -204,7 +204,7 @@ class HearingTestFragment : ScreenFragment() {
         ascending = true
         reversalCount = 0
 
-        toneQueue.start(getFrequencyIndex(), if (view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress % 2 == 1)
+        tonePlayer.start(getFrequencyIndex(), if (view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress % 2 == 1)
             ToneGenerator.Ear.LEFT else ToneGenerator.Ear.RIGHT, -55.0)
 
         showDecibelLevel(-55.0)

@@ -38,12 +38,12 @@ public class ProfileStore {
         version = new MutableLiveData<Integer>();
         version.setValue(0);
 
-        File user = new File(AppUtils.getCacheDirPath());
+        File directory = new File(AppUtils.getCacheDirPath());
         // listFiles gives null when the directory is missing or unreadable, which leaves the store
         // empty.
-        File[] userFiles = user.listFiles();
-        if (userFiles != null) {
-            for (File file : userFiles) {
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 if (!file.isDirectory()) {
                     if (file.getName().endsWith(".ag.txt")) {
                         try {
@@ -104,9 +104,9 @@ public class ProfileStore {
         Collection<Profile> all = profiles.values();
         for (Profile iter : all) {
             if (deviceType == 1) {
-                if (!iter.getDeviceName().equals("Bluetooth Name")) continue;
+                if (!iter.getDeviceName().equals(Profile.NAME_BLUETOOTH)) continue;
             } else if (deviceType == 2) {
-                if (!iter.getDeviceName().equals("HeadSet Name")) continue;
+                if (!iter.getDeviceName().equals(Profile.NAME_HEADSET)) continue;
             } else if (deviceType != 0) {
                 continue;
             }
@@ -129,8 +129,8 @@ public class ProfileStore {
         int readState = 1;
         int countParameters = 1;
 
-        FileReader ff = new FileReader(file);
-        BufferedReader bufferedReader = new BufferedReader(ff);
+        FileReader fileReader = new FileReader(file);
+        BufferedReader bufferedReader = new BufferedReader(fileReader);
         String line = null;
         while ((line = bufferedReader.readLine()) != null) {
             if (line.equals("L")) {

@@ -114,14 +114,14 @@ public class BelraroHelperFragment extends PermissionFragment {
         else
             points = new PointF[]{new PointF(75f, 145f), new PointF(250f, 120f), new PointF(175f, 250f)};
 
-        float dens = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
-        ObjectAnimator anim1X = ObjectAnimator.ofFloat(handView, "x", points[0].x * dens, points[1].x * dens);
-        ObjectAnimator anim1Y = ObjectAnimator.ofFloat(handView, "y", points[0].y * dens, points[1].y * dens);
-        ObjectAnimator anim2X = ObjectAnimator.ofFloat(handView, "x", points[1].x * dens, points[2].x * dens);
-        ObjectAnimator anim2Y = ObjectAnimator.ofFloat(handView, "y", points[1].y * dens, points[2].y * dens);
-        ObjectAnimator anim3X = ObjectAnimator.ofFloat(handView, "x", points[2].x * dens, points[0].x * dens);
-        ObjectAnimator anim3Y = ObjectAnimator.ofFloat(handView, "y", points[2].y * dens, points[0].y * dens);
+        ObjectAnimator anim1X = ObjectAnimator.ofFloat(handView, "x", points[0].x * density, points[1].x * density);
+        ObjectAnimator anim1Y = ObjectAnimator.ofFloat(handView, "y", points[0].y * density, points[1].y * density);
+        ObjectAnimator anim2X = ObjectAnimator.ofFloat(handView, "x", points[1].x * density, points[2].x * density);
+        ObjectAnimator anim2Y = ObjectAnimator.ofFloat(handView, "y", points[1].y * density, points[2].y * density);
+        ObjectAnimator anim3X = ObjectAnimator.ofFloat(handView, "x", points[2].x * density, points[0].x * density);
+        ObjectAnimator anim3Y = ObjectAnimator.ofFloat(handView, "y", points[2].y * density, points[0].y * density);
 
         AnimatorSet animSet = new AnimatorSet();
 

@@ -76,7 +76,7 @@ class EarLimitsFragment : ScreenFragment() {
      */
     private var tracking = false
 
-    private lateinit var toneBelraro: ToneFader
+    private lateinit var toneFader: ToneFader
     /**
      * Read in onCreate from the arguments forEar sets, so a page the system rebuilds keeps its ear.
      */
@@ -88,7 +88,7 @@ class EarLimitsFragment : ScreenFragment() {
         requireActivity().volumeControlStream = AudioManager.STREAM_MUSIC
 
         sharedViewModel = ViewModelProvider(requireActivity()).get(ProfileEditViewModel::class.java)
-        toneBelraro = ToneFader(maxLimit, 0.0)
+        toneFader = ToneFader(maxLimit, 0.0)
         ear = ToneFader.Side.valueOf(requireArguments().getString("ear")!!)
 
         limits = if (ear == ToneFader.Side.LEFT) sharedViewModel.profile!!.left else sharedViewModel.profile!!.right
@@ -111,8 +111,8 @@ class EarLimitsFragment : ScreenFragment() {
         }
 
         for (i in AppUtils.FREQUENCIES_HZ.indices) {
-            val seekBar = seekBars!![i]
-            seekBar.setProgress(((1 + limits[i] / maxLimit) * (seekBars!![i].max)).toInt())
+            val seekBar = seekBars[i]
+            seekBar.setProgress(((1 + limits[i] / maxLimit) * (seekBars[i].max)).toInt())
 
             //===>start custom listener for frequency band limits
             val changeListener = object : SeekBar.OnSeekBarChangeListener {
@@ -121,7 +121,7 @@ class EarLimitsFragment : ScreenFragment() {
 
                     // The gain passed is the fraction of the slider range, e.g. 30 of 100 gives
                     // 0.3.
-                    toneBelraro.thread?.setGains(.0, progress * 1.0 / seekBarFreq.max)
+                    toneFader.thread?.setGains(.0, progress * 1.0 / seekBarFreq.max)
                 }
 
                 // A touch is refused, and tracking stays false, while the route is 0 or the volume
@@ -148,9 +148,9 @@ class EarLimitsFragment : ScreenFragment() {
                     tracking = true
                     val freq = AppUtils.FREQUENCIES_HZ[i]
                     // This is a fraction of the range from 0 to 1, not a decibel value.
-                    val volumeDb = seekBars!![i].progress * 1.0 / seekBarFreq.max
+                    val volumeDb = seekBars[i].progress * 1.0 / seekBarFreq.max
                     // The tone keeps playing until onStopTrackingTouch calls stop.
-                    toneBelraro.play(freq, -1, 0.0, volumeDb, ear)
+                    toneFader.play(freq, -1, 0.0, volumeDb, ear)
                 }
 
                 override fun onStopTrackingTouch(seekBarFrequency: SeekBar) {
@@ -158,7 +158,7 @@ class EarLimitsFragment : ScreenFragment() {
                     // This is the inverse of the progress mapping: progress 60 of 100 gives -(1 -
                     // 0.6) * 100 = -40.
                     limits[i] = -(1 -  (seekBarFrequency.progress * 1.0 / seekBarFrequency.max)) * maxLimit
-                    toneBelraro.stop()
+                    toneFader.stop()
                 }
             }
             //<===end custom listener for frequency band limits
@@ -167,7 +167,7 @@ class EarLimitsFragment : ScreenFragment() {
 
             if (belraroLimits != null) {
                 // Uses the same mapping as progress, so with max 100 a value of -20 locks at 80.
-                seekBar.lockPosition = ((1 + belraroLimits!![i] / maxLimit) * (seekBars!![i].max)).toInt()
+                seekBar.lockPosition = ((1 + belraroLimits!![i] / maxLimit) * (seekBars[i].max)).toInt()
             }
 
             // Direction 0 steps up and 1 steps down.
@@ -179,8 +179,6 @@ class EarLimitsFragment : ScreenFragment() {
     }
 
     companion object {
-
-        private val DEFAULT_EAR_INDEX = 0
 
         /**
          * 0 is the left ear and 1 is the right ear; any other index throws.
@@ -210,16 +208,16 @@ class EarLimitsFragment : ScreenFragment() {
 
             when (direction) {
                 0 -> {
-                    fragment.toneBelraro.play(AppUtils.FREQUENCIES_HZ[index], 2, 0.0, fragment.seekBars[index].progress * 1.0 / fragment.seekBars[index].max, fragment.ear)
+                    fragment.toneFader.play(AppUtils.FREQUENCIES_HZ[index], 2, 0.0, fragment.seekBars[index].progress * 1.0 / fragment.seekBars[index].max, fragment.ear)
                     // Example with max 100: progress 50 becomes 57 and the limit becomes -43.
-                    val newPS = fragment.seekBars[index].progress + 7
-                    fragment.seekBars[index].progress = if (newPS > fragment.seekBars[index].lockPosition) fragment.seekBars[index].lockPosition else newPS
+                    val raised = fragment.seekBars[index].progress + 7
+                    fragment.seekBars[index].progress = if (raised > fragment.seekBars[index].lockPosition) fragment.seekBars[index].lockPosition else raised
                     fragment.limits[index] = -(1 -  (fragment.seekBars[index].progress * 1.0 / fragment.seekBars[index].max)) * (fragment.maxLimit)
                 }
                 1 -> {
-                    fragment.toneBelraro.play(AppUtils.FREQUENCIES_HZ[index], 2, 0.0, fragment.seekBars[index].progress * 1.0 / fragment.seekBars[index].max, fragment.ear)
-                    val newPD = fragment.seekBars[index].progress - 7
-                    fragment.seekBars[index].progress = if (newPD < 0) 0 else newPD
+                    fragment.toneFader.play(AppUtils.FREQUENCIES_HZ[index], 2, 0.0, fragment.seekBars[index].progress * 1.0 / fragment.seekBars[index].max, fragment.ear)
+                    val lowered = fragment.seekBars[index].progress - 7
+                    fragment.seekBars[index].progress = if (lowered < 0) 0 else lowered
                     fragment.limits[index] = -(1 -  (fragment.seekBars[index].progress * 1.0 / fragment.seekBars[index].max)) * (fragment.maxLimit)
                 }
             }

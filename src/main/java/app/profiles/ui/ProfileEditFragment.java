@@ -37,7 +37,7 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
     public Profile profile;
     public EditText nameEditText;
     public ViewPager viewPager;
-    public ProfileStore profileRepository;
+    public ProfileStore profileStore;
 
 
     @Override
@@ -47,7 +47,7 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
         ViewModelProvider provider = new ViewModelProvider(activity);
         ProfileEditViewModel viewModel = provider.get(ProfileEditViewModel.class);
         this.profile = viewModel.profile;
-        this.profileRepository = ProfileStore.instance;
+        this.profileStore = ProfileStore.instance;
         // The editor can't work without a profile, so a missing one fails here with "profile =
         // null" rather than later in onCreateView.
         Objects.requireNonNull(this.profile, "profile = null");
@@ -55,12 +55,12 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View master = inflater.inflate(R.layout.fragment_my_profiles_edit, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_my_profiles_edit, container, false);
 
-        nameEditText = master.findViewById(R.id.et_name);
+        nameEditText = rootView.findViewById(R.id.et_name);
         nameEditText.setText(profile.getName());
 
-        viewPager = master.findViewById(R.id.viewpager_carousel);
+        viewPager = rootView.findViewById(R.id.viewpager_carousel);
 
         ArrayList<CarouselItemFragment> pages = new ArrayList<>();
         // Page i shows image i, so page index and image number match. onDone still reads
@@ -114,20 +114,20 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
             ((CarouselItemFragment) ((CarouselPagerAdapter) viewPager.getAdapter()).getItem(0)).showAlternateImage();
         }
 
-        return master;
+        return rootView;
     }
 
     @Override
     public void onOkClick() {
         // The icon number is the image number of the selected page.
-        int currentPage = ((CarouselPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).imageNumber;
-        profile.setIconNumber(currentPage);
+        int imageNumber = ((CarouselPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem()).imageNumber;
+        profile.setIconNumber(imageNumber);
         profile.setName(nameEditText.getText().toString());
 
-        Profile existProfile = profileRepository.getProfile(profile.getUuid());
+        Profile savedProfile = profileStore.getProfile(profile.getUuid());
         // If the name and icon are unchanged, the editor closes without saving.
-        if (existProfile != null && existProfile.getName().equals(profile.getName())
-                && existProfile.getImageNumber() == profile.getImageNumber()) {
+        if (savedProfile != null && savedProfile.getName().equals(profile.getName())
+                && savedProfile.getImageNumber() == profile.getImageNumber()) {
             closeEditor();
         } else {
             // An empty name gets the first free "ProfileN"
@@ -135,15 +135,15 @@ public class ProfileEditFragment extends ScreenFragment implements CarouselItemF
                 profile.setName("Profile1");
                 // Tries Profile1, Profile2 and so on until isNameUnique accepts. For example, with
                 // Profile1 and Profile2 taken, the name becomes Profile3.
-                for (int i = 1; !profileRepository.isNameUnique(profile); i++) {
+                for (int i = 1; !profileStore.isNameUnique(profile); i++) {
                     profile.setName("Profile" + (i + 1));
                 }
             }
 
             // A duplicate name is not saved. The warning leaves the editor open so the name can be
             // changed.
-            if (profileRepository.isNameUnique(profile)) {
-                if (profileRepository.saveProfile(profile)) {
+            if (profileStore.isNameUnique(profile)) {
+                if (profileStore.saveProfile(profile)) {
                     closeEditor();
                 } else {
                     // When saving fails, the warning's OK button closes the editor anyway.

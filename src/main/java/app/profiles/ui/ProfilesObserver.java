@@ -26,36 +26,34 @@ public final class ProfilesObserver implements Observer<Integer> {
 
     @Override
     public final void onChanged(Integer value) {
-        final ProfilesFragment f = this.fragment;
-
-        FragmentActivity activity = f.requireActivity();
+        FragmentActivity activity = fragment.requireActivity();
         Profile editedProfile = new ViewModelProvider(activity).get(ProfileEditViewModel.class).profile;
 
         // The first page is the default when no edited profile matches.
-        f.pendingPage = 0;
+        fragment.pendingPage = 0;
         ArrayList<ProfileFragment> pages = new ArrayList<>();
-        f.profiles = ProfileStore.instance.getProfiles();
-        if (f.profiles.size() == 0) {
+        fragment.profiles = ProfileStore.instance.getProfiles();
+        if (fragment.profiles.size() == 0) {
             // With no profiles, the adapter and pager are left as they were.
-            f.listener.onNoProfilesLeft();
+            fragment.listener.onNoProfilesLeft();
         } else {
-            for (int i = 0; i < f.profiles.size(); i++) {
-                pages.add(ProfileFragment.newInstance(i, 0, f.profiles.get(i), f));
+            for (int i = 0; i < fragment.profiles.size(); i++) {
+                pages.add(ProfileFragment.newInstance(i, 0, fragment.profiles.get(i), fragment));
                 // Reopen the pager on the profile that was being edited
-                if (editedProfile != null && editedProfile.getUuid().equals(f.profiles.get(i).getUuid())) {
-                    f.pendingPage = i;
+                if (editedProfile != null && editedProfile.getUuid().equals(fragment.profiles.get(i).getUuid())) {
+                    fragment.pendingPage = i;
                 }
             }
 
-            f.pagerAdapter = new CarouselPagerAdapter<ProfileFragment>(f.getChildFragmentManager(), pages);
-            ViewPager pager = f.pager;
+            fragment.pagerAdapter = new CarouselPagerAdapter<ProfileFragment>(fragment.getChildFragmentManager(), pages);
+            ViewPager pager = fragment.pager;
             if (pager != null) {
-                pager.setAdapter(f.pagerAdapter);
-                f.pager.setCurrentItem(f.pendingPage);
+                pager.setAdapter(fragment.pagerAdapter);
+                fragment.pager.setCurrentItem(fragment.pendingPage);
                 // Page 0 is shown directly, because selecting the page that is already current may
                 // not report a change.
-                if (f.pendingPage == 0) {
-                    f.showProfile(f.pendingPage);
+                if (fragment.pendingPage == 0) {
+                    fragment.showProfile(fragment.pendingPage);
                 }
             }
         }

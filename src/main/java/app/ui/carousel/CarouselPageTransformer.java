@@ -14,8 +14,7 @@ public class CarouselPageTransformer implements ViewPager.PageTransformer
         // The parent is cached on the first call; every later page is assumed to sit in the same
         // pager.
         if (viewPager == null){
-            ViewPager viewPager = (ViewPager) view.getParent();
-            this.viewPager = viewPager;
+            this.viewPager = (ViewPager) view.getParent();
         }
 
         float viewPagerWidth = viewPager.getMeasuredWidth() * 1.0f;

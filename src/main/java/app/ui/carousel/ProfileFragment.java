@@ -52,7 +52,7 @@ public class ProfileFragment extends CarouselItemFragment
         bluetoothIcon = view.findViewById(R.id.iv_bluetooth);
         // Shown only when the device name equals this exact literal. INVISIBLE keeps the icon's
         // space in the layout.
-        bluetoothIcon.setVisibility((profile != null && profile.getDeviceName().equals("Bluetooth Name")) ? View.VISIBLE : View.INVISIBLE);
+        bluetoothIcon.setVisibility((profile != null && profile.getDeviceName().equals(Profile.NAME_BLUETOOTH)) ? View.VISIBLE : View.INVISIBLE);
         belraroIcon = view.findViewById(R.id.iv_belraro);
         belraroIcon.setVisibility((profile != null && profile.getFlagBelraro()) ? View.VISIBLE : View.INVISIBLE);
         // Mode 1 swaps in the disabled icon drawables but leaves their visibility as set above.

@@ -321,7 +321,7 @@ public class MyProfilesTest {
         HearingAidTest.touch(slider, MotionEvent.ACTION_UP, 10000, 5);
 
         volume(VolumeController.instance.maxVolume);
-        ToneFader tone = ReflectionHelpers.getField(left, "toneBelraro");
+        ToneFader tone = ReflectionHelpers.getField(left, "toneFader");
         tone.thread.join(); // the last step's tone has ended, and the older ones with it
         AudioOutputShadow.leftPeak = AudioOutputShadow.rightPeak = 0;
         HearingAidTest.touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5);

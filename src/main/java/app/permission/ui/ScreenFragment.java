@@ -5,12 +5,12 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.permission.callback.StateListener;
+import app.permission.callback.ToolbarClickListener;
 
 /**
  * No-op button handlers, so subclasses override only the buttons they use.
  */
-public abstract class ScreenFragment extends PermissionFragment implements StateListener {
+public abstract class ScreenFragment extends PermissionFragment implements ToolbarClickListener {
 
     @Override
     public void onOkClick() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.permission.callback.StateListener;
+import app.permission.callback.ToolbarClickListener;
 
 import com.evnovio.belraro.R;
 
@@ -63,8 +63,8 @@ public abstract class ToolbarActivity extends LocalizedActivity {
             public void onClick(View v) {
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
-                    if (fragment instanceof StateListener) {
-                        ((StateListener) fragment).onCloseClick();
+                    if (fragment instanceof ToolbarClickListener) {
+                        ((ToolbarClickListener) fragment).onCloseClick();
                     }
                 }
             }
@@ -75,8 +75,8 @@ public abstract class ToolbarActivity extends LocalizedActivity {
             public void onClick(View v) {
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
-                    if (fragment instanceof StateListener) {
-                        ((StateListener) fragment).onOkClick();
+                    if (fragment instanceof ToolbarClickListener) {
+                        ((ToolbarClickListener) fragment).onOkClick();
                     }
                 }
             }
@@ -87,8 +87,8 @@ public abstract class ToolbarActivity extends LocalizedActivity {
             public void onClick(View v) {
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
-                    if (fragment instanceof StateListener) {
-                        ((StateListener) fragment).onTrashClick();
+                    if (fragment instanceof ToolbarClickListener) {
+                        ((ToolbarClickListener) fragment).onTrashClick();
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.permission.callback;
 /**
  * Receives the toolbar's ok, close and trash clicks as separate calls.
  */
-public interface StateListener {
+public interface ToolbarClickListener {
     void onOkClick();
 
     void onCloseClick();

@@ -52,7 +52,7 @@ public final class PromoPagerFragment extends PermissionFragment {
     }
 
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }

@@ -96,7 +96,7 @@ public final class SubscriptionViewModel extends ViewModel {
      */
     public SubscriptionViewModel() {
         ExtApplication app = ExtApplication.instance;
-        subscriptionState = app.appSettings;
+        subscriptionState = app.subscriptionState;
         catalog = SubscriptionState.INSTANCE.getPaymentGateway();
         billing = new BillingSystem();
         validationServer = ValidationServerShell.INSTANCE;

@@ -34,7 +34,7 @@ public class GraphProfileFragment extends ScreenFragment {
 
 
     /**
-     * Assigned in Y; onCreateView reads it without a null check.
+     * Assigned in onCreate; onCreateView reads it without a null check.
      */
     public Profile.ProfileData profile;
 
@@ -58,7 +58,7 @@ public class GraphProfileFragment extends ScreenFragment {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         // Closes the screen directly; unlike the finish button, no analytics event is sent.
         requireActivity().finish();
         return true;

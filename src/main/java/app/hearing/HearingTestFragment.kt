@@ -40,14 +40,14 @@ class HearingTestFragment : ScreenFragment() {
      * both play index 3, and step 16 plays index 0.
      */
     val frequencyIndices = arrayOf(3, 4, 5, 6, 7, 2, 1, 0)
-    val toneQueue: TonePlayer = TonePlayer()
+    val tonePlayer: TonePlayer = TonePlayer()
     /**
      * Staircase state: ButtonClickListener updates it, and advanceProgress resets it for every new
      * step.
      */
     var ascending = true
     var reversalCount : Int = 0
-    val audioSettings : VolumeController = VolumeController.instance
+    val volumeController : VolumeController = VolumeController.instance
 
     lateinit var animationLeft : AnimatedVectorDrawable
     lateinit var animationRight : AnimatedVectorDrawable
@@ -61,7 +61,7 @@ class HearingTestFragment : ScreenFragment() {
      * Always returns true. While a test runs, the user is asked first; otherwise the activity is
      * told straight away that the test was aborted.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         if (testing) {
             showAbortDialog()
         } else {
@@ -97,7 +97,7 @@ class HearingTestFragment : ScreenFragment() {
             setMessage(R.string.ad_message_abort_hearing_test)
             // The tone is stopped before reporting the abort, so nothing keeps playing afterwards.
             setPositiveButton(R.string.ad_button_ok) { _, _ ->
-                toneQueue.stop()
+                tonePlayer.stop()
                 fragmentListener.onTestAborted()
             }
             setNegativeButton(R.string.ad_button_cancel, CancelClickListener)
@@ -117,10 +117,10 @@ class HearingTestFragment : ScreenFragment() {
                 }.show() }})
 
                 // The test runs at full volume; any volume change aborts it
-                audioSettings.setVolume(audioSettings.maxVolume)
+                volumeController.setVolume(volumeController.maxVolume)
                 // Outside a running test a changed level is ignored; during one it resets progress
                 // before the dialog appears.
-                audioSettings.volumeLevel.observe(this, Observer { level -> if (level != audioSettings.maxVolume) { if (testing) { resetTest(); AlertDialog.Builder(requireActivity()).apply {
+                volumeController.volumeLevel.observe(this, Observer { level -> if (level != volumeController.maxVolume) { if (testing) { resetTest(); AlertDialog.Builder(requireActivity()).apply {
                     setTitle(R.string.ad_title_warning_bold)
                     setCancelable(false)
                     setMessage(R.string.ad_message_abort_hearing_test_volume)
@@ -165,7 +165,7 @@ class HearingTestFragment : ScreenFragment() {
      */
     fun resetTest() {
         testing = false
-        toneQueue.stop()
+        tonePlayer.stop()
         view!!.findViewById<ImageView>(R.id.iv_headphones).setImageDrawable(resources.getDrawable(R.drawable.svg_headphone, null))
         view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress = 0
         noiseRecorder.start()
@@ -204,7 +204,7 @@ class HearingTestFragment : ScreenFragment() {
         ascending = true
         reversalCount = 0
 
-        toneQueue.start(getFrequencyIndex(), if (view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress % 2 == 1)
+        tonePlayer.start(getFrequencyIndex(), if (view!!.findViewById<ProgressTestView>(R.id.progress_test_view).progress % 2 == 1)
             ToneGenerator.Ear.LEFT else ToneGenerator.Ear.RIGHT, -55.0)
 
         showDecibelLevel(-55.0)
@@ -228,7 +228,7 @@ class HearingTestFragment : ScreenFragment() {
     }
 
     /**
-     * Same rule as isReady: confirm only while a test is running.
+     * Same rule as handleBackPress: confirm only while a test is running.
      */
     override fun onCloseClick() {
         if (testing) {

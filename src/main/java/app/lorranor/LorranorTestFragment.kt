@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.permission.ui.ScreenFragment
 import com.evnovio.belraro.R
 import com.evnovio.belraro.gui.customView.LorranorTestView
-import app.permission.ui.ToolbarActivity as ExtActivityToolbar
+import app.permission.ui.ToolbarActivity
 import belraro.audio.ToneGenerator
 
 class LorranorTestFragment() : ScreenFragment(){
@@ -70,10 +70,10 @@ class LorranorTestFragment() : ScreenFragment(){
     }
 
     /**
-     * The host activity must be an ExtActivityToolbar, or the cast throws.
+     * The host activity must be a ToolbarActivity, or the cast throws.
      */
     override fun initScreen() {
-        val activity = activity as ExtActivityToolbar
+        val activity = activity as ToolbarActivity
         with(activity) {
             toolbar.visibility = View.VISIBLE
             configureToolbar(true, false, false)
@@ -360,7 +360,7 @@ class LorranorTestFragment() : ScreenFragment(){
      * Each back press moves one level up. Any fine-tuning or right-ear stage returns to L1, which
      * restarts the left ear. Returning false for COMPLETED leaves the press to the host.
      */
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         when (state) {
             LorranorRepository.Stage.IDLE -> activity?.finish()
             LorranorRepository.Stage.L1 -> mLorranorViewModel.setState(LorranorRepository.Stage.IDLE)
@@ -371,7 +371,7 @@ class LorranorTestFragment() : ScreenFragment(){
     }
 
     /**
-     * Uses the same stage mapping as isReady, but has no result to report.
+     * Uses the same stage mapping as handleBackPress, but has no result to report.
      */
     override fun onCloseClick() {
         when (state) {

@@ -70,7 +70,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      */
     public boolean openMainOnClose;
     /**
-     * View lookups by id, created on first use and cleared in onDestroyView and onStartReady.
+     * View lookups by id, created on first use and cleared in onDestroyView and onViewDestroyed.
      */
     public HashMap viewCache;
 
@@ -342,7 +342,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      * Clears cached views, as onDestroyView does.
      */
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -352,7 +352,7 @@ public final class SubscriptionFragment extends PermissionFragment {
      * Closes the screen and always returns true.
      */
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         closeScreen();
         return true;
     }

@@ -468,7 +468,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public void onStartReady() {
+    public void onViewDestroyed() {
         // Clears the cache so later lookups search the view again.
         if (this.viewCache != null) {
             this.viewCache.clear();
@@ -482,7 +482,7 @@ public final class SubscriptionFragment2 extends PermissionFragment {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean handleBackPress() {
         return true;
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.permission.callback.BooleanCondition;
+import app.permission.callback.BackPressHandler;
 
 import com.evnovio.belraro.R;
 import com.evnovio.belraro.gui.extended.ExtApplication;
@@ -42,14 +42,14 @@ public abstract class LocalizedActivity extends AppCompatActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored value is used as a language code; with none stored, the current resource
         // locale is kept.
-        final String location = prefs.getString("Shared Preference Language", null);
+        final String language = prefs.getString("Shared Preference Language", null);
 
         Locale locale;
-        if (location == null) {
+        if (language == null) {
             locale = context.getResources().getConfiguration().locale;
         }
         else {
-            locale = new Locale(location);
+            locale = new Locale(language);
         }
 
         final Configuration configuration = new Configuration();
@@ -64,15 +64,15 @@ public abstract class LocalizedActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context base) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(base);
-        final String location = prefs.getString("Shared Preference Language", null);
+        final String language = prefs.getString("Shared Preference Language", null);
 
 
         Locale locale;
-        if (location == null) {
+        if (language == null) {
             locale = base.getResources().getConfiguration().locale;
         }
         else {
-            locale = new Locale(location);
+            locale = new Locale(language);
         }
 
         // Changes the process-wide default, which also affects formatting outside this activity.
@@ -93,19 +93,19 @@ public abstract class LocalizedActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        boolean ready = false;
+        boolean handled = false;
 
         List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
-        // The first fragment whose isReady() returns true consumes the back press. If none does,
+        // The first fragment whose handleBackPress() returns true consumes the back press. If none does,
         // or there are no such fragments, the default runs.
         for (Fragment fragment : fragments) {
-            if (fragment instanceof BooleanCondition) {
-                ready = ((BooleanCondition) fragment).isReady();
-                if (ready) break;
+            if (fragment instanceof BackPressHandler) {
+                handled = ((BackPressHandler) fragment).handleBackPress();
+                if (handled) break;
             }
         }
 
-        if (!ready) {
+        if (!handled) {
             super.onBackPressed();
         }
     }

@@ -36,14 +36,14 @@ public final class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.
     public void onBindViewHolder(PurchaseViewHolder holder, int position) {
         ProductInfo item = items.get(position);
         ThreeLabelBinding binding = holder.binding;
-        // labelOne holds the price, labelTwo the description and labelThree the title. This
+        // priceText holds the price, descriptionText the description and titleText the title. This
         // follows the tv_cost, tv_description, tv_title order passed to ThreeLabelBinding in
         // onCreateViewHolder.
-        TextView tvCost = binding.labelOne;
+        TextView tvCost = binding.priceText;
         tvCost.setText(item.price);
-        TextView tvTitle = binding.labelThree;
+        TextView tvTitle = binding.titleText;
         tvTitle.setText(item.title);
-        TextView tvDescription = binding.labelTwo;
+        TextView tvDescription = binding.descriptionText;
         tvDescription.setText(item.description);
         // A new listener is set on every bind, so a recycled row always reports the item it now
         // shows.

@@ -44,11 +44,11 @@ public final class PromoRateFragment extends Fragment {
         }
         View view = (View) hashMap.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = root.findViewById(id);
             hashMap.put(id, view);
         }
         return view;

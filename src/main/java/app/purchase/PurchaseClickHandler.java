@@ -17,20 +17,20 @@ import kotlin.jvm.internal.Lambda;
 public final class PurchaseClickHandler
     extends Lambda<Unit>
     implements Function1<ProductInfo, Unit> {
-  public final PurchaseListFragment this$0;
+  public final PurchaseListFragment fragment;
 
   public PurchaseClickHandler(PurchaseListFragment purchaseListFragment) {
     super(1);
-    this.this$0 = purchaseListFragment;
+    this.fragment = purchaseListFragment;
   }
 
   @Override
   public Unit invoke(ProductInfo info) {
-    SubscriptionViewModel vm = this.this$0.getBillingViewModel();
-    FragmentActivity activity = this.this$0.requireActivity();
+    SubscriptionViewModel vm = this.fragment.getBillingViewModel();
+    FragmentActivity activity = this.fragment.requireActivity();
     // The progress shows only when purchase returns true, until the purchase result hides it.
     if (vm.purchase(activity, info.id)) {
-      this.this$0.getExtActivity().showProgress();
+      this.fragment.getExtActivity().showProgress();
     }
     return Unit.INSTANCE;
   }

@@ -328,11 +328,11 @@ public final class SubscriptionFragment extends PermissionFragment {
         }
         View view = (View) viewCache.get(i);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(i);
             viewCache.put(i, view);
         }
         return view;

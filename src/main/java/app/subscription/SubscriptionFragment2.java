@@ -244,11 +244,11 @@ public final class SubscriptionFragment2 extends PermissionFragment {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(i);
             this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
